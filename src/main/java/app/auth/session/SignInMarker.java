@@ -1,0 +1,7 @@
+package app.auth.session;
+
+/**
+ * Has no members and is final, so it carries no state.
+ */
+public final class SignInMarker {
+}

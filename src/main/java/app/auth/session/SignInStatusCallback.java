@@ -1,0 +1,45 @@
+package app.auth.session;
+
+import app.auth.session.internal.SignInStatusListener;
+
+import c.e.a.c.j.h.ep;
+
+import com.google.android.gms.common.api.Status;
+import com.google.firebase.auth.FirebaseAuth;
+
+/**
+ * Callback for completing sign-in that also reacts to error statuses.
+ */
+@c.e.a.c.g.h0.d0
+public final class SignInStatusCallback implements SignInStatusListener {
+    public final FirebaseAuth firebaseAuth;
+
+    public SignInStatusCallback(FirebaseAuth firebaseAuth) {
+        this.firebaseAuth = firebaseAuth;
+    }
+
+    @Override
+    public final void completeSignIn(ep response, User firebaseUser) {
+        c.e.a.c.g.b0.y.k(response);
+        c.e.a.c.g.b0.y.k(firebaseUser);
+        firebaseUser.updateToken(response);
+        // The token is updated first, and the user, response and both flags then go to the static
+        // R.
+        FirebaseAuth.R(this.firebaseAuth, firebaseUser, response, true, true);
+    }
+
+    @Override
+    public final void handleStatus(Status status) {
+        // Only these status codes are acted on.
+        switch (status.X1()) {
+            case 17011:
+            case 17021:
+            case 17005:
+            case 17091:
+                firebaseAuth.F();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.dashboard
+
+import android.annotation.SuppressLint
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.core.ViewIds
+import app.data.type.EventType
+import app.progress.ProgressViewHolder
+import c.c.a.t.r.d.e0
+import com.evsato.premo.R
+import com.evsato.premo.sdk.api.model.property.alerthistory.PropertyAlertHistoryModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Rows of security alert history, each showing the message, time and an icon chosen by alert type.
+ */
+class SecurityAlertAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
+
+    private val items = ArrayList<PropertyAlertHistoryModel>()
+
+    private var icon: Drawable? = null
+
+    /**
+     * Empties the list and redraws every row.
+     */
+    fun clearItems() {
+        items.clear()
+        notifyDataSetChanged()
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    override fun onBindViewHolder(holder: ProgressViewHolder, position: Int) {
+        val itemView = holder.itemView
+        val item = items[position]
+
+        itemView.findViewById<TextView>(ViewIds.tv_security_title).text = item.alertMessage
+        // createTime is in seconds and Date takes milliseconds, so 1,600,000,000 becomes
+        // 1,600,000,000,000. The pattern comes from a string resource and uses the device locale.
+        val date = SimpleDateFormat(itemView.context.getString(R.string.whole_date_format), Locale.getDefault()).format(Date(item.createTime * 1000))
+        itemView.findViewById<TextView>(ViewIds.tv_security_msg).text = date
+
+        // drawable resource ids, one per alert type
+        val alertType = item.alertType
+        // Any alert type not listed here falls through to the last drawable.
+        icon = when (alertType) {
+            EventType.DOOR_LOCK_UNLOCKED_SECURITY.value -> itemView.context.getDrawable(2131165388)
+            EventType.CONTACT_SENSOR_OPENED_SECURITY.value -> itemView.context.getDrawable(2131165373)
+            EventType.PIR_SENSOR_DETECTED_SECURITY.value -> itemView.context.getDrawable(2131165577)
+            else -> itemView.context.getDrawable(2131165643)
+        }
+
+        // The chosen drawable is loaded into iv_alert_icon on every bind. The fallback id from the
+        // else branch is passed twice more.
+        c.c.a.c_2.E(itemView.context).h(icon)
+                .b(c.c.a.x.i_2().W0(c.c.a.t.r.d.l(), e0(20)))
+                .z(2131165643)
+                .B0(2131165643)
+                .s1(itemView.findViewById<ImageView>(ViewIds.iv_alert_icon))
+    }
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ProgressViewHolder {
+        val itemView = LayoutInflater
+                .from(viewGroup.context)
+                .inflate(R.layout.security_alert_list_item, viewGroup, false)
+        return ProgressViewHolder(itemView)
+    }
+
+    /**
+     * Replaces the whole list rather than appending.
+     */
+    fun setItems(item: ArrayList<PropertyAlertHistoryModel>) {
+        items.clear()
+        items.addAll(item)
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+}

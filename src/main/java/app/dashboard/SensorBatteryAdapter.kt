@@ -1,0 +1,55 @@
+package app.dashboard
+
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.core.ViewIds
+import app.places.model.HubInfo
+import app.progress.ProgressViewHolder
+import com.evsato.premo.R
+
+/**
+ * Rows of sensor name, state text and icon, taken from HubInfo entries.
+ */
+class SensorBatteryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
+
+    private val items = ArrayList<HubInfo>()
+
+    fun getItem(i: Int): HubInfo {
+        return items[i]
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    override fun onBindViewHolder(holder: ProgressViewHolder, position: Int) {
+        val itemView = holder.itemView
+        val item = items[position]
+
+        itemView.findViewById<TextView>(ViewIds.sensor_title).text = items[position].name
+        itemView.findViewById<TextView>(ViewIds.sensor_state_msg).text = items[position].state
+        // img holds a drawable resource id, which is resolved through ContextCompat on each bind.
+        itemView.findViewById<ImageView>(ViewIds.sensor_icon).setImageDrawable(ContextCompat.getDrawable(itemView.context, items[position].img))
+    }
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ProgressViewHolder {
+        val itemView = LayoutInflater
+                .from(viewGroup.context)
+                .inflate(R.layout.list_item_sensor_battery, viewGroup, false)
+        return ProgressViewHolder(itemView)
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    /**
+     * Appends without clearing, so passing the same list twice shows every sensor twice.
+     */
+    fun setItems(items: ArrayList<HubInfo>) {
+        this.items.addAll(items)
+        notifyDataSetChanged()
+    }
+}

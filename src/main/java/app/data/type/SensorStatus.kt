@@ -1,0 +1,31 @@
+package app.data.type
+
+/**
+ * Values repeat across groups: every NOT_SUPPORT entry is 0, so a bare Int cannot identify one
+ * constant without its group.
+ */
+enum class SensorStatus(val value: Int) {
+    STATUS1_LOCK_NOT_SUPPORT( 0 ),
+    STATUS1_LOCK_UNLOCKED( 1 ),
+    STATUS1_LOCK_LOCKED( 2 ),
+
+    STATUS1_CONTACT_NOT_SUPPORT( 0 ),
+    STATUS1_CONTACT_CLOSED( 1 ),
+    STATUS1_CONTACT_OPENED( 2 ),
+
+    STATUS1_DETECTION_NOT_SUPPORT( 0 ),
+    STATUS1_DETECTION_CLOSED( 1 ),
+    STATUS1_DETECTION_OPENED( 2 ),
+
+    STATUS1_HUMIDITY_NOT_SUPPORT( 0 ),
+
+    STATUS2_TEMPERATURE_NOT_SUPPORT( 0 ),
+
+    STATUS1_FLAMMABLE_GAS_NOT_SUPPORT( 0 ),
+    STATUS1_FLAMMABLE_GAS_NOT_DETECTED( 1 ),
+    STATUS1_FLAMMABLE_GAS_DETECTED( 2 ),
+
+    STATUS2_TOXICITY_GAS_NOT_SUPPORT( 0 ),
+    STATUS2_TOXICITY_GAS_NOT_DETECTED( 1 ),
+    STATUS2_TOXICITY_GAS_DETECTED( 2 )
+}

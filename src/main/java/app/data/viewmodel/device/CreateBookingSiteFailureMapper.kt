@@ -1,0 +1,13 @@
+package app.data.viewmodel.device
+
+import app.data.type.ApiAction
+import com.evsato.premo.sdk.api.model.bases.ResponseFailedModel
+import io.reactivex.functions.Consumer
+
+internal object CreateBookingSiteFailureMapper: Consumer<ResponseFailedModel> {
+    override fun accept(failedModel: ResponseFailedModel) {
+        // Tagged before emitting, since all failure mappers share responseFailedResult.
+        failedModel.apiType = ApiAction.CREATE_PROPERTY_BOOKING_SITE
+        PropertyViewModel.responseFailedResult.onNext(failedModel)
+    }
+}

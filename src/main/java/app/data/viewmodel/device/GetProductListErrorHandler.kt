@@ -1,0 +1,15 @@
+package app.data.viewmodel.device
+
+import app.remote.api.ErrorMapper
+import com.evsato.premo.sdk.api.model.bases.ResponseFailedModel
+import io.reactivex.functions.Consumer
+
+internal object GetProductListErrorHandler : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+        // Converts the throwable to a ResponseFailedModel, then GetProductListFailureMapper tags
+        // it.
+        ErrorMapper.getLazyInstance()
+            .toResponseModel(throwable, ResponseFailedModel::class.java)
+            .subscribe(GetProductListFailureMapper)
+    }
+}

@@ -1,0 +1,11 @@
+package app.guest.property.event
+
+/**
+ * Kinds of event sent through EventFlagListener with an optional payload.
+ */
+enum class EventFlag {
+    LOCATION,
+    PROPERTY,
+    HOUSE,
+    FRAGMENT_TOUCH
+}

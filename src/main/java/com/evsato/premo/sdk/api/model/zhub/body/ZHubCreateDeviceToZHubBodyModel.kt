@@ -1,0 +1,15 @@
+package com.evsato.premo.sdk.api.model.zhub.body
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+
+class ZHubCreateDeviceToZHubBodyModel {
+    var userId: String = ""
+
+    var propId: String = ""
+
+    fun toJsonObject(): JsonObject {
+        return JsonParser.parseString(Gson().toJson(this)).asJsonObject
+    }
+}

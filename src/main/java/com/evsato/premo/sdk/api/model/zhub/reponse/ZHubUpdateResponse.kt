@@ -1,0 +1,7 @@
+package com.evsato.premo.sdk.api.model.zhub.reponse
+
+import com.evsato.premo.sdk.api.model.bases.BaseResponseModel
+import com.evsato.premo.sdk.api.model.zhub.ZHubModel
+
+class ZHubUpdateResponse : BaseResponseModel<ZHubModel>() {
+}

@@ -1,0 +1,72 @@
+package login.provider
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Toast
+import c.e.a.c.t.f_2
+import c.e.a.c.t.m_2
+import app.auth.session.i_2
+import com.google.android.gms.auth.api.Auth
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.firebase.auth.GoogleAuthProvider
+import login.config.LoginConfig
+import app.auth.provider.AuthHelper
+
+class GoogleSignInProvider(activity: Activity) : AuthHelper(activity) {
+
+    private lateinit var googleSignInClient: GoogleSignInClient
+    private var onGetToken: ((String) -> Unit)? = null
+
+    object GoogleCompleteListener : f_2<i_2> {
+        override fun a(task: m_2<i_2>) {
+            task.v()
+        }
+    }
+
+    /**
+     * Reacts only to "google". googleSignInClient is lateinit, so initManager must run first. The
+     * outcome arrives later in onActivityResult.
+     */
+    override fun getToken(signInType: String, onGetToken: ((String) -> Unit)?) {
+        if (signInType != "google") return
+        this.onGetToken = onGetToken
+        val signInIntent: Intent = googleSignInClient.signInIntent
+        activity.startActivityForResult(signInIntent, LoginConfig.GOOGLE_REQUEST_CODE)
+    }
+
+
+    /**
+     * Only GOOGLE_REQUEST_CODE with RESULT_OK is handled; a cancelled sign-in produces nothing.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == LoginConfig.GOOGLE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val task = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+            task?.let {
+                val account = it.a()
+                if (it.b()) {
+                    val googleToken = account?.idToken
+                    val googleCredential = GoogleAuthProvider.getCredential(googleToken, null)
+                    "googleToken : ${account?.idToken}"
+                    firebaseAuth.B(googleCredential)
+                        .e(GoogleCompleteListener)
+                        .h {
+                            Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
+                        }
+                }
+            }
+        }
+    }
+
+    /**
+     * Must run before getToken, which reads the client built here from defaultWebClientId.
+     */
+    override fun initManager(email: String, defaultWebClientId: String) {
+        val gso = GoogleSignInOptions.a_2(GoogleSignInOptions.a)
+            .e(defaultWebClientId)
+            .c()
+            .b()
+        googleSignInClient = GoogleSignIn.getClient(activity, gso)
+    }
+}

@@ -1,0 +1,11 @@
+package maps.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Binder callback with no arguments; each call can throw RemoteException.
+ */
+public interface OnCameraMoveListener extends IInterface {
+    void onCameraMove() throws RemoteException;
+}
