@@ -1,6 +1,6 @@
 package com.evsato.premo.sdk.api.model.weather
 
-import c.e.c.z.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 import java.util.ArrayList
 

@@ -16,8 +16,8 @@ class PropertyCreateBodyModel {
     var wifiPass = "" // WiFi パスワード
     var addrOther = "" // 住所その他
     // 物件ルール関係
-    var ruleAllowSmoking = AllowState.NOT_ALLOW.getValue() // 喫煙
-    var ruleAllowParty = AllowState.NOT_ALLOW.getValue() // 宴会可否
+    var ruleAllowSmoking = AllowState.NOT_ALLOW.value // 喫煙
+    var ruleAllowParty = AllowState.NOT_ALLOW.value // 宴会可否
     var ruleLimitArea = "" // 物件内エリア制限
     var ruleGarbage = "" // ゴミの出し方
     var ruleCheckOutArrange = "" // 退室時の心がけ

@@ -12,7 +12,7 @@ class PropertySecureModeBodyModel {
     /**
      * Defaults to the FlagState.NOT_SET value, so an untouched body still sends mode.
      */
-    var mode = FlagState.NOT_SET.getValue()
+    var mode = FlagState.NOT_SET.value
 
     /**
      * 本セットモデルを JSON 型に変換する.
