@@ -62,18 +62,18 @@ object PushApiService : FirebaseMessagingService() {
     /**
      * This is the single entry point for remote calls and returns before any request is made. It
      * takes no callback, so any result has to come through the target view model. The meaning of
-     * anyData1..5 depends on the pair. For example, requestApi(TargetType.PROPERTY,
-     * ApiAction.PROPERTY_UPDATE, "id", body) casts "id" to String and body to
+     * body and param2..5 depends on the pair. For example, requestApi(TargetType.PROPERTY,
+     * ApiAction.UPDATE_PROPERTY, "id", body) casts "id" to String and body to
      * PropertyUpdateBodyModel. Unused slots stay null.
      */
     fun requestApi(
         viewModelType: TargetType,
         apiType: ApiAction,
-        anyData1: Any? = null,
-        anyData2: Any? = null,
-        anyData3: Any? = null,
-        anyData4: Any? = null,
-        anyData5: Any? = null,
+        body: Any? = null,
+        param2: Any? = null,
+        param3: Any? = null,
+        param4: Any? = null,
+        param5: Any? = null,
     ) {
         // An empty pushToken means no FCM token is cached yet. Several calls made before the first
         // fetch completes each start their own fetch. Each one stores the token it gets and then
@@ -88,16 +88,16 @@ object PushApiService : FirebaseMessagingService() {
                     // The token is stored before apiCallFirstCheck runs, so getTokenAndApiCall
                     // reads the new value from the object field.
                     pushToken = completedTask.result.toString()
-                    apiCallFirstCheck(viewModelType, apiType, anyData1, anyData2, anyData3, anyData4, anyData5)
+                    apiCallFirstCheck(viewModelType, apiType, body, param2, param3, param4, param5)
                     Log.w(TAG, "FCM Push Token : $pushToken")
                 }
             }.addOnFailureListener {
-                apiCallFirstCheck(viewModelType, apiType, anyData1, anyData2, anyData3, anyData4, anyData5)
+                apiCallFirstCheck(viewModelType, apiType, body, param2, param3, param4, param5)
             }
         } else {
             // The cached token is reused without asking FCM again. A newer token reaches this
             // field only through onNewToken.
-            apiCallFirstCheck(viewModelType, apiType, anyData1, anyData2, anyData3, anyData4, anyData5)
+            apiCallFirstCheck(viewModelType, apiType, body, param2, param3, param4, param5)
         }
     }
 
@@ -116,18 +116,18 @@ object PushApiService : FirebaseMessagingService() {
         // viewModelType is.
         when (apiType) {
             // 0. accessToken이 필요 없는 case 리스트 load
-            ApiAction.USER_REGISTER_PUSH_TOKEN,
-            ApiAction.PROPERTY_SYNCHRONIZE_AIRBNB_LISTING,
-            ApiAction.PROPERTY_UPDATE_AIRBNB_RESERVATION,
-            ApiAction.USER_SEND_VERIFICATION_EMAIL,
-            ApiAction.USER_CHECK_USER_EMAIL,
-            ApiAction.USER_GET_WEATHER_INFO,
-            ApiAction.USER_DEBUG,
-            ApiAction.PAYMENT_REFUND,
+            ApiAction.CHECK_EXIST_USER_MAIN,
+            ApiAction.AIR_BNB_SYNCHRONIZE_LISTING,
+            ApiAction.AIR_BNB_UPDATE_RESERVATION,
+            ApiAction.SEND_VERIFICATION_EMAIL,
+            ApiAction.CHECK_EXIST_USER_EMAIL,
+            ApiAction.GET_WEATHER_INFO,
+            ApiAction.DEBUG_LOG,
+            ApiAction.POST_REFUND,
             -> {
                 // Both tokens are passed as empty strings here, so every action in this list
                 // reaches its handler with pushToken "" and no access token, even when a push
-                // token is already cached. This includes USER_REGISTER_PUSH_TOKEN, whose handler
+                // token is already cached. This includes CHECK_EXIST_USER_MAIN, whose handler
                 // receives "" rather than the stored push token.
                 apiCall("", "", viewModelType, apiType, anyData1, anyData2, anyData3, anyData4, anyData5)
             }
@@ -181,7 +181,7 @@ object PushApiService : FirebaseMessagingService() {
 
     /**
      * This routes on the (viewModelType, apiType) pair. A pair with no branch falls into an empty
-     * else and silently does nothing, for example a PROPERTY_* action sent with TargetType.USER.
+     * else and silently does nothing, for example a property action sent with TargetType.USER.
      * The anyData slots are cast with "as", so a missing argument or a wrong type throws at the
      * cast instead of reaching the handler. The pushToken parameter shadows the object field and
      * may be "" for no-token actions.
@@ -200,236 +200,236 @@ object PushApiService : FirebaseMessagingService() {
         when (viewModelType) {
             TargetType.USER -> {
                 when (apiType) {
-                    ApiAction.USER_CREATE -> UserViewModel.createUserWithToken(
+                    ApiAction.CREATE_USER -> UserViewModel.createUserWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as UserCreateBodyModel,
                     )
-                    ApiAction.USER_GET -> UserViewModel.getUserWithToken(pushToken, accessTokenGetIdToken)
-                    ApiAction.USER_UPDATE -> UserViewModel.updateUserWithToken(
+                    ApiAction.GET_USER -> UserViewModel.getUserWithToken(pushToken, accessTokenGetIdToken)
+                    ApiAction.UPDATE_USER -> UserViewModel.updateUserWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as UserUpdateBodyModel,
                     )
-                    ApiAction.USER_DELETE -> UserViewModel.deleteUserWithToken(
+                    ApiAction.DELETE_USER -> UserViewModel.deleteUserWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
                     // This action is in the no-token list, and no token is forwarded to the
                     // handler.
-                    ApiAction.USER_SEND_VERIFICATION_EMAIL -> UserViewModel.sendVerificationEmailRemote(
+                    ApiAction.SEND_VERIFICATION_EMAIL -> UserViewModel.sendVerificationEmailRemote(
                         anyData1 as UserCreateSendVerificationEmailBodyModel,
                     )
-                    ApiAction.USER_CHECK_USER_EMAIL -> UserViewModel.checkExistUserEmailRemote(anyData1 as String)
+                    ApiAction.CHECK_EXIST_USER_EMAIL -> UserViewModel.checkExistUserEmailRemote(anyData1 as String)
                     // Only the access token is forwarded. The push token is not used for this
                     // action.
-                    ApiAction.USER_GET_SUBSCRIPTION -> UserViewModel.getUserSubscriptionWithToken(
+                    ApiAction.GET_USER_SUBSCRIPTION -> UserViewModel.getUserSubscriptionWithToken(
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.USER_REGISTER_PUSH_TOKEN -> UserViewModel.registerPushToken(
+                    ApiAction.CHECK_EXIST_USER_MAIN -> UserViewModel.registerPushToken(
                         pushToken,
                         accessTokenGetIdToken,
                     )
                     //Guest 관련
-                    ApiAction.USER_CREATE_GUEST -> UserViewModel.createGuestWithToken(
+                    ApiAction.CREATE_GUEST -> UserViewModel.createGuestWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as UserGuestBodyModel,
                     )
-                    ApiAction.USER_GET_GUEST_RESERVATION -> UserViewModel.getGuestReservationWithToken(
+                    ApiAction.GET_GUEST_RESERVATION -> UserViewModel.getGuestReservationWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.USER_GET_GUEST_DASHBOARD -> UserViewModel.getGuestDashboardWithToken(
+                    ApiAction.GET_GUEST_DASHBOARD -> UserViewModel.getGuestDashboardWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as String,
                     )
-                    ApiAction.USER_UPDATE_GUEST_SECURE_MODE -> UserViewModel.updateGuestSecureModeWithToken(
+                    ApiAction.GUEST_SECURE_MODE -> UserViewModel.updateGuestSecureModeWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as UserGuestSecureModeBodyModel,
                     )
                     // This action needs three String slots and no tokens.
-                    ApiAction.USER_GET_WEATHER_INFO -> UserViewModel.getWeatherInfoWithToken(
+                    ApiAction.GET_WEATHER_INFO -> UserViewModel.getWeatherInfoWithToken(
                         anyData1 as String,
                         anyData2 as String,
                         anyData3 as String,
                     )
-                    ApiAction.USER_LOGOUT -> UserViewModel.logoutWithToken(
+                    ApiAction.LOGOUT -> UserViewModel.logoutWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.USER_DELETE_GUEST_ALERT_HISTORY -> UserViewModel.deleteGuestAlertHistoryWithToken(
+                    ApiAction.GUEST_DELETE_ALERT_HISTORY -> UserViewModel.deleteGuestAlertHistoryWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as UserGuestDeleteAlertHistoryBodyModel,
                     )
                     // This action is in the no-token list, and only the body is forwarded.
-                    ApiAction.USER_DEBUG -> UserViewModel.postDebugLog(anyData1 as DebugBodyModel)
+                    ApiAction.DEBUG_LOG -> UserViewModel.postDebugLog(anyData1 as DebugBodyModel)
                     else -> {}
                 }
             }
             TargetType.PROPERTY -> {
                 when (apiType) {
-                    ApiAction.PROPERTY_CREATE -> PropertyViewModel.createPropertyRemote(
+                    ApiAction.CREATE_PROPERTY -> PropertyViewModel.createPropertyRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as PropertyCreateBodyModel,
                     )
-                    ApiAction.PROPERTY_GET_USER -> PropertyViewModel.fetchPropertyUserRemote(
+                    ApiAction.GET_PROPERTY_USER -> PropertyViewModel.fetchPropertyUserRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.PROPERTY_GET_PROPERTY -> PropertyViewModel.fetchPropertyPropRemote(
+                    ApiAction.GET_PROPERTY_PROP -> PropertyViewModel.fetchPropertyPropRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.PROPERTY_UPDATE -> PropertyViewModel.updateProperty(
+                    ApiAction.UPDATE_PROPERTY -> PropertyViewModel.updateProperty(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertyUpdateBodyModel,
                     )
-                    ApiAction.PROPERTY_DELETE -> PropertyViewModel.deletePropertyRemote(
+                    ApiAction.DELETE_PROPERTY -> PropertyViewModel.deletePropertyRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.PROPERTY_SECURE_MODE -> PropertyViewModel.secureModePropertyRemote(
+                    ApiAction.SECURE_MODE_PROPERTY -> PropertyViewModel.secureModePropertyRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertySecureModeBodyModel,
                     )
-                    ApiAction.PROPERTY_CREATE_INFO -> PropertyViewModel.createPropertyInfoRemote(
+                    ApiAction.CREATE_PROPERTY_INFO -> PropertyViewModel.createPropertyInfoRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertyCreateInfoBodyModel,
                     )
-                    ApiAction.PROPERTY_GET_INFO -> PropertyViewModel.fetchPropertyInfoRemote(
+                    ApiAction.GET_PROPERTY_INTO -> PropertyViewModel.fetchPropertyInfoRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as String,
                     )
-                    ApiAction.PROPERTY_UPDATE_INFO -> PropertyViewModel.updatePropertyInfoRemote(
+                    ApiAction.UPDATE_PROPERTY_INFO -> PropertyViewModel.updatePropertyInfoRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertyUpdateInfoBodyModel,
                     )
-                    ApiAction.PROPERTY_DELETE_INFO -> PropertyViewModel.deletePropertyInfoRemote(
+                    ApiAction.DELETE_PROPERTY_INFO -> PropertyViewModel.deletePropertyInfoRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertyDeleteInfoBodyModel,
                     )
-                    ApiAction.PROPERTY_CREATE_BOOKING_SITE -> PropertyViewModel.createBookingSiteRemote(
+                    ApiAction.CREATE_PROPERTY_BOOKING_SITE -> PropertyViewModel.createBookingSiteRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertyCreateBookingSiteBodyModel,
                     )
-                    ApiAction.PROPERTY_GET_BOOKING_SITE -> PropertyViewModel.fetchPropertyBookingSiteRemote(
+                    ApiAction.GET_PROPERTY_BOOKING_SITE -> PropertyViewModel.fetchPropertyBookingSiteRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as String,
                     )
-                    ApiAction.PROPERTY_UPDATE_BOOKING_SITE -> PropertyViewModel.updateBookingSiteRemote(
+                    ApiAction.UPDATE_PROPERTY_BOOKING_SITE -> PropertyViewModel.updateBookingSiteRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertyUpdateBookingSiteBodyModel,
                     )
-                    ApiAction.PROPERTY_DELETE_BOOKING_SITE -> PropertyViewModel.deleteBookingSiteRemote(
+                    ApiAction.DELETE_PROPERTY_BOOKING_SITE -> PropertyViewModel.deleteBookingSiteRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertyDeleteBookingSiteBodyModel,
                     )
-                    ApiAction.PROPERTY_GET_AIRBNB_TOKEN -> PropertyViewModel.requestAirbnbToken(
+                    ApiAction.AIR_BNB_GET_LIST -> PropertyViewModel.requestAirbnbToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
                     // This action is in the no-token list, so both token arguments arrive as empty
                     // strings.
-                    ApiAction.PROPERTY_SYNCHRONIZE_AIRBNB_LISTING -> PropertyViewModel.synchronizeAirbnbListingRemote(
+                    ApiAction.AIR_BNB_SYNCHRONIZE_LISTING -> PropertyViewModel.synchronizeAirbnbListingRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as AirbnbSynchronizeListingBodyModel,
                     )
                     // This action is in the no-token list, so both token arguments arrive as empty
                     // strings.
-                    ApiAction.PROPERTY_UPDATE_AIRBNB_RESERVATION -> PropertyViewModel.updateAirbnbReservationRemote(
+                    ApiAction.AIR_BNB_UPDATE_RESERVATION -> PropertyViewModel.updateAirbnbReservationRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as PropertyUpdateReservationBodyModel,
                     )
-                    ApiAction.PROPERTY_FETCH_AIRBNB_SYNC -> PropertyViewModel.requestAirbnbSync(
+                    ApiAction.AIR_BNB_GET_RESERVATION -> PropertyViewModel.requestAirbnbSync(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.PROPERTY_FETCH_CLEANING_TYPE -> PropertyViewModel.fetchCleaningTypes(
+                    ApiAction.GET_ALERT_HISTORY -> PropertyViewModel.fetchCleaningTypes(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.PROPERTY_DELETE_ALERT_HISTORY -> PropertyViewModel.deleteAlertHistoryRemote(
+                    ApiAction.DELETE_ALERT_HISTORY -> PropertyViewModel.deleteAlertHistoryRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as DeleteAlertHistoryBody,
                     )
-                    ApiAction.PROPERTY_FETCH_PROPERTY_DASHBOARD_REMOTE -> PropertyViewModel.fetchPropertyDashboardRemote(
+                    ApiAction.GET_PROPERTY_DASHBOARD -> PropertyViewModel.fetchPropertyDashboardRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.PROPERTY_POST_CHECK_OUT -> PropertyViewModel.postCheckOutRemote(
+                    ApiAction.POST_CHECK_OUT -> PropertyViewModel.postCheckOutRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.PROPERTY_SET_LOCAL_INFO_REMOTE -> PropertyViewModel.setLocalInfoRemote(
+                    ApiAction.SET_LOCAL_INFO -> PropertyViewModel.setLocalInfoRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertySetLocalInfoBodyModel,
                     )
-                    ApiAction.PROPERTY_FETCH_LOCAL_INFO_REMOTE -> PropertyViewModel.fetchLocalInfoRemote(
+                    ApiAction.GET_LOCAL_INFO -> PropertyViewModel.fetchLocalInfoRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.PROPERTY_UPDATE_PROPERTY_INFO_SYNC -> PropertyViewModel.updatePropertyInfoSync(
+                    ApiAction.UPDATE_LOCAL_INFO -> PropertyViewModel.updatePropertyInfoSync(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertyUpdateInfoBodyModel,
                     )
-                    ApiAction.PROPERTY_FETCH_PROPERTY_BY_ID -> PropertyViewModel.fetchPropertyById(
+                    ApiAction.DELETE_LOCAL_INFO -> PropertyViewModel.fetchPropertyById(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
                     // All five slots are required Strings. A null in any of them throws at its
                     // cast.
-                    ApiAction.PROPERTY_FETCH_CLEANING_SERVICE_HISTORY_REMOTE -> PropertyViewModel.fetchCleaningServiceHistoryRemote(
+                    ApiAction.GET_CLEANING_SERVICE_HISTORY -> PropertyViewModel.fetchCleaningServiceHistoryRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
@@ -438,7 +438,7 @@ object PushApiService : FirebaseMessagingService() {
                         anyData4 as String,
                         anyData5 as String,
                     )
-                    ApiAction.PROPERTY_REQUEST_CLEANING_SERVICE_REMOTE -> PropertyViewModel.requestCleaningServiceRemote(
+                    ApiAction.REQUEST_CLEANING_SERVICE -> PropertyViewModel.requestCleaningServiceRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
@@ -446,48 +446,48 @@ object PushApiService : FirebaseMessagingService() {
                         anyData3 as String,
                         anyData4 as String,
                     )
-                    ApiAction.PROPERTY_CANCEL_CLEANING_SERVICE_REMOTE -> PropertyViewModel.cancelCleaningServiceRemote(
+                    ApiAction.CANCEL_CLEANING_SERVICE -> PropertyViewModel.cancelCleaningServiceRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as PropertyCleaningCancelBodyModel,
                     )
-                    ApiAction.PROPERTY_SEND_MESSAGE_TO_GUEST_AIRBNB_REMOTE -> PropertyViewModel.sendMessageGuestAirbnbRemote(
+                    ApiAction.SEND_MESSAGE_GUEST_AIRBNB -> PropertyViewModel.sendMessageGuestAirbnbRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as String,
                         anyData3 as PropertySendMessageGuestAirbnbBodyModel,
                     )
-                    ApiAction.PROPERTY_FETCH_PRODUCT_REMOTE -> PropertyViewModel.fetchProductListRemote(
+                    ApiAction.GET_PRODUCT_LIST -> PropertyViewModel.fetchProductListRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.PROPERTY_VERIFY_AIRBNB_ACCOUNT_REMOTE -> PropertyViewModel.verifyAirbnbAccountRemote(
+                    ApiAction.VERIFY_AIRBNB_ACCOUNT -> PropertyViewModel.verifyAirbnbAccountRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
                     // This payment action is routed only under TargetType.PROPERTY, and it reads
                     // no anyData slot.
-                    ApiAction.PAYMENT_FETCH_USER_ORDERS_REMOTE -> PropertyViewModel.fetchUserOrdersRemote(
+                    ApiAction.GET_ONE_CLICK_PAYMENT -> PropertyViewModel.fetchUserOrdersRemote(
                         pushToken,
                         accessTokenGetIdToken,
                     )
-                    ApiAction.PROPERTY_PAY_ONE_CLICK_REMOTE -> PropertyViewModel.payOneClickRemote(
+                    ApiAction.ONE_CLICK_PAYMENT -> PropertyViewModel.payOneClickRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as OneClickPaymentBodyModel,
                     )
-                    ApiAction.PROPERTY_REQUEST_PAYMENT_LINK_REMOTE -> PropertyViewModel.requestPaymentLinkRemote(
+                    ApiAction.GET_PAYMENT_LINK -> PropertyViewModel.requestPaymentLinkRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as String,
                         anyData3 as String,
                     )
-                    ApiAction.PROPERTY_FETCH_SENSOR_HISTORY_REMOTE -> PropertyViewModel.fetchSensorHistoryRemote(
+                    ApiAction.GET_SENSOR_HISTORY -> PropertyViewModel.fetchSensorHistoryRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
@@ -495,7 +495,7 @@ object PushApiService : FirebaseMessagingService() {
                         anyData3 as String,
                         anyData4 as String,
                     )
-                    ApiAction.PROPERTY_FETCH_RESERVATION_REMOTE -> PropertyViewModel.fetchReservationRemote(
+                    ApiAction.ADJUST_CHECK_IN_AND_OUT_TIME -> PropertyViewModel.fetchReservationRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
@@ -503,7 +503,7 @@ object PushApiService : FirebaseMessagingService() {
                     )
                     // This is the only branch that accepts nulls, in anyData2 and anyData3. The
                     // other slots must be non-null Strings.
-                    ApiAction.PROPERTY_FETCH_ORDER_HISTORY_REMOTE -> PropertyViewModel.fetchOrderHistoryRemote(
+                    ApiAction.GET_ORDER_HISTORY -> PropertyViewModel.fetchOrderHistoryRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
@@ -512,9 +512,9 @@ object PushApiService : FirebaseMessagingService() {
                         anyData4 as String,
                         anyData5 as String,
                     )
-                    // PAYMENT_REFUND is in the no-token list, so both token arguments arrive as
+                    // POST_REFUND is in the no-token list, so both token arguments arrive as
                     // "". It also has to be requested with TargetType.PROPERTY.
-                    ApiAction.PAYMENT_REFUND -> PropertyViewModel.postRefundRemote(
+                    ApiAction.POST_REFUND -> PropertyViewModel.postRefundRemote(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as PostRefundBodyModel,
@@ -525,34 +525,34 @@ object PushApiService : FirebaseMessagingService() {
             }
             TargetType.ZHUB -> {
                 when (apiType) {
-                    ApiAction.ZHUB_CREATE -> ZHubViewModel.createZHubWithToken(
+                    ApiAction.CREATE_Z_HUB -> ZHubViewModel.createZHubWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as ZHubCreateBodyModel,
                     )
-                    ApiAction.ZHUB_GET -> ZHubViewModel.fetchZHubWithToken(
+                    ApiAction.GET_Z_HUB -> ZHubViewModel.fetchZHubWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.ZHUB_UPDATE -> ZHubViewModel.updateZHubWithToken(
+                    ApiAction.UPDATE_Z_HUB -> ZHubViewModel.updateZHubWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as ZhubUpdateBodyModel,
                     )
-                    ApiAction.ZHUB_DELETE -> ZHubViewModel.deleteZHubWithToken(
+                    ApiAction.DELETE_Z_HUB -> ZHubViewModel.deleteZHubWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                     )
-                    ApiAction.ZHUB_CREATE_DEVICE_TO_ZHUB -> ZHubViewModel.createDevicesToZHubWithToken(
+                    ApiAction.CREATE_DEVICES_TO_Z_HUB -> ZHubViewModel.createDevicesToZHubWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as ZHubCreateDeviceToZHubBodyModel,
                     )
-                    ApiAction.ZHUB_DELETE_DEVICES_FROM_ZHUB -> ZHubViewModel.deleteDevicesFromZHubWithToken(
+                    ApiAction.DELETE_DEVICES_TO_Z_HUB -> ZHubViewModel.deleteDevicesFromZHubWithToken(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
@@ -566,19 +566,19 @@ object PushApiService : FirebaseMessagingService() {
                     // Device actions go to DeviceRepository rather than a view model. They follow
                     // the same slot convention: anyData1 is the body or id, and anyData2 is the
                     // body that goes with an id.
-                    ApiAction.DEVICE_CREATE -> DeviceRepository
+                    ApiAction.CREATE_DEVICE -> DeviceRepository
                         .createDeviceAsync(pushToken, accessTokenGetIdToken, anyData1 as DeviceCreateBodyModel)
-                    ApiAction.DEVICE_GET -> DeviceRepository
+                    ApiAction.GET_DEVICE -> DeviceRepository
                         .getDeviceAsync(pushToken, accessTokenGetIdToken, anyData1 as String)
-                    ApiAction.DEVICE_UPDATE -> DeviceRepository.updateDeviceAsync(
+                    ApiAction.UPDATE_DEVICE -> DeviceRepository.updateDeviceAsync(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
                         anyData2 as DeviceUpdateBodyModel,
                     )
-                    ApiAction.DEVICE_FORGET -> DeviceRepository
+                    ApiAction.FORGOT_DEVICE_FROM_ZHUB -> DeviceRepository
                         .forgetDeviceAsync(pushToken, accessTokenGetIdToken, anyData1 as String)
-                    ApiAction.DEVICE_CONTROL -> DeviceRepository.controlDeviceAsync(
+                    ApiAction.CONTROL_DEVICE -> DeviceRepository.controlDeviceAsync(
                         pushToken,
                         accessTokenGetIdToken,
                         anyData1 as String,
@@ -593,7 +593,7 @@ object PushApiService : FirebaseMessagingService() {
 
     /**
      * This replaces the cached token used by later requests. It sends nothing to the server, so
-     * registration only happens if a caller later requests USER_REGISTER_PUSH_TOKEN.
+     * registration only happens if a caller later requests CHECK_EXIST_USER_MAIN.
      */
     override fun onNewToken(token: String) {
         super.onNewToken(token)

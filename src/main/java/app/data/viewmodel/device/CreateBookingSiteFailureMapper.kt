@@ -8,6 +8,6 @@ internal object CreateBookingSiteFailureMapper: Consumer<ResponseFailedModel> {
     override fun accept(failedModel: ResponseFailedModel) {
         // Tagged before emitting, since all failure mappers share responseFailedResult.
         failedModel.apiType = ApiAction.CREATE_PROPERTY_BOOKING_SITE
-        PropertyViewModel.responseFailedResult.onNext(failedModel)
+        PropertyViewModel.responseFailedResult.postValue(failedModel)
     }
 }

@@ -8,6 +8,6 @@ internal object CreateBookingSiteResponseSubscriber : Consumer<PropertyCreateBoo
         // A null response is dropped silently; nothing reaches createBookingSiteResult or
         // responseFailedResult.
         val responseResult = response ?: return
-        PropertyViewModel.createBookingSiteResult.onNext(responseResult)
+        PropertyViewModel.createBookingSiteResult.postValue(responseResult)
     }
 }

@@ -40,8 +40,8 @@ object DeviceRepository : ViewModel() {
 
     //======================================= Push Requests ====================================//
     fun createDevice(deviceCreateBodyModel: DeviceCreateBodyModel) {
-        // The push variants only hand the action to PushApiService. Their results do not reach the
-        // LiveData fields here.
+        // The push variants hand the action to PushApiService, which calls the matching direct
+        // variant below with the tokens; the results then reach the LiveData fields here.
         val pushApiService = PushApiService
         pushApiService.requestApi(
             TargetType.DEVICE,

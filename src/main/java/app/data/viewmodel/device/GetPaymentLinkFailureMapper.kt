@@ -8,6 +8,6 @@ internal object GetPaymentLinkFailureMapper: Consumer<ResponseFailedModel> {
     override fun accept(failedModel: ResponseFailedModel) {
         // Tagged before emitting, since all failure mappers share responseFailedResult.
         failedModel.apiType = ApiAction.GET_PAYMENT_LINK
-        PropertyViewModel.responseFailedResult.onNext(failedModel)
+        PropertyViewModel.responseFailedResult.postValue(failedModel)
     }
 }

@@ -8,6 +8,6 @@ internal object GetProductListFailureMapper: Consumer<ResponseFailedModel> {
     override fun accept(failedModel: ResponseFailedModel) {
         // Tagged before emitting, since all failure mappers share responseFailedResult.
         failedModel.apiType = ApiAction.GET_PRODUCT_LIST
-        PropertyViewModel.responseFailedResult.onNext(failedModel)
+        PropertyViewModel.responseFailedResult.postValue(failedModel)
     }
 }

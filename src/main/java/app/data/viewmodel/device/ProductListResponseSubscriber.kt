@@ -9,6 +9,6 @@ internal object ProductListResponseSubscriber : Consumer<ProductListResponse> {
         // Non-success codes are dropped without emitting anything, not even on
         // responseFailedResult.
         if (response.result.code != ResultCode.SUCCESS.value) return
-        PropertyViewModel.productListResult.onNext(response)
+        PropertyViewModel.productListResult.postValue(response)
     }
 }

@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object PropertyResultSubscriber : Consumer<PropertyResultModel?> {
     override fun accept(result: PropertyResultModel?) {
-        PropertyViewModel.paymentLinkResult.onNext(result)
+        PropertyViewModel.paymentLinkResult.postValue(result)
     }
 }

@@ -8,6 +8,6 @@ internal object SendGuestMessageFailureMapper: Consumer<ResponseFailedModel> {
     override fun accept(failedModel: ResponseFailedModel) {
         // Tagged before emitting, since all failure mappers share responseFailedResult.
         failedModel.apiType = ApiAction.SEND_MESSAGE_GUEST_AIRBNB
-        PropertyViewModel.responseFailedResult.onNext(failedModel)
+        PropertyViewModel.responseFailedResult.postValue(failedModel)
     }
 }

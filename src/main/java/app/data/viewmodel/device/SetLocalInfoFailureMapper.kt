@@ -8,6 +8,6 @@ internal object SetLocalInfoFailureMapper: Consumer<ResponseFailedModel> {
     override fun accept(failedModel: ResponseFailedModel) {
         // Tagged before emitting, since all failure mappers share responseFailedResult.
         failedModel.apiType = ApiAction.SET_LOCAL_INFO
-        PropertyViewModel.responseFailedResult.onNext(failedModel)
+        PropertyViewModel.responseFailedResult.postValue(failedModel)
     }
 }

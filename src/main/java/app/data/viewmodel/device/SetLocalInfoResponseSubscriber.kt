@@ -22,6 +22,6 @@ internal class SetLocalInfoResponseSubscriber(private val propertyId: String) : 
         }
 
         // Emitted for every non-null response, success or not, after any cache write.
-        PropertyViewModel.setLocalInfoResult.onNext(responseResult)
+        PropertyViewModel.setLocalInfoResult.postValue(responseResult)
     }
 }

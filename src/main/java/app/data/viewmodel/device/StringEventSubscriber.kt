@@ -7,6 +7,6 @@ import io.reactivex.functions.Consumer
  */
 internal object StringEventSubscriber: Consumer<String?> {
     override fun accept(result: String?) {
-        PropertyViewModel.stringResult.onNext(result)
+        PropertyViewModel.stringResult.postValue(result)
     }
 }

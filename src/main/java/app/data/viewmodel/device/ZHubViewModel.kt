@@ -78,7 +78,7 @@ object ZHubViewModel : ViewModel() {
     fun createZHub(zHubCreateBodyModel: ZHubCreateBodyModel) {
         // This only hands the body to PushApiService under this target and action. This method
         // itself never touches CacheStore or the LiveData above.
-        PushApiService.request(TargetType.ZHUB, ApiAction.CREATE_Z_HUB, zHubCreateBodyModel)
+        PushApiService.requestApi(TargetType.ZHUB, ApiAction.CREATE_Z_HUB, zHubCreateBodyModel)
     }
 
     /**
@@ -88,7 +88,7 @@ object ZHubViewModel : ViewModel() {
      */
     fun fetchZHub(propId: String) {
         // Same hand-off as createZHub, with the property id as the sole argument.
-        PushApiService.request(TargetType.ZHUB, ApiAction.GET_Z_HUB, propId)
+        PushApiService.requestApi(TargetType.ZHUB, ApiAction.GET_Z_HUB, propId)
     }
 
     /**
@@ -99,7 +99,7 @@ object ZHubViewModel : ViewModel() {
      */
     fun updateZHub(id: String, zHubUpdateBodyModel: ZhubUpdateBodyModel) {
         // The hub id goes before the body, matching the order used by updateZHubWithToken.
-        PushApiService.request(TargetType.ZHUB, ApiAction.UPDATE_Z_HUB, id, zHubUpdateBodyModel)
+        PushApiService.requestApi(TargetType.ZHUB, ApiAction.UPDATE_Z_HUB, id, zHubUpdateBodyModel)
     }
 
     /**
@@ -108,7 +108,7 @@ object ZHubViewModel : ViewModel() {
      * @param id: Z Hub id
      */
     fun deleteZHub(id: String) {
-        PushApiService.request(TargetType.ZHUB, ApiAction.DELETE_Z_HUB, id)
+        PushApiService.requestApi(TargetType.ZHUB, ApiAction.DELETE_Z_HUB, id)
     }
 
     /**
@@ -122,7 +122,7 @@ object ZHubViewModel : ViewModel() {
             zHubCreateDeviceToZHubBodyModel: ZHubCreateDeviceToZHubBodyModel) {
         // The hub id goes before the body, matching the order used by
         // createDevicesToZHubWithToken.
-        PushApiService.request(TargetType.ZHUB, ApiAction.CREATE_DEVICES_TO_Z_HUB, id, zHubCreateDeviceToZHubBodyModel)
+        PushApiService.requestApi(TargetType.ZHUB, ApiAction.CREATE_DEVICES_TO_Z_HUB, id, zHubCreateDeviceToZHubBodyModel)
     }
 
     /**
@@ -131,7 +131,7 @@ object ZHubViewModel : ViewModel() {
      * @param id: Device id
      */
     fun deleteDevicesFromZHub(id: String) {
-        PushApiService.request(TargetType.ZHUB, ApiAction.DELETE_DEVICES_TO_Z_HUB, id)
+        PushApiService.requestApi(TargetType.ZHUB, ApiAction.DELETE_DEVICES_TO_Z_HUB, id)
     }
     //endregion
 
