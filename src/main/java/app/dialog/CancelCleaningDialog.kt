@@ -54,7 +54,7 @@ class CancelCleaningDialog(clickListener: CancelListener): BaseDialogFragment() 
 
     private fun sendCancelRequest(mPropertyId: String, mPropertyCleaningCancelBodyModel: PropertyCleaningCancelBodyModel) {
         isRequestingCancel = true
-        viewModel.cancelCleaning(mPropertyId, mPropertyCleaningCancelBodyModel)
+        viewModel.cancelCleaningService(mPropertyId, mPropertyCleaningCancelBodyModel)
     }
 
     // Drops the live data observers owned by this fragment

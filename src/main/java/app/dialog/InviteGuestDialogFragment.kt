@@ -130,7 +130,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
     }
 
     private fun observeResults() {
-        viewModel.paymentLinkResultLiveData.observe(requireActivity(), Observer<PropertyResultModel> {
+        viewModel.userResult.observe(requireActivity(), Observer<PropertyResultModel> {
             if (it != null) {
                 "propertySendMessageGuestAirbnbLiveData::$isRequestPending ${it.result.code} ${it.result.msg}"
                 if (it.result.code == ResultCode.SUCCESS.value) {
@@ -151,7 +151,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             hideProgress()
         })
 
-        viewModel.orderResultLiveData.observe(requireActivity(), Observer<PropertyResultModel> {
+        viewModel.packageResult.observe(requireActivity(), Observer<PropertyResultModel> {
             if (it != null) {
                 "propertyAdjustCheckInAndOutTimeLiveData::$isRequestPending ${it.result.code} ${it.result.msg}"
                 if (it.result.code == ResultCode.SUCCESS.value) {
@@ -169,7 +169,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             hideProgress()
         })
 
-        viewModel.responseFailedLiveData.observe(requireActivity(), Observer<ResponseFailedModel> {
+        viewModel.responseFailedResult.observe(requireActivity(), Observer<ResponseFailedModel> {
             hideProgress()
             // Failures are acted on only while a request from this dialog is pending. apiType
             // picks which activity callback reports the failure.

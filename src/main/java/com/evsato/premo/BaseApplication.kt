@@ -7,11 +7,11 @@ import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel
 import app.data.viewmodel.device.UserViewModel
 import app.data.viewmodel.device.ZHubViewModel
-import b.y.c_2
-import c.e.a.c.g.j_2
-import c.e.a.c.g.k_2
-import c.e.a.c.q.a_2
-import c.e.b.v.d_2
+import androidx.multidex.MultiDexApplication as c_2
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException as j_2
+import com.google.android.gms.common.GooglePlayServicesRepairableException as k_2
+import com.google.android.gms.security.ProviderInstaller
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.security.KeyManagementException
 import java.security.NoSuchAlgorithmException
 import javax.net.ssl.SSLContext
@@ -29,7 +29,7 @@ class BaseApplication : c_2() {
     override fun onCreate() {
         super.onCreate()
         try {
-            a_2.a(applicationContext)
+            ProviderInstaller.installIfNeeded(applicationContext)
             // getInstance throws NoSuchAlgorithmException if TLSv1.2 is unavailable. Passing null
             // to init uses the default key managers, trust managers and random source. The engine
             // is discarded, and any failure is only printed, so startup continues.
@@ -46,10 +46,10 @@ class BaseApplication : c_2() {
             e.printStackTrace()
         }
 
-        d_2.d().j(true)
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         // Uses the application context, so no activity is kept alive by the client.
-        PremoApiController.premoClient.setContext(applicationContext)
+        PremoApiController.getInstance().setContext(applicationContext)
 
         // startKoin runs once per process, and a second call throws. Each factory hands back the
         // same referenced object, so every lookup gets the same instance.

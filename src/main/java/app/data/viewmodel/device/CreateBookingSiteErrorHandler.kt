@@ -8,7 +8,7 @@ internal object CreateBookingSiteErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Converts the throwable to a ResponseFailedModel, then CreateBookingSiteFailureMapper
         // tags and emits it.
-        ErrorMapper.getLazyInstance()
+        ErrorMapper.getInstance()
             .toResponseModel(throwable, ResponseFailedModel::class.java)
             .subscribe(CreateBookingSiteFailureMapper)
     }

@@ -170,7 +170,7 @@ object DeviceRepository : ViewModel() {
         override fun accept(e: Throwable) {
             // ErrorMapper turns any Throwable into a ResponseFailedModel. The nested consumer then
             // tags it and posts it.
-            ErrorMapper.getLazyInstance().toResponseModel(e, ResponseFailedModel::class.java)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java)
                 .subscribe(CreateFailureConsumer)
         }
 
@@ -197,7 +197,7 @@ object DeviceRepository : ViewModel() {
 
     object GetErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            ErrorMapper.getLazyInstance().toResponseModel(e, ResponseFailedModel::class.java)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java)
                 .subscribe(GetFailureConsumer)
         }
 
@@ -226,7 +226,7 @@ object DeviceRepository : ViewModel() {
 
     object UpdateErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            ErrorMapper.getLazyInstance().toResponseModel(e, ResponseFailedModel::class.java)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java)
                 .subscribe(UpdateFailureConsumer)
         }
 
@@ -256,7 +256,7 @@ object DeviceRepository : ViewModel() {
 
     object ForgetErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            ErrorMapper.getLazyInstance().toResponseModel(e, ResponseFailedModel::class.java)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java)
                 .subscribe(ForgetFailureConsumer)
         }
 
@@ -282,7 +282,7 @@ object DeviceRepository : ViewModel() {
 
     object ControlErrorHandler: Consumer<Throwable>{
         override fun accept(e: Throwable) {
-            ErrorMapper.getLazyInstance().toResponseModel(e, ResponseFailedModel::class.java)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java)
                 .subscribe(ControlFailureConsumer)
         }
 

@@ -8,7 +8,7 @@ internal object GetPaymentLinkErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Converts the throwable to a ResponseFailedModel, then GetPaymentLinkFailureMapper tags
         // it.
-        ErrorMapper.getLazyInstance()
+        ErrorMapper.getInstance()
             .toResponseModel(throwable, ResponseFailedModel::class.java)
             .subscribe(GetPaymentLinkFailureMapper)
     }

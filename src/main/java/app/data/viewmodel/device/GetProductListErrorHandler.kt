@@ -8,7 +8,7 @@ internal object GetProductListErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Converts the throwable to a ResponseFailedModel, then GetProductListFailureMapper tags
         // it.
-        ErrorMapper.getLazyInstance()
+        ErrorMapper.getInstance()
             .toResponseModel(throwable, ResponseFailedModel::class.java)
             .subscribe(GetProductListFailureMapper)
     }

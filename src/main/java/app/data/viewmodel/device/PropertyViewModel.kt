@@ -457,7 +457,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(GetBookingSiteFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(GetBookingSiteFailureConsumer.instance)
         }
 
         class GetBookingSiteFailureConsumer : Consumer<ResponseFailedModel> {
@@ -481,7 +481,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(UpdateLocalInfoFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(UpdateLocalInfoFailureConsumer.instance)
         }
 
         class UpdateLocalInfoFailureConsumer : Consumer<ResponseFailedModel> {
@@ -503,7 +503,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(CheckInOutTimeFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(CheckInOutTimeFailureConsumer.instance)
         }
 
         class CheckInOutTimeFailureConsumer : Consumer<ResponseFailedModel> {
@@ -527,7 +527,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(CreatePropertyInfoFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(CreatePropertyInfoFailureConsumer.instance)
         }
 
         class CreatePropertyInfoFailureConsumer : Consumer<ResponseFailedModel> {
@@ -549,7 +549,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(AirbnbAuthorizeEmailAirLockFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(AirbnbAuthorizeEmailAirLockFailureConsumer.instance)
         }
 
         class AirbnbAuthorizeEmailAirLockFailureConsumer : Consumer<ResponseFailedModel> {
@@ -573,7 +573,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(AirbnbAuthorizeEmailLoginFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(AirbnbAuthorizeEmailLoginFailureConsumer.instance)
         }
 
         class AirbnbAuthorizeEmailLoginFailureConsumer : Consumer<ResponseFailedModel> {
@@ -597,7 +597,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(UpdatePropertyFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(UpdatePropertyFailureConsumer.instance)
         }
 
         class UpdatePropertyFailureConsumer : Consumer<ResponseFailedModel> {
@@ -619,7 +619,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(DeleteAlertHistoryFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(DeleteAlertHistoryFailureConsumer.instance)
         }
 
         class DeleteAlertHistoryFailureConsumer : Consumer<ResponseFailedModel> {
@@ -643,7 +643,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(DeleteLocalInfoFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(DeleteLocalInfoFailureConsumer.instance)
         }
 
         class DeleteLocalInfoFailureConsumer : Consumer<ResponseFailedModel> {
@@ -667,7 +667,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(GetPropertyDashboardFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(GetPropertyDashboardFailureConsumer.instance)
         }
 
         class GetPropertyDashboardFailureConsumer : Consumer<ResponseFailedModel> {
@@ -689,7 +689,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(GetPropertyIntoFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(GetPropertyIntoFailureConsumer.instance)
         }
 
         class GetPropertyIntoFailureConsumer : Consumer<ResponseFailedModel> {
@@ -713,7 +713,7 @@ object PropertyViewModel : ViewModel() {
 
         @Throws(IllegalAccessException::class, InstantiationException::class)
         override fun accept(e: Throwable) {
-            ErrorMapper.lazyInstance.toResponseModel(e, ResponseFailedModel::class.java).subscribe(UpdatePropertyBookingSiteFailureConsumer.instance)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java).subscribe(UpdatePropertyBookingSiteFailureConsumer.instance)
         }
 
         class UpdatePropertyBookingSiteFailureConsumer : Consumer<ResponseFailedModel> {
@@ -1093,7 +1093,7 @@ object PropertyViewModel : ViewModel() {
             // This path goes through the API client's handleError instead of ErrorMapper, and
             // nothing is posted to responseFailedResult. A failure here is invisible to its
             // observers.
-            val client = PremoApiController.getClient()
+            val client = PremoApiController.getInstance()
             client.handleError(t1, false)
                 .subscribe(StatusCodeConsumer)
         }

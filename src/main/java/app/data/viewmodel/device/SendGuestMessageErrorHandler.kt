@@ -8,7 +8,7 @@ internal object SendGuestMessageErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Converts the throwable to a ResponseFailedModel, then SendGuestMessageFailureMapper tags
         // and emits it.
-        ErrorMapper.getLazyInstance()
+        ErrorMapper.getInstance()
             .toResponseModel(throwable, ResponseFailedModel::class.java)
             .subscribe(SendGuestMessageFailureMapper)
     }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 internal object SetLocalInfoErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Converts the throwable to a ResponseFailedModel, then SetLocalInfoFailureMapper tags it.
-        ErrorMapper.getLazyInstance()
+        ErrorMapper.getInstance()
             .toResponseModel(throwable, ResponseFailedModel::class.java)
             .subscribe(SetLocalInfoFailureMapper)
     }

@@ -72,7 +72,7 @@ object UserViewModel: ViewModel() {
      * tagged CHECK_EXIST_USER_MAIN.
      */
     fun registerPushToken(pushToken: String, accessToken: String) {
-        PremoApiController.getLazyInstance().checkUserExists(pushToken, accessToken).subscribe({ responseModel ->
+        PremoApiController.getInstance().checkUserExists(pushToken, accessToken).subscribe({ responseModel ->
             responseModel?.let {
                 "$TAG::reqCheckExistUserMain".let { _ ->
                     checkMainResult.value = it
@@ -81,7 +81,7 @@ object UserViewModel: ViewModel() {
                 }
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.CHECK_EXIST_USER_MAIN
                 failureResult.value = it
                 "reqCheckExistUserMainAPI Fail code  msg errorCode :${it.statusCode} + ${it.message} + ${it.errorCode}".let { i ->
@@ -99,12 +99,12 @@ object UserViewModel: ViewModel() {
     }
 
     fun postDebugLog(debugBodyModel: DebugBodyModel) {
-        PremoApiController.getLazyInstance().createDebugLog(debugBodyModel).subscribe({ responseModel ->
+        PremoApiController.getInstance().createDebugLog(debugBodyModel).subscribe({ responseModel ->
             responseModel?.let {
                 debugResult.value = it
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it?.let { warp ->
                     it.apiType = ApiAction.DEBUG_LOG
                     failureResult.value = it
@@ -120,7 +120,7 @@ object UserViewModel: ViewModel() {
         PushApiService.requestApi(TargetType.USER, ApiAction.CREATE_GUEST, body = userGuestBodyModel)
     }
     fun createGuestWithToken(pushToken: String, accessToken: String, userGuestBodyModel: UserGuestBodyModel) {
-        PremoApiController.getLazyInstance().createGuest(pushToken, accessToken, userGuestBodyModel).subscribe({ response ->
+        PremoApiController.getInstance().createGuest(pushToken, accessToken, userGuestBodyModel).subscribe({ response ->
             response?.let {
                 "$TAG::reqCreateGuest".let {
                     // Only a SUCCESS code updates the cache, but the response is posted either
@@ -134,7 +134,7 @@ object UserViewModel: ViewModel() {
                 }
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.CREATE_GUEST
                 failureResult.value = it
             }
@@ -146,7 +146,7 @@ object UserViewModel: ViewModel() {
     }
 
     fun createUserWithToken(pushToken: String, accessToken: String, userCreateBodyModel: UserCreateBodyModel) {
-        PremoApiController.getLazyInstance().createUser(pushToken, accessToken, userCreateBodyModel).subscribe({ response ->
+        PremoApiController.getInstance().createUser(pushToken, accessToken, userCreateBodyModel).subscribe({ response ->
             response?.let {
                 "$TAG::reqCreateUser".let {
                     if (response.result.code == ResultCode.SUCCESS.value) {
@@ -158,7 +158,7 @@ object UserViewModel: ViewModel() {
                 }
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it?.let { err ->
                     err.apiType = ApiAction.CREATE_USER
                     failureResult.value = err
@@ -174,7 +174,7 @@ object UserViewModel: ViewModel() {
     }
 
     fun deleteUserWithToken(pushToken: String, accessToken: String, id: String) {
-        PremoApiController.getLazyInstance().deleteUser(pushToken, accessToken, id).subscribe({ response ->
+        PremoApiController.getInstance().deleteUser(pushToken, accessToken, id).subscribe({ response ->
             response?.let {
                 "$TAG::reqDeleteUserAPI".let {
                     if (response.result.code == ResultCode.SUCCESS.value) {
@@ -186,7 +186,7 @@ object UserViewModel: ViewModel() {
                 }
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.DELETE_USER
                 failureResult.value = it
             }
@@ -200,7 +200,7 @@ object UserViewModel: ViewModel() {
     }
 
     fun getGuestDashboardWithToken(pushToken: String, accessToken: String, userId: String, reservId: String) {
-        PremoApiController.getLazyInstance().getGuestDashboard(pushToken, accessToken, userId, reservId).subscribe({ response ->
+        PremoApiController.getInstance().getGuestDashboard(pushToken, accessToken, userId, reservId).subscribe({ response ->
             "$TAG::reqGetGuestDashboard".let {
                 if (response.result.code == ResultCode.SUCCESS.value) {
                     // Unlike the user calls, a null payload is skipped rather than asserted.
@@ -211,7 +211,7 @@ object UserViewModel: ViewModel() {
                 guestDashboardResult.value = response
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.GET_GUEST_DASHBOARD
                 failureResult.value = it
             }
@@ -223,7 +223,7 @@ object UserViewModel: ViewModel() {
     }
 
     fun getGuestReservationWithToken(pushToken: String, accessToken: String, userId: String) {
-        PremoApiController.getLazyInstance().getGuestReservation(pushToken, accessToken, userId).subscribe({ response ->
+        PremoApiController.getInstance().getGuestReservation(pushToken, accessToken, userId).subscribe({ response ->
             "$TAG::reqGetGuestReservation".let {
                 if (response.result.code == ResultCode.SUCCESS.value) {
                     // The payload is passed as is, with no null check.
@@ -232,7 +232,7 @@ object UserViewModel: ViewModel() {
                 guestReservationResult.value = response
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.GET_GUEST_RESERVATION
                 failureResult.value = it
             }
@@ -244,7 +244,7 @@ object UserViewModel: ViewModel() {
     }
 
     fun getUserWithToken(pushToken: String, accessToken: String) {
-        PremoApiController.getLazyInstance().getUser(pushToken, accessToken).subscribe({ response ->
+        PremoApiController.getInstance().getUser(pushToken, accessToken).subscribe({ response ->
             response?.let {
                 "$TAG::reqGetUserAPI"
                 "reqGetUserAPI -> ${response.result.code}".let {
@@ -256,7 +256,7 @@ object UserViewModel: ViewModel() {
                 }
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.GET_USER
                 failureResult.value = it
             }
@@ -271,7 +271,7 @@ object UserViewModel: ViewModel() {
      * Takes no push token, unlike the other WithToken calls.
      */
     fun getUserSubscriptionWithToken(accessToken: String, id: String) {
-        PremoApiController.getLazyInstance().getSubscriptions(accessToken, id).subscribe({ response ->
+        PremoApiController.getInstance().getSubscriptions(accessToken, id).subscribe({ response ->
             if (response.result.code == ResultCode.SUCCESS.value) {
                 CacheStore.saveSubscriptions(response.payload!!)
             } else {
@@ -279,7 +279,7 @@ object UserViewModel: ViewModel() {
             }
             subscriptionResult.value = response
         }, { throwable ->
-            ErrorMapper.getLazyInstance().toResponseModel(throwable, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(throwable, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.GET_USER_SUBSCRIPTION
                 failureResult.value = it
             }
@@ -292,7 +292,7 @@ object UserViewModel: ViewModel() {
     }
 
     fun getWeatherInfoWithToken(lat: String, lon: String, appid: String) {
-        PremoApiController.getLazyInstance().getWeatherInfo(lat, lon, appid).subscribe({ result ->
+        PremoApiController.getInstance().getWeatherInfo(lat, lon, appid).subscribe({ result ->
             "$TAG::reqGetWeatherInfo".let {
                 result?.let {
                     // Only a non-null result is cached, but weatherResult is set even when result
@@ -302,7 +302,7 @@ object UserViewModel: ViewModel() {
                 weatherResult.value = result
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.GET_WEATHER_INFO
                 failureResult.value = it
             }
@@ -314,14 +314,14 @@ object UserViewModel: ViewModel() {
     }
 
     fun deleteGuestAlertHistoryWithToken(pushToken: String, accessToken: String, reservId: String, userGuestDeleteAlertHistoryBodyModel: UserGuestDeleteAlertHistoryBodyModel) {
-        PremoApiController.getLazyInstance().deleteGuestAlertHistory(pushToken, accessToken, reservId, userGuestDeleteAlertHistoryBodyModel).subscribe({ response ->
+        PremoApiController.getInstance().deleteGuestAlertHistory(pushToken, accessToken, reservId, userGuestDeleteAlertHistoryBodyModel).subscribe({ response ->
             response?.let {
                 // Posts to propertyResult, which has no guard tying it to this request; observers
                 // cannot tell which call produced a value.
                 propertyResult.value = response
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it?.let { err ->
                     err.apiType = ApiAction.GUEST_DELETE_ALERT_HISTORY
                     failureResult.value = err
@@ -335,7 +335,7 @@ object UserViewModel: ViewModel() {
     }
 
     fun updateGuestSecureModeWithToken(pushToken: String, accessToken: String, reservId: String, userGuestSecureModeBodyModel: UserGuestSecureModeBodyModel) {
-        PremoApiController.getLazyInstance().guestSecureMode(pushToken, accessToken, reservId, userGuestSecureModeBodyModel).subscribe({ response ->
+        PremoApiController.getInstance().guestSecureMode(pushToken, accessToken, reservId, userGuestSecureModeBodyModel).subscribe({ response ->
             if (response.result.code == ResultCode.SUCCESS.value) {
                 // Caches the mode that was sent in the request body, not a value read from the
                 // response.
@@ -344,7 +344,7 @@ object UserViewModel: ViewModel() {
             // Posted even on a non-success code; the cache is untouched in that case.
             secureModeResult.value = response
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.GUEST_SECURE_MODE
                 failureResult.value = it
             }
@@ -356,7 +356,7 @@ object UserViewModel: ViewModel() {
     }
 
     fun logoutWithToken(pushToken: String, accessToken: String, id: String) {
-        PremoApiController.getLazyInstance().logout(pushToken, accessToken, id).subscribe({ response ->
+        PremoApiController.getInstance().logout(pushToken, accessToken, id).subscribe({ response ->
             response?.let {
                 "$TAG::reqLogout".let {
                     if (response.result.code == ResultCode.SUCCESS.value) {
@@ -369,7 +369,7 @@ object UserViewModel: ViewModel() {
                 }
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it?.let { err ->
                     err.apiType = ApiAction.LOGOUT
                     failureResult.value = err
@@ -384,14 +384,14 @@ object UserViewModel: ViewModel() {
 
     fun sendVerificationEmailRemote(userCreateSendVerificationEmailBodyModel: UserCreateSendVerificationEmailBodyModel) {
         // Takes no tokens; the body is the only input.
-        PremoApiController.getLazyInstance().sendVerificationEmail(userCreateSendVerificationEmailBodyModel).subscribe({ responseModel ->
+        PremoApiController.getInstance().sendVerificationEmail(userCreateSendVerificationEmailBodyModel).subscribe({ responseModel ->
             responseModel?.run {
                 "$TAG::reqCheckSendVerificationEmail".let {
                     sendVerificationResult.value = this
                 }
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.SEND_VERIFICATION_EMAIL
                 failureResult.value = it
             }
@@ -407,7 +407,7 @@ object UserViewModel: ViewModel() {
      * cached.
      */
     fun updateUserWithToken(pushToken: String, accessToken: String, id: String, userUpdateBodyModel: UserUpdateBodyModel) {
-        PremoApiController.getLazyInstance().updateUser(pushToken, accessToken, id, userUpdateBodyModel).subscribe({ response ->
+        PremoApiController.getInstance().updateUser(pushToken, accessToken, id, userUpdateBodyModel).subscribe({ response ->
             response?.let {
                 "$TAG::reqUpdateUserAPI".let {
                     if (response.result.code == ResultCode.SUCCESS.value) {
@@ -418,7 +418,7 @@ object UserViewModel: ViewModel() {
                 }
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it.apiType = ApiAction.UPDATE_USER
                 failureResult.value = it
             }
@@ -431,14 +431,14 @@ object UserViewModel: ViewModel() {
 
     fun checkExistUserEmailRemote(email: String) {
         // Takes only the email, no tokens.
-        PremoApiController.getLazyInstance().checkUserEmailExists(email).subscribe({ responseModel ->
+        PremoApiController.getInstance().checkUserEmailExists(email).subscribe({ responseModel ->
             responseModel?.run {
                 "$TAG::reqCheckExistUserEmail".let {
                     checkEmailResult.value = this
                 }
             }
         }, { th ->
-            ErrorMapper.getLazyInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
+            ErrorMapper.getInstance().toResponseModel(th, ResponseFailedModel::class.java).subscribe {
                 it?.let { err ->
                     err.apiType = ApiAction.CHECK_EXIST_USER_EMAIL
                     failureResult.value = err

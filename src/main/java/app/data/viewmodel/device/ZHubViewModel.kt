@@ -145,7 +145,7 @@ object ZHubViewModel : ViewModel() {
     fun createZHubWithToken(pushToken: String, accessToken: String, zHubCreateBodyModel: ZHubCreateBodyModel) {
         // The returned Disposable is not kept, so this call cannot be cancelled. Its result always
         // lands in this shared object, even after the caller has gone.
-        PremoApiController.instance.createZHub(pushToken, accessToken, zHubCreateBodyModel)
+        PremoApiController.getInstance().createZHub(pushToken, accessToken, zHubCreateBodyModel)
                 .subscribe({ response ->
                     response?.let {
                         // The cache is refreshed only on a success code. A success response must
@@ -161,7 +161,7 @@ object ZHubViewModel : ViewModel() {
                     }
                 },
                         { error ->
-                            ErrorMapper.instance.toResponseModel(error, ResponseFailedModel::class.java)
+                            ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java)
                                     .subscribe { model ->
                                         model.apiType = ApiAction.CREATE_Z_HUB
                                         // All calls share this one failure stream. apiType is how
@@ -179,7 +179,7 @@ object ZHubViewModel : ViewModel() {
      * @param propId: Property id
      */
     fun fetchZHubWithToken(pushToken: String, accessToken: String, propId: String) {
-        PremoApiController.instance.getZHub(pushToken, accessToken, propId)
+        PremoApiController.getInstance().getZHub(pushToken, accessToken, propId)
                 .subscribe({ response ->
                     response?.let {
                         it.payload?.let { payload ->
@@ -204,7 +204,7 @@ object ZHubViewModel : ViewModel() {
                     }
                 },
                         { error ->
-                            ErrorMapper.instance.toResponseModel(error, ResponseFailedModel::class.java)
+                            ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java)
                                     .subscribe { model ->
                                         model.apiType = ApiAction.GET_Z_HUB
                                         failure.value = model
@@ -220,7 +220,7 @@ object ZHubViewModel : ViewModel() {
      * @param zHubUpdateBodyModel    : data body for updating z hub
      */
     fun updateZHubWithToken(pushToken: String, accessToken: String, id: String, zHubUpdateBodyModel: ZhubUpdateBodyModel) {
-        PremoApiController.instance.updateZHub(pushToken, accessToken, id, zHubUpdateBodyModel)
+        PremoApiController.getInstance().updateZHub(pushToken, accessToken, id, zHubUpdateBodyModel)
                 .subscribe({ response ->
                     response?.let {
                         if (it.result.code == ResultCode.SUCCESS.value) {
@@ -233,7 +233,7 @@ object ZHubViewModel : ViewModel() {
                     }
                 },
                         { error ->
-                            ErrorMapper.instance.toResponseModel(error, ResponseFailedModel::class.java)
+                            ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java)
                                     .subscribe { model ->
                                         model.apiType = ApiAction.UPDATE_Z_HUB
                                         failure.value = model
@@ -247,7 +247,7 @@ object ZHubViewModel : ViewModel() {
      * @param id: Z Hub id
      */
     fun deleteZHubWithToken(pushToken: String, accessToken: String, id: String) {
-        PremoApiController.instance.deleteZHub(pushToken, accessToken, id)
+        PremoApiController.getInstance().deleteZHub(pushToken, accessToken, id)
                 .subscribe({ response ->
                     response?.let {
                         if (it.result.code == ResultCode.SUCCESS.value) {
@@ -260,7 +260,7 @@ object ZHubViewModel : ViewModel() {
                     }
                 },
                         { error ->
-                            ErrorMapper.instance.toResponseModel(error, ResponseFailedModel::class.java)
+                            ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java)
                                     .subscribe { model ->
                                         model.apiType = ApiAction.DELETE_Z_HUB
                                         failure.value = model
@@ -280,7 +280,7 @@ object ZHubViewModel : ViewModel() {
             id: String,
             zHubCreateDeviceToZHubBodyModel: ZHubCreateDeviceToZHubBodyModel) {
 
-        PremoApiController.instance.createDevicesBelongingToZHub(pushToken, accessToken, id, zHubCreateDeviceToZHubBodyModel)
+        PremoApiController.getInstance().createDevicesBelongingToZHub(pushToken, accessToken, id, zHubCreateDeviceToZHubBodyModel)
                 .subscribe({ response ->
                     response?.let {
                         if (it.result.code == ResultCode.SUCCESS.value) {
@@ -292,7 +292,7 @@ object ZHubViewModel : ViewModel() {
                     }
                 },
                         { error ->
-                            ErrorMapper.instance.toResponseModel(error, ResponseFailedModel::class.java)
+                            ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java)
                                     .subscribe { model ->
                                         model.apiType = ApiAction.CREATE_DEVICES_TO_Z_HUB
                                         failure.value = model
@@ -306,7 +306,7 @@ object ZHubViewModel : ViewModel() {
      * @param id: Device id
      */
     fun deleteDevicesFromZHubWithToken(pushToken: String, accessToken: String, id: String) {
-        PremoApiController.instance.deleteDeviceFromZHub(pushToken, accessToken, id)
+        PremoApiController.getInstance().deleteDeviceFromZHub(pushToken, accessToken, id)
                 .subscribe({ response ->
                     response?.let {
                         // No cache change is made for this call; only the response is forwarded.
@@ -314,7 +314,7 @@ object ZHubViewModel : ViewModel() {
                     }
                 },
                         { error ->
-                            ErrorMapper.instance.toResponseModel(error, ResponseFailedModel::class.java)
+                            ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java)
                                     .subscribe { model ->
                                         model.apiType = ApiAction.DELETE_DEVICES_TO_Z_HUB
                                         failure.value = model

@@ -81,7 +81,7 @@ class PaymentWebviewActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.paymentResult.observe(this, Observer {
+        viewModel.cleaningRequestResponse.observe(this, Observer {
             val response = it.body()!!
             val html = response.string()
             completeUrl = it.headers()["complete-url"]
