@@ -735,7 +735,7 @@ object PropertyViewModel : ViewModel() {
                 // response arrives see the updated entries. A failed result or a null payload
                 // skips the cache but is still posted.
                 if (response.result.code == ResultCode.SUCCESS.value && response.payload != null) {
-                    for (property in response.payload) {
+                    for (property in response.payload!!) {
                         CacheStore.updateProperty(property)
                     }
                 }
@@ -1060,7 +1060,7 @@ object PropertyViewModel : ViewModel() {
                 // propertyListResult for every non-null response.
                 if (it.result.code == ResultCode.SUCCESS.value)
 
-                    CacheStore.updatePropertySecureMode(propertyId, body.getMode())
+                    CacheStore.updatePropertySecureMode(propertyId, body.mode)
                 propertyListResult.postValue(t1)
             }
         }
