@@ -1,0 +1,21 @@
+// Stand-in for com.google.firebase.auth.FacebookAuthProvider: wraps a Facebook access token in a credential.
+package com.google.firebase.auth;
+
+public class FacebookAuthProvider {
+    public static final String PROVIDER_ID = "facebook.com";
+
+    private FacebookAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(final String accessToken) {
+        if (accessToken == null || accessToken.isEmpty()) {
+            throw new IllegalArgumentException("Given String is empty or null");
+        }
+        return new AuthCredential(PROVIDER_ID) {
+            @Override
+            String identityToken() {
+                return accessToken;
+            }
+        };
+    }
+}

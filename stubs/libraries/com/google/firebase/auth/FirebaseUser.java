@@ -1,0 +1,48 @@
+// Stand-in for com.google.firebase.auth.FirebaseUser: a signed-in account. Its ID token is its uid, which is
+// how the backend tells users apart.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseUser {
+    private final FirebaseAuth auth;
+    private final String uid;
+    private final String email;
+    private final String displayName;
+    private final String providerId;
+
+    FirebaseUser(FirebaseAuth auth, String uid, String email, String displayName, String providerId) {
+        this.auth = auth;
+        this.uid = uid;
+        this.email = email;
+        this.displayName = displayName;
+        this.providerId = providerId;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getProviderId() {
+        return providerId;
+    }
+
+    /** Fails once the account has been signed out, as a token of a signed-out session can't be refreshed. */
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        FirebaseUser current = auth.getCurrentUser();
+        if (forceRefresh && (current == null || !current.uid.equals(uid))) {
+            return Tasks.forException(new FirebaseAuthException("ERROR_USER_TOKEN_EXPIRED",
+                    "The user's credential is no longer valid. The user must sign in again."));
+        }
+        return Tasks.forResult(new GetTokenResult(uid));
+    }
+}
