@@ -21,7 +21,8 @@ class CleaningRoutes(store: Store) : Routes(store) {
         r.post("v1/pay/one-click") { c -> signedIn(c) { uid -> payOneClick(c, uid) } }
         r.get("v1/pay/paylink") { c -> signedIn(c) { uid -> payLink(c, uid) } }
         r.get("v1/pay/order/his") { c -> signedIn(c) { uid -> orderHistory(c, uid) } }
-        r.post("v1/pay/order/refund") { c -> signedIn(c) { uid -> refund(c, uid) } }
+        // the app asks for a refund without its tokens: the order names its buyer
+        r.post("v1/pay/order/refund") { c -> refund(c) }
         r.post("v1/test/debug-log") { c -> debugLog(c) }
     }
 
@@ -135,9 +136,9 @@ class CleaningRoutes(store: Store) : Routes(store) {
         return Reply.list(items.drop(offset).take(limit).map { it.deepCopy().apply { remove("userId"); remove("category") } })
     }
 
-    private fun refund(c: Call, uid: String): Reply {
-        val order = store.extra.orders[c.str("orderId") ?: ""]
-        if (order == null || order.str("userId") != uid) return Reply.code(Codes.NOT_FOUND)
+    private fun refund(c: Call): Reply {
+        store.extra.tokensSeen.add(c.path to (c.header("accessToken") ?: ""))
+        val order = store.extra.orders[c.str("orderId") ?: ""] ?: return Reply.code(Codes.NOT_FOUND)
         if (order.get("paymentStatus").asInt != 10) return Reply.code(Codes.NOT_ALLOWED)
         order.addProperty("paymentStatus", 1)
         return Reply.ok()

@@ -12,9 +12,15 @@ class ListingRoutes(store: Store) : Routes(store) {
 
     override fun register(r: Router) {
         r.get("v1/prop/listing/airbnb") { c -> signedIn(c) { _ -> listings(c) } }
-        r.post("v1/prop/listing/airbnb/sync") { c -> user(c) { uid -> sync(c, uid) } }
+        // the app sends the sync and the booking update without its tokens: the body names the host
+        r.post("v1/prop/listing/airbnb/sync") { c -> host(c, c.str("hostId")) { uid -> sync(c, uid) } }
         r.get("v1/prop/listing/airbnb/verify-account") { c -> verify(c) }
         r.put("v1/prop/reservations/update") { c -> updateReservations(c) }
+    }
+
+    private inline fun host(c: Call, uid: String?, block: (String) -> Reply): Reply {
+        store.extra.tokensSeen.add(c.path to (c.header("accessToken") ?: ""))
+        return if (uid != null && store.users.containsKey(uid)) block(uid) else Reply.list(emptyList(), Codes.NOT_FOUND)
     }
 
     private fun accountOfToken(token: String?): JsonObject? =
@@ -62,8 +68,9 @@ class ListingRoutes(store: Store) : Routes(store) {
     }
 
     private fun updateReservations(c: Call): Reply {
+        store.extra.tokensSeen.add(c.path to (c.header("accessToken") ?: ""))
         val account = accountOfToken(c.str("airBnBAccessToken")) ?: return Reply.code(Codes.NOT_ACCESSIBLE)
-        val uid = c.str("userId") ?: c.uid ?: return Reply.code(Codes.AUTHENTICATION_ERROR)
+        val uid = c.str("userId") ?: return Reply.code(Codes.PARAMETER_ERROR)
         if (store.extra.airbnbOwner[account.str("account")!!] != uid) return Reply.code(Codes.NOT_ACCESSIBLE)
         importBookings(account)
         return Reply.ok()

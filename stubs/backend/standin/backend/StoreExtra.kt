@@ -20,6 +20,8 @@ class ExtraState {
     /** orderId -> OrderHistoryModel shape, with "userId" and "category" beside it */
     val orders = LinkedHashMap<String, JsonObject>()
     val debugLogs = ArrayList<JsonObject>()
+    /** path -> the accessToken header of the calls the app makes without its tokens */
+    val tokensSeen = ArrayList<Pair<String, String>>()
 }
 
 private val extras = WeakHashMap<Store, ExtraState>()

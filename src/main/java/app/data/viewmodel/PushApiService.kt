@@ -116,7 +116,6 @@ object PushApiService : FirebaseMessagingService() {
         // viewModelType is.
         when (apiType) {
             // 0. accessToken이 필요 없는 case 리스트 load
-            ApiAction.CHECK_EXIST_USER_MAIN,
             ApiAction.AIR_BNB_SYNCHRONIZE_LISTING,
             ApiAction.AIR_BNB_UPDATE_RESERVATION,
             ApiAction.SEND_VERIFICATION_EMAIL,
@@ -127,8 +126,7 @@ object PushApiService : FirebaseMessagingService() {
             -> {
                 // Both tokens are passed as empty strings here, so every action in this list
                 // reaches its handler with pushToken "" and no access token, even when a push
-                // token is already cached. This includes CHECK_EXIST_USER_MAIN, whose handler
-                // receives "" rather than the stored push token.
+                // token is already cached.
                 apiCall("", "", viewModelType, apiType, anyData1, anyData2, anyData3, anyData4, anyData5)
             }
             else -> {
