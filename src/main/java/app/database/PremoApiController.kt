@@ -84,7 +84,7 @@ import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubCreateResponse
 import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubGetResponse
 import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubUpdateResponse
 
-import i.i0
+import okhttp3.ResponseBody as i0
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -111,6 +111,14 @@ class PremoApiController : PremoClient() {
     companion object {
         private val lazyInstance: Lazy<PremoApiController> = lazy { PremoApiController.InstanceHolder.controller }
         fun getInstance() = lazyInstance.value
+        fun getLazyInstance() = lazyInstance.value
+        fun getClient() = lazyInstance.value
+
+        @get:JvmName("instanceValue")
+        val instance: PremoApiController
+            get() = lazyInstance.value
+        val premoClient: PremoApiController
+            get() = lazyInstance.value
     }
 
     /**
@@ -573,7 +581,7 @@ class PremoApiController : PremoClient() {
      * message string is built but not used.
      */
     fun getLanguageCode(): String {
-        val languageCode = AppUtils.getInstance().languageCode
+        val languageCode = AppUtils.instance.getLanguageCode()
         val message = "languageCode : $languageCode"
         return languageCode
     }

@@ -57,7 +57,7 @@ class AppUtils {
         var appVersionName: String
         try {
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            appVersionName = info.versionName
+            appVersionName = info.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             // An unknown package yields an empty string.

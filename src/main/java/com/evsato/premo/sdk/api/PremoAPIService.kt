@@ -1,6 +1,6 @@
 package com.evsato.premo.sdk.api
 
-import c.e.c.o
+import com.google.gson.JsonObject as o
 
 import com.evsato.premo.sdk.api.model.device.DeviceResultModel
 import com.evsato.premo.sdk.api.model.device.response.DeviceCreateResponse
@@ -49,9 +49,9 @@ import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubCreateResponse
 import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubGetResponse
 import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubUpdateResponse
 
-import d.a.b0
+import io.reactivex.Observable as b0
 
-import i.i0
+import okhttp3.ResponseBody as i0
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -232,7 +232,7 @@ interface PremoAPIService {
     )
             : b0<ZHubCreateDeviceBelongToResponse>
 
-    @DELETE("V1/zhub/{id}/device")
+    @DELETE("v1/zhub/{id}/device")
     fun reqDeleteDeviceFromToZHub(
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
@@ -454,7 +454,7 @@ interface PremoAPIService {
      * Shares method and path with reqCreatePropertyBookingSite. This one sends siteName as a query
      * and no body, while the create call sends a body.
      */
-    @POST("v1/prop/{id}prop-book-site")
+    @POST("v1/prop/{id}/prop-book-site")
     fun reqGetPropertyBookingSite(
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
@@ -463,7 +463,7 @@ interface PremoAPIService {
             @Query("siteName") siteName: String)
             : b0<PropertyGetBookingSiteResponse>
 
-    @POST("v1/prop/{id}prop-book-site")
+    @POST("v1/prop/{id}/prop-book-site")
     fun reqCreatePropertyBookingSite(
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
@@ -473,7 +473,7 @@ interface PremoAPIService {
     )
             : b0<PropertyCreateBookingSiteResponse>
 
-    @PUT("v1/prop/{id}prop-book-site")
+    @PUT("v1/prop/{id}/prop-book-site")
     fun reqUpdatePropertyBookingSite(
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
@@ -483,7 +483,7 @@ interface PremoAPIService {
     )
             : b0<PropertyUpdateBookingSiteResponse>
 
-    @HTTP(method = "DELETE", path = "v1/prop/{id}prop-book-site", hasBody = true)
+    @HTTP(method = "DELETE", path = "v1/prop/{id}/prop-book-site", hasBody = true)
     fun reqDeletePropertyBookingSite(
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,

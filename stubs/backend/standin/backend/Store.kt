@@ -1,0 +1,70 @@
+package standin.backend
+
+import com.google.gson.JsonObject
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * The stand-in's in-memory state. Records are kept as JSON objects in the shapes of the app's
+ * response models; what only the server knows (pins, push tokens, owners) is kept beside them.
+ */
+class Store {
+    private val counter = AtomicLong(1000)
+
+    fun newId(prefix: String): String = prefix + counter.incrementAndGet()
+
+    fun now(): Long = System.currentTimeMillis() / 1000
+
+    /** uid -> UserModel shape */
+    val users = LinkedHashMap<String, JsonObject>()
+    /** uid -> the push tokens the user is signed in with */
+    val pushTokens = HashMap<String, MutableSet<String>>()
+    val privatePins = HashMap<String, String>()
+    /** the verification mails asked for: {emailType, email, languageCode} */
+    val mails = ArrayList<JsonObject>()
+
+    /** subsId -> SubscriptionModel shape (without property); owner in [subscriptionOwner] */
+    val subscriptions = LinkedHashMap<String, JsonObject>()
+    val subscriptionOwner = HashMap<String, String>()
+
+    /** propId -> PropertyModel shape */
+    val properties = LinkedHashMap<String, JsonObject>()
+    /** reservId -> PropertyReservationModel shape */
+    val reservations = LinkedHashMap<String, JsonObject>()
+    /** guest uid -> reservIds the guest activated */
+    val guestStays = HashMap<String, MutableList<String>>()
+    /** reservId -> guest-side secure mode */
+    val reservationSecureMode = HashMap<String, Int>()
+    /** reservId -> messages sent to the guest */
+    val guestMessages = HashMap<String, MutableList<JsonObject>>()
+
+    /** hubId -> ZHubModel shape (deviceList and subscription filled when answered) */
+    val hubs = LinkedHashMap<String, JsonObject>()
+    /** devId -> DeviceModel shape; its property in [deviceProperty] */
+    val devices = LinkedHashMap<String, JsonObject>()
+    val deviceProperty = HashMap<String, String>()
+    /** devId -> the last control command sent to it */
+    val deviceCommands = HashMap<String, JsonObject>()
+
+    /** PropertyAlertHistoryModel shape */
+    val alerts = ArrayList<JsonObject>()
+    /** SensorHistoryModel shape */
+    val sensorHistory = ArrayList<JsonObject>()
+
+    fun hasSubscription(uid: String): Boolean = subscriptionOwner.filterValues { it == uid }.keys.any { id ->
+        val s = subscriptions.getValue(id)
+        s.get("status").asInt == 1 && s.get("expireTime").asLong > now()
+    }
+
+    /** The user as answered: hasSubscription is worked out from the subscriptions held. */
+    fun userJson(uid: String): JsonObject? = users[uid]?.deepCopy()?.apply {
+        addProperty("hasSubscription", hasSubscription(uid))
+    }
+
+    fun propertiesOf(uid: String): List<JsonObject> = properties.values.filter { it.str("userId") == uid }
+
+    fun ownsProperty(uid: String, propId: String): Boolean = properties[propId]?.str("userId") == uid
+
+    /** The guest reservations a guest may act on. */
+    fun stayOf(uid: String, reservId: String): JsonObject? =
+        if (guestStays[uid]?.contains(reservId) == true) reservations[reservId] else null
+}
