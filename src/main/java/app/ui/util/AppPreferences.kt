@@ -89,6 +89,11 @@ class AppPreferences : PreferencesHelper(CONTEXT) {
             return AppPreferences()
         }
 
+        fun getInstance(context: Context): AppPreferences = create(context)
+
+        val FACTORY: Companion
+            get() = this
+
     }
 
 

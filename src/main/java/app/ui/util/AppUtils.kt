@@ -30,10 +30,22 @@ import java.util.Locale
  */
 class AppUtils {
     companion object {
-        private val lazyInstance: Lazy<AppUtils> = lazy { SingletonHolder.utils }
+        private val holder: Lazy<AppUtils> = lazy { SingletonHolder.utils }
 
         val instance: AppUtils
-            get() = lazyInstance.value
+            get() = holder.value
+
+        val lazyInstance: AppUtils
+            get() = instance
+
+        val mockInstance: AppUtils
+            get() = instance
+
+        @JvmName("lazyInstanceOf")
+        fun getLazyInstance(): AppUtils = instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): AppUtils = instance
     }
 
     private object SingletonHolder {
@@ -57,7 +69,7 @@ class AppUtils {
         var appVersionName: String
         try {
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            appVersionName = info.versionName
+            appVersionName = info.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             // An unknown package yields an empty string.
