@@ -30,10 +30,22 @@ import java.util.Locale
  */
 class AppUtils {
     companion object {
-        private val lazyInstance: Lazy<AppUtils> = lazy { SingletonHolder.utils }
+        private val holder: Lazy<AppUtils> = lazy { SingletonHolder.utils }
 
         val instance: AppUtils
-            get() = lazyInstance.value
+            get() = holder.value
+
+        val lazyInstance: AppUtils
+            get() = instance
+
+        val mockInstance: AppUtils
+            get() = instance
+
+        @JvmName("lazyInstanceOf")
+        fun getLazyInstance(): AppUtils = instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): AppUtils = instance
     }
 
     private object SingletonHolder {
