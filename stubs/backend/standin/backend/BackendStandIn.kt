@@ -29,6 +29,10 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         UserRoutes(store).register(router)
         GuestRoutes(store).register(router)
         PropertyRoutes(store).register(router)
+        PropertyDetailRoutes(store).register(router)
+        HubRoutes(store).register(router)
+        ListingRoutes(store).register(router)
+        CleaningRoutes(store).register(router)
     }
 
     fun start(): BackendStandIn {
@@ -96,8 +100,9 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
             } else {
                 route(ex, path, raw)
             }
-            val bytes = if (ex.requestMethod == "HEAD") ByteArray(0) else gson.toJson(reply.body).toByteArray()
-            ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            val bytes = if (ex.requestMethod == "HEAD") ByteArray(0) else (reply.page ?: gson.toJson(reply.body)).toByteArray()
+            reply.headers.forEach { (name, value) -> ex.responseHeaders.add(name, value) }
+            ex.responseHeaders.add("Content-Type", if (reply.page != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")
             ex.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             if (bytes.isNotEmpty()) ex.responseBody.write(bytes)
         }

@@ -54,8 +54,11 @@ class Call(
 }
 
 /** An HTTP status and JSON body. */
-class Reply(val status: Int, val body: JsonElement) {
+class Reply(val status: Int, val body: JsonElement, val page: String? = null, val headers: Map<String, String> = emptyMap()) {
     companion object {
+        /** An HTML page (a payment page) with extra response headers. */
+        fun page(html: String, headers: Map<String, String> = emptyMap()) = Reply(200, JsonNull.INSTANCE, html, headers)
+
         fun result(code: Int): JsonObject = JsonObject().apply {
             add("result", JsonObject().apply {
                 addProperty("code", code)

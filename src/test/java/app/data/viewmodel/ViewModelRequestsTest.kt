@@ -1,6 +1,8 @@
 package app.data.viewmodel
 
 import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import app.database.CacheStore
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.data.type.ApiAction
@@ -90,14 +92,24 @@ class ViewModelRequestsTest {
         assertEquals(500, failure.statusCode)
     }
 
-    @Test
-    fun propertyListReachesPropertyGetResult() {
+    /** A host whose property the app has fetched and chosen as the current one. */
+    private fun hostWithCurrentProperty(): String {
         createHost()
         val propId = createProperty()
+        val context = RuntimeEnvironment.getApplication()
+        CacheStore.initialize(context)
         cleared(PropertyViewModel.propertyGetResult)
         PropertyViewModel.fetchPropertyUser(uid)
-        val response = awaitValue(PropertyViewModel.propertyGetResult)
-        assertEquals(listOf(propId), response.payload!!.map { it.id })
+        awaitValue(PropertyViewModel.propertyGetResult)
+        CacheStore.setCurrentProperty(propId, context)
+        return propId
+    }
+
+    @Test
+    fun propertyListReachesPropertyGetResultAndCache() {
+        val propId = hostWithCurrentProperty()
+        assertEquals(listOf(propId), PropertyViewModel.propertyGetResult.value!!.payload!!.map { it.id })
+        assertEquals("Sea house", CacheStore.getCurrentProperty(RuntimeEnvironment.getApplication()).name)
     }
 
     @Test
@@ -125,8 +137,7 @@ class ViewModelRequestsTest {
 
     @Test
     fun hubOnPaidPlanReachesCreateZHub() {
-        createHost()
-        val propId = createProperty()
+        val propId = hostWithCurrentProperty()
         val subsId = backend.grantSubscription(uid)
         cleared(ZHubViewModel.createZHub)
         ZHubViewModel.createZHub(ZHubCreateBodyModel().apply {

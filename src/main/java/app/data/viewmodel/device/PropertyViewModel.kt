@@ -1116,7 +1116,7 @@ object PropertyViewModel : ViewModel() {
                 // for any code, so observers must check result.code themselves.
                 if (result.result.code == ResultCode.SUCCESS.value) {
                     if(result.payload != null) {
-                        CacheStore.setLocationInfoList(key, result.payload!!)
+                        CacheStore.setPropertyLocationInfo(key, result.payload!!)
                     }
                 }
                 localInfoFetchResult.postValue(result)
@@ -1457,7 +1457,7 @@ object PropertyViewModel : ViewModel() {
     }
 
     fun deleteBookingSiteRemote(pushToken: String, accessToken: String, id: String, propertyDeleteBookingSiteBodyModel: PropertyDeleteBookingSiteBodyModel) {
-        PremoApiController.getInstance().deleteBookingSite(
+        PremoApiController.getInstance().deletePropertyBookingSite(
             pushToken,
             accessToken,
             id,
@@ -1761,7 +1761,7 @@ object PropertyViewModel : ViewModel() {
 
     /**
      * This has no dispatching form and no tokens. The airlock fields are passed straight to
-     * airbnbAuthorizeEmailAirlockUrl.
+     * airbnbAuthorizeEmailAirlockUrl, and its result goes to airbnbAuthorizeResult.
      */
     fun authorizeAirbnbEmail(airlockId: String, format: String, clientId: String, locale: String, currency: String, airbnbAuthorizeEmailBodyModel: AirbnbAuthorizeEmailBodyModel) {
         PremoApiController.getInstance().airbnbAuthorizeEmailAirlockUrl(
@@ -1772,7 +1772,7 @@ object PropertyViewModel : ViewModel() {
             currency,
             airbnbAuthorizeEmailBodyModel
         ).subscribe(
-            AirbnbAuthorizeEmailConsumer.instance,
+            { airbnbAuthorizeResult.postValue(it) },
             AirbnbAuthorizeEmailAirLockErrorHandler.instance
         )
 
@@ -1814,7 +1814,7 @@ object PropertyViewModel : ViewModel() {
 
     /**
      * userAgent and cookie are sent instead of the push and access tokens. The request goes to
-     * airbnbAuthorizeEmailUrl, and its result to airbnbAuthorizeResult.
+     * airbnbAuthorizeEmailUrl, and its result to airbnbEmailResult.
      */
     fun authorizeAirbnb(userAgent: String, cookie: String, clientId: String, locale: String, currency: String, airBnbAuthorizeBodyModel: AirbnbAuthorizeBodyModel) {
         PremoApiController.getInstance().airbnbAuthorizeEmailUrl(
@@ -1825,7 +1825,7 @@ object PropertyViewModel : ViewModel() {
             currency,
             airBnbAuthorizeBodyModel
         ).subscribe(
-            { airbnbAuthorizeResult.postValue(it) },
+            AirbnbAuthorizeEmailConsumer.instance,
             airbnbAuthorizeEmailErrorConsumer
         )
     }
@@ -2009,7 +2009,7 @@ object PropertyViewModel : ViewModel() {
      * always null.
      */
     fun fetchAirbnbAccounts() {
-        PremoApiController.getInstance().airbnbUrl
+        PremoApiController.getInstance().getAirbnbUrl()
             .subscribe(
                 VoidResponseConsumer,
                 AirbnbUrlErrorConsumer

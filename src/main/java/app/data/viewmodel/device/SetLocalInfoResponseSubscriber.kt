@@ -18,7 +18,7 @@ internal class SetLocalInfoResponseSubscriber(private val propertyId: String) : 
         // Add payload to cache
         if (responseResult.result.code == ResultCode.SUCCESS.value && responseResult.payload != null) {
             val list: ArrayList<PropertyLocalInformationModel> = responseResult.payload!!
-            CacheStore.setLocationInfoList(propertyId, list)
+            CacheStore.setPropertyLocationInfo(propertyId, list)
         }
 
         // Emitted for every non-null response, success or not, after any cache write.

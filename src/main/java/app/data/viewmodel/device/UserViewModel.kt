@@ -128,7 +128,7 @@ object UserViewModel: ViewModel() {
                     // failureResult instead.
                     if (response.result.code == ResultCode.SUCCESS.value) {
                         // On success the payload must be present; !! throws otherwise.
-                        CacheStore.addGuestModel(response.payload!!)
+                        CacheStore.setGuestModel(response.payload!!)
                     }
                     createGuestResult.value = response
                 }
@@ -273,7 +273,7 @@ object UserViewModel: ViewModel() {
     fun getUserSubscriptionWithToken(accessToken: String, id: String) {
         PremoApiController.getInstance().getSubscriptions(accessToken, id).subscribe({ response ->
             if (response.result.code == ResultCode.SUCCESS.value) {
-                CacheStore.saveSubscriptions(response.payload!!)
+                CacheStore.saveSubscriptionList(response.payload!!)
             } else {
                 CacheStore.clearSubscriptions()
             }
@@ -314,7 +314,7 @@ object UserViewModel: ViewModel() {
     }
 
     fun deleteGuestAlertHistoryWithToken(pushToken: String, accessToken: String, reservId: String, userGuestDeleteAlertHistoryBodyModel: UserGuestDeleteAlertHistoryBodyModel) {
-        PremoApiController.getInstance().deleteGuestAlertHistory(pushToken, accessToken, reservId, userGuestDeleteAlertHistoryBodyModel).subscribe({ response ->
+        PremoApiController.getInstance().guestDeleteAlertHistory(pushToken, accessToken, reservId, userGuestDeleteAlertHistoryBodyModel).subscribe({ response ->
             response?.let {
                 // Posts to propertyResult, which has no guard tying it to this request; observers
                 // cannot tell which call produced a value.

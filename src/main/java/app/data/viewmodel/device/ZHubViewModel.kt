@@ -194,7 +194,7 @@ object ZHubViewModel : ViewModel() {
                             if (it.result.code == ResultCode.SUCCESS.value) {
                                 // Hubs are cached under the property id they were fetched for, so
                                 // a later fetch for the same property replaces them.
-                                CacheStore.saveZHubs(propId, payload)
+                                CacheStore.saveZHubsForProp(propId, payload)
                             }
                         }
 
