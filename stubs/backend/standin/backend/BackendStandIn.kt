@@ -28,7 +28,12 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
     init {
         UserRoutes(store).register(router)
         GuestRoutes(store).register(router)
+        AirbnbRoutes(store).register(router)
+        PaymentRoutes(store).register(router)
         PropertyRoutes(store).register(router)
+        HubRoutes(store).register(router)
+        DeviceRoutes(store).register(router)
+        Catalogue.fill(store)
     }
 
     fun start(): BackendStandIn {
@@ -67,7 +72,8 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
             val reservation = jsonOf(
                 "reservId" to id, "propId" to propId,
                 "pinCode" to String.format("%06d", random.nextInt(1000000)),
-                "activationCode" to String.format("%08d", random.nextInt(100000000)),
+                "activationCode" to generateSequence { String.format("%08d", random.nextInt(100000000)) }
+                    .first { code -> store.reservations.values.none { it.str("activationCode") == code } },
                 "checkIn" to checkIn, "checkOut" to checkOut, "guestAdults" to 1, "guestChildrens" to 0, "guestInfants" to 0,
                 "currentGuest" to false, "guestFirstName" to guestFirstName, "guestLastName" to guestLastName,
                 "guestEmail" to null, "guestImage" to null, "guestPhoneNo" to null, "payoutAmountFormatted" to null
@@ -75,6 +81,40 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
             store.reservations[id] = reservation
             reservation.deepCopy()
         }
+
+    /** A listing of the host's Airbnb account (the Airbnb side's data); synchronising makes a property of it. */
+    fun addAirbnbListing(account: String, name: String, image: String = ""): String = synchronized(store) {
+        val id = store.newId("listing-")
+        store.airbnbListings.getOrPut(account) { ArrayList() }.add(jsonOf("listingId" to id, "name" to name, "image" to image))
+        id
+    }
+
+    /**
+     * Something a device reported through its hub: written to the property's sensor history, and to its alert
+     * history when [alertTitle] is given. Returns the alert's seq, or 0.
+     */
+    fun reportEvent(devId: String, eventCode: Int, data1: String? = null, alertTitle: String? = null, alertMessage: String = ""): Long =
+        synchronized(store) {
+            val device = requireNotNull(store.devices[devId]) { "no device $devId" }
+            val propId = store.deviceProperty[devId]
+            val now = store.now()
+            store.sensorHistory.add(jsonOf(
+                "devId" to devId, "propId" to propId, "zHubId" to device.str("zHubId"), "devName" to device.str("name"),
+                "devCategory" to device.get("type").asInt, "data1" to data1, "data2" to null, "eventCode" to eventCode, "eventTime" to now
+            ))
+            if (alertTitle == null) return@synchronized 0L
+            val seq = store.alerts.maxOfOrNull { it.get("seq").asLong }?.plus(1) ?: 1L
+            store.alerts.add(jsonOf(
+                "propId" to propId, "seq" to seq, "alertType" to device.get("type").asInt, "alertTitle" to alertTitle,
+                "alertMessage" to alertMessage, "createTime" to now
+            ))
+            seq
+        }
+
+    /** The cleaner's progress on a paid cleaning order (the app's OrderStatus values). */
+    fun setOrderStatus(orderId: String, status: Int) = synchronized(store) {
+        requireNotNull(store.orders[orderId]) { "no order $orderId" }.addProperty("paymentStatus", status)
+    }
 
     /** The verification mails asked for so far. */
     fun sentMails(): List<JsonObject> = synchronized(store) { store.mails.map { it.deepCopy() } }
@@ -96,8 +136,10 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
             } else {
                 route(ex, path, raw)
             }
-            val bytes = if (ex.requestMethod == "HEAD") ByteArray(0) else gson.toJson(reply.body).toByteArray()
-            ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            val text = reply.html ?: gson.toJson(reply.body)
+            val bytes = if (ex.requestMethod == "HEAD") ByteArray(0) else text.toByteArray()
+            ex.responseHeaders.add("Content-Type", if (reply.html != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")
+            reply.headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
             ex.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             if (bytes.isNotEmpty()) ex.responseBody.write(bytes)
         }

@@ -46,6 +46,9 @@ class Call(
     /** The caller's identity: the accessToken header (the Firebase uid). */
     val uid: String? get() = header("accessToken")?.takeIf { it.isNotBlank() }
 
+    /** This server's address as the caller reached it, for links in pages. */
+    val base: String get() = "http://" + (header("Host") ?: "127.0.0.1") + "/"
+
     fun param(name: String): String = params.getValue(name)
 
     fun str(name: String): String? = body?.get(name)?.takeUnless { it.isJsonNull }?.asString
@@ -53,9 +56,14 @@ class Call(
     fun int(name: String): Int? = body?.get(name)?.takeUnless { it.isJsonNull }?.asInt
 }
 
-/** An HTTP status and JSON body. */
-class Reply(val status: Int, val body: JsonElement) {
+/** An HTTP status and JSON body, or a page ([html]) with extra headers. */
+class Reply(val status: Int, val body: JsonElement, val html: String? = null, val headers: Map<String, String> = emptyMap()) {
     companion object {
+        fun page(html: String, headers: Map<String, String> = emptyMap()) = Reply(200, JsonNull.INSTANCE, html, headers)
+
+        /** A bare JSON value (a string answer). */
+        fun value(value: String) = Reply(200, JsonPrimitive(value))
+
         fun result(code: Int): JsonObject = JsonObject().apply {
             add("result", JsonObject().apply {
                 addProperty("code", code)

@@ -50,6 +50,26 @@ class Store {
     /** SensorHistoryModel shape */
     val sensorHistory = ArrayList<JsonObject>()
 
+    /** propId -> languageCode -> PropertyInfoModel shape */
+    val propertyInfo = HashMap<String, LinkedHashMap<String, JsonObject>>()
+    /** propId -> siteName -> PropertyBookingSiteModel shape */
+    val bookingSites = HashMap<String, LinkedHashMap<String, JsonObject>>()
+
+    /** Airbnb account -> its listings {listingId, name, image}; filled by the test as the host's Airbnb data */
+    val airbnbListings = HashMap<String, MutableList<JsonObject>>()
+    /** uid -> {account, token} of the linked Airbnb account */
+    val airbnbLinks = HashMap<String, JsonObject>()
+    /** propId -> the Airbnb listing it was made from */
+    val propertyListing = HashMap<String, String>()
+
+    /** the seller's catalogue: ProductModel shape (category1 is the category asked for) */
+    val products = ArrayList<JsonObject>()
+    /** orderId -> order {orderId, userId, propId, category, orderTime, paymentStatus, price, currency, productList, ...} */
+    val orders = LinkedHashMap<String, JsonObject>()
+    /** uid -> the card saved for one-click payment */
+    val savedCards = HashMap<String, JsonObject>()
+    val debugLogs = ArrayList<JsonObject>()
+
     fun hasSubscription(uid: String): Boolean = subscriptionOwner.filterValues { it == uid }.keys.any { id ->
         val s = subscriptions.getValue(id)
         s.get("status").asInt == 1 && s.get("expireTime").asLong > now()
