@@ -29,6 +29,9 @@ class AirbnbRoutes(store: Store) : Routes(store) {
         if ((c.str("hostId") ?: uid) != uid) return Reply.list(emptyList(), Codes.NOT_ACCESSIBLE)
         val owner = store.airbnbLinks.entries.firstOrNull { it.value.str("account").equals(account, ignoreCase = true) }?.key
         if (owner != null && owner != uid) return Reply.list(emptyList(), Codes.NOT_ACCESSIBLE)
+        // an account Airbnb knows of must come with a token Airbnb issued for it
+        if (store.airbnbAccounts.containsKey(account.lowercase()) && store.airbnbTokens[token] != account.lowercase())
+            return Reply.list(emptyList(), Codes.NOT_ACCESSIBLE)
         store.airbnbLinks[uid] = jsonOf("account" to account, "token" to token)
         store.users.getValue(uid).addProperty("hasAirBnBAccessToken", true)
         for (listing in store.airbnbListings[account] ?: emptyList<com.google.gson.JsonObject>()) {

@@ -19,6 +19,7 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
     val store = Store()
     private val router = Router()
     private var server: HttpServer? = null
+    private var httpsServer: HttpServer? = null
     private val gson = Gson()
     @Volatile
     private var failNext = 0
@@ -33,20 +34,52 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         PropertyRoutes(store).register(router)
         HubRoutes(store).register(router)
         DeviceRoutes(store).register(router)
+        OutsideRoutes(store).register(router)
         Catalogue.fill(store)
     }
 
     fun start(): BackendStandIn {
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-        s.createContext("/") { exchange -> handle(exchange) }
+        s.createContext("/") { exchange -> handle(exchange, false) }
         s.start()
         server = s
+        startOutsideHosts()
         return this
+    }
+
+    /**
+     * The outside hosts the app names (Airbnb, the weather service, Places, the payment page) when the run
+     * maps them to this machine (a hosts file) and hands over the key their certificate is made for:
+     * HTTPS on port 443 (`standin.https.port`), routed by host name.
+     */
+    private fun startOutsideHosts() {
+        val keystore = System.getProperty("standin.keystore") ?: return
+        if (!java.io.File(keystore).exists()) return
+        val password = "changeit".toCharArray()
+        val ks = java.security.KeyStore.getInstance("PKCS12")
+        java.io.FileInputStream(keystore).use { ks.load(it, password) }
+        val kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm())
+        kmf.init(ks, password)
+        val ctx = javax.net.ssl.SSLContext.getInstance("TLS")
+        ctx.init(kmf.keyManagers, null, null)
+        val s = try {
+            com.sun.net.httpserver.HttpsServer.create(
+                InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("standin.https.port", 443)), 0)
+        } catch (e: java.io.IOException) {
+            // the port is not ours to bind here: outside hosts stay unreachable
+            return
+        }
+        s.httpsConfigurator = com.sun.net.httpserver.HttpsConfigurator(ctx)
+        s.createContext("/") { exchange -> handle(exchange, true) }
+        s.start()
+        httpsServer = s
     }
 
     fun stop() {
         server?.stop(0)
         server = null
+        httpsServer?.stop(0)
+        httpsServer = null
     }
 
     /** Grants the user a paid plan (a purchase made outside the app). Returns the subscription id. */
@@ -116,6 +149,28 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         requireNotNull(store.orders[orderId]) { "no order $orderId" }.addProperty("paymentStatus", status)
     }
 
+    /** An Airbnb account (the Airbnb side's data). With [airlock] its next sign-in first asks for the extra check. */
+    fun addAirbnbAccount(email: String, password: String, airlock: Boolean = false): String = synchronized(store) {
+        val userId = store.newId("")
+        store.airbnbAccounts[email.lowercase()] = jsonOf(
+            "email" to email.lowercase(), "password" to password, "userId" to userId,
+            "airlock" to if (airlock) store.newId("airlock-") else null
+        )
+        userId
+    }
+
+    /** A place Google Places knows of. Returns its place id. */
+    fun addPlace(name: String, lat: Double, lng: Double, type: String = "", address: String = "", openingHours: List<String> = emptyList()): String =
+        synchronized(store) {
+            val id = store.newId("place-")
+            store.places[id] = jsonOf(
+                "place_id" to id, "name" to name, "lat" to lat, "lng" to lng, "vicinity" to address,
+                "formatted_address" to address, "types" to listOfNotNull(type.takeIf { it.isNotEmpty() }),
+                "weekday_text" to openingHours
+            )
+            id
+        }
+
     /** The verification mails asked for so far. */
     fun sentMails(): List<JsonObject> = synchronized(store) { store.mails.map { it.deepCopy() } }
 
@@ -124,10 +179,12 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         failNext = status
     }
 
-    private fun handle(exchange: HttpExchange) {
+    private fun handle(exchange: HttpExchange, outside: Boolean) {
         exchange.use { ex ->
             val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-            val path = ex.requestURI.path.trimStart('/')
+            // outside hosts are routed as "<host>/<path>"
+            val host = (ex.requestHeaders.getFirst("Host") ?: "").substringBefore(':')
+            val path = (if (outside) "$host/" else "") + ex.requestURI.path.trimStart('/')
             requests.add("${ex.requestMethod} $path")
             val reply = if (failNext != 0) {
                 val status = failNext

@@ -70,6 +70,16 @@ class Store {
     val savedCards = HashMap<String, JsonObject>()
     val debugLogs = ArrayList<JsonObject>()
 
+    // ---- the outside hosts ----
+    /** Airbnb accounts by e-mail (lower case): {email, password, userId, airlock (pending check id or null)} */
+    val airbnbAccounts = HashMap<String, JsonObject>()
+    /** Airbnb access token -> account e-mail */
+    val airbnbTokens = HashMap<String, String>()
+    /** the browser sessions (bev cookies) airbnb.com handed out */
+    val airbnbSessions = HashSet<String>()
+    /** Places: placeId -> {place_id, name, lat, lng, vicinity, formatted_address, types, weekday_text} */
+    val places = LinkedHashMap<String, JsonObject>()
+
     fun hasSubscription(uid: String): Boolean = subscriptionOwner.filterValues { it == uid }.keys.any { id ->
         val s = subscriptions.getValue(id)
         s.get("status").asInt == 1 && s.get("expireTime").asLong > now()

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.Locale
 import standin.backend.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +78,19 @@ class PremoApiControllerTest {
         assertTrue(failed.isHttpException)
         assertEquals(500, failed.statusCode)
         assertEquals(ResultCode.UNKNOWN_ERROR.value, failed.result.code)
+    }
+
+    @Test
+    fun weatherIsAskedInKoreanAsKr() {
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale.KOREA)
+        try {
+            val weather = await(api.getWeatherInfo("37.5", "127.0", "key"))
+            assertEquals(37.5, weather.coord.lat, 0.0)
+            assertTrue(weather.weather.single().description in setOf("맑음", "구름 조금", "흐림"))
+        } finally {
+            Locale.setDefault(saved)
+        }
     }
 
     @Test
