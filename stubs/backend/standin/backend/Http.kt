@@ -46,9 +46,6 @@ class Call(
     /** The caller's identity: the accessToken header (the Firebase uid). */
     val uid: String? get() = header("accessToken")?.takeIf { it.isNotBlank() }
 
-    /** This server's address as the caller reached it, for links in pages. */
-    val base: String get() = "http://" + (header("Host") ?: "127.0.0.1") + "/"
-
     fun param(name: String): String = params.getValue(name)
 
     fun str(name: String): String? = body?.get(name)?.takeUnless { it.isJsonNull }?.asString

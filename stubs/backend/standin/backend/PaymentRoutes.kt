@@ -13,8 +13,9 @@ class PaymentRoutes(store: Store) : Routes(store) {
     override fun register(r: Router) {
         r.get("v1/pay/prod/prod-info2") { c -> signedIn(c) { _ -> products(c) } }
         r.get("v1/pay/paylink") { c -> user(c) { uid -> payLink(c, uid) } }
-        r.get("v1/pay/page/{orderId}") { c -> page(c) }
-        r.get("v1/pay/page/{orderId}/complete") { c -> complete(c) }
+        // the payment pages live on the backend's public host, which the app's payment screen watches
+        r.get("api.service.example/v1/pay/page/{orderId}") { c -> page(c) }
+        r.get("api.service.example/v1/pay/page/{orderId}/complete") { c -> complete(c) }
         r.get("v1/pay/one-click") { c -> user(c) { uid -> savedCards(uid) } }
         r.post("v1/pay/one-click") { c -> user(c) { uid -> oneClick(c, uid) } }
         r.get("v1/pay/order/his") { c -> user(c) { uid -> history(c, uid) } }
@@ -68,11 +69,11 @@ class PaymentRoutes(store: Store) : Routes(store) {
         if ((c.query["userid"] ?: uid) != uid) return Reply.code(Codes.NOT_ACCESSIBLE)
         val qty = c.query["qty"]?.toIntOrNull() ?: return Reply.status(400, Codes.PARAMETER_ERROR)
         val order = newOrder(uid, null, listOf(c.query["prod"] ?: ""), listOf(qty)) ?: return Reply.status(400, Codes.PARAMETER_ERROR)
-        return Reply.value(c.base + "v1/pay/page/" + order.str("orderId"))
+        return Reply.value(PAY_HOST + "v1/pay/page/" + order.str("orderId"))
     }
 
     /** The payment page of an order: its lines, total and a card form that completes the payment. */
-    private fun pageHtml(c: Call, order: JsonObject, extra: String = ""): String {
+    private fun pageHtml(order: JsonObject, extra: String = ""): String {
         val id = order.str("orderId")
         val lines = order.getAsJsonArray("productList").joinToString("") {
             val o = it.asJsonObject
@@ -80,16 +81,16 @@ class PaymentRoutes(store: Store) : Routes(store) {
         }
         return "<html><body><h1>Order $id</h1>$extra<table>$lines</table>" +
             "<p>Total: ${order.get("price").asBigDecimal} ${esc(order.str("currency"))}</p>" +
-            "<form method=\"get\" action=\"${c.base}v1/pay/page/$id/complete\">" +
+            "<form method=\"get\" action=\"${PAY_HOST}v1/pay/page/$id/complete\">" +
             "<input name=\"cardNo\"/><input name=\"cardName\"/><button type=\"submit\">Pay</button></form></body></html>"
     }
 
     private fun page(c: Call): Reply {
         val order = store.orders[c.param("orderId")] ?: return Reply.status(404, Codes.NOT_FOUND)
-        return Reply.page(pageHtml(c, order), mapOf("complete-url" to completeUrl(c, order)))
+        return Reply.page(pageHtml(order), mapOf("complete-url" to completeUrl(order)))
     }
 
-    private fun completeUrl(c: Call, order: JsonObject) = c.base + "v1/pay/page/" + order.str("orderId") + "/complete"
+    private fun completeUrl(order: JsonObject) = PAY_HOST + "v1/pay/page/" + order.str("orderId") + "/complete"
 
     /** The card form was sent: the order is paid and the card kept (masked) for one-click payment. */
     private fun complete(c: Call): Reply {
@@ -98,7 +99,7 @@ class PaymentRoutes(store: Store) : Routes(store) {
         if (cardNo.length < 12) return Reply.page("<html><body><p>Card number missing</p></body></html>")
         if (order.get("paymentStatus").asInt == REQUEST) {
             order.addProperty("paymentStatus", PAID)
-            order.addProperty("receiptUrl", c.base + "v1/pay/page/" + order.str("orderId"))
+            order.addProperty("receiptUrl", PAY_HOST + "v1/pay/page/" + order.str("orderId"))
             store.savedCards[order.str("userId")!!] = jsonOf(
                 "orderId" to order.str("orderId"), "cardNo" to "**** " + cardNo.takeLast(4), "cardName" to (c.query["cardName"] ?: "")
             )
@@ -157,7 +158,7 @@ class PaymentRoutes(store: Store) : Routes(store) {
         val qtys = (c.query["qty"] ?: "").split(';', ',').filter { it.isNotEmpty() }.map { it.toIntOrNull() ?: -1 }
         val order = newOrder(uid, propId, codes, qtys) ?: return Reply.status(400, Codes.PARAMETER_ERROR)
         order.addProperty("cleaningTime", time)
-        return Reply.page(pageHtml(c, order, "<p>Cleaning on $time</p>"), mapOf("complete-url" to completeUrl(c, order)))
+        return Reply.page(pageHtml(order, "<p>Cleaning on $time</p>"), mapOf("complete-url" to completeUrl(order)))
     }
 
     /** Cancelling a paid cleaning refunds it; within a day of the cleaning a fee of 20 % is kept. */
@@ -216,6 +217,7 @@ class PaymentRoutes(store: Store) : Routes(store) {
         const val REQUEST = 0
         const val REFUNDED = 1
         const val PAID = 10
+        const val PAY_HOST = "https://api.service.example/"
 
         private val HISTORY_FIELDS = listOf("orderId", "orderTime", "paymentStatus", "price", "currency", "receiptUrl", "productList")
     }

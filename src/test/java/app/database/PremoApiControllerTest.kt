@@ -3,6 +3,7 @@ package app.database
 import android.app.Application
 import android.os.Looper
 import app.data.type.ResultCode
+import com.evsato.premo.sdk.api.model.listing.body.AirbnbV1AuthorizeBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserGuestBodyModel
 import io.reactivex.Observable
@@ -91,6 +92,18 @@ class PremoApiControllerTest {
         } finally {
             Locale.setDefault(saved)
         }
+    }
+
+    @Test
+    fun airbnbExtraCheckReachesFailureModel() {
+        backend.addAirbnbAccount("host@airbnb.test", "secret", airlock = true)
+        val cookie = await(api.getAirbnbUrl()).headers().values("Set-Cookie").joinToString("; ") { it.substringBefore(';') }
+        val body = AirbnbV1AuthorizeBodyModel().apply { grant_type = "password"; username = "host@airbnb.test"; password = "secret" }
+        val error = outcome(api.airbnbV1AuthorizeEmail(cookie, body)!!) as Throwable
+
+        val failed = await(api.handleError(error, false))
+        assertEquals(420, failed.statusCode)
+        assertTrue(failed.clientErrorInfo.airlock.airlockId.isNotEmpty())
     }
 
     @Test
