@@ -38,13 +38,53 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         Catalogue.fill(store)
     }
 
+    /**
+     * Binds the backend port and the outside hosts' HTTPS port on a loopback address of its own (one of 127/8),
+     * as several test runs may share this machine: the first stand-in of the run picks a free one and points
+     * the app (`premo.api.url`) and the hosts file at it; every later stand-in of the run takes the same one.
+     */
     fun start(): BackendStandIn {
-        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        val chosen = System.getProperty(ADDRESS_PROPERTY)
+        if (chosen != null) {
+            bind(InetAddress.getByName(chosen))
+            return this
+        }
+        val random = java.util.Random()
+        var attempt = 0
+        while (true) {
+            val address = InetAddress.getByAddress(byteArrayOf(127, (1 + random.nextInt(254)).toByte(), (1 + random.nextInt(254)).toByte(), (1 + random.nextInt(254)).toByte()))
+            try {
+                bind(address)
+            } catch (e: java.net.BindException) {
+                stop()
+                if (++attempt < 50) continue
+                throw e
+            }
+            val host = address.hostAddress
+            System.setProperty(ADDRESS_PROPERTY, host)
+            System.setProperty("premo.api.url", "http://$host:$port/")
+            pointHostsFileAt(host)
+            return this
+        }
+    }
+
+    private fun bind(address: InetAddress) {
+        val s = HttpServer.create(InetSocketAddress(address, port), 0)
         s.createContext("/") { exchange -> handle(exchange, false) }
         s.start()
         server = s
-        startOutsideHosts()
-        return this
+        startOutsideHosts(address)
+    }
+
+    /** The hosts file the run resolves names with (`jdk.net.hosts.file`) maps the outside hosts to [host]. */
+    private fun pointHostsFileAt(host: String) {
+        val file = System.getProperty("jdk.net.hosts.file")?.let { java.io.File(it) } ?: return
+        if (!file.exists()) return
+        val lines = file.readLines().filter { it.isNotBlank() }.map { line ->
+            val name = line.trim().split(Regex("\\s+")).last()
+            if (name == "localhost") line else "$host $name"
+        }
+        file.writeText(lines.joinToString("\n", postfix = "\n"))
     }
 
     /**
@@ -52,7 +92,7 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
      * maps them to this machine (a hosts file) and hands over the key their certificate is made for:
      * HTTPS on port 443 (`standin.https.port`), routed by host name.
      */
-    private fun startOutsideHosts() {
+    private fun startOutsideHosts(address: InetAddress) {
         val keystore = System.getProperty("standin.keystore") ?: return
         if (!java.io.File(keystore).exists()) return
         val password = "changeit".toCharArray()
@@ -63,11 +103,11 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         val ctx = javax.net.ssl.SSLContext.getInstance("TLS")
         ctx.init(kmf.keyManagers, null, null)
         val s = try {
-            com.sun.net.httpserver.HttpsServer.create(
-                InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("standin.https.port", 443)), 0)
-        } catch (e: java.io.IOException) {
-            // the port is not ours to bind here: outside hosts stay unreachable
-            return
+            com.sun.net.httpserver.HttpsServer.create(InetSocketAddress(address, Integer.getInteger("standin.https.port", 443)), 0)
+        } catch (e: java.net.BindException) {
+            // a port below 1024 needs root: without it the outside hosts stay unreachable
+            if (e.message?.contains("denied", ignoreCase = true) == true) return
+            throw e
         }
         s.httpsConfigurator = com.sun.net.httpserver.HttpsConfigurator(ctx)
         s.createContext("/") { exchange -> handle(exchange, true) }
@@ -80,6 +120,11 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         server = null
         httpsServer?.stop(0)
         httpsServer = null
+    }
+
+    companion object {
+        /** the loopback address the run's stand-ins use, once the first has chosen it */
+        const val ADDRESS_PROPERTY = "standin.address"
     }
 
     /** Grants the user a paid plan (a purchase made outside the app). Returns the subscription id. */

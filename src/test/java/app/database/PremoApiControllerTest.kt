@@ -33,7 +33,7 @@ class PremoApiControllerTest {
 
     @After
     fun tearDown() {
-        backend.stop()
+        if (::backend.isInitialized) backend.stop()
     }
 
     /** Subscribes and runs the main looper until the request has answered. */
