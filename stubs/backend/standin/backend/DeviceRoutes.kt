@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: the backend's device paths.
 package standin.backend
 
 /** v1/dev...: sensors and locks paired to a hub: registration, listing, renaming, commands, removal. */

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the outside services the app calls: Airbnb's sign-in, the weather service and Google Places.
 package standin.backend
 
 import com.google.gson.JsonArray

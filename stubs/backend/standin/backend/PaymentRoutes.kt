@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: the backend's payment and cleaning-order paths.
 package standin.backend
 
 import com.google.gson.JsonArray

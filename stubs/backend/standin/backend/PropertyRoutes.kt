@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: the backend's property paths.
 package standin.backend
 
 import com.google.gson.JsonArray

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: the base of its route groups.
 package standin.backend
 
 /** Base of the route groups: each group registers its paths on the router. */

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: its in-memory state.
 package standin.backend
 
 import com.google.gson.JsonObject

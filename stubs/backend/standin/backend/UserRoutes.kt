@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: the backend's user paths.
 package standin.backend
 
 /** v1/user...: sign-up, look-up, update, logout, deletion, verification mails, subscriptions. */
