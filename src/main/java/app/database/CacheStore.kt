@@ -75,7 +75,7 @@ class CacheStore {
         var loaded2 = false
         var selectedValue: String? = null
         var savedValue: String? = null
-        var sessionToken: String? = null
+        var packageType: String? = null
 
         private var localInfoList = ArrayList<PropertyLocalInformationModel>()
         private var alertHistoryList = ArrayList<PropertyAlertHistoryModel>()
@@ -2005,7 +2005,7 @@ class CacheStore {
             }
 
         fun isAlertListEmpty(): Boolean {
-            return getGuestSmokeAlertList().isEmpty()
+            return loadActivityAlerts().isEmpty()
         }
 
         fun setCleaningHistoryList(cleaningHistoryList: ArrayList<CleaningHistoryModel>?) {
@@ -2130,7 +2130,7 @@ class CacheStore {
         }
 
         fun getSubAlertList(): ArrayList<PropertyAlertHistoryModel> {
-            return getGuestActivityAlertList()
+            return getSmokeAlertList()
         }
 
         fun hasSubscription(zHubId: String): Boolean {
@@ -2154,7 +2154,7 @@ class CacheStore {
         }
 
         fun getLastAlertHistory(): PropertyAlertHistoryModel? {
-            return loadLastActivityAlert()
+            return loadLastGasAlert()
         }
 
         fun setGuestModel(guestModel: GuestModel) {
@@ -2250,7 +2250,7 @@ class CacheStore {
         }
 
         fun getPendingAlertHistory(): PropertyAlertHistoryModel? {
-            return getLastGuestSmokeAlert()
+            return getLastSmokeAlert()
         }
 
         fun setAllDevices(id: String, data: ArrayList<DeviceModel>) {
@@ -2267,15 +2267,15 @@ class CacheStore {
         }
 
         fun getFirstAlertHistory(): PropertyAlertHistoryModel? {
-            return getLastSmokeAlert()
+            return loadLastActivityAlert()
         }
 
         fun getSecondaryAlertList(): ArrayList<PropertyAlertHistoryModel> {
-            return loadGasAlertHistory()
+            return getSmokeAlertList()
         }
 
         fun getGuestAlertHistories(): ArrayList<PropertyAlertHistoryModel> {
-            return loadGuestGasAlerts()
+            return loadGasAlertHistory()
         }
 
         /**
@@ -3812,7 +3812,7 @@ class CacheStore {
         }
 
         fun setBuffer(token: String?) {
-            this.sessionToken = token
+            packageType = token
         }
 
         fun updateProperty2(data: PropertyModel) {
@@ -3944,6 +3944,88 @@ class CacheStore {
 
         fun hasGuestReservations(): Boolean {
             return getAllGuestReservations().size > 0
+        }
+
+        /** Names the screens use for the members above **/
+        fun init(context: Context) = initialize(context)
+
+        fun clear() {
+            reloadAll()
+            clearGuests()
+        }
+
+        @JvmName("currentUserOf")
+        fun getCurrentUser(): UserModel? = currentUser
+
+        fun currentUser(): UserModel? = currentUser
+
+        fun currentUser(context: Context): UserModel? = currentUser
+
+        fun selectedUserInCache(): UserModel? = currentUser
+
+        fun getData(): UserModel? = currentUser
+
+        fun isGuest(): Boolean = hasGuestReservations()
+
+        fun addGuestModel(guestModel: GuestModel) = setGuestModel(guestModel)
+
+        fun getInstance(context: Context): PropertyModel = getCurrentProperty(context)
+
+        fun getProperty(context: Context): PropertyModel = getCurrentProperty(context)
+
+        fun getSelectedProperty(context: Context): PropertyModel = getCurrentProperty(context)
+
+        fun setLocationInfoList(propId: String, locationInfoList: ArrayList<PropertyLocalInformationModel>) =
+            setPropertyLocationInfo(propId, locationInfoList)
+
+        val hubs: ArrayList<ZHubModel>
+            get() = buildZHubs()
+
+        @JvmName("hubsOf")
+        fun getHubs(): ArrayList<ZHubModel> = buildZHubs()
+
+        fun getHubList(): ArrayList<ZHubModel> = buildZHubs()
+
+        fun getZHubs(): ArrayList<ZHubModel> = buildZHubs()
+
+        fun getZHubList(): ArrayList<ZHubModel> = buildZHubs()
+
+        fun loadZHubs(): ArrayList<ZHubModel> = buildZHubs()
+
+        fun getSelectedHub(context: Context): ZHubModel = buildZHub(getCurrentProperty(context).id)
+
+        fun selectedHub(context: Context): ZHubModel = buildZHub(getCurrentProperty(context).id)
+
+        fun getZHub(userId: String): ZHubModel = getZHubByUserId(userId)
+
+        fun saveZHubs(propId: String, data: ArrayList<ZHubModel>) = saveZHubsForProp(propId, data)
+
+        fun saveSubscriptions(data: ArrayList<SubscriptionModel>) = saveSubscriptionList(data)
+
+        fun saveReservId(reservId: String, context: Context) = storeReservation(reservId, context)
+
+        fun isHubListEmpty(): Boolean = getSmokeAlertList().isEmpty()
+
+        fun getAlertHistory3(): ArrayList<PropertyAlertHistoryModel> = loadGasAlertHistory()
+
+        fun getPropertyAlerts(): ArrayList<PropertyAlertHistoryModel> = loadActivityAlerts()
+
+        /** Subscription chosen for the hub being registered, and its package code **/
+        fun setSessionKey(subsId: String) {
+            currentUserId = subsId
+        }
+
+        @JvmName("currentUserIdOf")
+        fun getCurrentUserId(): String = currentUserId
+
+        fun setCurrentToken(prodCode: String) = setBuffer(prodCode)
+
+        fun setSessionFlag(flag: Boolean) {
+            stateFlag = flag
+        }
+
+        fun setLoaded(loaded: Boolean) {
+            loaded2 = loaded
         }
     }
 }

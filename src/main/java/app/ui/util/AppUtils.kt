@@ -65,6 +65,8 @@ class AppUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
     }
 
+    fun dp(context: Context, dp: Float): Float = dpToPx(context, dp)
+
     fun getAppVersionName(context: Context): String {
         var appVersionName: String
         try {
@@ -109,6 +111,9 @@ class AppUtils {
         val locale = Locale.getDefault()
         return locale.language.toString()
     }
+
+    val languageCode: String
+        @JvmName("languageCodeValue") get() = getLanguageCode()
 
     fun getNetworkCountryCode(context: Context): String? {
         var countryCode: String?
