@@ -1,0 +1,10 @@
+// Stand-in for com.facebook.FacebookCallback: receives the outcome of a Facebook login.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,37 @@
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient: starts the account chooser and ends the
+// Google session.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GoogleSignInClient {
+    private final Context context;
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(Context context, GoogleSignInOptions options) {
+        this.context = context;
+        this.options = options;
+    }
+
+    /** Opens the chooser of the device's Google accounts; its result goes to Auth.GoogleSignInApi. */
+    public Intent getSignInIntent() {
+        return new Intent(context, SignInHubActivity.class)
+                .putExtra(SignInHubActivity.EXTRA_SERVER_CLIENT_ID, options.getServerClientId())
+                .putExtra(SignInHubActivity.EXTRA_REQUEST_EMAIL, options.isEmailRequested());
+    }
+
+    public Task<Void> signOut() {
+        GoogleSignIn.forgetAccount();
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> revokeAccess() {
+        GoogleSignIn.forgetAccount();
+        return Tasks.forResult(null);
+    }
+}
