@@ -3,6 +3,7 @@ package app.database
 import android.app.Application
 import android.os.Looper
 import app.data.type.ResultCode
+import com.evsato.premo.sdk.api.model.listing.body.AirbnbV1AuthorizeBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserGuestBodyModel
 import io.reactivex.Observable
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.Locale
 import standin.backend.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +33,7 @@ class PremoApiControllerTest {
 
     @After
     fun tearDown() {
-        backend.stop()
+        if (::backend.isInitialized) backend.stop()
     }
 
     /** Subscribes and runs the main looper until the request has answered. */
@@ -77,6 +79,31 @@ class PremoApiControllerTest {
         assertTrue(failed.isHttpException)
         assertEquals(500, failed.statusCode)
         assertEquals(ResultCode.UNKNOWN_ERROR.value, failed.result.code)
+    }
+
+    @Test
+    fun weatherIsAskedInKoreanAsKr() {
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale.KOREA)
+        try {
+            val weather = await(api.getWeatherInfo("37.5", "127.0", "key"))
+            assertEquals(37.5, weather.coord.lat, 0.0)
+            assertTrue(weather.weather.single().description in setOf("맑음", "구름 조금", "흐림"))
+        } finally {
+            Locale.setDefault(saved)
+        }
+    }
+
+    @Test
+    fun airbnbExtraCheckReachesFailureModel() {
+        backend.addAirbnbAccount("host@airbnb.test", "secret", airlock = true)
+        val cookie = await(api.getAirbnbUrl()).headers().values("Set-Cookie").joinToString("; ") { it.substringBefore(';') }
+        val body = AirbnbV1AuthorizeBodyModel().apply { grant_type = "password"; username = "host@airbnb.test"; password = "secret" }
+        val error = outcome(api.airbnbV1AuthorizeEmail(cookie, body)!!) as Throwable
+
+        val failed = await(api.handleError(error, false))
+        assertEquals(420, failed.statusCode)
+        assertTrue(failed.clientErrorInfo.airlock.airlockId.isNotEmpty())
     }
 
     @Test
