@@ -1,0 +1,171 @@
+package app.database
+
+import android.app.Application
+import app.data.type.EventType
+import app.data.type.UserRole
+import app.ui.util.AppPreferences
+import com.evsato.premo.sdk.api.model.device.DeviceModel
+import com.evsato.premo.sdk.api.model.guest.GuestDashboardModel
+import com.evsato.premo.sdk.api.model.guest.GuestModel
+import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
+import com.evsato.premo.sdk.api.model.property.PropertyModel
+import com.evsato.premo.sdk.api.model.property.alerthistory.PropertyAlertHistoryModel
+import com.evsato.premo.sdk.api.model.property.local.PropertyLocalInformationModel
+import com.evsato.premo.sdk.api.model.user.UserModel
+import com.evsato.premo.sdk.api.model.user.subscription.SubscriptionModel
+import com.evsato.premo.sdk.api.model.zhub.ZHubModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class CacheStoreTest {
+
+    private lateinit var app: Application
+
+    @Before
+    fun openStore() {
+        app = RuntimeEnvironment.getApplication()
+        // The store keeps its helper for the whole process; each test gets a new application.
+        CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
+        CacheStore.init(app)
+        CacheStore.clearGuests()
+    }
+
+    private fun host() = UserModel().apply {
+        id = "u1"; account = "host@example.com"; name = "Host"
+        lastUserType = UserRole.HOST.value; hasSubscription = true; hasAirBnBAccessToken = true
+    }
+
+    private fun localInfo(place: String) = PropertyLocalInformationModel().apply { googlePlaceId = place; name = "Cafe $place" }
+
+    private fun property(pid: String) = PropertyModel().apply {
+        id = pid; name = "House $pid"; userId = "u1"; wifiSsid = "net-$pid"
+        locationInfoList = arrayListOf(localInfo("g-$pid"))
+    }
+
+    private fun hub(pid: String) = ZHubModel().apply {
+        id = "h-$pid"; name = "ZHub"; userId = "u1"
+        deviceList = arrayListOf(DeviceModel().apply { id = "d1"; name = "Front door"; supportMasterPin = true })
+        subscription = SubscriptionModel().apply { subsId = "s1"; zHubId = "h-$pid"; prodCode = "PKG-PRM" }
+    }
+
+    private fun alert(seq: Long, type: EventType, time: Long) = PropertyAlertHistoryModel().apply {
+        this.seq = seq; alertType = type.value; propId = "p2"; createTime = time; alertTitle = type.name
+    }
+
+    private fun reservation(rid: String) = GuestReservationModel().apply {
+        reservId = rid; userId = "guest-$rid"; propName = "Stay $rid"; checkIn = 100; checkOut = 200
+        localInfoList = arrayListOf(localInfo("g-$rid"))
+    }
+
+    @Test
+    fun signedInHostReadsBack() {
+        CacheStore.setUserModel(host())
+
+        val user = CacheStore.getCurrentUser()!!
+        assertEquals("host@example.com", user.account)
+        assertEquals(UserRole.HOST.value, user.lastUserType)
+        assertTrue(CacheStore.hasSubscription())
+        assertTrue(CacheStore.hasAirBnBAccessToken())
+        assertFalse(CacheStore.isGuest())
+    }
+
+    @Test
+    fun currentPropertyWithHubAndDevices() {
+        CacheStore.setPropertyList(arrayListOf(property("p1"), property("p2")))
+        CacheStore.setCurrentProperty("p2", app)
+        CacheStore.saveZHubs("p2", arrayListOf(hub("p2")))
+
+        // The choice is kept in preferences, so a fresh read finds it.
+        assertEquals("p2", AppPreferences.getInstance(app).currentPropertyId)
+        val current = CacheStore.getCurrentProperty(app)
+        assertEquals("net-p2", current.wifiSsid)
+        assertEquals("g-p2", current.locationInfoList[0].googlePlaceId)
+
+        val hub = CacheStore.getHubs().single()
+        assertEquals("p2", hub.propId)
+        assertEquals("Front door", hub.deviceList!!.single().name)
+        assertTrue(hub.deviceList!!.single().supportMasterPin)
+        assertEquals("PKG-PRM", hub.subscription.prodCode)
+        assertEquals("h-p2", CacheStore.getSelectedHub(app).id)
+    }
+
+    @Test
+    fun guestReservationChosenAndItsDashboard() {
+        CacheStore.setGuestReservationList(arrayListOf(reservation("r1"), reservation("r2")))
+        CacheStore.saveReservId("r2", app)
+        CacheStore.addGuestModel(GuestModel().apply { userId = "u1"; reservId = "r2" })
+        val guestDashboard = GuestDashboardModel().apply {
+            checkIn = 100; checkOut = 200
+            alertList = arrayListOf(alert(7, EventType.GAS_DETECTED_EMERGENCY, 150))
+        }
+        CacheStore.saveDashboard("r2", guestDashboard)
+
+        assertTrue(CacheStore.isGuest())
+        val current = CacheStore.getCurrentReservation(app)
+        assertEquals("Stay r2", current.propName)
+        assertEquals("g-r2", current.localInfoList!![0].googlePlaceId)
+        assertEquals("r2", CacheStore.currentGuest!!.reservId)
+        val dashboard = CacheStore.loadDashboard("r2")
+        assertEquals(200L, dashboard.checkOut)
+        assertEquals(7L, dashboard.alertList!!.single().seq)
+    }
+
+    @Test
+    fun dashboardAlertTilesReadTheirOwnType() {
+        CacheStore.setAlertList(arrayListOf(
+            alert(1, EventType.SMOKE_DETECTED_EMERGENCY, 10),
+            alert(2, EventType.GAS_DETECTED_EMERGENCY, 20),
+            alert(3, EventType.CONTACT_SENSOR_OPENED_SECURITY, 30),
+            alert(4, EventType.DOOR_LOCK_UNLOCKED_SECURITY, 40)))
+
+        assertFalse(CacheStore.isHubListEmpty())
+        assertEquals(1L, CacheStore.getPendingAlertHistory()!!.seq)
+        assertEquals(1L, CacheStore.getSubAlertList().single().seq)
+        assertFalse(CacheStore.isGuestAlertListEmpty())
+        assertEquals(2L, CacheStore.getLastAlertHistory()!!.seq)
+        assertEquals(2L, CacheStore.getGuestAlertHistories().single().seq)
+        assertFalse(CacheStore.isAlertListEmpty())
+        assertEquals(4L, CacheStore.getFirstAlertHistory()!!.seq)
+        assertEquals(listOf(3L, 4L), CacheStore.getAlertHistory2().map { it.seq }.sorted())
+
+        CacheStore.clearGasAlerts()
+        assertTrue(CacheStore.getAlertHistory3().isEmpty())
+        assertEquals(1, CacheStore.getSmokeAlertList().size)
+    }
+
+    @Test
+    fun languageSurvivesInPreferences() {
+        AppPreferences.getInstance(app).language = "ko"
+
+        assertEquals("ko", AppPreferences.FACTORY.create(app).language)
+    }
+
+    @Test
+    fun clearLeavesNothingOfTheSignedInUser() {
+        CacheStore.setUserModel(host())
+        CacheStore.setPropertyList(arrayListOf(property("p2")))
+        CacheStore.saveZHubs("p2", arrayListOf(hub("p2")))
+        CacheStore.setAlertList(arrayListOf(alert(1, EventType.SMOKE_DETECTED_EMERGENCY, 10)))
+        CacheStore.setGuestReservationList(arrayListOf(reservation("r1")))
+        CacheStore.addGuestModel(GuestModel().apply { userId = "u1"; reservId = "r1" })
+
+        CacheStore.clear()
+
+        assertNull(CacheStore.currentUser)
+        assertFalse(CacheStore.hasProperties())
+        assertTrue(CacheStore.getHubs().isEmpty())
+        assertTrue(CacheStore.getSmokeAlertList().isEmpty())
+        assertFalse(CacheStore.isGuest())
+        assertNull(CacheStore.currentGuest)
+    }
+}
