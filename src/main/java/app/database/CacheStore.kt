@@ -2,8 +2,14 @@ package app.database
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.database.Cursor
 import android.database.sqlite.SQLiteException
+import android.util.Log
+
 import app.data.type.EventType
+import app.data.type.RoomState
+import app.ui.util.AppPreferences
+
 import com.evsato.premo.sdk.api.model.device.DeviceModel
 import com.evsato.premo.sdk.api.model.guest.GuestDashboardModel
 import com.evsato.premo.sdk.api.model.guest.GuestModel
@@ -18,15 +24,11 @@ import com.evsato.premo.sdk.api.model.property.local.PropertyLocalInformationMod
 import com.evsato.premo.sdk.api.model.user.UserModel
 import com.evsato.premo.sdk.api.model.user.subscription.SubscriptionModel
 import com.evsato.premo.sdk.api.model.weather.WeatherInfoModel
-import com.evsato.premo.sdk.api.model.zhub.ZHubModel
-import app.ui.util.AppPreferences
 import com.evsato.premo.sdk.api.model.weather.WeatherModel
-import android.database.Cursor
-import android.util.Log
-import app.data.type.RoomState
+import com.evsato.premo.sdk.api.model.zhub.ZHubModel
 
-// Shared static cache state of the app, with private SQLite query helpers
-// for guest, device and alert data.
+// Shared static cache state of the app: in-memory lists and the PremoDB tables for users,
+// properties, hubs, devices, reservations, dashboards and alert histories.
 class CacheStore {
     /**
      * All state lives in the companion object, so it is shared by every caller in the process
