@@ -1,0 +1,19 @@
+// Stand-in for com.google.android.gms.maps.CameraUpdate: a camera move to apply to a GoogleMap.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    private final LatLng target;
+    private final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    CameraPosition applyTo(CameraPosition from) {
+        return new CameraPosition(target != null ? target : from.target, zoom != null ? zoom : from.zoom);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.maps.model.BitmapDescriptor: the image a marker is drawn with.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap bitmap() {
+        return bitmap;
+    }
+}
