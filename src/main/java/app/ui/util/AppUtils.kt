@@ -30,10 +30,22 @@ import java.util.Locale
  */
 class AppUtils {
     companion object {
-        private val lazyInstance: Lazy<AppUtils> = lazy { SingletonHolder.utils }
+        private val holder: Lazy<AppUtils> = lazy { SingletonHolder.utils }
 
         val instance: AppUtils
-            get() = lazyInstance.value
+            get() = holder.value
+
+        val lazyInstance: AppUtils
+            get() = instance
+
+        val mockInstance: AppUtils
+            get() = instance
+
+        @JvmName("lazyInstanceOf")
+        fun getLazyInstance(): AppUtils = instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): AppUtils = instance
     }
 
     private object SingletonHolder {
@@ -52,6 +64,8 @@ class AppUtils {
         // For example, 16 dp at density 2.0 gives 32 px.
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
     }
+
+    fun dp(context: Context, dp: Float): Float = dpToPx(context, dp)
 
     fun getAppVersionName(context: Context): String {
         var appVersionName: String
@@ -97,6 +111,9 @@ class AppUtils {
         val locale = Locale.getDefault()
         return locale.language.toString()
     }
+
+    val languageCode: String
+        @JvmName("languageCodeValue") get() = getLanguageCode()
 
     fun getNetworkCountryCode(context: Context): String? {
         var countryCode: String?
