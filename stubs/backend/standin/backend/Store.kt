@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: its in-memory state.
 package standin.backend
 
 import com.google.gson.JsonObject
@@ -49,6 +50,36 @@ class Store {
     val alerts = ArrayList<JsonObject>()
     /** SensorHistoryModel shape */
     val sensorHistory = ArrayList<JsonObject>()
+
+    /** propId -> languageCode -> PropertyInfoModel shape */
+    val propertyInfo = HashMap<String, LinkedHashMap<String, JsonObject>>()
+    /** propId -> siteName -> PropertyBookingSiteModel shape */
+    val bookingSites = HashMap<String, LinkedHashMap<String, JsonObject>>()
+
+    /** Airbnb account -> its listings {listingId, name, image}; filled by the test as the host's Airbnb data */
+    val airbnbListings = HashMap<String, MutableList<JsonObject>>()
+    /** uid -> {account, token} of the linked Airbnb account */
+    val airbnbLinks = HashMap<String, JsonObject>()
+    /** propId -> the Airbnb listing it was made from */
+    val propertyListing = HashMap<String, String>()
+
+    /** the seller's catalogue: ProductModel shape (category1 is the category asked for) */
+    val products = ArrayList<JsonObject>()
+    /** orderId -> order {orderId, userId, propId, category, orderTime, paymentStatus, price, currency, productList, ...} */
+    val orders = LinkedHashMap<String, JsonObject>()
+    /** uid -> the card saved for one-click payment */
+    val savedCards = HashMap<String, JsonObject>()
+    val debugLogs = ArrayList<JsonObject>()
+
+    // ---- the outside hosts ----
+    /** Airbnb accounts by e-mail (lower case): {email, password, userId, airlock (pending check id or null)} */
+    val airbnbAccounts = HashMap<String, JsonObject>()
+    /** Airbnb access token -> account e-mail */
+    val airbnbTokens = HashMap<String, String>()
+    /** the browser sessions (bev cookies) airbnb.com handed out */
+    val airbnbSessions = HashSet<String>()
+    /** Places: placeId -> {place_id, name, lat, lng, vicinity, formatted_address, types, weekday_text} */
+    val places = LinkedHashMap<String, JsonObject>()
 
     fun hasSubscription(uid: String): Boolean = subscriptionOwner.filterValues { it == uid }.keys.any { id ->
         val s = subscriptions.getValue(id)
