@@ -9,6 +9,8 @@ import com.evsato.premo.sdk.api.model.guest.GuestDashboardModel
 import com.evsato.premo.sdk.api.model.guest.GuestModel
 import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
 import com.evsato.premo.sdk.api.model.property.PropertyModel
+import com.evsato.premo.sdk.api.model.property.PropertyReservationModel
+import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardModel
 import com.evsato.premo.sdk.api.model.property.alerthistory.PropertyAlertHistoryModel
 import com.evsato.premo.sdk.api.model.property.local.PropertyLocalInformationModel
 import com.evsato.premo.sdk.api.model.user.UserModel
@@ -97,6 +99,29 @@ class CacheStoreTest {
         assertTrue(hub.deviceList!!.single().supportMasterPin)
         assertEquals("PKG-PRM", hub.subscription.prodCode)
         assertEquals("h-p2", CacheStore.getSelectedHub(app).id)
+    }
+
+    @Test
+    fun hostDashboardReadsBack() {
+        val fetched = PropertyDashboardModel().apply {
+            property = property("p2")
+            zHub = hub("p2")
+            deviceStatusList = arrayListOf(DeviceModel().apply { id = "d1"; batteryStatus = 80 })
+            alertList = arrayListOf(alert(5, EventType.PIR_SENSOR_DETECTED_SECURITY, 50))
+            currentReservedGuest = PropertyReservationModel().apply { reservId = "now"; propId = "p2"; guestFirstName = "Ann" }
+            nextReservedGuest = arrayListOf(PropertyReservationModel().apply { reservId = "later"; propId = "p2" })
+        }
+        CacheStore.saveDashboard("p2", fetched)
+
+        val dashboard = CacheStore.buildDashboard("p2")
+        assertEquals("House p2", dashboard.property!!.name)
+        assertEquals("g-p2", dashboard.property!!.locationInfoList.single().googlePlaceId)
+        assertEquals("Ann", dashboard.currentReservedGuest!!.guestFirstName)
+        assertEquals("later", dashboard.nextReservedGuest!!.single().reservId)
+        assertEquals(80, dashboard.deviceStatusList!!.single().batteryStatus)
+        assertEquals("Front door", dashboard.zHub!!.deviceList!!.single().name)
+        assertEquals("s1", dashboard.zHub!!.subscription.subsId)
+        assertEquals(5L, dashboard.alertList!!.single().seq)
     }
 
     @Test
