@@ -11,7 +11,7 @@ class AirbnbRoutes(store: Store) : Routes(store) {
 
     override fun register(r: Router) {
         r.get("v1/prop/listing/airbnb/verify-account") { c -> user(c) { uid -> verify(c, uid) } }
-        r.post("v1/prop/listing/airbnb/sync") { c -> user(c) { uid -> sync(c, uid) } }
+        r.post("v1/prop/listing/airbnb/sync") { c -> named(c, "hostId") { uid -> sync(c, uid) } }
         r.get("v1/prop/listing/airbnb") { c -> user(c) { uid -> listings(c, uid) } }
     }
 

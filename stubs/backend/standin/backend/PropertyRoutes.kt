@@ -11,7 +11,7 @@ class PropertyRoutes(store: Store) : Routes(store) {
         r.post("v1/prop") { c -> user(c) { uid -> create(c, uid) } }
         r.get("v1/prop") { c -> signedIn(c) { uid -> find(c, uid) } }
         r.get("v1/prop/has-package") { c -> signedIn(c) { uid -> hasPackage(c, uid) } }
-        r.put("v1/prop/reservations/update") { c -> user(c) { uid -> refreshReservations(c, uid) } }
+        r.put("v1/prop/reservations/update") { c -> named(c, "userId") { uid -> refreshReservations(c, uid) } }
         r.put("v1/prop/{id}") { c -> ownProperty(c, "id") { _, id -> update(c, id) } }
         r.delete("v1/prop/{id}") { c -> ownProperty(c, "id") { _, id -> delete(id) } }
         r.put("v1/prop/{id}/secure-mode") { c -> ownProperty(c, "id") { _, id -> secureMode(c, id) } }

@@ -16,6 +16,12 @@ abstract class Routes(protected val store: Store) {
         if (store.users.containsKey(uid)) block(uid) else Reply.code(Codes.NOT_FOUND)
     }
 
+    /** For a call the app makes without its tokens: runs [block] for the user the body's [field] names. */
+    protected inline fun named(call: Call, field: String, block: (String) -> Reply): Reply {
+        val uid = call.uid ?: call.str(field) ?: return Reply.code(Codes.AUTHENTICATION_ERROR)
+        return if (store.users.containsKey(uid)) block(uid) else Reply.code(Codes.NOT_FOUND)
+    }
+
     /** Runs [block] for the owner of the property in path parameter [param]. */
     protected inline fun ownProperty(call: Call, param: String, block: (String, String) -> Reply): Reply = signedIn(call) { uid ->
         val propId = call.param(param)

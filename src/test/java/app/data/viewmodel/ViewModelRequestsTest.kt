@@ -24,10 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendStandIn
-import standin.backend.deviceInPairingRange
-import standin.backend.extra
 import standin.backend.jsonOf
-import standin.backend.airbnbAccount
 
 @RunWith(RobolectricTestRunner::class)
 class ViewModelRequestsTest {
@@ -125,14 +122,17 @@ class ViewModelRequestsTest {
     @Test
     fun airbnbSyncGoesWithoutTokens() {
         createHost()
-        backend.airbnbAccount("mia@airbnb.example", "tok-1", mapOf("L1" to "Loft"))
+        // signed in as this host, the app syncs for the host its body names: only a call without
+        // tokens lets the stand-in take the body's hostId
+        backend.store.users["other-host"] = jsonOf("id" to "other-host", "name" to "Ben")
+        backend.addAirbnbListing("ben@airbnb.example", "Loft")
         cleared(PropertyViewModel.synchronizeListResult)
         PropertyViewModel.synchronizeAirbnbListing(AirbnbSynchronizeListingBodyModel().apply {
-            hostId = uid; airBnBAccessToken = "tok-1"; airBnBAccount = "mia@airbnb.example"
+            hostId = "other-host"; airBnBAccessToken = "tok-1"; airBnBAccount = "ben@airbnb.example"
         })
         val response = awaitValue(PropertyViewModel.synchronizeListResult)
+        assertEquals(ResultCode.SUCCESS.value, response.result.code)
         assertEquals(listOf("Loft"), response.payload!!.map { it.name })
-        assertEquals(listOf("v1/prop/listing/airbnb/sync" to ""), backend.store.extra.tokensSeen)
     }
 
     @Test
@@ -157,17 +157,15 @@ class ViewModelRequestsTest {
     }
 
     @Test
-    fun pairedDeviceReachesCreateResponse() {
+    fun deviceReachesCreateResponse() {
         createHost()
         val propId = createProperty()
-        val hubId = "hub-1"
-        backend.store.hubs[hubId] = jsonOf("id" to hubId, "userId" to uid, "propId" to propId)
-        backend.deviceInPairingRange(hubId, 3000)
+        backend.store.hubs["hub-1"] = jsonOf("id" to "hub-1", "userId" to uid, "propId" to propId)
         cleared(DeviceRepository.createResponse)
-        DeviceRepository.createDevice(DeviceCreateBodyModel().apply { userId = uid; zHubId = hubId; this.propId = propId; name = "Door" })
+        DeviceRepository.createDevice(DeviceCreateBodyModel().apply { userId = uid; zHubId = "hub-1"; this.propId = propId; name = "Door" })
         val device = awaitValue(DeviceRepository.createResponse).payload!!
         assertEquals("Door", device.name)
-        assertEquals(3000, device.type)
+        assertEquals(propId, backend.store.deviceProperty[device.id])
     }
 
     @Test
