@@ -1,7 +1,7 @@
 // Stands in for the app's backend server (the `v1/...` REST API that PremoClient's base URL points at),
 // which commands real hubs and locks and cannot be had here. A small HTTP server on the loopback address
 // with in-memory state: every answer is worked out from what earlier requests stored. The caller is
-// identified by the accessToken header, which carries the Firebase uid of the signed-in user.
+// identified by the accessToken header, which carries the Firebase ID token (the uid) of the signed-in user.
 // Purchases are not made here: a user has no subscription until a test grants one (grantSubscription).
 package standin.backend
 

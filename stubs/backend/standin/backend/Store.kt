@@ -20,7 +20,7 @@ class Store {
     /** uid -> the push tokens the user is signed in with */
     val pushTokens = HashMap<String, MutableSet<String>>()
     val privatePins = HashMap<String, String>()
-    /** the verification mails asked for: {emailType, email, languageCode} */
+    /** the verification mails sent: {emailType, email, languageCode, link (the sign-in link)} */
     val mails = ArrayList<JsonObject>()
 
     /** subsId -> SubscriptionModel shape (without property); owner in [subscriptionOwner] */

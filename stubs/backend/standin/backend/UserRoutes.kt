@@ -27,14 +27,27 @@ class UserRoutes(store: Store) : Routes(store) {
 
     private fun create(c: Call): Reply = signedIn(c) { uid ->
         if (store.users.containsKey(uid)) return@signedIn Reply.one(store.userJson(uid), Codes.ALREADY_EXIST)
-        // an account is an e-mail address; a uid that is one names its account
-        val account = if (uid.contains("@")) uid else ""
+        val account = accountOf(uid)
         store.users[uid] = jsonOf(
             "id" to uid, "account" to account, "name" to (c.str("name") ?: ""), "imageUrl" to null,
             "lastUserType" to 0, "hasSubscription" to false, "pushGuest" to false, "hasAirBnBAccessToken" to false
         )
         c.header("pushToken")?.takeIf { it.isNotEmpty() }?.let { store.pushTokens.getOrPut(uid) { HashSet() }.add(it) }
         Reply.one(store.userJson(uid))
+    }
+
+    /**
+     * The account (e-mail address) of the token's user. The backend verifies ID tokens with Firebase, which
+     * knows the signed-in user's address; a token that is itself an e-mail address names its account.
+     */
+    private fun accountOf(uid: String): String {
+        val user = try {
+            com.google.firebase.auth.FirebaseAuth.getInstance().currentUser
+        } catch (e: RuntimeException) {
+            null
+        }
+        if (user != null && user.uid == uid && !user.email.isNullOrEmpty()) return user.email
+        return if (uid.contains("@")) uid else ""
     }
 
     private fun exist(c: Call): Reply {
@@ -51,8 +64,24 @@ class UserRoutes(store: Store) : Routes(store) {
         val email = c.str("email") ?: ""
         val type = c.int("emailType") ?: 0
         if (!email.contains("@") || type !in 1..2) return Reply.code(Codes.PARAMETER_ERROR)
-        store.mails.add(jsonOf("emailType" to type, "email" to email, "languageCode" to (c.str("languageCode") ?: "")))
+        store.mails.add(jsonOf(
+            "emailType" to type, "email" to email, "languageCode" to (c.str("languageCode") ?: ""), "link" to signInLink(email)
+        ))
         return Reply.ok()
+    }
+
+    /**
+     * The mail's sign-in link, made by Firebase for the address: a dynamic link of the app's domain around the
+     * action link, whose oobCode is base64url("email:nonce") and whose continueUrl carries the address.
+     */
+    private fun signInLink(email: String): String {
+        val b64 = java.util.Base64.getUrlEncoder().withoutPadding()
+        val nonce = ByteArray(9).also { java.util.Random().nextBytes(it) }
+        val code = b64.encodeToString("$email:${b64.encodeToString(nonce)}".toByteArray())
+        fun enc(s: String) = java.net.URLEncoder.encode(s, "UTF-8")
+        val action = "https://auth.premo.invalid/__/auth/action?mode=signIn&oobCode=$code" +
+            "&continueUrl=" + enc("https://premo.page.link/signin?email=$email")
+        return "https://premo.page.link/?link=" + enc(action)
     }
 
     private fun update(c: Call, uid: String): Reply {

@@ -6,6 +6,7 @@ import app.data.type.ResultCode
 import com.evsato.premo.sdk.api.model.listing.body.AirbnbV1AuthorizeBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserGuestBodyModel
+import com.google.firebase.auth.FirebaseAuth
 import io.reactivex.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,12 +54,13 @@ class PremoApiControllerTest {
 
     @Test
     fun createdUserExistsAndReadsBack() {
-        val created = await(api.createUser("push-1", "host@mail.test", UserCreateBodyModel().apply { name = "Mina" }))
+        val token = FirebaseAuth.getInstance().signInWithEmailAndPassword("host@mail.test", "secret").result.user.uid
+        val created = await(api.createUser("push-1", token, UserCreateBodyModel().apply { name = "Mina" }))
         assertEquals(ResultCode.SUCCESS.value, created.result.code)
 
-        assertEquals(ResultCode.SUCCESS.value, await(api.checkUserExists("push-1", "host@mail.test")).result.code)
+        assertEquals(ResultCode.SUCCESS.value, await(api.checkUserExists("push-1", token)).result.code)
         assertEquals(ResultCode.SUCCESS.value, await(api.checkUserEmailExists("host@mail.test")).result.code)
-        val user = await(api.getUser("push-1", "host@mail.test")).payload!!.single()
+        val user = await(api.getUser("push-1", token)).payload!!.single()
         assertEquals("Mina", user.name)
         assertEquals("host@mail.test", user.account)
         assertEquals(false, user.hasSubscription)
