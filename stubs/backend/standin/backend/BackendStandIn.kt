@@ -13,13 +13,13 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.atomic.AtomicReference
+import java.util.function.BiConsumer
 
 class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 8765)) {
 
     val store = Store()
     private val router = Router()
-    private var server: HttpServer? = null
-    private var httpsServer: HttpServer? = null
     private val gson = Gson()
     @Volatile
     private var failNext = 0
@@ -39,41 +39,71 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
     }
 
     /**
-     * Binds the backend port and the outside hosts' HTTPS port on a loopback address of its own (one of 127/8),
-     * as several test runs may share this machine: the first stand-in of the run picks a free one and points
-     * the app (`premo.api.url`) and the hosts file at it; every later stand-in of the run takes the same one.
+     * Starts answering. The servers themselves are bound once per run and kept (JVM-wide) until it ends; each
+     * stand-in, while started, is the one they hand their requests to. They take the backend port and the
+     * outside hosts' HTTPS port on the address of `premo.api.url`, or, when another run on this machine holds
+     * it, on a free loopback address of 127/8, pointing `premo.api.url` and the hosts file at that.
      */
     fun start(): BackendStandIn {
-        val chosen = System.getProperty(ADDRESS_PROPERTY)
-        if (chosen != null) {
-            bind(InetAddress.getByName(chosen))
-            return this
+        val props = System.getProperties()
+        synchronized(props) {
+            @Suppress("UNCHECKED_CAST")
+            var target = props[TARGET_KEY] as AtomicReference<BiConsumer<HttpExchange, Boolean>>?
+            if (target == null) {
+                target = AtomicReference()
+                bindServers(target)
+                props[TARGET_KEY] = target
+            }
+            target.set(handler)
+            this.target = target
+        }
+        return this
+    }
+
+    /** Stops answering: until another stand-in starts, requests fail with 503. */
+    fun stop() {
+        target?.compareAndSet(handler, null)
+        target = null
+    }
+
+    private val handler = BiConsumer<HttpExchange, Boolean> { exchange, outside -> handle(exchange, outside) }
+    private var target: AtomicReference<BiConsumer<HttpExchange, Boolean>>? = null
+
+    private fun bindServers(target: AtomicReference<BiConsumer<HttpExchange, Boolean>>) {
+        val configured = try {
+            java.net.URI(System.getProperty("premo.api.url", "")).host?.let { InetAddress.getByName(it) }
+        } catch (e: Exception) {
+            null
         }
         val random = java.util.Random()
         var attempt = 0
         while (true) {
-            val address = InetAddress.getByAddress(byteArrayOf(127, (1 + random.nextInt(254)).toByte(), (1 + random.nextInt(254)).toByte(), (1 + random.nextInt(254)).toByte()))
+            val address = if (attempt == 0 && configured != null && configured.isLoopbackAddress) configured
+            else InetAddress.getByAddress(byteArrayOf(127, (1 + random.nextInt(254)).toByte(), (1 + random.nextInt(254)).toByte(), (1 + random.nextInt(254)).toByte()))
+            val servers = ArrayList<HttpServer>()
             try {
-                bind(address)
+                servers.add(server(HttpServer.create(InetSocketAddress(address, port), 0), target, false))
+                outsideServer(address)?.let { servers.add(server(it, target, true)) }
             } catch (e: java.net.BindException) {
-                stop()
+                servers.forEach { runCatching { it.stop(0) } }
                 if (++attempt < 50) continue
                 throw e
             }
+            servers.forEach { it.start() }
             val host = address.hostAddress
-            System.setProperty(ADDRESS_PROPERTY, host)
             System.setProperty("premo.api.url", "http://$host:$port/")
             pointHostsFileAt(host)
-            return this
+            return
         }
     }
 
-    private fun bind(address: InetAddress) {
-        val s = HttpServer.create(InetSocketAddress(address, port), 0)
-        s.createContext("/") { exchange -> handle(exchange, false) }
-        s.start()
-        server = s
-        startOutsideHosts(address)
+    private fun server(s: HttpServer, target: AtomicReference<BiConsumer<HttpExchange, Boolean>>, outside: Boolean): HttpServer {
+        s.createContext("/") { exchange ->
+            val h = target.get()
+            if (h != null) h.accept(exchange, outside)
+            else exchange.use { it.sendResponseHeaders(503, -1) }
+        }
+        return s
     }
 
     /** The hosts file the run resolves names with (`jdk.net.hosts.file`) maps the outside hosts to [host]. */
@@ -88,13 +118,14 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
     }
 
     /**
-     * The outside hosts the app names (Airbnb, the weather service, Places, the payment page) when the run
+     * The outside hosts the app names (Airbnb, the weather service, Places, the payment page), when the run
      * maps them to this machine (a hosts file) and hands over the key their certificate is made for:
-     * HTTPS on port 443 (`standin.https.port`), routed by host name.
+     * HTTPS on port 443 (`standin.https.port`), routed by host name. Null when the run doesn't, or when the
+     * port needs root and this run hasn't it (the outside hosts then stay unreachable).
      */
-    private fun startOutsideHosts(address: InetAddress) {
-        val keystore = System.getProperty("standin.keystore") ?: return
-        if (!java.io.File(keystore).exists()) return
+    private fun outsideServer(address: InetAddress): HttpServer? {
+        val keystore = System.getProperty("standin.keystore") ?: return null
+        if (!java.io.File(keystore).exists()) return null
         val password = "changeit".toCharArray()
         val ks = java.security.KeyStore.getInstance("PKCS12")
         java.io.FileInputStream(keystore).use { ks.load(it, password) }
@@ -105,26 +136,16 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         val s = try {
             com.sun.net.httpserver.HttpsServer.create(InetSocketAddress(address, Integer.getInteger("standin.https.port", 443)), 0)
         } catch (e: java.net.BindException) {
-            // a port below 1024 needs root: without it the outside hosts stay unreachable
-            if (e.message?.contains("denied", ignoreCase = true) == true) return
+            if (e.message?.contains("denied", ignoreCase = true) == true) return null
             throw e
         }
         s.httpsConfigurator = com.sun.net.httpserver.HttpsConfigurator(ctx)
-        s.createContext("/") { exchange -> handle(exchange, true) }
-        s.start()
-        httpsServer = s
-    }
-
-    fun stop() {
-        server?.stop(0)
-        server = null
-        httpsServer?.stop(0)
-        httpsServer = null
+        return s
     }
 
     companion object {
-        /** the loopback address the run's stand-ins use, once the first has chosen it */
-        const val ADDRESS_PROPERTY = "standin.address"
+        /** where the run's servers keep the stand-in they answer for (a JDK type, shared by Robolectric's class loaders) */
+        private const val TARGET_KEY = "standin.target"
     }
 
     /** Grants the user a paid plan (a purchase made outside the app). Returns the subscription id. */
