@@ -581,7 +581,7 @@ class PremoApiController : PremoClient() {
      * message string is built but not used.
      */
     fun getLanguageCode(): String {
-        val languageCode = AppUtils.instance.getLanguageCode()
+        val languageCode = AppUtils.getInstance().languageCode
         val message = "languageCode : $languageCode"
         return languageCode
     }
