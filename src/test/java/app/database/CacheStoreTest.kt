@@ -170,7 +170,7 @@ class CacheStoreTest {
 
     @Test
     fun languageSurvivesInPreferences() {
-        AppPreferences.getInstance(app).language = "ko"
+        AppPreferences.getInstance(app).setLanguage("ko")
 
         assertEquals("ko", AppPreferences.FACTORY.create(app).language)
     }
