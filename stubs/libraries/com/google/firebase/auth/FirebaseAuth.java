@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth: an in-memory sign-in service. It keeps the accounts and the
-// signed-in user of the running app; a new app process (a new Application) starts with none.
+// signed-in user of the running app; a new app process (a new Application) starts with none, also through an
+// instance kept from before.
 // Accounts are matched by email, so the same person signing in by email link, Google or Facebook is one account.
 // Provider tokens (Google ID tokens, Facebook access tokens) are read as "header.payload.signature" with a
 // base64url JSON payload holding "sub" or "id", and "email" and "name" when known.
@@ -30,10 +31,10 @@ public class FirebaseAuth {
     private static final String ACTION_URL = "https://auth.premo.invalid/__/auth/action";
     private static final String UID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
-    private static FirebaseAuth instance;
-    private static Object instanceOwner;
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
     private final SecureRandom random = new SecureRandom();
+    private Object owner;
     private final Map<String, Account> accountsByEmail = new HashMap<>();
     private final Map<String, Account> accountsByProviderId = new HashMap<>();
     private final Set<String> usedLinkCodes = new HashSet<>();
@@ -53,14 +54,20 @@ public class FirebaseAuth {
     private FirebaseAuth() {
     }
 
-    /** One instance per running app: a new Application (a new process) gets a fresh, signed-out service. */
-    public static synchronized FirebaseAuth getInstance() {
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    /** A new Application (a new process) finds no accounts and nobody signed in. */
+    private synchronized void startOfProcess() {
         Object app = currentApplication();
-        if (instance == null || app != instanceOwner) {
-            instance = new FirebaseAuth();
-            instanceOwner = app;
+        if (app != owner) {
+            owner = app;
+            accountsByEmail.clear();
+            accountsByProviderId.clear();
+            usedLinkCodes.clear();
+            currentUser = null;
         }
-        return instance;
     }
 
     private static Object currentApplication() {
@@ -72,10 +79,12 @@ public class FirebaseAuth {
     }
 
     public synchronized FirebaseUser getCurrentUser() {
+        startOfProcess();
         return currentUser;
     }
 
     public synchronized void signOut() {
+        startOfProcess();
         currentUser = null;
     }
 
@@ -90,6 +99,7 @@ public class FirebaseAuth {
     }
 
     public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        startOfProcess();
         if (credential == null) {
             throw new NullPointerException("credential");
         }
@@ -120,6 +130,7 @@ public class FirebaseAuth {
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        startOfProcess();
         requireNotEmpty(email);
         requireNotEmpty(password);
         Account account = accountsByEmail.get(email.toLowerCase(Locale.ROOT));
@@ -137,6 +148,7 @@ public class FirebaseAuth {
 
     /** Builds the sign-in link for the address; the link is logged, as no mail leaves this service. */
     public synchronized Task<Void> sendSignInLinkToEmail(String email, ActionCodeSettings settings) {
+        startOfProcess();
         requireNotEmpty(email);
         if (settings == null) {
             throw new NullPointerException("actionCodeSettings");
@@ -165,6 +177,7 @@ public class FirebaseAuth {
     }
 
     public synchronized Task<AuthResult> signInWithEmailLink(String email, String emailLink) {
+        startOfProcess();
         requireNotEmpty(email);
         requireNotEmpty(emailLink);
         String code = linkCode(emailLink);

@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.messaging.FirebaseMessaging: hands out this app installation's push token.
 // The token is made on first request and kept for the running app; a new app process (a new Application)
-// gets a new one.
+// gets a new one, also through an instance kept from before.
 package com.google.firebase.messaging;
 
 import android.util.Base64;
@@ -11,21 +11,16 @@ import com.google.android.gms.tasks.Tasks;
 import java.security.SecureRandom;
 
 public class FirebaseMessaging {
-    private static FirebaseMessaging instance;
-    private static Object instanceOwner;
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
+    private Object owner;
     private String token;
 
     private FirebaseMessaging() {
     }
 
-    public static synchronized FirebaseMessaging getInstance() {
-        Object app = currentApplication();
-        if (instance == null || app != instanceOwner) {
-            instance = new FirebaseMessaging();
-            instanceOwner = app;
-        }
-        return instance;
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
     }
 
     private static Object currentApplication() {
@@ -37,6 +32,11 @@ public class FirebaseMessaging {
     }
 
     public synchronized Task<String> getToken() {
+        Object app = currentApplication();
+        if (app != owner) {
+            owner = app;
+            token = null;
+        }
         if (token == null) {
             SecureRandom random = new SecureRandom();
             byte[] id = new byte[16];
