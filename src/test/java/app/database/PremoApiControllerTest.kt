@@ -90,6 +90,7 @@ class PremoApiControllerTest {
         try {
             val weather = await(api.getWeatherInfo("37.5", "127.0", "key"))
             assertEquals(37.5, weather.coord.lat, 0.0)
+            assertEquals(127.0, weather.coord.lng, 0.0)
             assertTrue(weather.weather.single().description in setOf("맑음", "구름 조금", "흐림"))
         } finally {
             Locale.setDefault(saved)

@@ -60,6 +60,7 @@ class WeatherInfoModel {
      */
     inner class LocationModel {
         var lat: Double = 0.0
+        @c_2("lon")
         var lng: Double = 0.0
 
         override fun toString(): String {
