@@ -38,10 +38,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
-import app.core.adapter.DeviceType
+import app.adapter.DeviceType
 import app.database.CacheStore
 import app.data.type.PackageType
-import app.core.common.database.type.SensorType
+import app.data.type.DeviceType as SensorType
 import app.ui.util.AppPreferences
 import app.ui.util.CustomTypefaceSpan
 import app.data.model.hub.WeatherCondition
@@ -1215,7 +1215,7 @@ open class BaseActivity : AppCompatActivity() {
         if (toastMsg == null) {
             SignInActivity.start(this)
         } else {
-            SignInActivity.startWithMessage(this, toastMsg)
+            SignInActivity.startWithToast(this, toastMsg)
         }
         finish()
     }
@@ -1226,11 +1226,11 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * root selects WelcomeGuestActivity.startWithRoot; otherwise the plain start is used.
+     * root selects WelcomeGuestActivity.startNewTask; otherwise the plain start is used.
      */
     fun navigateWelcomeGuest(root: Boolean = true) {
         if (root) {
-            WelcomeGuestActivity.startWithRoot(this)
+            WelcomeGuestActivity.startNewTask(this)
         } else {
             WelcomeGuestActivity.start(this)
         }
@@ -1253,12 +1253,12 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun openRegisterHub() {
-        RegisterHubActivity.start(this)
+        RegisterHubActivity.launch(this)
         finish()
     }
 
     fun openHardwareTime() {
-        HardwareTimeActivity.start(this)
+        HardwareTimeActivity.launch(this)
         finish()
     }
 

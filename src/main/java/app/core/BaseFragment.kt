@@ -83,7 +83,7 @@ open class BaseFragment : Fragment() {
         // posted to the UI thread.
         val rootView: View = activity.findViewById(R.id.layout_coordinator)
         activity.runOnUiThread {
-            InfoToast.instance.showSpannableToast(activity, rootView, drawable, msg)
+            InfoToast.showSpannableToast(activity, rootView, drawable, msg)
         }
     }
 
@@ -93,7 +93,7 @@ open class BaseFragment : Fragment() {
     fun showMessage(activity: Activity, drawable: Int, msg: String) {
         val rootView: View = activity.findViewById(R.id.layout_coordinator)
         activity.runOnUiThread {
-            InfoToast.instance.showTextToast(activity, rootView, drawable, msg)
+            InfoToast.showTextToast(activity, rootView, drawable, msg)
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 
 /**
@@ -36,12 +36,12 @@ class AirbnbTokenExpiryDialog(private val clickListener: ClickListener) : BaseDi
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // The callback runs before dismiss, so it executes while the dialog is still attached.
-        setOneClickListener(view.findViewById<TextView>(ViewIds.btn_yes_continue)) {
+        view.findViewById<TextView>(ViewIds.btn_yes_continue).setOneClickListener {
             clickListener.onClick()
             dismiss()
         }
 
-        setOneClickListener(view.findViewById<TextView>(ViewIds.tv_back)) {
+        view.findViewById<TextView>(ViewIds.tv_back).setOneClickListener {
             dismiss()
         }
 

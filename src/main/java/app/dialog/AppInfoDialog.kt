@@ -109,11 +109,11 @@ class AppInfoDialog : BaseDialogFragment() {
     }
 
     private var viewCache9: HashMap<Int, View>? = null
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache9?.clear()
     }
 
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         val cache = viewCache9 ?: HashMap<Int, View>().also { viewCache9 = it }
         // A null lookup is not cached and is retried on the next call.
         return cache[viewId] ?: view?.findViewById<View?>(viewId)?.also { cache[viewId] = it }

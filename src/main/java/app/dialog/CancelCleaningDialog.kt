@@ -120,7 +120,7 @@ class CancelCleaningDialog(clickListener: CancelListener): BaseDialogFragment() 
         //예약취소 클릭
         val tv_cancel: TextView = view.findViewById(R.id.btn_cancel)
         tv_cancel.setOneClickListener {
-            showProgress(requireActivity())
+            setProgressDialogFor(requireActivity())
             val body = PropertyCleaningCancelBodyModel()
             // Requires ARG_ITEM; create() always supplies it, so this only fails for instances
             // built another way.

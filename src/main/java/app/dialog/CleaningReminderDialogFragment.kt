@@ -27,7 +27,7 @@ class CleaningReminderDialogFragment : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(f())
+        val builder = AlertDialog.Builder(activity)
 
         val inflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.dialog_cleaning_reminder, null)
@@ -40,10 +40,10 @@ class CleaningReminderDialogFragment : BaseDialogFragment() {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         view.findViewById<TextView>(R.id.tv_back).setOneClickListener {
-            v2()
+            dismiss()
         }
 
-        view.findViewById<TextView>(R.id.btn_schedule).setOneClickListener { v2() }
+        view.findViewById<TextView>(R.id.btn_schedule).setOneClickListener { dismiss() }
 
         return dialog
     }

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import app.R
+import com.evsato.premo.R
 import app.core.BaseDialogFragment
 
 /**
@@ -41,7 +41,7 @@ class ConnectFailDialog(listener: View.OnClickListener) : BaseDialogFragment() {
         txtMessage.text = this.message
 
         val btnDone = dialog.findViewById<TextView>(R.id.btn_confirm)
-        setOneClickListener(btnDone) {
+        btnDone.setOneClickListener {
             // The dialog is dismissed before the listener runs. The listener receives the inflated
             // content view, not the tapped button.
             dismiss()

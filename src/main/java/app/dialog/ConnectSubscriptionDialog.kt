@@ -45,12 +45,12 @@ class ConnectSubscriptionDialog (private val clickListener: View.OnClickListener
 
         // The dialog is dismissed before the callback runs, and the callback receives the inflated
         // root layout rather than the button.
-        setOneClickListener(layout.btn_continue) {
+        layout.btn_continue.setOneClickListener {
             dismiss()
             clickListener.onClick(layout)
         }
 
-        setOneClickListener(layout.tv_cancel) {
+        layout.tv_cancel.setOneClickListener {
             dismiss()
         }
 

@@ -36,13 +36,13 @@ class DeleteAccountDialog (private val clickListener: View.OnClickListener) : Ba
 
         // The dialog is dismissed before the callback runs, and the callback receives the root
         // layout, not the delete button.
-        setOneClickListener(layout.btn_delete) {
+        layout.btn_delete.setOneClickListener {
             dismiss()
 
             clickListener.onClick(layout)
         }
 
-        setOneClickListener(layout.tv_cancel) {
+        layout.tv_cancel.setOneClickListener {
             dismiss()
         }
 

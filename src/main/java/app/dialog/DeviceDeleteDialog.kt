@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
-import app.R
+import com.evsato.premo.R
 import app.core.BaseDialogFragment
 import java.util.Locale
 
@@ -44,14 +44,14 @@ class DeviceDeleteDialog : BaseDialogFragment() {
         }
 
         val btnDelete = dialog.findViewById<TextView>(R.id.btn_delete)
-        setOneClickListener(btnDelete) {
+        btnDelete.setOneClickListener {
             listener.onContentSelected("Delete")
             dismiss()
         }
 
         val btnCancel = dialog.findViewById<TextView>(R.id.tv_cancel)
         // Cancelling only dismisses, and the listener is never called.
-        setOneClickListener(btnCancel) { dismiss() }
+        btnCancel.setOneClickListener { dismiss() }
 
         return alertDialog
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 import java.util.Locale
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphCardView
 import java.util.Locale
@@ -93,12 +93,12 @@ class DeviceRenameDialog : BaseDialogFragment() {
         }
         );
 
-        setOneClickListener(DialogContentVew.findViewById<TextView>(ViewIds.btn_rename)) {
+        DialogContentVew.findViewById<TextView>(ViewIds.btn_rename).setOneClickListener {
             listener.onConfirm(deviceName!!)
             dismiss()
         }
 
-        setOneClickListener(DialogContentVew.findViewById<TextView>(ViewIds.tv_cancel)) {
+        DialogContentVew.findViewById<TextView>(ViewIds.tv_cancel).setOneClickListener {
             dismiss()
         }
 

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 
 class DisconnectDialog : BaseDialogFragment() {
@@ -47,11 +47,11 @@ class DisconnectDialog : BaseDialogFragment() {
 
 
 
-        setOneClickListener(DialogContentVew.findViewById<TextView>(ViewIds.tv_cancel)) {
+        DialogContentVew.findViewById<TextView>(ViewIds.tv_cancel).setOneClickListener {
             dismiss()
         }
 
-        setOneClickListener(DialogContentVew.findViewById<TextView>(ViewIds.btn_disconnect)) {
+        DialogContentVew.findViewById<TextView>(ViewIds.btn_disconnect).setOneClickListener {
             // The argument is always the fixed "Disconnect" string.
             listener.onDisconnect("Disconnect")
             dismiss()

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.hedgehog.ratingbar.RatingBar
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphCardView
@@ -89,7 +89,7 @@ class FeedbackDialog : BaseDialogFragment() {
 
         // Each tap flips the flag and swaps the drawable and text colour together, so the flag and
         // the look stay in step. The other three options follow the same pattern.
-        view.findViewById<TextView>(ViewIds.cleanlinessLayout).oneClick {
+        view.findViewById<TextView>(ViewIds.cleanlinessLayout).setOneClickListener {
             // The flag lives only in this instance's field, and the new value is the result of the
             // branch taken.
             cleanlinessSelected = if (cleanlinessSelected) {
@@ -105,7 +105,7 @@ class FeedbackDialog : BaseDialogFragment() {
             }
         }
 
-        view.findViewById<TextView>(ViewIds.communicationLayout).oneClick {
+        view.findViewById<TextView>(ViewIds.communicationLayout).setOneClickListener {
             communicationSelected = if (communicationSelected) {
                 view.findViewById<TextView>(ViewIds.communicationLayout).setBackgroundResource(R.drawable.michael_corner_rect)
                 view.findViewById<TextView>(ViewIds.communicationLayout)
@@ -120,7 +120,7 @@ class FeedbackDialog : BaseDialogFragment() {
         }
 
 
-        view.findViewById<TextView>(ViewIds.doorlockLayout).oneClick {
+        view.findViewById<TextView>(ViewIds.doorlockLayout).setOneClickListener {
             doorlockSelected = if (doorlockSelected) {
                 view.findViewById<TextView>(ViewIds.doorlockLayout).setBackgroundResource(R.drawable.michael_corner_rect)
                 view.findViewById<TextView>(ViewIds.doorlockLayout)
@@ -134,7 +134,7 @@ class FeedbackDialog : BaseDialogFragment() {
             }
         }
 
-        view.findViewById<TextView>(ViewIds.locationLayout).oneClick {
+        view.findViewById<TextView>(ViewIds.locationLayout).setOneClickListener {
             locationSelected = if (locationSelected) {
                 view.findViewById<TextView>(ViewIds.locationLayout).setBackgroundResource(R.drawable.michael_corner_rect)
                 view.findViewById<TextView>(ViewIds.locationLayout)
@@ -149,11 +149,11 @@ class FeedbackDialog : BaseDialogFragment() {
         }
 
 
-        view.findViewById<TextView>(ViewIds.tvClose).oneClick {
+        view.findViewById<TextView>(ViewIds.tvClose).setOneClickListener {
             this@FeedbackDialog.dismiss()
         }
 
-        view.findViewById<TextView>(ViewIds.btnSubmit).oneClick {
+        view.findViewById<TextView>(ViewIds.btnSubmit).setOneClickListener {
 
             this@FeedbackDialog.dismiss()
         }
@@ -206,7 +206,7 @@ class FeedbackDialog : BaseDialogFragment() {
 
     private var viewCache33: HashMap<Int, View?>? = null
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache33?.clear()
     }
 
@@ -214,7 +214,7 @@ class FeedbackDialog : BaseDialogFragment() {
      * A null entry counts as a miss, so ids that are not found are looked up again on every call.
      * While the fragment has no view, this returns null.
      */
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         var cacheView: View? = null
         if (viewCache33 == null) {
             viewCache33 = HashMap()

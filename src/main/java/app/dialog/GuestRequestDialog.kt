@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 
 class GuestRequestDialog : BaseDialogFragment() {
@@ -40,7 +40,7 @@ class GuestRequestDialog : BaseDialogFragment() {
 
 
 
-        view.findViewById<TextView>(ViewIds.tvClose).oneClick {
+        view.findViewById<TextView>(ViewIds.tvClose).setOneClickListener {
             this@GuestRequestDialog.dismiss()
         }
 
@@ -89,14 +89,14 @@ class GuestRequestDialog : BaseDialogFragment() {
 
     private var viewCache34: HashMap<Int, View?>? = null
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache34?.clear()
     }
 
     /**
      * A cached null counts as a miss, so ids that are not found are searched again on every call.
      */
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         var cacheView: View? = null
         if (viewCache34 == null) {
             viewCache34 = HashMap()

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 import java.util.Locale
 
@@ -67,7 +67,7 @@ class HubSensorDetailDialog : BaseDialogFragment() {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 
-        view.findViewById<TextView>(ViewIds.tvRenameDevice).oneClick {
+        view.findViewById<TextView>(ViewIds.tvRenameDevice).setOneClickListener {
             // "Rename" and "Delete" are the values the listener receives, so callers compare
             // against these exact strings. The listener is called before dismiss.
             this@HubSensorDetailDialog.listener.onContent("Rename")
@@ -75,7 +75,7 @@ class HubSensorDetailDialog : BaseDialogFragment() {
         }
 
 
-        view.findViewById<TextView>(ViewIds.tvDeleteDevice).oneClick {
+        view.findViewById<TextView>(ViewIds.tvDeleteDevice).setOneClickListener {
             this@HubSensorDetailDialog.listener.onContent("Delete")
             this@HubSensorDetailDialog.dismiss()
         }
@@ -133,11 +133,11 @@ class HubSensorDetailDialog : BaseDialogFragment() {
 
     private var viewCache35: HashMap<Int, View?>? = null
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache35?.clear()
     }
 
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         var cacheView: View? = null
         if (viewCache35 == null) {
             viewCache35 = HashMap()

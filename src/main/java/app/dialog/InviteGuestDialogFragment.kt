@@ -52,7 +52,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
 
     private fun adjustCheckInAndOutTime() {
         isRequestPending = true
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
 
         AdjustCheckInAndOutBodyModel().apply {
             checkInTime = null
@@ -93,7 +93,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
 
     private fun sendGuestMessage() {
         isRequestPending = true
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         // The body carries the message as a list of paragraphs rather than one string.
         val propertySendMessageGuestAirbnbBodyModel = PropertySendMessageGuestAirbnbBodyModel().apply {
             messageList = splitMessage(messageText)
@@ -109,7 +109,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             propertyId: String,
             reservId: String
     ) {
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         viewModel.adjustCheckInAndOutTime(
                 propertyId,
                 reservId
@@ -121,7 +121,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             reservId: String,
             propertySendMessageGuestAirbnbBodyModel: PropertySendMessageGuestAirbnbBodyModel
     ) {
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         viewModel.sendMessageGuestAirbnb(
                 propertyId,
                 reservId,

@@ -21,7 +21,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import com.evsato.premo.R
 import java.io.File
@@ -274,7 +274,7 @@ class LastCleaningHistoryDialog : BaseDialogFragment() {
             && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
             && grantResults.isNotEmpty() && grantResults[1] == PackageManager.PERMISSION_GRANTED
         ) {
-            W()
+            requireContext()
             "size : ${grantResults.size}"
         }
     }

@@ -13,7 +13,7 @@ import android.os.Looper
 import android.view.WindowManager
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.R.id as ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.data.type.ResultCode
 import app.data.type.UserRole

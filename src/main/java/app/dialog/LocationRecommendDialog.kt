@@ -134,7 +134,7 @@ class LocationRecommendDialog : BaseDialogFragment() {
         view.recyclerView.adapter = adapter
 
         view.location_info_find.setOneClickListener {
-            showProgress(requireActivity())
+            setProgressDialogFor(requireActivity())
             hideKeyboard(view.edit_location_info_name)
 
             if (view.edit_location_info_name.text.isNotEmpty()) {
@@ -156,7 +156,7 @@ class LocationRecommendDialog : BaseDialogFragment() {
             // The keyboard's Next action runs the same search as the find button; returning true
             // consumes the action.
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                showProgress(requireActivity())
+                setProgressDialogFor(requireActivity())
                 hideKeyboard(view.edit_location_info_name)
 
                 if (view.edit_location_info_name.text.isNotEmpty()) {

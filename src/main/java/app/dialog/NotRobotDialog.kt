@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 
 /**
@@ -49,7 +49,7 @@ class NotRobotDialog : BaseDialogFragment() {
         val dialog = builder.create()
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        setOneClickListener(view.findViewById<TextView>(ViewIds.btn_confirm)) {
+        view.findViewById<TextView>(ViewIds.btn_confirm).setOneClickListener {
             listener.onContent("Confirm")
             dismiss()
         }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 
 /**
@@ -51,12 +51,12 @@ class PersonalPinDialog : BaseDialogFragment() {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Dismisses first, then reports, so the listener runs after the dialog is already closing.
-        setOneClickListener(view.findViewById<TextView>(ViewIds.btn_create)) {
+        view.findViewById<TextView>(ViewIds.btn_create).setOneClickListener {
             dismiss()
             listener.onContent("create")
         }
 
-        setOneClickListener(view.findViewById<TextView>(ViewIds.tv_cancel)) {
+        view.findViewById<TextView>(ViewIds.tv_cancel).setOneClickListener {
             dismiss()
         }
 

@@ -104,11 +104,11 @@ class PropertyRenameDialog : BaseDialogFragment() {
     }
 
     private var viewCache8: HashMap<Int, View>? = null
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache8?.clear()
     }
 
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         val cache = viewCache8 ?: HashMap<Int, View>().also { viewCache8 = it }
         // A null lookup is not cached, so a later call for the same id searches the view again.
         return cache[viewId] ?: view?.findViewById<View?>(viewId)?.also { cache[viewId] = it }

@@ -216,11 +216,11 @@ class RemoveDeviceDialog : BaseDialogFragment() {
     }
 
     private var viewCache10: HashMap<Int, View>? = null
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache10?.clear()
     }
 
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         // A null lookup is not cached and is retried on the next call.
         val cache = viewCache10 ?: HashMap<Int, View>().also { viewCache10 = it }
         return cache[viewId] ?: view?.findViewById<View?>(viewId)?.also { cache[viewId] = it }

@@ -31,11 +31,11 @@ class RequestDialog : BaseDialogFragment() {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Both buttons only dismiss, so this dialog reports no result to its caller.
-        setOneClickListener(layout.btn_confirm) {
+        layout.btn_confirm.setOneClickListener {
             dismiss()
         }
 
-        setOneClickListener(layout.tv_close) {
+        layout.tv_close.setOneClickListener {
             dismiss()
         }
 

@@ -9,9 +9,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.Res.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
-import c.c.a.c_2
+import com.bumptech.glide.Glide as c_2
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.PropertyReservationModel
 import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardModel
@@ -95,8 +95,8 @@ class ReservationDetailDialog : BaseDialogFragment() {
 
                 val guestImageView = view.findViewById<View>(ViewIds.guest_image) as ImageView
 
-                c_2.E(requireContext()).s(guestImage).m().o()
-                    .z(R.drawable.ic_person).B0(R.drawable.ic_person).s1(guestImageView)
+                c_2.with(requireContext()).load(guestImage).centerCrop().circleCrop()
+                    .error(R.drawable.ic_person).placeholder(R.drawable.ic_person).into(guestImageView)
 
                 val nameStringFormat: String = getString(R.string.guest_name_format)
                 val guestName = String.format(Locale.getDefault(), nameStringFormat, guestFName, guestLName)
@@ -143,7 +143,7 @@ class ReservationDetailDialog : BaseDialogFragment() {
 
         val closeView = view.findViewById<TextView>(ViewIds.tv_close) as TextView
         // The listener is told "Close" before the dialog is dismissed.
-        setOneClickListener(closeView) {
+        closeView.setOneClickListener {
             listener.accept("Close")
             dismiss()
         }

@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.TextView
-import app.R
+import com.evsato.premo.R
 import app.core.BaseDialogFragment
 
 /**
@@ -38,14 +38,14 @@ class SecureModeDialog : BaseDialogFragment() {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val btnDone = dialog.findViewById<TextView>(R.id.btn_confirm)
-        setOneClickListener(btnDone) {
+        btnDone.setOneClickListener {
             // The callback runs while the dialog is still showing, and dismiss follows it.
             listener.onContentSelected("secure")
             dismiss()
         }
 
         val btnCancel = dialog.findViewById<TextView>(R.id.tv_cancel)
-        setOneClickListener(btnCancel) {
+        btnCancel.setOneClickListener {
             listener.onContentSelected("cancel")
             dismiss()
         }

@@ -83,7 +83,7 @@ class SecurityAlertDialogFragment : BaseDialogFragment() {
         observeDeleteResults()
 
         val alert_cancelBtn: TextView = dialogView.findViewById(R.id.tv_close)
-        alert_cancelBtn.setOnSingleClickListener {
+        alert_cancelBtn.setOneClickListener {
             listener.onAction("Cancel")
             dismiss()
         }
@@ -91,7 +91,7 @@ class SecurityAlertDialogFragment : BaseDialogFragment() {
         // Only set here, so the observers below act on a result only if it follows a clear
         // request. LiveData hands its last value to a new observer, and without this flag an
         // earlier success would wipe the list as soon as the dialog opens.
-        alert_clearBtn.setOnSingleClickListener {
+        alert_clearBtn.setOneClickListener {
             clearPending = true
             if (guestMode) {
                 deleteGuestAlerts()
@@ -169,7 +169,7 @@ class SecurityAlertDialogFragment : BaseDialogFragment() {
     }
 
     private fun deletePropertyAlerts() {
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         val property_id = CacheStore.getCurrentProperty(requireContext()).getId()
         val deleteAlertHistoryBody = DeleteAlertHistoryBody()
         // The request carries no seq values and deletes by alert type only.
@@ -179,7 +179,7 @@ class SecurityAlertDialogFragment : BaseDialogFragment() {
     }
 
     private fun deleteGuestAlerts() {
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         val deleteAlertHistoryBody = UserGuestDeleteAlertHistoryBodyModel().apply {
             seq.clear()
             alertType.addAll(collectAlertTypes())

@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 
 /**
@@ -59,11 +59,11 @@ class SecurityCodeDialog : BaseDialogFragment() {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Cancel does not dismiss the dialog; closing is left to the listener.
-        setOneClickListener(view.findViewById<TextView>(ViewIds.tv_air_bnb_cancel)) {
+        view.findViewById<TextView>(ViewIds.tv_air_bnb_cancel).setOneClickListener {
             listener.onCancel()
         }
 
-        setOneClickListener(view.findViewById<TextView>(ViewIds.tv_air_bnb_yes)) {
+        view.findViewById<TextView>(ViewIds.tv_air_bnb_yes).setOneClickListener {
             val text = requireView().findViewById<EditText>(ViewIds.edit_inputText)
             // Empty input shows a toast asking for the code, and the listener is not called.
             if (text.text.isEmpty()) {

@@ -71,7 +71,7 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(f())
+        val builder = AlertDialog.Builder(activity)
 
         val inflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.dialog_security_alert_gas, null)
@@ -87,7 +87,7 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
         view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         observeResults()
-        view.findViewById<TextView>(R.id.tv_close).setOneClickListener { v2() }
+        view.findViewById<TextView>(R.id.tv_close).setOneClickListener { dismiss() }
         view.findViewById<TextView>(R.id.btn_clear).setOneClickListener {
             // The observers only act on a result while this flag is set. This keeps a result this
             // dialog did not request, including a value LiveData replays to a new observer, from
@@ -150,7 +150,7 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
     }
 
     private fun clearPropertyAlerts() {
-        showLoading(requireActivity())
+        setProgressDialogFor(requireActivity())
         val propertyId = CacheStore.getCurrentProperty(requireContext()).id
         val deleteAlertHistoryBody = DeleteAlertHistoryBody().apply {
             // The request names alert types only, with no sequence numbers.
@@ -162,7 +162,7 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
     }
 
     private fun clearGuestAlerts() {
-        showLoading(requireActivity())
+        setProgressDialogFor(requireActivity())
         val propertyId = CacheStore.getCurrentProperty(requireContext()).id
         val deleteAlertHistoryBody = UserGuestDeleteAlertHistoryBodyModel().apply {
             seq.clear()
@@ -182,7 +182,7 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
         adapter.setItems(CacheStore.getAlertHistory3())
         listener.onContent("Clear")
 
-        v2()
+        dismiss()
     }
 
     /**
@@ -196,7 +196,7 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
             }
             // Reset on failure too, so a later unrelated result is ignored.
             clearing = false
-            hideLoading()
+            hideProgress()
         })
         guestViewModel.propertyResult.observe(requireActivity(), Observer {
             val message = "guestDeleteAlertHistoryLive -> $clearing ${it.result.code} ${it.result.msg}"
@@ -204,7 +204,7 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
                 onClearSuccess()
             }
             clearing = false
-            hideLoading()
+            hideProgress()
         })
     }
 

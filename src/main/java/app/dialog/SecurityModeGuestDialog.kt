@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.TextView
-import app.R
+import com.evsato.premo.R
 import app.core.BaseDialogFragment
 import java.util.Locale
 
@@ -53,7 +53,7 @@ class SecurityModeGuestDialog : BaseDialogFragment() {
         txtDate.text = guestDate
 
         val btnDone = dialog.findViewById<TextView>(R.id.btn_confirm)
-        setOneClickListener(btnDone) {
+        btnDone.setOneClickListener {
             listener.onContentSelected("Cancel")
             dismiss()
         }

@@ -84,12 +84,12 @@ class SecuritySmokeAlertDialogFragment : BaseDialogFragment() {
         observeResults()
 
         val btnClose = dialogView.findViewById<TextView>(R.id.tv_close)
-        btnClose.oneClick {
+        btnClose.setOneClickListener {
             dismiss()
         }
 
         val btnClear = dialogView.findViewById<TextView>(R.id.btn_clear)
-        btnClear.oneClick {
+        btnClear.setOneClickListener {
             // Set before the request goes out so that the matching response is treated as this
             // dialog's clear.
             clearRequested = true
@@ -204,7 +204,7 @@ class SecuritySmokeAlertDialogFragment : BaseDialogFragment() {
     }
 
     private fun requestPropertyClear() {
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         val propId = CacheStore.getCurrentProperty(requireContext()).id
         val deleteAlertHistoryBody: DeleteAlertHistoryBody = DeleteAlertHistoryBody().apply {
             // seq is left empty, so the request names only the distinct alert types.
@@ -228,7 +228,7 @@ class SecuritySmokeAlertDialogFragment : BaseDialogFragment() {
     }
 
     private fun requestGuestClear() {
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         CacheStore.getCurrentProperty(requireContext()).id
         val deleteAlertHistoryBody: UserGuestDeleteAlertHistoryBodyModel =
             UserGuestDeleteAlertHistoryBodyModel().apply {

@@ -13,7 +13,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.BaseDialogFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphCardView
 
@@ -81,7 +81,7 @@ class SetPinCodeDialog : BaseDialogFragment() {
             )
         };
 
-        setOneClickListener(dialogContentVew.findViewById<TextView>(ViewIds.btn_save)) {
+        dialogContentVew.findViewById<TextView>(ViewIds.btn_save).setOneClickListener {
             // The first listener argument is a status key: "security", "mismatch" or "success".
             // The first field's PIN is passed with every status.
             val masterPinCode = dialogContentVew.findViewById<View>(ViewIds.pin_code_layout).findViewById<EditText>(ViewIds.edit_inputText).text.toString()
@@ -100,7 +100,7 @@ class SetPinCodeDialog : BaseDialogFragment() {
             dismiss()
         }
 
-        setOneClickListener(dialogContentVew.findViewById<TextView>(ViewIds.tv_cancel)) {
+        dialogContentVew.findViewById<TextView>(ViewIds.tv_cancel).setOneClickListener {
             dismiss()
         }
 

@@ -89,7 +89,7 @@ class UpcomingGuestDialogFragment() : BaseDialogFragment() {
 
     private fun requestDashboard() {
         val id = CacheStore.getCurrentProperty(requireContext()).id;
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         viewModel.fetchPropertyDashboard(id);
     }
 

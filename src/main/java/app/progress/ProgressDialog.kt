@@ -10,8 +10,8 @@ import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.ProgressBar
-import app.core.ViewIds
-import b.k.e.d_2
+import com.evsato.premo.R as ViewIds
+import androidx.core.content.ContextCompat
 import com.evsato.premo.R
 
 class ProgressDialog(context: Context) : AlertDialog(context) {
@@ -34,7 +34,7 @@ class ProgressDialog(context: Context) : AlertDialog(context) {
         setContentView(R.layout.dialog_progress)
         findViewById<ProgressBar>(ViewIds.id.progress_bar_loading).let { progress ->
             progress.indeterminateDrawable?.also { drawable ->
-                val color = d_2.e(context, R.color.premoTiger)
+                val color = ContextCompat.getColor(context, R.color.premoTiger)
                 // Android Q and later use the colorFilter property; older versions use
                 // setColorFilter with a mode. SRC_IN paints the colour inside the drawable's
                 // shape.

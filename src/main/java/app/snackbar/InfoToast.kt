@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.core.ViewIds
+import com.evsato.premo.R as ViewIds
 import com.google.android.material.snackbar.Snackbar
 import com.evsato.premo.R
 
@@ -39,7 +39,7 @@ object InfoToast {
 
         val direction = 0
 
-        snackbar.Y(direction)
+        snackbar.setAnimationMode(direction)
         val layout = snackbar.view as Snackbar.SnackbarLayout
         layout.findViewById<TextView>(R.id.snackbar_text).visibility = View.GONE
 
@@ -53,7 +53,7 @@ object InfoToast {
             // Masking with ACTION_MASK drops the pointer-index bits, so moves with several fingers
             // also match. Returning true consumes every touch, so none reaches views beneath.
             if (action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_MOVE) {
-                snackbar.w()
+                snackbar.dismiss()
             }
             true
         }
@@ -69,7 +69,7 @@ object InfoToast {
         val parentParams = layout.layoutParams as CoordinatorLayout.LayoutParams
         parentParams.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT
         parentParams.width = CoordinatorLayout.LayoutParams.MATCH_PARENT
-        parentParams.c = 1
+        parentParams.gravity = 1
 
         layout.addView(snackView, 0)
         // Only the first LinearLayout child is turned; the loop stops there.
@@ -96,7 +96,7 @@ object InfoToast {
         Handler(Looper.myLooper()!!).postDelayed(
             {
                 if( currentSnackbar != null) {
-                    currentSnackbar!!.f0()
+                    currentSnackbar!!.show()
                 }
             }, 100)
     }
@@ -116,7 +116,7 @@ object InfoToast {
 
         val direction = 0
 
-        snackbar.Y(direction)
+        snackbar.setAnimationMode(direction)
         val layout = snackbar.view as Snackbar.SnackbarLayout
         layout.findViewById<TextView>(R.id.snackbar_text).visibility = View.GONE
 
@@ -126,7 +126,7 @@ object InfoToast {
         snackView.setOnTouchListener { v, event ->
             val action = (event.action)
             if (action and MotionEvent.ACTION_MASK == MotionEvent.ACTION_MOVE) {
-                snackbar.w()
+                snackbar.dismiss()
             }
             true
         }
@@ -140,7 +140,7 @@ object InfoToast {
         val parentParams = layout.layoutParams as CoordinatorLayout.LayoutParams
         parentParams.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT
         parentParams.width = CoordinatorLayout.LayoutParams.MATCH_PARENT
-        parentParams.c = 1
+        parentParams.gravity = 1
 
         layout.addView(snackView, 0)
         for (i in 0 until layout.childCount) {
@@ -163,7 +163,7 @@ object InfoToast {
         Handler(Looper.myLooper()!!).postDelayed(
             {
                 if( currentSnackbar != null) {
-                    currentSnackbar!!.f0()
+                    currentSnackbar!!.show()
                 }
             }, 100)
     }
@@ -174,7 +174,7 @@ object InfoToast {
      */
     fun dismiss() {
         if( currentSnackbar != null) {
-            currentSnackbar!!.w()
+            currentSnackbar!!.dismiss()
         }
     }
 }
