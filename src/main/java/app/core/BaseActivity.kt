@@ -359,10 +359,9 @@ open class BaseActivity : AppCompatActivity() {
      */
     fun getSensorsOfHub(hubId: String, sensorType: Int): ArrayList<WeatherRecord> {
         val myDevices: ArrayList<WeatherRecord> = ArrayList()
-        for (myHub in CacheStore.getHubs()) {
+        for (myHub in CacheStore.buildZHubs()) {
             if (myHub.id == hubId) {
-                // A null device list is replaced in the cached hub object itself, so later readers
-                // of CacheStore see an empty list instead of null.
+                // A null device list is replaced with an empty one before the devices are read.
                 if (myHub.deviceList == null) {
                     myHub.deviceList = ArrayList()
                 }
@@ -1320,7 +1319,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Created on the main looper here. setMainHandler can later replace it or set it to null.
         mainHandler = Handler(Looper.getMainLooper())
-        CacheStore.init(this)
+        CacheStore.initialize(this)
         // This sets the night mode for the whole process, not just this activity, so every screen
         // starts in light mode. A later applyAppearanceMode call can override it.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)

@@ -71,7 +71,7 @@ class LocationRecommendDialog : BaseDialogFragment() {
 
         override fun onResponse(call: Call<PlaceSearchResponse>, response: Response<PlaceSearchResponse>) {
             val response = response.body()
-            recommendResults = response!!.results
+            recommendResults = response!!.getResults()
             if (recommendResults.isEmpty()) {
                 mView.con1.visibility = View.VISIBLE
                 mView.recyclerView.visibility = View.GONE
@@ -117,7 +117,7 @@ class LocationRecommendDialog : BaseDialogFragment() {
 
         setupRetrofit()
 
-        view.layout_edit_location_info_name.setupFocusHint(
+        setupFocusHint(view.layout_edit_location_info_name,
             view.edit_location_info_name,
             view.tv_location_info_name_hint,
             context?.getString(R.string.location_name)!!

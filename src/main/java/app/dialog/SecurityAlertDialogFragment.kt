@@ -170,7 +170,7 @@ class SecurityAlertDialogFragment : BaseDialogFragment() {
 
     private fun deletePropertyAlerts() {
         setProgressDialogFor(requireActivity())
-        val property_id = CacheStore.getCurrentProperty(requireContext()).getId()
+        val property_id = CacheStore.getCurrentProperty(requireContext()).id
         val deleteAlertHistoryBody = DeleteAlertHistoryBody()
         // The request carries no seq values and deletes by alert type only.
         deleteAlertHistoryBody.seq.clear()
@@ -227,7 +227,7 @@ class SecurityAlertDialogFragment : BaseDialogFragment() {
         CacheStore.clearActivityAlerts()
         CacheStore.clearGuestAlerts()
         adapter.setItems(CacheStore.getAlertHistory2())
-        adapter.setItems(CacheStore.getPropertyAlerts())
+        adapter.setItems(CacheStore.getSubAlertList())
         listener.onAction("Clear")
         dismiss()
     }

@@ -179,7 +179,7 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
         CacheStore.clearGasAlerts()
         CacheStore.clearGuestGasAlerts()
         adapter.setItems(CacheStore.getGuestAlertHistories())
-        adapter.setItems(CacheStore.getAlertHistory3())
+        adapter.setItems(CacheStore.getSecondaryAlertList())
         listener.onContent("Clear")
 
         dismiss()

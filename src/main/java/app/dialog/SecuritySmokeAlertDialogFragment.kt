@@ -180,8 +180,8 @@ class SecuritySmokeAlertDialogFragment : BaseDialogFragment() {
     }
 
     // Distinct alert types of the listed alerts
-    private fun collectAlertTypes(): ArrayList<Int?> {
-        val list = ArrayList<Int?>()
+    private fun collectAlertTypes(): ArrayList<Int> {
+        val list = ArrayList<Int>()
         // Keeps first-seen order. For example, types 3, 5, 3 give [3, 5].
         alertList.forEach {
             if (!containsAlertType(it.alertType, list)) {
@@ -194,7 +194,7 @@ class SecuritySmokeAlertDialogFragment : BaseDialogFragment() {
     /**
      * Null entries never match because alertType itself is non-null.
      */
-    private fun containsAlertType(alertType: Int, typeList: ArrayList<Int?>): Boolean {
+    private fun containsAlertType(alertType: Int, typeList: ArrayList<Int>): Boolean {
         typeList.forEach { type ->
             if (type != null && type == alertType) {
                 return true
