@@ -36,7 +36,7 @@ class ConnectSubscriptionDialog (private val clickListener: View.OnClickListener
 
         // The format string takes two arguments in this order: the current property's name, then
         // the display name of the adapter's selected item.
-        layout.tv_title.text = String.format(Locale.getDefault(),getString(R.string.dialog_connect_subscription_title), CacheStore.getCurrentProperty(requireContext()).name, SubscriptionListAdapter(requireActivity()).getSelectedSubscription().displayName())
+        layout.tv_title.text = String.format(Locale.getDefault(),getString(R.string.dialog_connect_subscription_title), CacheStore.getCurrentProperty(requireContext()).name, SubscriptionListAdapter(requireActivity()).getSelectedSubscription().SubsName)
 
         // The continue button is only usable while the confirmation box is checked
         layout.check_box.setOnCheckedChangeListener { _, isChecked ->
