@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: request, reply and routing.
 package standin.backend
 
 import com.google.gson.JsonArray
@@ -53,9 +54,14 @@ class Call(
     fun int(name: String): Int? = body?.get(name)?.takeUnless { it.isJsonNull }?.asInt
 }
 
-/** An HTTP status and JSON body. */
-class Reply(val status: Int, val body: JsonElement) {
+/** An HTTP status and JSON body, or a page ([html]) with extra headers. */
+class Reply(val status: Int, val body: JsonElement, val html: String? = null, val headers: Map<String, String> = emptyMap()) {
     companion object {
+        fun page(html: String, headers: Map<String, String> = emptyMap()) = Reply(200, JsonNull.INSTANCE, html, headers)
+
+        /** A bare JSON value (a string answer). */
+        fun value(value: String) = Reply(200, JsonPrimitive(value))
+
         fun result(code: Int): JsonObject = JsonObject().apply {
             add("result", JsonObject().apply {
                 addProperty("code", code)

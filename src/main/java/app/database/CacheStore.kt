@@ -2,8 +2,14 @@ package app.database
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.database.Cursor
 import android.database.sqlite.SQLiteException
+import android.util.Log
+
 import app.data.type.EventType
+import app.data.type.RoomState
+import app.ui.util.AppPreferences
+
 import com.evsato.premo.sdk.api.model.device.DeviceModel
 import com.evsato.premo.sdk.api.model.guest.GuestDashboardModel
 import com.evsato.premo.sdk.api.model.guest.GuestModel
@@ -18,15 +24,11 @@ import com.evsato.premo.sdk.api.model.property.local.PropertyLocalInformationMod
 import com.evsato.premo.sdk.api.model.user.UserModel
 import com.evsato.premo.sdk.api.model.user.subscription.SubscriptionModel
 import com.evsato.premo.sdk.api.model.weather.WeatherInfoModel
-import com.evsato.premo.sdk.api.model.zhub.ZHubModel
-import app.ui.util.AppPreferences
 import com.evsato.premo.sdk.api.model.weather.WeatherModel
-import android.database.Cursor
-import android.util.Log
-import app.data.type.RoomState
+import com.evsato.premo.sdk.api.model.zhub.ZHubModel
 
-// Shared static cache state of the app, with private SQLite query helpers
-// for guest, device and alert data.
+// Shared static cache state of the app: in-memory lists and the PremoDB tables for users,
+// properties, hubs, devices, reservations, dashboards and alert histories.
 class CacheStore {
     /**
      * All state lives in the companion object, so it is shared by every caller in the process
@@ -75,7 +77,7 @@ class CacheStore {
         var loaded2 = false
         var selectedValue: String? = null
         var savedValue: String? = null
-        var sessionToken: String? = null
+        var packageType: String? = null
 
         private var localInfoList = ArrayList<PropertyLocalInformationModel>()
         private var alertHistoryList = ArrayList<PropertyAlertHistoryModel>()
@@ -2005,7 +2007,7 @@ class CacheStore {
             }
 
         fun isAlertListEmpty(): Boolean {
-            return getGuestSmokeAlertList().isEmpty()
+            return loadActivityAlerts().isEmpty()
         }
 
         fun setCleaningHistoryList(cleaningHistoryList: ArrayList<CleaningHistoryModel>?) {
@@ -2130,7 +2132,7 @@ class CacheStore {
         }
 
         fun getSubAlertList(): ArrayList<PropertyAlertHistoryModel> {
-            return getGuestActivityAlertList()
+            return getSmokeAlertList()
         }
 
         fun hasSubscription(zHubId: String): Boolean {
@@ -2154,7 +2156,7 @@ class CacheStore {
         }
 
         fun getLastAlertHistory(): PropertyAlertHistoryModel? {
-            return loadLastActivityAlert()
+            return loadLastGasAlert()
         }
 
         fun setGuestModel(guestModel: GuestModel) {
@@ -2250,7 +2252,7 @@ class CacheStore {
         }
 
         fun getPendingAlertHistory(): PropertyAlertHistoryModel? {
-            return getLastGuestSmokeAlert()
+            return getLastSmokeAlert()
         }
 
         fun setAllDevices(id: String, data: ArrayList<DeviceModel>) {
@@ -2267,15 +2269,15 @@ class CacheStore {
         }
 
         fun getFirstAlertHistory(): PropertyAlertHistoryModel? {
-            return getLastSmokeAlert()
+            return loadLastActivityAlert()
         }
 
         fun getSecondaryAlertList(): ArrayList<PropertyAlertHistoryModel> {
-            return loadGasAlertHistory()
+            return getSmokeAlertList()
         }
 
         fun getGuestAlertHistories(): ArrayList<PropertyAlertHistoryModel> {
-            return loadGuestGasAlerts()
+            return loadGasAlertHistory()
         }
 
         /**
@@ -3812,7 +3814,7 @@ class CacheStore {
         }
 
         fun setBuffer(token: String?) {
-            this.sessionToken = token
+            packageType = token
         }
 
         fun updateProperty2(data: PropertyModel) {
@@ -3944,6 +3946,88 @@ class CacheStore {
 
         fun hasGuestReservations(): Boolean {
             return getAllGuestReservations().size > 0
+        }
+
+        /** Names the screens use for the members above **/
+        fun init(context: Context) = initialize(context)
+
+        fun clear() {
+            reloadAll()
+            clearGuests()
+        }
+
+        @JvmName("currentUserOf")
+        fun getCurrentUser(): UserModel? = currentUser
+
+        fun currentUser(): UserModel? = currentUser
+
+        fun currentUser(context: Context): UserModel? = currentUser
+
+        fun selectedUserInCache(): UserModel? = currentUser
+
+        fun getData(): UserModel? = currentUser
+
+        fun isGuest(): Boolean = hasGuestReservations()
+
+        fun addGuestModel(guestModel: GuestModel) = setGuestModel(guestModel)
+
+        fun getInstance(context: Context): PropertyModel = getCurrentProperty(context)
+
+        fun getProperty(context: Context): PropertyModel = getCurrentProperty(context)
+
+        fun getSelectedProperty(context: Context): PropertyModel = getCurrentProperty(context)
+
+        fun setLocationInfoList(propId: String, locationInfoList: ArrayList<PropertyLocalInformationModel>) =
+            setPropertyLocationInfo(propId, locationInfoList)
+
+        val hubs: ArrayList<ZHubModel>
+            get() = buildZHubs()
+
+        @JvmName("hubsOf")
+        fun getHubs(): ArrayList<ZHubModel> = buildZHubs()
+
+        fun getHubList(): ArrayList<ZHubModel> = buildZHubs()
+
+        fun getZHubs(): ArrayList<ZHubModel> = buildZHubs()
+
+        fun getZHubList(): ArrayList<ZHubModel> = buildZHubs()
+
+        fun loadZHubs(): ArrayList<ZHubModel> = buildZHubs()
+
+        fun getSelectedHub(context: Context): ZHubModel = buildZHub(getCurrentProperty(context).id)
+
+        fun selectedHub(context: Context): ZHubModel = buildZHub(getCurrentProperty(context).id)
+
+        fun getZHub(userId: String): ZHubModel = getZHubByUserId(userId)
+
+        fun saveZHubs(propId: String, data: ArrayList<ZHubModel>) = saveZHubsForProp(propId, data)
+
+        fun saveSubscriptions(data: ArrayList<SubscriptionModel>) = saveSubscriptionList(data)
+
+        fun saveReservId(reservId: String, context: Context) = storeReservation(reservId, context)
+
+        fun isHubListEmpty(): Boolean = getSmokeAlertList().isEmpty()
+
+        fun getAlertHistory3(): ArrayList<PropertyAlertHistoryModel> = loadGasAlertHistory()
+
+        fun getPropertyAlerts(): ArrayList<PropertyAlertHistoryModel> = loadActivityAlerts()
+
+        /** Subscription chosen for the hub being registered, and its package code **/
+        fun setSessionKey(subsId: String) {
+            currentUserId = subsId
+        }
+
+        @JvmName("currentUserIdOf")
+        fun getCurrentUserId(): String = currentUserId
+
+        fun setCurrentToken(prodCode: String) = setBuffer(prodCode)
+
+        fun setSessionFlag(flag: Boolean) {
+            stateFlag = flag
+        }
+
+        fun setLoaded(loaded: Boolean) {
+            loaded2 = loaded
         }
     }
 }
