@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.dialog.CancelCleaningDialog
 import app.data.type.OrderStatus
 import app.progress.ProgressViewHolder

@@ -17,7 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseFragment
-import app.ResourceTable.ViewIds
+import com.bumptech.glide.Glide
+import com.evsato.premo.R.id as ViewIds
 import app.guest.events.HubEventFlag
 import app.guest.events.HubEventListener
 import app.database.CacheStore
@@ -389,13 +390,13 @@ class DashboardFragment : BaseFragment() {
                     pinCode = guest.pinCode.toString()
                     activationCode = guest.activationCode.toString()
 
-                    c.c.a.c.G(this)
-                        .s(getGuestImageUrl(guest))
-                        .m()
-                        .o()
-                        .z(R.drawable.ic_person)
-                        .B0(R.drawable.ic_person)
-                        .s1(requireView().findViewById<ImageView>(ViewIds.profile_image))
+                    Glide.with(this)
+                        .load(getGuestImageUrl(guest))
+                        .centerCrop()
+                        .circleCrop()
+                        .error(R.drawable.ic_person)
+                        .placeholder(R.drawable.ic_person)
+                        .into(requireView().findViewById<ImageView>(ViewIds.profile_image))
 
                     requireView().findViewById<ConstraintLayout>(ViewIds.profile_layout).visibility = View.VISIBLE
                     // A property status of 200 is treated as checked in. property is dereferenced

@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.adapter.AddNewDeviceFragment
 import app.adapter.RegisteredDeviceFragment
 import app.core.BaseFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.guest.events.HubEventFlag
 import app.guest.events.HubEventListener

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.dialog.InviteGuestDialogFragment
 import app.dialog.UpcomingGuestDialogFragment
 import app.progress.ProgressViewHolder

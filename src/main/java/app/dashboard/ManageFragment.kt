@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.core.BaseFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.dialog.NoPropertyLocationDialog
 import app.guest.events.HubEventFlag

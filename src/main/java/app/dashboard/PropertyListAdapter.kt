@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.places.model.IdNamePair
 import app.progress.ProgressViewHolder

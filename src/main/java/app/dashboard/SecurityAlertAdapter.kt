@@ -7,10 +7,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.data.type.EventType
 import app.progress.ProgressViewHolder
-import c.c.a.t.r.d.e0
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
+import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.alerthistory.PropertyAlertHistoryModel
 import java.text.SimpleDateFormat
@@ -57,11 +60,11 @@ class SecurityAlertAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
 
         // The chosen drawable is loaded into iv_alert_icon on every bind. The fallback id from the
         // else branch is passed twice more.
-        c.c.a.c_2.E(itemView.context).h(icon)
-                .b(c.c.a.x.i_2().W0(c.c.a.t.r.d.l(), e0(20)))
-                .z(2131165643)
-                .B0(2131165643)
-                .s1(itemView.findViewById<ImageView>(ViewIds.iv_alert_icon))
+        Glide.with(itemView.context).load(icon)
+                .apply(RequestOptions().transform(CenterCrop(), e0(20)))
+                .error(2131165643)
+                .placeholder(2131165643)
+                .into(itemView.findViewById<ImageView>(ViewIds.iv_alert_icon))
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ProgressViewHolder {

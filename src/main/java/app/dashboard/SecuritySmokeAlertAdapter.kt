@@ -5,9 +5,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.progress.ProgressViewHolder
-import c.c.a.t.r.d.n
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
 import com.evsato.premo.sdk.api.model.property.alerthistory.PropertyAlertHistoryModel
@@ -38,11 +40,11 @@ class SecuritySmokeAlertAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
         itemView.findViewById<TextView>(ViewIds.tv_security_msg).text = date
 
         // One drawable id fills all three positions in this chain, so every row looks the same.
-        c.c.a.c_2.E(itemView.context).l(2131165631)
-                .b(c.c.a.x.i_2.Z0(n()))
-                .z(2131165631)
-                .B0(2131165631)
-                .s1(itemView.findViewById<ImageView>(ViewIds.iv_alert_icon))
+        Glide.with(itemView.context).load(2131165631)
+                .apply(RequestOptions.bitmapTransform(n()))
+                .error(2131165631)
+                .placeholder(2131165631)
+                .into(itemView.findViewById<ImageView>(ViewIds.iv_alert_icon))
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ProgressViewHolder {

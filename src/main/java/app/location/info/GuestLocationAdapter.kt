@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.places.model.PlaceInfo
 import app.progress.ProgressViewHolder
-import c.c.a.c_2
-import c.c.a.t.r.d.e0
-import c.c.a.t.r.d.l
-import c.c.a.t.r.d.n
-import c.c.a.x.i_2
+import com.bumptech.glide.Glide as c_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.request.RequestOptions as i_2
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.local.PropertyLocalInformationModel
 import kotlinx.android.synthetic.main.list_item_guest_location_info.view.*
@@ -96,25 +96,25 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             }
 
 
-            c_2.E(this.context)
-                    .s(placeIds[position])
-                    .b(i_2()
-                            .W0(
+            c_2.with(this.context)
+                    .load(placeIds[position])
+                    .apply(i_2()
+                            .transform(
                                     l(),
                                     e0(20)
                             )
                     )
-                    .z(R.drawable.ic_placeholder_image)
-                    .B0(R.drawable.ic_placeholder_image)
-                    .s1(guestLocationInfoPhoto)
+                    .error(R.drawable.ic_placeholder_image)
+                    .placeholder(R.drawable.ic_placeholder_image)
+                    .into(guestLocationInfoPhoto)
 
             // The same url is used for the host image on every row.
-            c_2.E(this.context)
-                    .s(url)
-                    .b(i_2.Z0(n()))
-                    .z(R.drawable.ic_person)
-                    .B0(R.drawable.ic_person)
-                    .s1(guestLocationInfoHost)
+            c_2.with(this.context)
+                    .load(url)
+                    .apply(i_2.bitmapTransform(n()))
+                    .error(R.drawable.ic_person)
+                    .placeholder(R.drawable.ic_person)
+                    .into(guestLocationInfoHost)
 
         }
     }

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.core.BaseFragment
-import app.R.id as ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel

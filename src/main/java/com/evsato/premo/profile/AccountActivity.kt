@@ -154,10 +154,10 @@ class AccountActivity : BaseActivity() {
 
         Glide.with(this)
             .load(imageUrl)
-            .m()
-            .o()
-            .z(R.drawable.ic_person)
-            .B0(R.drawable.ic_person)
+            .centerCrop()
+            .circleCrop()
+            .error(R.drawable.ic_person)
+            .placeholder(R.drawable.ic_person)
             .into(iv_profile)
 
         // An empty name clears the field explicitly rather than leaving earlier text.

@@ -311,10 +311,10 @@ class ProfileActivity : BaseActivity() {
 
         Glide.with(this)
             .load(userModel.imageUrl)
-            .m()
-            .o()
-            .z(R.drawable.ic_person)
-            .B0(R.drawable.ic_person)
+            .centerCrop()
+            .circleCrop()
+            .error(R.drawable.ic_person)
+            .placeholder(R.drawable.ic_person)
             .into(ivProfilePic)
     }
 

@@ -22,7 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import soup.neumorphism.NeumorphCardView
 import java.util.ArrayList
 import java.util.Locale
-import app.core.base.R.id as ViewIds
+import com.evsato.premo.R.id as ViewIds
 
 /**
  * Settings screen for guest push notifications, app language and appearance mode.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.core.BaseActivity
-import app.core.base.ViewRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphButton
 

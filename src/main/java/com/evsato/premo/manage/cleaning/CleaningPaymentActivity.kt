@@ -13,7 +13,7 @@ import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.core.BaseActivity
-import app.core.base.ViewRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 
 class CleaningPaymentActivity : BaseActivity() {

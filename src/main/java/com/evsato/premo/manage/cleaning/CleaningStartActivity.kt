@@ -7,7 +7,7 @@ import android.location.Geocoder
 import android.os.Bundle
 import android.widget.TextView
 import app.core.BaseActivity
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphButton

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import app.core.BaseActivity
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.data.viewmodel.device.PropertyViewModel
 import app.database.CacheStore
 import com.evsato.premo.R

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseActivity
-import app.client.core.R as CoreR
+import com.evsato.premo.R as CoreR
 import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel
 import app.cleaning.RoomOptionAdapter

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.core.BaseActivity
-import app.client.core.R as CoreR
+import com.evsato.premo.R as CoreR
 import app.database.CacheStore
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphCardView

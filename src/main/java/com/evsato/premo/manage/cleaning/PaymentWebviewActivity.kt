@@ -18,7 +18,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import app.core.BaseActivity
-import app.core.main.R
+import com.evsato.premo.R
 import app.core.main.config.payment.CleaningProducts
 import app.database.CacheStore
 import app.data.viewmodel.device.PropertyViewModel

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.core.BaseActivity
-import app.core.main.R
+import com.evsato.premo.R
 import soup.neumorphism.NeumorphButton
 
 class PolicyTermsActivity : BaseActivity() {

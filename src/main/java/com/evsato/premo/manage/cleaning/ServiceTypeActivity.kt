@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.AppRes
+import com.evsato.premo.R as AppRes
 import app.core.BaseActivity
 import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel
@@ -41,16 +41,16 @@ class ServiceTypeActivity: BaseActivity() {
                 selectedProduct = data
             }
         })
-        findViewById<RecyclerView>(AppRes.ViewIds.recyclerView).apply {
+        findViewById<RecyclerView>(AppRes.id.recyclerView).apply {
             adapter = this@ServiceTypeActivity.adapter
         }
         if (intent.hasExtra("timestamp")) {
             timestamp = intent.getLongExtra("timestamp", 0L)
         }
-        findViewById<TextView>(AppRes.ViewIds.tv_back).setOneClickListener {
+        findViewById<TextView>(AppRes.id.tv_back).setOneClickListener {
             onBackPressed()
         }
-        findViewById<NeumorphButton>(AppRes.ViewIds.btn_next).setOneClickListener {
+        findViewById<NeumorphButton>(AppRes.id.btn_next).setOneClickListener {
             // Uses the full payload, not the grouped list, so all sizes of the selected category
             // are passed on. A product must already be selected.
             val filterList = mPayload.filterTo(ArrayList()) { it.category2 == selectedProduct!!.category2 }

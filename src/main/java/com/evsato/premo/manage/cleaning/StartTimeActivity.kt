@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import android.widget.TimePicker
-import app.core.base.AppRes
+import com.evsato.premo.R as AppRes
 import app.core.BaseActivity
 import app.database.CacheStore
 import com.evsato.premo.R
@@ -29,29 +29,29 @@ class StartTimeActivity : BaseActivity() {
 
     private fun setupTimePicker() {
         // Only the hour is selectable: hide the minute column and its divider
-        val minute: View = findViewById<TimePicker>(AppRes.ViewIds.timePicker).findViewById(
+        val minute: View = findViewById<TimePicker>(AppRes.id.timePicker).findViewById(
             Resources.getSystem().getIdentifier("minute", "id", "android")
         )
         minute.visibility = View.GONE
 
-        val divider: View = findViewById<TimePicker>(AppRes.ViewIds.timePicker).findViewById(
+        val divider: View = findViewById<TimePicker>(AppRes.id.timePicker).findViewById(
             Resources.getSystem().getIdentifier("divider", "id", "android")
         )
         divider.visibility = View.GONE
 
         // The listener fires only on change, so the default hour and its label are set together
         // here.
-        findViewById<TimePicker>(AppRes.ViewIds.timePicker).hour = 11
+        findViewById<TimePicker>(AppRes.id.timePicker).hour = 11
         selectedTime = formatHourLabel(11)
 
-        findViewById<TimePicker>(AppRes.ViewIds.timePicker).setOnTimeChangedListener { timePicker, hour, minute ->
+        findViewById<TimePicker>(AppRes.id.timePicker).setOnTimeChangedListener { timePicker, hour, minute ->
             selectedTime = formatHourLabel(timePicker.hour)
         }
 
-        findViewById<TextView>(AppRes.ViewIds.tv_back).setOneClickListener {
+        findViewById<TextView>(AppRes.id.tv_back).setOneClickListener {
             onBackPressed()
         }
-        findViewById<NeumorphButton>(AppRes.ViewIds.btn_next).setOneClickListener {
+        findViewById<NeumorphButton>(AppRes.id.btn_next).setOneClickListener {
             // Builds "<selectDay> | 11:00 AM". This must match the select_whole_date_divide_format
             // pattern for parse to succeed.
             fullDateTime = selectDay + " | " + selectedTime
@@ -111,7 +111,7 @@ class StartTimeActivity : BaseActivity() {
         val propertyName = CacheStore.getCurrentProperty(this).name
         val address = resolveCurrentAddress()
         // Property name on the first line, address on the second; the address may be empty.
-        findViewById<TextView>(AppRes.ViewIds.cleaning_location).text = String.format(Locale.getDefault(), "%s\n%s", propertyName, address)
+        findViewById<TextView>(AppRes.id.cleaning_location).text = String.format(Locale.getDefault(), "%s\n%s", propertyName, address)
     }
 
     companion object {

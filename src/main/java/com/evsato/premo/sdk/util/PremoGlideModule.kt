@@ -2,46 +2,52 @@ package com.evsato.premo.sdk.util
 
 import android.content.Context
 
-import c.c.a.d_2
-import c.c.a.p.c_2
-import c.c.a.t.p.a0.k_2
-import c.c.a.t.p.b0.l
-import c.c.a.t.q.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.GlideBuilder as d_2
+import com.bumptech.glide.annotation.GlideModule as c_2
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool as k_2
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator as l
+import com.bumptech.glide.load.model.GlideUrl as g_2
+import com.bumptech.glide.module.AppGlideModule
 
-import i.d0
-import i.i_2
+import okhttp3.ConnectionSpec
+import okhttp3.TlsVersion
+import okhttp3.OkHttpClient as d0
+import okhttp3.CipherSuite as i_2
 
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 
 @c_2
-class PremoGlideModule : c.c.a.v.a_2() {
-    override fun a(context: Context, builder: d_2) {
-        super.a(context, builder)
-        val calculator = l.a_2(context).d(10f).a()
-        val cacheSize = calculator.b()
-        builder.e(k_2(cacheSize))
+class PremoGlideModule : AppGlideModule() {
+    override fun applyOptions(context: Context, builder: d_2) {
+        super.applyOptions(context, builder)
+        val calculator = l.Builder(context).setBitmapPoolScreens(10f).build()
+        val cacheSize = calculator.bitmapPoolSize
+        builder.setBitmapPool(k_2(cacheSize.toLong()))
     }
 
-    override fun b(context: Context, glide: c.c.a.c_2, registry: c.c.a.l) {
-        registry.y(g_2::class.java, InputStream::class.java, c.c.a.s.b.c_2.a_2(OkHttpFactory.createClient()))
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        registry.replace(g_2::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(OkHttpFactory.createClient()))
     }
 
     object OkHttpFactory {
         fun createClient(): d0 {
-            val specs: List<i.l> = listOf(
-                    i.l.a_2(i.l.e)
-                            .p(i.k0.TLS_1_0)
-                            .e(i_2.Y0, i_2.c1, i_2.j0, i_2.A0, i_2.z0, i_2.J0, i_2.K0,
-                                    i_2.x0, i_2.H0, i_2.H, i_2.G, i_2.L)
-                            .c(), i.l.d, i.l.f
+            val specs: List<ConnectionSpec> = listOf(
+                    ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
+                            .tlsVersions(TlsVersion.TLS_1_0)
+                            .cipherSuites(i_2.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, i_2.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, i_2.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256, i_2.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA, i_2.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA, i_2.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, i_2.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                                    i_2.TLS_ECDHE_ECDSA_WITH_RC4_128_SHA, i_2.TLS_ECDHE_RSA_WITH_RC4_128_SHA, i_2.TLS_DHE_RSA_WITH_AES_128_CBC_SHA, i_2.TLS_DHE_DSS_WITH_AES_128_CBC_SHA, i_2.TLS_DHE_RSA_WITH_AES_256_CBC_SHA)
+                            .build(), ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT
             )
             return d0()
-                    .b0().k(1, TimeUnit.MINUTES)
-                    .j0(30, TimeUnit.SECONDS)
-                    .R0(25, TimeUnit.SECONDS)
-                    .n(specs)
-                    .f()
+                    .newBuilder().connectTimeout(1, TimeUnit.MINUTES)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(25, TimeUnit.SECONDS)
+                    .connectionSpecs(specs)
+                    .build()
         }
     }
 }
