@@ -64,7 +64,7 @@ internal class CleaningHistoryAdapter(private val fragmentManager: FragmentManag
     override fun onClick(view: View) {
       CancelCleaningDialog
           .create(adapter.items[position],
-              historyModel.currencySymbol + AppUtils.mockInstance.formatNumber(historyModel.cancelFee.toDouble())!!,
+              historyModel.currencySymbol + AppUtils.instance.formatNumber(historyModel.cancelFee.toDouble())!!,
               object : CancelCleaningDialog.CancelListener {
                 override fun onFailure(msg: String) {
                   adapter.onClickListener.onMessage(msg)
@@ -133,7 +133,7 @@ internal class CleaningHistoryAdapter(private val fragmentManager: FragmentManag
 
     // cleaningTime is in epoch seconds and is converted to milliseconds for Date.
     view.findViewById<TextView>(ViewIds.cleaning_date).text = SimpleDateFormat(view.context.getString(R.string.whole_date_divide_format), Locale.getDefault()).format(Date(historyModel.cleaningTime * 1000))
-    view.findViewById<TextView>(ViewIds.dollar).text = String.format(Locale.getDefault(), view.context.getString(R.string.cleaning_manager_symbol), AppUtils.mockInstance.formatNumber(historyModel.price.toDouble()))
+    view.findViewById<TextView>(ViewIds.dollar).text = String.format(Locale.getDefault(), view.context.getString(R.string.cleaning_manager_symbol), AppUtils.instance.formatNumber(historyModel.price.toDouble()))
 
     view.findViewById<TextView>(ViewIds.apart_size).text = historyModel.cleaningName
 

@@ -96,7 +96,7 @@ class ExtrasAdapter(private val clickListener: OnExtrasChangeListener) : Recycle
 
             extras_title.text = String.format(Locale.getDefault(), "%s", model.name)
 
-            dollar_extras.text = String.format(Locale.getDefault(), context.getString(R.string.cleaning_manager_symbol), AppUtils.lazyInstance.formatNumber(model.unitPrice))
+            dollar_extras.text = String.format(Locale.getDefault(), context.getString(R.string.cleaning_manager_symbol), AppUtils.instance.formatNumber(model.unitPrice))
 
             // loop to get the prod elements and append it to the string
             val item= model.prodElements

@@ -42,7 +42,7 @@ class HowManyRoomsAdapter(private val clickListener: OnRoomOptionSelectedListene
                 // The selected cleanType is left on the row view for the listener to read.
                 holder.itemView.tag = model.cleanType
 
-                clickListener.onOptionSelected(this, AppUtils.lazyInstance.formatDecimal(model.price)!!)
+                clickListener.onOptionSelected(this, AppUtils.instance.formatDecimal(model.price)!!)
             }
 
             appoint_how_main_room_mcl.setOnClickListener {
@@ -51,11 +51,11 @@ class HowManyRoomsAdapter(private val clickListener: OnRoomOptionSelectedListene
 
                 holder.itemView.tag = model.cleanType
 
-                clickListener.onOptionSelected(this, AppUtils.lazyInstance.formatDecimal(model.price)!!)
+                clickListener.onOptionSelected(this, AppUtils.instance.formatDecimal(model.price)!!)
             }
 
             apart_size_small.text = model.name
-            dollar_small.text = String.format(Locale.getDefault(), context.getString(R.string.cleaning_manager_symbol), AppUtils.lazyInstance.formatNumber(model.price))
+            dollar_small.text = String.format(Locale.getDefault(), context.getString(R.string.cleaning_manager_symbol), AppUtils.instance.formatNumber(model.price))
             room_bathroom_num_small.text = model.extraInfo1
             cleaning_time_small.text = model.extraInfo2
             // The checked state comes from the model, so recycled rows show the current selection.

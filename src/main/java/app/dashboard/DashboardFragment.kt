@@ -481,11 +481,11 @@ class DashboardFragment : BaseFragment() {
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.start_hardware_bg).setOneClickListener {
-            HardwareTimeActivity.launcher.launch(requireContext())
+            HardwareTimeActivity.launch(requireContext())
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.invite_guest_layout).setOneClickListener {
-            val dialog = UpcomingGuestDialogFragment.newInstance()
+            val dialog = UpcomingGuestDialogFragment.create()
             dialog.show(parentFragmentManager, "upcomingGuestDialogFragment")
         }
 
@@ -527,12 +527,12 @@ class DashboardFragment : BaseFragment() {
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.towel_layout).setOneClickListener {
-            val dialog = RequestDialog.newInstance()
+            val dialog = RequestDialog.create()
             dialog.show(parentFragmentManager, "requestDialogFragment")
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.restock_layout).setOneClickListener {
-            val dialog = RequestDialog.newInstance()
+            val dialog = RequestDialog.create()
             dialog.show(parentFragmentManager, "requestDialogFragment")
         }
 

@@ -178,7 +178,7 @@ class LocationInfoFragment : BaseFragment() {
         // recommendation dialog opens directly.
         if (AppPreferences.create(requireContext()).isLocationPermissionGranted) {
             AppPreferences.create(requireContext()).isLocationPermissionGranted = false
-            val locationPermissionDialogFragment = LocationPermissionDialog.create()
+            val locationPermissionDialogFragment = LocationPermissionDialog.newInstance()
             locationPermissionDialogFragment.show(parentFragmentManager, "locationPermissionDialogFragment")
             locationPermissionDialogFragment.setOnConfirmListener {
                 when (it) {
@@ -191,7 +191,7 @@ class LocationInfoFragment : BaseFragment() {
     }
 
     fun showRecommendDialog() {
-        val locationRecommendDialogFragment = LocationRecommendDialog.create()
+        val locationRecommendDialogFragment = LocationRecommendDialog.newInstance()
         locationRecommendDialogFragment.show(parentFragmentManager, "locationRecommendDialogFragment")
         locationRecommendDialogFragment.setOnItemClickListener(object :
             LocationRecommendDialog.RecommendItemClickListener {

@@ -112,7 +112,7 @@ class AccountActivity : BaseActivity() {
             requesting = true
             // Deletion starts only from the dialog's confirm click. Opening the dialog sends no
             // request.
-            DeleteAccountDialog.newInstance(View.OnClickListener { deleteAccount(userId) })
+            DeleteAccountDialog.create(View.OnClickListener { deleteAccount(userId) })
                 .show(supportFragmentManager, "askDeleteAccountDialogFragment")
         }
 
@@ -129,12 +129,12 @@ class AccountActivity : BaseActivity() {
             userUpdateBodyModel.name = edit_name.text.toString()
             userUpdateBodyModel.privatePin = ""
             // Needs a cached current user. Each !! throws if CacheStore returns none.
-            userUpdateBodyModel.lastUserType = CacheStore.getCurrentUser()!!.lastUserType
-            userUpdateBodyModel.pushGuest = CacheStore.getCurrentUser()!!.pushGuest
+            userUpdateBodyModel.lastUserType = CacheStore.currentUser!!.lastUserType
+            userUpdateBodyModel.pushGuest = CacheStore.currentUser!!.pushGuest
 
             // Uses the cached user's id at click time, not the userId captured in
             // populateFields().
-            updateAccount(CacheStore.getCurrentUser()!!.id, userUpdateBodyModel)
+            updateAccount(CacheStore.currentUser!!.id, userUpdateBodyModel)
         }
     }
 
@@ -145,7 +145,7 @@ class AccountActivity : BaseActivity() {
         userName = ""
         userAccount = ""
         imageUrl = ""
-        CacheStore.getCurrentUser()?.let {
+        CacheStore.currentUser?.let {
             userId = it.id
             userName = it.name
             userAccount = it.account
@@ -191,7 +191,7 @@ class AccountActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.getLogoutResult().observe(this,
+        viewModel.logoutResult.observe(this,
             object : Observer<UserResultModel?> {
                 override fun onChanged(userResultModel: UserResultModel?) {
                     if (userResultModel != null) {
@@ -212,7 +212,7 @@ class AccountActivity : BaseActivity() {
                 }
             })
 
-        viewModel.getDeleteUserResult().observe(this,
+        viewModel.deleteUserResult.observe(this,
             object : Observer<UserResultModel?> {
                 override fun onChanged(userResultModel: UserResultModel?) {
                     if (userResultModel != null) {
@@ -239,7 +239,7 @@ class AccountActivity : BaseActivity() {
                 }
             })
 
-        viewModel.getUpdateUserResult().observe(this,
+        viewModel.updateUserResult.observe(this,
             object : Observer<UserUpdateResponse?> {
                 override fun onChanged(userUpdateResponse: UserUpdateResponse?) {
                     if (userUpdateResponse != null) {
@@ -257,7 +257,7 @@ class AccountActivity : BaseActivity() {
             })
 
         // Failures are only logged. This observer does not touch requesting or any dialog.
-        viewModel.getFailureResult().observe(this,
+        viewModel.failureResult.observe(this,
             object : Observer<ResponseFailedModel?> {
                 override fun onChanged(responseFailedModel: ResponseFailedModel?) {
                     if (responseFailedModel != null) {

@@ -106,7 +106,7 @@ class ProfileActivity : BaseActivity() {
 
         buyPremoPackageBg.setOneClickListener {
 
-            AppUtils.getLazyInstance().openLinkChooser(this, getString(R.string.choose_browser), getString(R.string.link_premo_live))
+            AppUtils.instance.openLinkChooser(this, getString(R.string.choose_browser), getString(R.string.link_premo_live))
 
         }
 
@@ -118,17 +118,17 @@ class ProfileActivity : BaseActivity() {
         val tvOpenSource = findViewById<TextView>(R.id.tv_open_source)
 
         tvOpenSource.setOneClickListener {
-            AppInfoDialog.newInstance().show(supportFragmentManager, "appInfoDialog")
+            AppInfoDialog.create().show(supportFragmentManager, "appInfoDialog")
         }
 
     }
 
     /**
-     * Throws if CacheStore has no current user, because of the !! on currentUser().
+     * Throws if CacheStore has no current user, because of the !! on currentUser.
      */
     private fun fetchGuestReservation() {
         requesting = true
-        val userId = CacheStore.currentUser()!!.id
+        val userId = CacheStore.currentUser!!.id
         userViewModel.getGuestReservation(userId)
     }
 
@@ -175,7 +175,7 @@ class ProfileActivity : BaseActivity() {
     private fun synchronizeListing() {
 
         // With no cached user, the sync is still sent, with an empty hostId.
-        val userId = CacheStore.currentUser()?.id ?: ""
+        val userId = CacheStore.currentUser?.id ?: ""
 
         val body = AirbnbSynchronizeListingBodyModel()
 
@@ -288,7 +288,7 @@ class ProfileActivity : BaseActivity() {
      */
     private fun updateUserType(userType: UserRole) {
         requesting = true
-        val userId = CacheStore.currentUser()!!.id
+        val userId = CacheStore.currentUser!!.id
         val body = UserUpdateBodyModel()
         body.lastUserType = userType.value
         userViewModel.updateUser(userId, body)
@@ -296,7 +296,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun populateUser() {
         // Throws if no user is cached.
-        val userModel = CacheStore.currentUser()!!
+        val userModel = CacheStore.currentUser!!
         userName = userModel.name
         userAccount = userModel.account
 

@@ -202,9 +202,9 @@ class SettingActivity : BaseActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        AppUtils.getInstance().applyDropdownWidthFix(spinner)
+        AppUtils.instance.applyDropdownWidthFix(spinner)
 
-        val verticalOffsetPx = AppUtils.getInstance().dp(this, 50f)
+        val verticalOffsetPx = AppUtils.instance.dp(this, 50f)
         spinner.dropDownVerticalOffset = verticalOffsetPx.toInt()
 
         selectCurrentLanguage()

@@ -33,7 +33,7 @@ class CleaningStartActivity : BaseActivity() {
 
         findViewById<NeumorphButton>(ViewIds.btn_next).setOneClickListener {
             // The address is geocoded again on click instead of reusing the label text.
-            SelectDayActivity.LAUNCHER.startWithGeoAddress(
+            SelectDayActivity.startWithGeoAddress(
                 this,
                 resolveAddress()
             )

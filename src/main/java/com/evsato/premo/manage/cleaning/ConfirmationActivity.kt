@@ -54,10 +54,10 @@ class ConfirmationActivity : BaseActivity() {
             Locale.getDefault(),
             getString(
                 R.string.activity_confirmation_desc,
-                CacheStore.getCurrentUser()!!.account
+                CacheStore.currentUser!!.account
             )
         )
-        findViewById<TextView>(ViewIds.tv_description).boldWord(CacheStore.getCurrentUser()!!.account)
+        findViewById<TextView>(ViewIds.tv_description).boldWord(CacheStore.currentUser!!.account)
         // This "day | time" text must match select_whole_date_divide_format, or parse throws.
         dateTimeText = selectDay + " | " + selectPicker
 

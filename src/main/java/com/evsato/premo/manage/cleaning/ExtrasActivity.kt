@@ -54,7 +54,7 @@ class ExtrasActivity : BaseActivity() {
         price.text = String.format(
             Locale.getDefault(),
             getString(R.string.cleaning_manager_symbol),
-            AppUtils.lazyInstance.formatNumber(total)
+            AppUtils.instance.formatNumber(total)
         )
         adapter = ExtrasAdapter(object : ExtrasAdapter.OnExtrasChangeListener {
             override fun onQuantityChanged(
@@ -114,7 +114,7 @@ class ExtrasActivity : BaseActivity() {
         price.text = String.format(
             Locale.getDefault(),
             getString(R.string.cleaning_manager_symbol),
-            AppUtils.lazyInstance.formatNumber(total)
+            AppUtils.instance.formatNumber(total)
         )
     }
 

@@ -90,7 +90,7 @@ class HowManyRoomsActivity : BaseActivity() {
         //Next button click event
         findViewById<NeumorphButton>(CoreR.id.btn_next).apply {
             setOneClickListener(this) {
-                ConfirmationActivity.LAUNCHER.launch(this@HowManyRoomsActivity, roomCount, price, geoAddress, selectDay, selectPicker)
+                ConfirmationActivity.launch(this@HowManyRoomsActivity, roomCount, price, geoAddress, selectDay, selectPicker)
             }
         }
     }

@@ -129,7 +129,7 @@ class SelectDayActivity : BaseActivity(), s {
 
         val selectButton = findViewById<NeumorphButton>(R.id.btn_next)
         selectButton.setOneClickListener {
-            StartTimeActivity.start(
+            StartTimeActivity.launch(
                 this@SelectDayActivity,
                 geoAddress,
                 selectedDate

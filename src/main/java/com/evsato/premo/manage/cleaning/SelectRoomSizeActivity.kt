@@ -63,7 +63,7 @@ class SelectRoomSizeActivity : BaseActivity() {
         maxSize = products!![products!!.size-1].additionalInfo1!!.toInt()
         findViewById<AppCompatSeekBar>(R.id.seekbar).max = maxSize
         findViewById<TextView>(R.id.price).text =
-            String.format(Locale.getDefault(), getString(R.string.cleaning_manager_symbol), AppUtils.getLazyInstance().formatNumber(selectedProduct!!.price))
+            String.format(Locale.getDefault(), getString(R.string.cleaning_manager_symbol), AppUtils.instance.formatNumber(selectedProduct!!.price))
         price = selectedProduct!!.price
         findViewById<TextView>(R.id.cleaning_title).text = selectedProduct!!.name
         // The saved size is stored per property under the property id, and -1 means nothing has
@@ -92,7 +92,7 @@ class SelectRoomSizeActivity : BaseActivity() {
             findViewById<AppCompatSeekBar>(R.id.seekbar).progress =
                 prefs.getInt(CacheStore.getCurrentProperty(this).id, -1)
             findViewById<TextView>(R.id.price).text =
-                String.format(Locale.getDefault(), getString(R.string.cleaning_manager_symbol), AppUtils.getLazyInstance().formatNumber(selectedProduct!!.price))
+                String.format(Locale.getDefault(), getString(R.string.cleaning_manager_symbol), AppUtils.instance.formatNumber(selectedProduct!!.price))
             findViewById<TextView>(R.id.room_size).text =
                 String.format(
                     Locale.getDefault(),
@@ -164,7 +164,7 @@ class SelectRoomSizeActivity : BaseActivity() {
                         price = prod.price
                         prodCode = prod.prodCode
                         findViewById<TextView>(R.id.price).text =
-                            String.format(Locale.getDefault(), getString(R.string.cleaning_manager_symbol), AppUtils.getLazyInstance().formatNumber(price))
+                            String.format(Locale.getDefault(), getString(R.string.cleaning_manager_symbol), AppUtils.instance.formatNumber(price))
                         findViewById<ConstraintLayout>(R.id.include_layout).visibility = View.VISIBLE
                         showDescriptionText(
                             selectedProduct!!.desc1,

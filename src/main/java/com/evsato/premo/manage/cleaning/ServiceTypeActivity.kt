@@ -56,7 +56,7 @@ class ServiceTypeActivity: BaseActivity() {
             val filterList = mPayload.filterTo(ArrayList()) { it.category2 == selectedProduct!!.category2 }
             filterList.sortWith(InfoComparator)
             // Requires the "timestamp" extra; launch() always puts it.
-            SelectRoomSizeActivity.launch(this, selectedProduct, filterList, timestamp!!)
+            SelectRoomSizeActivity.start(this, selectedProduct, filterList, timestamp!!)
         }
     }
 
