@@ -60,7 +60,7 @@ class LocationInfoFragment : BaseFragment() {
     }
 
     private fun initializeData() {
-        propertyViewModel.getLocalInfo(CacheStore.getCurrentProperty(requireContext()).id)
+        propertyViewModel.fetchLocalInfo(CacheStore.getCurrentProperty(requireContext()).id)
 
         // The coordinate string is split on one space: the first token becomes latitude and the
         // second longitude. For example, "37.5 127.0" gives "37.5" and "127.0".
@@ -115,13 +115,13 @@ class LocationInfoFragment : BaseFragment() {
     private fun observeResults() {
         // These observers are registered in onStart with the fragment as owner, and
         // removeObserveForRecommendList drops them in onPause.
-        propertyViewModel.localInfo.observe(this) {
+        propertyViewModel.localInfoFetchResult.observe(this) {
             if (it != null && it.result.code == ResultCode.SUCCESS.value) {
                 populateLocationList()
             }
         }
 
-        propertyViewModel.setLocalInfo.observe(this) {
+        propertyViewModel.setLocalInfoResult.observe(this) {
             if (it != null && it.result.code == ResultCode.SUCCESS.value) {
                 // Return 'Save Success!' to PropertyInfoActivity
                 if (setLocalInfoResult) {
@@ -132,7 +132,7 @@ class LocationInfoFragment : BaseFragment() {
         }
 
         // Response Failed Handling
-        propertyViewModel.responseFailedModel.observe(this) {
+        propertyViewModel.responseFailedResult.observe(this) {
             dismissProgress()
             val failedMessage = "Observe responseFailedModel::${it.apiType} ${it.statusCode} ${it.message} error:${it.error} errorMessage:${it.errorMessage} apiName:${it.apiName}"
 
@@ -140,9 +140,9 @@ class LocationInfoFragment : BaseFragment() {
     }
 
     private fun removeObserveForRecommendList() {
-        propertyViewModel.localInfo.removeObservers( this)
-        propertyViewModel.setLocalInfo.removeObservers( this)
-        propertyViewModel.responseFailedModel.removeObservers( this)
+        propertyViewModel.localInfoFetchResult.removeObservers( this)
+        propertyViewModel.setLocalInfoResult.removeObservers( this)
+        propertyViewModel.responseFailedResult.removeObservers( this)
     }
 
     // Always fill four rows; rows without saved info stay empty

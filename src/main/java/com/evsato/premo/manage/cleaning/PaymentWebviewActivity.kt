@@ -67,7 +67,7 @@ class PaymentWebviewActivity : BaseActivity() {
     private fun requestPayment() {
         showProgress(this@PaymentWebviewActivity)
         viewModel.requestCleaningService(
-            CacheStore.getInstance(this).id,
+            CacheStore.getCurrentProperty(this).id,
             timestamp.toString(),
             productCode,
             qty
@@ -81,7 +81,7 @@ class PaymentWebviewActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.paymentResult.observe(this, Observer {
+        viewModel.cleaningRequestResponse.observe(this, Observer {
             val response = it.body()!!
             val html = response.string()
             completeUrl = it.headers()["complete-url"]
