@@ -135,7 +135,7 @@ class DashboardFragment : BaseFragment() {
 
             val item = createSensorItem(it)
             if (item != null) {
-                "sensorStateInit::hubStateModel::${item.name} ${item.state}"
+                "sensorStateInit::hubStateModel::${item.Name} ${item.State}"
                 batteryList.add(item)
             }
         }

@@ -36,18 +36,18 @@ class PropertyListAdapter(private val clickListener: View.OnClickListener)
         // The current property is read on every bind, so notifying after it changes moves the
         // bold. Matching is by name, so properties sharing a name are all bolded.
         val current = CacheStore.getCurrentProperty(itemView.context)
-        val fullName = item.name + " " + current.name
+        val fullName = item.Name + " " + current.name
 
-        itemView.findViewById<TextView>(ViewIds.tv_property_name).text = items[position].name
-        if (item.name == current.name) {
-            highlightBold(itemView.findViewById(ViewIds.tv_property_name), items[position].name)
+        itemView.findViewById<TextView>(ViewIds.tv_property_name).text = items[position].Name
+        if (item.Name == current.name) {
+            highlightBold(itemView.findViewById(ViewIds.tv_property_name), items[position].Name)
         } else {
-            highlightRegular(itemView.findViewById(ViewIds.tv_property_name), items[position].name)
+            highlightRegular(itemView.findViewById(ViewIds.tv_property_name), items[position].Name)
         }
         // The id goes into the tag just before the callback, and the listener reads it from the
         // view it receives.
         itemView.findViewById<TextView>(ViewIds.tv_property_name).setOnClickListener {
-            it.tag = items[position].id
+            it.tag = items[position].Id
             clickListener.onClick(it)
         }
     }

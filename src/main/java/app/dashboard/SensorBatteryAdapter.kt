@@ -28,10 +28,10 @@ class SensorBatteryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
         val itemView = holder.itemView
         val item = items[position]
 
-        itemView.findViewById<TextView>(ViewIds.sensor_title).text = items[position].name
-        itemView.findViewById<TextView>(ViewIds.sensor_state_msg).text = items[position].state
+        itemView.findViewById<TextView>(ViewIds.sensor_title).text = items[position].Name
+        itemView.findViewById<TextView>(ViewIds.sensor_state_msg).text = items[position].State
         // img holds a drawable resource id, which is resolved through ContextCompat on each bind.
-        itemView.findViewById<ImageView>(ViewIds.sensor_icon).setImageDrawable(ContextCompat.getDrawable(itemView.context, items[position].img))
+        itemView.findViewById<ImageView>(ViewIds.sensor_icon).setImageDrawable(ContextCompat.getDrawable(itemView.context, items[position].Img))
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ProgressViewHolder {

@@ -46,15 +46,15 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             // Each bind overwrites this context with the row view's context.
             this@GuestLocationAdapter.context = this.context
 
-            guestLocationInfoTitle.text = data.name
-            if (data.formattedAddress.isNotEmpty()) {
-                tvGuestLocationInfoAddress.text = data.formattedAddress
+            guestLocationInfoTitle.text = data.getName()
+            if (data.getFormattedAddress().isNotEmpty()) {
+                tvGuestLocationInfoAddress.text = data.getFormattedAddress()
             } else {
                 guestLocationInfoBlueLocation.visibility = View.GONE
                 tvGuestLocationInfoAddress.visibility = View.GONE
             }
 
-            data.openingHours?.let {
+            data.getOpeningHours()?.let {
                 val c: Calendar = Calendar.getInstance()
                 val dayOfWeek: Int = c.get(Calendar.DAY_OF_WEEK)
                 // Map Calendar.DAY_OF_WEEK (Sunday = 1) to the Monday-first weekdayText index
@@ -75,7 +75,7 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
                 // a ':', indexOf returns -1, so the whole string is kept.
                 tvGuestLocationInfoTime.text = String.format(
                         Locale.getDefault(), this.context.getString(R.string.today_open_time),
-                        it.weekdayText[index].substring(it.weekdayText[index].indexOf(":") + 1)
+                        it.getWeekdayText()[index].substring(it.getWeekdayText()[index].indexOf(":") + 1)
                 )
             } ?: run {
                 guestLocationInfoBlueTime.visibility = View.GONE
@@ -85,7 +85,7 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             // Every matching entry is applied in turn, so when several share a placeId the last
             // one decides the comment.
             for (i in localInfos.indices) {
-                if (data.placeId == localInfos[i].googlePlaceId) {
+                if (data.getPlaceId() == localInfos[i].googlePlaceId) {
                     if (localInfos[i].otherInfo.isNotEmpty()) {
                         tvGuestLocationInfoHostComment.text = localInfos[i].otherInfo
                     } else {

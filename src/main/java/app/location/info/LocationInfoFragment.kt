@@ -94,7 +94,7 @@ class LocationInfoFragment : BaseFragment() {
             // flag after showing the message. Results that were not started by this button are
             // therefore ignored.
             setLocalInfoResult = true
-            val items = adapter.getItems()
+            val items = adapter.items
             // Rows are removed from this copy while iterating the adapter's list, so the list
             // being iterated is never modified.
             val itemList = arrayListOf<PropertyLocalInformationModel>()
@@ -203,8 +203,8 @@ class LocationInfoFragment : BaseFragment() {
                         // The picked place replaces the row chosen in onItemClick. otherInfo is
                         // not set here.
                         val locationInfoModel = PropertyLocalInformationModel().apply {
-                            this.name = recommendList!![position].name
-                            this.googlePlaceId = recommendList[position].placeId
+                            this.name = recommendList!![position].getName()
+                            this.googlePlaceId = recommendList[position].getPlaceId()
                         }
                         adapter.updateItem(selectedPosition, locationInfoModel)
                     }
