@@ -442,7 +442,7 @@ class DashboardFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.today_weather).text = String.format(Locale.getDefault(), getString(R.string.weather_today), "", "")
         requireView().findViewById<TextView>(ViewIds.today_weather).visibility = View.GONE
 
-        requireView().findViewById<TextView>(ViewIds.tv_start_hardware).highlightWordBlue(getString(R.string.start_hardware_setup_dodger))
+        highlightWordBlue(requireView().findViewById<TextView>(ViewIds.tv_start_hardware), getString(R.string.start_hardware_setup_dodger))
         requireView().findViewById<TextView>(ViewIds.num_temperature).text = temperatureTarget
         requireView().findViewById<TextView>(ViewIds.num_humidity).text = humidityTarget
 
@@ -451,7 +451,7 @@ class DashboardFragment : BaseFragment() {
             String.format(Locale.getDefault(), getString(R.string.pay_day_msg), paydayAmount)
         // The amount is bolded after the text is set, since boldWord applies to the text already
         // in the view.
-        requireView().findViewById<TextView>(ViewIds.payday_msg).boldWord(paydayAmount)
+        boldWord(requireView().findViewById<TextView>(ViewIds.payday_msg), paydayAmount)
 
         // Data-driven sections start hidden and stay hidden until refreshDashboard decides whether
         // to show them.

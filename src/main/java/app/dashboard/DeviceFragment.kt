@@ -117,11 +117,11 @@ class DeviceFragment : BaseFragment() {
         hubManager = AddNewDeviceFragment.newInstance()
 
         requireView().findViewById<TextView>(ViewIds.btn_tab_registered_devices).apply {
-            setClickListener(this) { selectTab(registeredTabIndex) }
+            setOneClickListener { selectTab(registeredTabIndex) }
         }
 
         requireView().findViewById<TextView>(ViewIds.btn_tab_add_new_devices).apply {
-            setClickListener(this) { selectTab(addTabIndex) }
+            setOneClickListener { selectTab(addTabIndex) }
         }
     }
 

@@ -59,12 +59,12 @@ class ManageFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setOnTouchClickListener(view.findViewById<NeumorphCardView>(ViewIds.calendar_bg)) {
+        view.findViewById<NeumorphCardView>(ViewIds.calendar_bg).setOneClickListener {
             showProgress(requireActivity())
             startActivity(Intent(activity, CalendarActivity::class.java))
         }
 
-        setOnTouchClickListener(view.findViewById<NeumorphCardView>(ViewIds.cleaning_bg)) {
+        view.findViewById<NeumorphCardView>(ViewIds.cleaning_bg).setOneClickListener {
             showProgress(requireActivity())
 
             // Expects the cached property's gpsCoordinate to be non-null; an empty value means no
@@ -89,7 +89,7 @@ class ManageFragment : BaseFragment() {
             }
         }
 
-        setOnTouchClickListener(view.findViewById<NeumorphCardView>(ViewIds.property_bg)) {
+        view.findViewById<NeumorphCardView>(ViewIds.property_bg).setOneClickListener {
             showProgress(requireActivity())
             startActivity(Intent(activity, PropertyInfoActivity::class.java))
         }

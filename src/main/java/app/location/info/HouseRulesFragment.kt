@@ -104,10 +104,10 @@ class HouseRulesFragment : BaseFragment() {
         )
 
         // 닫기 버튼 이벤트 등록
-        setOnClick(this.requireView().findViewById<TextView>(R.id.tv_back)) { this.requireActivity().onBackPressed() }
+        this.requireView().findViewById<TextView>(R.id.tv_back).setOneClickListener { this.requireActivity().onBackPressed() }
 
         // 저장 버튼 이벤트 등록
-        setOnClick(this.requireView().findViewById<NeumorphButton>(R.id.btn_save_info)) {
+        this.requireView().findViewById<NeumorphButton>(R.id.btn_save_info).setOneClickListener {
 
             // Set before the request so the result observer shows the success message only for a
             // save started here, not for any other result value.

@@ -47,8 +47,8 @@ class LocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
     override fun onBindViewHolder(holder: ProgressViewHolder, position: Int) {
         val itemView = holder.itemView
 
-        itemView.findViewById<TextView>(R.id.tv_location_name).text = items[position].name
-        itemView.findViewById<TextView>(R.id.tv_location_address).text = items[position].vicinity
+        itemView.findViewById<TextView>(R.id.tv_location_name).text = items[position].getName()
+        itemView.findViewById<TextView>(R.id.tv_location_address).text = items[position].getVicinity()
         itemView.findViewById<ImageView>(R.id.btn_select).setOnClickListener {
             // The position is captured at bind time. setItems rebinds every row, so the captured
             // position stays current.

@@ -70,11 +70,11 @@ class LocationInfoFragment : BaseFragment() {
         }
 
         adapter = LocationInfoAdapter(object : LocationInfoAdapter.ItemActionListener {
-            override fun keepFocusCursorPosition(position: Int, value: String) {
+            override fun onOtherInfoChanged(position: Int, value: String) {
                 adapter.setCursorPosition(position)
             }
 
-            override fun onItemClick(position: Int) {
+            override fun onLocationClicked(position: Int) {
                 selectedPosition = position
                 checkLocationPermission()
                 adapter.setFocusedPosition(position)
@@ -195,12 +195,12 @@ class LocationInfoFragment : BaseFragment() {
         locationRecommendDialogFragment.show(parentFragmentManager, "locationRecommendDialogFragment")
         locationRecommendDialogFragment.setOnItemClickListener(object :
             LocationRecommendDialog.RecommendItemClickListener {
-            override fun recommendClick(v: View, position: Int, recommendList: ArrayList<Place>?) {
+            override fun onItemClick(v: View, position: Int, recommendList: ArrayList<Place>?) {
                 // A position of -1 leaves the selected row unchanged.
                 when (position) {
                     -1 -> {}
                     else -> {
-                        // The picked place replaces the row chosen in onItemClick. otherInfo is
+                        // The picked place replaces the row chosen in onLocationClicked. otherInfo is
                         // not set here.
                         val locationInfoModel = PropertyLocalInformationModel().apply {
                             this.name = recommendList!![position].getName()

@@ -63,13 +63,13 @@ class PropertyInfoFragment : BaseFragment() {
 
     private fun setupButtons() {
         requireView().findViewById<TextView>(ViewIds.tv_back).also {
-            setClickListener( it ) {
+            it.setOneClickListener {
                 // Leaves this screen through the activity's normal back handling.
                 requireActivity().onBackPressed()
             }
         }
         requireView().findViewById<NeumorphButton>(ViewIds.btn_save_info).also {
-            setClickListener( it ) {
+            it.setOneClickListener {
                 savePending = true
                 submitUpdate()
             }

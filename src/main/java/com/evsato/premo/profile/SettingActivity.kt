@@ -204,7 +204,7 @@ class SettingActivity : BaseActivity() {
 
         AppUtils.instance.applyDropdownWidthFix(spinner)
 
-        val verticalOffsetPx = AppUtils.instance.dp(this, 50f)
+        val verticalOffsetPx = AppUtils.instance.dpToPx(this, 50f)
         spinner.dropDownVerticalOffset = verticalOffsetPx.toInt()
 
         selectCurrentLanguage()

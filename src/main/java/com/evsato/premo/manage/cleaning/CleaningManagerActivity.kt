@@ -94,16 +94,15 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
         findViewById<RecyclerView>(R.id.list_cleaning_appointment).adapter = adapter
 
         // if view was clicked
-        setOneClickListener(findViewById<TextView>(R.id.tv_back)) {
+        findViewById<TextView>(R.id.tv_back).setOneClickListener {
             onBackPressed()
         }
 
-        setOneClickListener(findViewById<NeumorphButton>(R.id.btn_book_new)) {
+        findViewById<NeumorphButton>(R.id.btn_book_new).setOneClickListener {
             SelectDayActivity.start(this)
         }
 
-        setOneClickListener(findViewById<TextView>(R.id.upcoming_category)) {
-    
+        findViewById<TextView>(R.id.upcoming_category).setOneClickListener {
             findViewById<TextView>(R.id.upcoming_category).setBackgroundResource(R.drawable.btn_primary_choice)
             findViewById<TextView>(R.id.completed_category).setBackgroundResource(R.drawable.btn_primary_not_choice)
             findViewById<TextView>(R.id.canceled_category).setBackgroundResource(R.drawable.btn_primary_not_choice)
@@ -124,8 +123,7 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
 
         }
 
-        setOneClickListener(findViewById<TextView>(R.id.completed_category)) {
-    
+        findViewById<TextView>(R.id.completed_category).setOneClickListener {
             findViewById<TextView>(R.id.upcoming_category).setBackgroundResource(R.drawable.btn_primary_not_choice)
             findViewById<TextView>(R.id.completed_category).setBackgroundResource(R.drawable.btn_primary_choice)
             findViewById<TextView>(R.id.canceled_category).setBackgroundResource(R.drawable.btn_primary_not_choice)
@@ -146,8 +144,7 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
 
         }
 
-        setOneClickListener(findViewById<TextView>(R.id.canceled_category)) {
-    
+        findViewById<TextView>(R.id.canceled_category).setOneClickListener {
             findViewById<TextView>(R.id.upcoming_category).setBackgroundResource(R.drawable.btn_primary_not_choice)
             findViewById<TextView>(R.id.completed_category).setBackgroundResource(R.drawable.btn_primary_not_choice)
             findViewById<TextView>(R.id.canceled_category).setBackgroundResource(R.drawable.btn_primary_choice)
@@ -171,7 +168,7 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    val lastVisibleItemPosition: Int = (recyclerView.layoutManager as LinearLayoutManager).y2()
+                    val lastVisibleItemPosition: Int = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     val itemTotalCount = recyclerView.adapter?.itemCount
 
                     // load the next page once the last item is visible

@@ -41,7 +41,7 @@ class CleaningManagerSuccessActivity : BaseActivity() {
     private fun navigateHome() {
         // CleaningManagerActivity is started before the call that follows.
         CleaningManagerActivity.start(context = this)
-        b.k.d.a_2.u(this)
+        androidx.core.app.ActivityCompat.finishAffinity(this)
     }
 
     /**

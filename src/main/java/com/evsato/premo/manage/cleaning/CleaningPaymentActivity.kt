@@ -57,8 +57,8 @@ class CleaningPaymentActivity : BaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         supportActionBar?.run {
-            Y(false)
-            c0(false)
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowTitleEnabled(false)
         }
 
         val mTitle: TextView = findViewById(ViewIds.tv_back)
@@ -95,7 +95,7 @@ class CleaningPaymentActivity : BaseActivity() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     // A progress dialog is shown on every page start and dismissed in
                     // onPageFinished.
-                    showProgress(context = this@CleaningPaymentActivity)
+                    showProgress(activity = this@CleaningPaymentActivity)
                     super.onPageStarted(view, url, favicon)
                 }
 

@@ -57,7 +57,7 @@ class ConfirmationActivity : BaseActivity() {
                 CacheStore.currentUser!!.account
             )
         )
-        findViewById<TextView>(ViewIds.tv_description).boldWord(CacheStore.currentUser!!.account)
+        boldWord(findViewById<TextView>(ViewIds.tv_description), CacheStore.currentUser!!.account)
         // This "day | time" text must match select_whole_date_divide_format, or parse throws.
         dateTimeText = selectDay + " | " + selectPicker
 

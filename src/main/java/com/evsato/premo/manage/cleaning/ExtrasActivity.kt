@@ -74,10 +74,10 @@ class ExtrasActivity : BaseActivity() {
         })
         recyclerView.adapter = adapter
         adapter.setItems(selectedProduct.bundles!!)
-        setOneClickListener(tv_back) {
+        tv_back.setOneClickListener {
             onBackPressed()
         }
-        setOneClickListener(btn_next) {
+        btn_next.setOneClickListener {
             // product codes and quantities are passed on as ';'-separated lists
             var key = ""
             var value = ""

@@ -58,11 +58,11 @@ class GetAccessActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener
         // same unit as the "now" check below.
         cleanTime = date.time / 1000
 
-        setOneClickListener(tv_back) {
+        tv_back.setOneClickListener {
             onBackPressed()
         }
 
-        setOneClickListener(btn_next) {
+        btn_next.setOneClickListener {
             val cleaningReservation = PropertyCleaningRequestBodyModel()
             cleaningReservation.cleanType = cleanType
             cleaningReservation.cleanTime = cleanTime
@@ -78,13 +78,13 @@ class GetAccessActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener
 
         // Tapping a row checks its button and clears the other. accessType 0 is at home and 1 is
         // PIN.
-        setOneClickListener(at_home_layout) {
+        at_home_layout.setOneClickListener {
             rbtn_home.isChecked = true
             rbtn_pin.isChecked = false
             accessType = 0
         }
 
-        setOneClickListener(pin_layout) {
+        pin_layout.setOneClickListener {
             rbtn_home.isChecked = false
             rbtn_pin.isChecked = true
             accessType = 1

@@ -10,7 +10,7 @@ import app.core.BaseActivity
 import com.evsato.premo.R as CoreR
 import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel
-import app.cleaning.RoomOptionAdapter
+import app.cleaning.HowManyRoomsAdapter as RoomOptionAdapter
 import com.evsato.premo.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import soup.neumorphism.NeumorphButton
@@ -82,14 +82,14 @@ class HowManyRoomsActivity : BaseActivity() {
 
         //Back button click event
         findViewById<TextView>(CoreR.id.tv_back).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 onBackPressed()
             }
         }
 
         //Next button click event
         findViewById<NeumorphButton>(CoreR.id.btn_next).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 ConfirmationActivity.launch(this@HowManyRoomsActivity, roomCount, price, geoAddress, selectDay, selectPicker)
             }
         }

@@ -88,18 +88,18 @@ class PaymentMethodActivity : BaseActivity() {
         val cvvText = getString(R.string.cvv)
         setupSimpleInput(cvv, cvvEdit, cvvTitle, cvvText)
         findViewById<TextView>(CoreR.id.tv_back).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 onBackPressed()
             }
         }
 
         findViewById<ConstraintLayout>(CoreR.id.bank_card_layout).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 highlightBankCard()
             }
         }
         findViewById<ConstraintLayout>(CoreR.id.google_pay_layout).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 highlightGooglePay()
             }
         }

@@ -75,7 +75,7 @@ class PaymentWebviewActivity : BaseActivity() {
     }
 
     private fun setupBackButton() {
-        setOneClickListener(findViewById<View>(R.id.img_back) as ImageView) {
+        (findViewById<View>(R.id.img_back) as ImageView).setOneClickListener {
             onBackPressed()
         }
     }

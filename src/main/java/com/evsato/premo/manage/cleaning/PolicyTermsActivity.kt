@@ -37,10 +37,10 @@ class PolicyTermsActivity : BaseActivity() {
     }
 
     private fun setupButtons() {
-        setOneClickListener(findViewById<View>(R.id.tv_back) as TextView) {
+        (findViewById<View>(R.id.tv_back) as TextView).setOneClickListener {
             onBackPressed()
         }
-        setOneClickListener(findViewById<View>(R.id.btn_accept) as NeumorphButton) {
+        (findViewById<View>(R.id.btn_accept) as NeumorphButton).setOneClickListener {
             PaymentWebviewActivity.start(this, productCode, qty, timestamp!!)
         }
     }

@@ -190,12 +190,12 @@ class SelectRoomSizeActivity : BaseActivity() {
         })
 
         //백버튼
-        setOneClickListener(findViewById<TextView>(R.id.tv_back)) {
+        findViewById<TextView>(R.id.tv_back).setOneClickListener {
             onBackPressed()
         }
 
         //next 버튼 클릭
-        setOneClickListener(findViewById<NeumorphButton>(R.id.btn_next)) {
+        findViewById<NeumorphButton>(R.id.btn_next).setOneClickListener {
             // The chosen size is persisted only here, so dragging the seekbar alone never changes
             // the stored value.
             editor.putInt(CacheStore.getCurrentProperty(this).id, savedSize)

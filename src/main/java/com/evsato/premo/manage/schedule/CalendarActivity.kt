@@ -87,7 +87,7 @@ class CalendarActivity : BaseActivity(), s {
 
         calendar_view.setOnDateChangedListener(this)
 
-        setOnViewClickListener(tv_back) {
+        tv_back.setOneClickListener {
             onBackPressed()
         }
     }
