@@ -317,7 +317,7 @@ class DashboardFragment : BaseFragment() {
             // were.
             CacheStore.setAlertList(data.alertList!!)
 
-            if (CacheStore.isHubListEmpty()) {
+            if (CacheStore.isHubAlertListEmpty()) {
                 requireView().findViewById<ConstraintLayout>(ViewIds.smoke_alert_layout).visibility = View.GONE
             } else {
                 val alert = CacheStore.getPendingAlertHistory()

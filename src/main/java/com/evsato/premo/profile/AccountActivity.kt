@@ -95,7 +95,8 @@ class AccountActivity : BaseActivity() {
             scroll_view.smoothScrollTo(scroll_view.scrollX, scroll_view.scrollY + offset)
         })
 
-        layout_edit_name.setupFocusableInput(
+        setupFocusableInput(
+            layout_edit_name,
             edit_name,
             tv_name_hint,
             getString(R.string.name),

@@ -19,22 +19,26 @@ class PaymentActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        layout_edit_name.setupSimpleInput(
+        setupSimpleInput(
+            layout_edit_name,
             edit_name,
             tv_name_hint,
             getString(R.string.cardholder_name))
 
-        layout_edit_number.setupSimpleInput(
+        setupSimpleInput(
+            layout_edit_number,
             edit_number,
             tv_number_hint,
             getString(R.string.card_number))
 
-        layout_edit_date.setupSimpleInput(
+        setupSimpleInput(
+            layout_edit_date,
             edit_date,
             tv_date_hint,
             getString(R.string.date))
 
-        layout_edit_cvv.setupSimpleInput(
+        setupSimpleInput(
+            layout_edit_cvv,
             edit_cvv,
             tv_cvv_hint,
             getString(R.string.cvv))

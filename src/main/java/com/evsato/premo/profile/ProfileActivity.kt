@@ -134,7 +134,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun openGuestOrWelcome() {
 
-        if (CacheStore.isGuest()) {
+        if (CacheStore.hasGuestReservations()) {
             GuestMainActivity.start(this)
         }
         else {
@@ -211,7 +211,7 @@ class ProfileActivity : BaseActivity() {
         })
 
         // Second step of the switch flow. After the role update replies, the user is routed by
-        // CacheStore.isGuest().
+        // CacheStore.hasGuestReservations().
         userViewModel.updateUserResult.observe(this, Observer { response ->
             val message = "Observe userUpdateLiveData::$requesting ${response.result.code} ${response.result.msg}"
 

@@ -59,7 +59,7 @@ class PaymentMethodActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun setupViews() {
-        val user = CacheStore.currentUser
+        val user = CacheStore.currentUser!!
         // Name on the first line and address on the second, for example "Kim\nSeoul".
         val userInfo = "${user.name}\n$geoAddress"
         findViewById<TextView>(CoreR.id.cleaning_location).apply {
