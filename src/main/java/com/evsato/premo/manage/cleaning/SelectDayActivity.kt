@@ -9,14 +9,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.core.BaseActivity
 import app.database.CacheStore
-import c.i.a.c_2
-import c.i.a.f0.e_2
-import c.i.a.h0.a_2
-import c.i.a.l
-import c.i.a.m_2
-import c.i.a.s
-import c.i.a.t
-import c.i.a.w
+import com.ptrstovka.calendarview2.CalendarDay as c_2
+import com.ptrstovka.calendarview2.format.DayFormatter as e_2
+import com.ptrstovka.calendarview2.utils.DayImageCache as a_2
+import com.ptrstovka.calendarview2.DayViewDecorator as l
+import com.ptrstovka.calendarview2.DayViewFacade as m_2
+import com.ptrstovka.calendarview2.OnDateSelectedListener as s
+import com.ptrstovka.calendarview2.OnMonthChangedListener as t
+import com.ptrstovka.calendarview2.Range as w
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.PropertyReservationModel
 import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardModel
@@ -65,7 +65,7 @@ class SelectDayActivity : BaseActivity(), s {
         monthView.setPagingEnabled(false)
         weekView.setPagingEnabled(false)
 
-        weekView.l(DisabledDayDecorator())
+        weekView.addDecorator(DisabledDayDecorator())
 
         // This throws if no current property is cached.
         val property = CacheStore.getCurrentProperty(this)!!
@@ -73,7 +73,7 @@ class SelectDayActivity : BaseActivity(), s {
         currentReservation = dashboard.currentReservedGuest
         nextReservations = dashboard.nextReservedGuest
 
-        a_2.b()
+        a_2.clear()
 
         val defaultFormat = SimpleDateFormat(
             getString(R.string.mid_date_format),
@@ -81,7 +81,7 @@ class SelectDayActivity : BaseActivity(), s {
         )
         // The default matches the date that setupViews selects in the week calendar, so the next
         // button has a date before any tap.
-        selectedDate = defaultFormat.format(c_2.a().i().time)
+        selectedDate = defaultFormat.format(c_2.today().date.time)
     }
 
     override fun onResume() {
@@ -91,7 +91,7 @@ class SelectDayActivity : BaseActivity(), s {
 
     private fun setupViews() {
         val weekCalendar = findViewById<CalendarView2>(R.id.calendar_view2)
-        weekCalendar.setSelectedDate(c_2.a())
+        weekCalendar.setSelectedDate(c_2.today())
         // Every day label renders as an empty string.
         weekCalendar.setDayFormatter(BlankDayFormatter)
 
@@ -100,11 +100,11 @@ class SelectDayActivity : BaseActivity(), s {
         findViewById<TextView>(R.id.cleaning_location).text = String.format(Locale.getDefault(), "%s\n%s", propertyModel.name, address)
 
 
-        findViewById<CalendarView2>(R.id.calendar_view).a0(
+        findViewById<CalendarView2>(R.id.calendar_view).setRangeColors(
             ContextCompat.getColor(this, R.color.middleGray_def),
             ContextCompat.getColor(this, R.color.middleGray_def)
         )
-        weekCalendar.a0(
+        weekCalendar.setRangeColors(
             ContextCompat.getColor(this, R.color.dark_1),
             ContextCompat.getColor(this, R.color.dark_1)
         )
@@ -112,7 +112,7 @@ class SelectDayActivity : BaseActivity(), s {
         // Paging is disabled on both calendars, so this listener is what keeps the month and week
         // views on the same page.
         weekCalendar.setOnMonthChangedListener(object : t {
-            override fun a(widget: CalendarView2, date: c_2) {
+            override fun onMonthChanged(widget: CalendarView2, date: c_2) {
                 findViewById<CalendarView2>(R.id.calendar_view).setCurrentDate(date)
                 findViewById<CalendarView2>(R.id.calendar_view2).setCurrentDate(date)
             }
@@ -170,23 +170,23 @@ class SelectDayActivity : BaseActivity(), s {
 
 
     private fun toReservedRange(guest: PropertyReservationModel): w {
-        val checkIn = guest.checkIn.split(".")
+        val checkIn = guest.checkInDate.split(".")
         val inYear = checkIn[0].toInt()
         // The date text is split on "." and read as year, month, day, with the month lowered by
         // one (12 becomes 11). Fewer than three parts throws an index error, and a non-numeric
         // part throws NumberFormatException.
         val inMonth = checkIn[1].toInt() - 1
         val inDay = checkIn[2].toInt()
-        val checkOut = guest.checkOut.split(".")
+        val checkOut = guest.checkOutDate.split(".")
         val outYear = checkOut[0].toInt()
         val outMonth = checkOut[1].toInt() - 1
         val outDay = checkOut[2].toInt()
-        return w.c(
-            c_2.e(
+        return w.range(
+            c_2.from(
                 inYear,
                 inMonth,
                 inDay
-            ),c_2.e(
+            ),c_2.from(
                 outYear,
                 outMonth,
                 outDay
@@ -202,11 +202,11 @@ class SelectDayActivity : BaseActivity(), s {
         minimum.add(Calendar.YEAR, -1)
         val maximum = Calendar.getInstance()
         maximum.add(Calendar.YEAR, 1)
-        findViewById<CalendarView2>(R.id.calendar_view).f0()
-            .f()
-            .n(minimum)
-            .k(maximum)
-            .f()
+        findViewById<CalendarView2>(R.id.calendar_view).state()
+            .edit()
+            .setMinimumDate(minimum)
+            .setMaximumDate(maximum)
+            .commit()
     }
 
     private fun refreshRanges() {
@@ -229,11 +229,11 @@ class SelectDayActivity : BaseActivity(), s {
         val range = toReservedRange(currentReservation!!)
         val guestImage = currentReservation!!.guestImage
         selectedRanges.add(range)
-        a_2.a(
-            range.a()[0],
+        a_2.put(
+            range.days()[0],
             guestImage
         )
-        findViewById<CalendarView2>(R.id.calendar_view).Q(range)
+        findViewById<CalendarView2>(R.id.calendar_view).addRange(range)
         updateDateLimits()
     }
 
@@ -245,44 +245,44 @@ class SelectDayActivity : BaseActivity(), s {
             val range = toReservedRange(nextReservation)
             val guestImage = nextReservation.guestImage
             selectedRanges.add(range)
-            a_2.a(
-                range.a()[0],
+            a_2.put(
+                range.days()[0],
                 guestImage
             )
-            findViewById<CalendarView2>(R.id.calendar_view).Q(range)
+            findViewById<CalendarView2>(R.id.calendar_view).addRange(range)
             updateDateLimits()
         }
     }
 
-    override fun r(widget: CalendarView2, date: c_2, selected: Boolean) {
-        val log = "select date : " + date.i()
+    override fun onDateSelected(widget: CalendarView2, date: c_2, selected: Boolean) {
+        val log = "select date : " + date.date
         val selectDefaultFormat = SimpleDateFormat(
             getString(R.string.mid_date_format),
             Locale.getDefault()
         )
         // This uses the same pattern as onCreate, so StartTimeActivity always receives the date in
         // one format.
-        selectedDate = selectDefaultFormat.format(date.i())
+        selectedDate = selectDefaultFormat.format(date.date)
         // This is the same test DisabledDayDecorator uses. selectedDate has already been updated
         // even when it passes.
-        if (date.p(c_2.a())) {
-            widget.s()
+        if (date.isBefore(c_2.today())) {
+            widget.clearSelection()
         }
     }
 
 
     inner class DisabledDayDecorator : l() {
-        override fun d(day: c_2?): Boolean {
+        override fun shouldDecorate(day: c_2?): Boolean {
             // This throws if the day passed in is null.
-            return day!!.p(c_2.a())
+            return day!!.isBefore(c_2.today())
         }
-        override fun a(view: m_2?) {
-            view?.a(object : ForegroundColorSpan(ContextCompat.getColor(this@SelectDayActivity, R.color.calendar_disable)){})
-            view?.j(false)
+        override fun decorate(view: m_2?) {
+            view?.addSpan(object : ForegroundColorSpan(ContextCompat.getColor(this@SelectDayActivity, R.color.calendar_disable)){})
+            view?.setDaysDisabled(false)
         }
     }
 
     private object BlankDayFormatter : e_2 {
-        override fun a(it: c_2): String = ""
+        override fun format(it: c_2): String = ""
     }
 }

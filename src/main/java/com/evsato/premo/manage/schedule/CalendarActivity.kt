@@ -7,11 +7,11 @@ import androidx.core.content.ContextCompat
 import app.core.BaseActivity
 import app.database.CacheStore
 import app.dialog.ReservationDetailDialog
-import c.i.a.c_2
-import c.i.a.h0.a_2
-import c.i.a.s
-import c.i.a.t
-import c.i.a.w
+import com.ptrstovka.calendarview2.CalendarDay as c_2
+import com.ptrstovka.calendarview2.utils.DayImageCache as a_2
+import com.ptrstovka.calendarview2.OnDateSelectedListener as s
+import com.ptrstovka.calendarview2.OnMonthChangedListener as t
+import com.ptrstovka.calendarview2.Range as w
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.PropertyReservationModel
 import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardModel
@@ -50,7 +50,7 @@ class CalendarActivity : BaseActivity(), s {
         currentGuest = dashboard.currentReservedGuest
         nextGuests = dashboard.nextReservedGuest
 
-        a_2.b()
+        a_2.clear()
 
         initViews()
     }
@@ -74,10 +74,10 @@ class CalendarActivity : BaseActivity(), s {
         }
 
         calendar_view
-            .a0(ContextCompat.getColor(this, R.color.premoTiger_t), ContextCompat.getColor(this, R.color.transparent))
+            .setRangeColors(ContextCompat.getColor(this, R.color.premoTiger_t), ContextCompat.getColor(this, R.color.transparent))
 
         calendar_view.setOnMonthChangedListener(object : t {
-            override fun a(widget: CalendarView2, date: c_2) {
+            override fun onMonthChanged(widget: CalendarView2, date: c_2) {
                 calendar_view
                     .setCurrentDate(date)
             }
@@ -122,19 +122,19 @@ class CalendarActivity : BaseActivity(), s {
             .run {
                 Triple(this[0].toInt(), this[1].toInt() -1, this[2].toInt())
             }
-        val startDate = c_2.e(checkInDate.first, checkInDate.second, checkInDate.third)
-        val endDate = c_2.e(checkOutDate.first, checkOutDate.second, checkOutDate.third)
+        val startDate = c_2.from(checkInDate.first, checkInDate.second, checkInDate.third)
+        val endDate = c_2.from(checkOutDate.first, checkOutDate.second, checkOutDate.third)
 
-        return w.c(startDate, endDate)
+        return w.range(startDate, endDate)
     }
 
     private fun getReservId(date: c_2): String {
 
         val selectedDateInt = String.format(
             "%4d%02d%02d",
-            date.l(),
-            date.k() + 1,
-            date.j()).toInt()
+            date.year,
+            date.month + 1,
+            date.day).toInt()
 
         var reservId = ""
 
@@ -175,11 +175,11 @@ class CalendarActivity : BaseActivity(), s {
         oneYear.add(Calendar.YEAR, 1)
 
         calendar_view
-            .f0()
-            .f()
-            .n(today)
-            .k(oneYear)
-            .f()
+            .state()
+            .edit()
+            .setMinimumDate(today)
+            .setMaximumDate(oneYear)
+            .commit()
     }
 
     private fun reloadReservations() {
@@ -201,9 +201,9 @@ class CalendarActivity : BaseActivity(), s {
 
                 dateRanges.add(range)
 
-                a_2.a(range.a()[0], guestImage)
+                a_2.put(range.days()[0], guestImage)
 
-                calendar_view.Q(range)
+                calendar_view.addRange(range)
 
                 setCalendarRange()
             }
@@ -218,15 +218,15 @@ class CalendarActivity : BaseActivity(), s {
                 val guestImage = it.guestImage
                 dateRanges.add(range)
 
-                a_2.a(range.a()[0], guestImage)
-                calendar_view.Q(range)
+                a_2.put(range.days()[0], guestImage)
+                calendar_view.addRange(range)
 
                 setCalendarRange()
             }
         }
     }
 
-    override fun r(widget: CalendarView2, date: c_2, selected: Boolean) {
+    override fun onDateSelected(widget: CalendarView2, date: c_2, selected: Boolean) {
 
         val reservId = getReservId(date)
         // An empty id means no reservation covers the tapped day.
