@@ -19,6 +19,7 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
     val store = Store()
     private val router = Router()
     private var server: HttpServer? = null
+    private var httpsServer: HttpServer? = null
     private val gson = Gson()
     @Volatile
     private var failNext = 0
@@ -33,20 +34,97 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         PropertyRoutes(store).register(router)
         HubRoutes(store).register(router)
         DeviceRoutes(store).register(router)
+        OutsideRoutes(store).register(router)
         Catalogue.fill(store)
     }
 
+    /**
+     * Binds the backend port and the outside hosts' HTTPS port on a loopback address of its own (one of 127/8),
+     * as several test runs may share this machine: the first stand-in of the run picks a free one and points
+     * the app (`premo.api.url`) and the hosts file at it; every later stand-in of the run takes the same one.
+     */
     fun start(): BackendStandIn {
-        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-        s.createContext("/") { exchange -> handle(exchange) }
+        val chosen = System.getProperty(ADDRESS_PROPERTY)
+        if (chosen != null) {
+            bind(InetAddress.getByName(chosen))
+            return this
+        }
+        val random = java.util.Random()
+        var attempt = 0
+        while (true) {
+            val address = InetAddress.getByAddress(byteArrayOf(127, (1 + random.nextInt(254)).toByte(), (1 + random.nextInt(254)).toByte(), (1 + random.nextInt(254)).toByte()))
+            try {
+                bind(address)
+            } catch (e: java.net.BindException) {
+                stop()
+                if (++attempt < 50) continue
+                throw e
+            }
+            val host = address.hostAddress
+            System.setProperty(ADDRESS_PROPERTY, host)
+            System.setProperty("premo.api.url", "http://$host:$port/")
+            pointHostsFileAt(host)
+            return this
+        }
+    }
+
+    private fun bind(address: InetAddress) {
+        val s = HttpServer.create(InetSocketAddress(address, port), 0)
+        s.createContext("/") { exchange -> handle(exchange, false) }
         s.start()
         server = s
-        return this
+        startOutsideHosts(address)
+    }
+
+    /** The hosts file the run resolves names with (`jdk.net.hosts.file`) maps the outside hosts to [host]. */
+    private fun pointHostsFileAt(host: String) {
+        val file = System.getProperty("jdk.net.hosts.file")?.let { java.io.File(it) } ?: return
+        if (!file.exists()) return
+        val lines = file.readLines().filter { it.isNotBlank() }.map { line ->
+            val name = line.trim().split(Regex("\\s+")).last()
+            if (name == "localhost") line else "$host $name"
+        }
+        file.writeText(lines.joinToString("\n", postfix = "\n"))
+    }
+
+    /**
+     * The outside hosts the app names (Airbnb, the weather service, Places, the payment page) when the run
+     * maps them to this machine (a hosts file) and hands over the key their certificate is made for:
+     * HTTPS on port 443 (`standin.https.port`), routed by host name.
+     */
+    private fun startOutsideHosts(address: InetAddress) {
+        val keystore = System.getProperty("standin.keystore") ?: return
+        if (!java.io.File(keystore).exists()) return
+        val password = "changeit".toCharArray()
+        val ks = java.security.KeyStore.getInstance("PKCS12")
+        java.io.FileInputStream(keystore).use { ks.load(it, password) }
+        val kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm())
+        kmf.init(ks, password)
+        val ctx = javax.net.ssl.SSLContext.getInstance("TLS")
+        ctx.init(kmf.keyManagers, null, null)
+        val s = try {
+            com.sun.net.httpserver.HttpsServer.create(InetSocketAddress(address, Integer.getInteger("standin.https.port", 443)), 0)
+        } catch (e: java.net.BindException) {
+            // a port below 1024 needs root: without it the outside hosts stay unreachable
+            if (e.message?.contains("denied", ignoreCase = true) == true) return
+            throw e
+        }
+        s.httpsConfigurator = com.sun.net.httpserver.HttpsConfigurator(ctx)
+        s.createContext("/") { exchange -> handle(exchange, true) }
+        s.start()
+        httpsServer = s
     }
 
     fun stop() {
         server?.stop(0)
         server = null
+        httpsServer?.stop(0)
+        httpsServer = null
+    }
+
+    companion object {
+        /** the loopback address the run's stand-ins use, once the first has chosen it */
+        const val ADDRESS_PROPERTY = "standin.address"
     }
 
     /** Grants the user a paid plan (a purchase made outside the app). Returns the subscription id. */
@@ -116,6 +194,28 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         requireNotNull(store.orders[orderId]) { "no order $orderId" }.addProperty("paymentStatus", status)
     }
 
+    /** An Airbnb account (the Airbnb side's data). With [airlock] its next sign-in first asks for the extra check. */
+    fun addAirbnbAccount(email: String, password: String, airlock: Boolean = false): String = synchronized(store) {
+        val userId = store.newId("")
+        store.airbnbAccounts[email.lowercase()] = jsonOf(
+            "email" to email.lowercase(), "password" to password, "userId" to userId,
+            "airlock" to if (airlock) store.newId("airlock-") else null
+        )
+        userId
+    }
+
+    /** A place Google Places knows of. Returns its place id. */
+    fun addPlace(name: String, lat: Double, lng: Double, type: String = "", address: String = "", openingHours: List<String> = emptyList()): String =
+        synchronized(store) {
+            val id = store.newId("place-")
+            store.places[id] = jsonOf(
+                "place_id" to id, "name" to name, "lat" to lat, "lng" to lng, "vicinity" to address,
+                "formatted_address" to address, "types" to listOfNotNull(type.takeIf { it.isNotEmpty() }),
+                "weekday_text" to openingHours
+            )
+            id
+        }
+
     /** The verification mails asked for so far. */
     fun sentMails(): List<JsonObject> = synchronized(store) { store.mails.map { it.deepCopy() } }
 
@@ -124,10 +224,12 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
         failNext = status
     }
 
-    private fun handle(exchange: HttpExchange) {
+    private fun handle(exchange: HttpExchange, outside: Boolean) {
         exchange.use { ex ->
             val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-            val path = ex.requestURI.path.trimStart('/')
+            // outside hosts are routed as "<host>/<path>"
+            val host = (ex.requestHeaders.getFirst("Host") ?: "").substringBefore(':')
+            val path = (if (outside) "$host/" else "") + ex.requestURI.path.trimStart('/')
             requests.add("${ex.requestMethod} $path")
             val reply = if (failNext != 0) {
                 val status = failNext
