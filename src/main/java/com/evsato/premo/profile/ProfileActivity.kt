@@ -106,7 +106,7 @@ class ProfileActivity : BaseActivity() {
 
         buyPremoPackageBg.setOneClickListener {
 
-            AppUtils.getLazyInstance().openLinkChooser(this, getString(R.string.choose_browser), getString(R.string.link_premo_live))
+            AppUtils.instance.openLinkChooser(this, getString(R.string.choose_browser), getString(R.string.link_premo_live))
 
         }
 
@@ -118,23 +118,23 @@ class ProfileActivity : BaseActivity() {
         val tvOpenSource = findViewById<TextView>(R.id.tv_open_source)
 
         tvOpenSource.setOneClickListener {
-            AppInfoDialog.newInstance().show(supportFragmentManager, "appInfoDialog")
+            AppInfoDialog.create().show(supportFragmentManager, "appInfoDialog")
         }
 
     }
 
     /**
-     * Throws if CacheStore has no current user, because of the !! on currentUser().
+     * Throws if CacheStore has no current user, because of the !! on currentUser.
      */
     private fun fetchGuestReservation() {
         requesting = true
-        val userId = CacheStore.currentUser()!!.id
+        val userId = CacheStore.currentUser!!.id
         userViewModel.getGuestReservation(userId)
     }
 
     private fun openGuestOrWelcome() {
 
-        if (CacheStore.isGuest()) {
+        if (CacheStore.hasGuestReservations()) {
             GuestMainActivity.start(this)
         }
         else {
@@ -175,7 +175,7 @@ class ProfileActivity : BaseActivity() {
     private fun synchronizeListing() {
 
         // With no cached user, the sync is still sent, with an empty hostId.
-        val userId = CacheStore.currentUser()?.id ?: ""
+        val userId = CacheStore.currentUser?.id ?: ""
 
         val body = AirbnbSynchronizeListingBodyModel()
 
@@ -211,7 +211,7 @@ class ProfileActivity : BaseActivity() {
         })
 
         // Second step of the switch flow. After the role update replies, the user is routed by
-        // CacheStore.isGuest().
+        // CacheStore.hasGuestReservations().
         userViewModel.updateUserResult.observe(this, Observer { response ->
             val message = "Observe userUpdateLiveData::$requesting ${response.result.code} ${response.result.msg}"
 
@@ -288,7 +288,7 @@ class ProfileActivity : BaseActivity() {
      */
     private fun updateUserType(userType: UserRole) {
         requesting = true
-        val userId = CacheStore.currentUser()!!.id
+        val userId = CacheStore.currentUser!!.id
         val body = UserUpdateBodyModel()
         body.lastUserType = userType.value
         userViewModel.updateUser(userId, body)
@@ -296,7 +296,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun populateUser() {
         // Throws if no user is cached.
-        val userModel = CacheStore.currentUser()!!
+        val userModel = CacheStore.currentUser!!
         userName = userModel.name
         userAccount = userModel.account
 
@@ -311,10 +311,10 @@ class ProfileActivity : BaseActivity() {
 
         Glide.with(this)
             .load(userModel.imageUrl)
-            .m()
-            .o()
-            .z(R.drawable.ic_person)
-            .B0(R.drawable.ic_person)
+            .centerCrop()
+            .circleCrop()
+            .error(R.drawable.ic_person)
+            .placeholder(R.drawable.ic_person)
             .into(ivProfilePic)
     }
 

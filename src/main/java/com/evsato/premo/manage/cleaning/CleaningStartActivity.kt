@@ -7,7 +7,7 @@ import android.location.Geocoder
 import android.os.Bundle
 import android.widget.TextView
 import app.core.BaseActivity
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphButton
@@ -33,7 +33,7 @@ class CleaningStartActivity : BaseActivity() {
 
         findViewById<NeumorphButton>(ViewIds.btn_next).setOneClickListener {
             // The address is geocoded again on click instead of reusing the label text.
-            SelectDayActivity.LAUNCHER.startWithGeoAddress(
+            SelectDayActivity.startWithGeoAddress(
                 this,
                 resolveAddress()
             )

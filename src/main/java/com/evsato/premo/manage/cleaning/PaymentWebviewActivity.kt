@@ -18,7 +18,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import app.core.BaseActivity
-import app.core.main.R
+import com.evsato.premo.R
 import app.core.main.config.payment.CleaningProducts
 import app.database.CacheStore
 import app.data.viewmodel.device.PropertyViewModel
@@ -67,7 +67,7 @@ class PaymentWebviewActivity : BaseActivity() {
     private fun requestPayment() {
         showProgress(this@PaymentWebviewActivity)
         viewModel.requestCleaningService(
-            CacheStore.getInstance(this).id,
+            CacheStore.getCurrentProperty(this).id,
             timestamp.toString(),
             productCode,
             qty
@@ -75,7 +75,7 @@ class PaymentWebviewActivity : BaseActivity() {
     }
 
     private fun setupBackButton() {
-        setOneClickListener(findViewById<View>(R.id.img_back) as ImageView) {
+        (findViewById<View>(R.id.img_back) as ImageView).setOneClickListener {
             onBackPressed()
         }
     }
