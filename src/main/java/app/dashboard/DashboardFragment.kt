@@ -17,7 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseFragment
-import app.ResourceTable.ViewIds
+import com.bumptech.glide.Glide
+import com.evsato.premo.R.id as ViewIds
 import app.guest.events.HubEventFlag
 import app.guest.events.HubEventListener
 import app.database.CacheStore
@@ -134,7 +135,7 @@ class DashboardFragment : BaseFragment() {
 
             val item = createSensorItem(it)
             if (item != null) {
-                "sensorStateInit::hubStateModel::${item.name} ${item.state}"
+                "sensorStateInit::hubStateModel::${item.Name} ${item.State}"
                 batteryList.add(item)
             }
         }
@@ -316,7 +317,7 @@ class DashboardFragment : BaseFragment() {
             // were.
             CacheStore.setAlertList(data.alertList!!)
 
-            if (CacheStore.isHubListEmpty()) {
+            if (CacheStore.isHubAlertListEmpty()) {
                 requireView().findViewById<ConstraintLayout>(ViewIds.smoke_alert_layout).visibility = View.GONE
             } else {
                 val alert = CacheStore.getPendingAlertHistory()
@@ -389,13 +390,13 @@ class DashboardFragment : BaseFragment() {
                     pinCode = guest.pinCode.toString()
                     activationCode = guest.activationCode.toString()
 
-                    c.c.a.c.G(this)
-                        .s(getGuestImageUrl(guest))
-                        .m()
-                        .o()
-                        .z(R.drawable.ic_person)
-                        .B0(R.drawable.ic_person)
-                        .s1(requireView().findViewById<ImageView>(ViewIds.profile_image))
+                    Glide.with(this)
+                        .load(getGuestImageUrl(guest))
+                        .centerCrop()
+                        .circleCrop()
+                        .error(R.drawable.ic_person)
+                        .placeholder(R.drawable.ic_person)
+                        .into(requireView().findViewById<ImageView>(ViewIds.profile_image))
 
                     requireView().findViewById<ConstraintLayout>(ViewIds.profile_layout).visibility = View.VISIBLE
                     // A property status of 200 is treated as checked in. property is dereferenced
@@ -441,7 +442,7 @@ class DashboardFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.today_weather).text = String.format(Locale.getDefault(), getString(R.string.weather_today), "", "")
         requireView().findViewById<TextView>(ViewIds.today_weather).visibility = View.GONE
 
-        requireView().findViewById<TextView>(ViewIds.tv_start_hardware).highlightWordBlue(getString(R.string.start_hardware_setup_dodger))
+        highlightWordBlue(requireView().findViewById<TextView>(ViewIds.tv_start_hardware), getString(R.string.start_hardware_setup_dodger))
         requireView().findViewById<TextView>(ViewIds.num_temperature).text = temperatureTarget
         requireView().findViewById<TextView>(ViewIds.num_humidity).text = humidityTarget
 
@@ -450,7 +451,7 @@ class DashboardFragment : BaseFragment() {
             String.format(Locale.getDefault(), getString(R.string.pay_day_msg), paydayAmount)
         // The amount is bolded after the text is set, since boldWord applies to the text already
         // in the view.
-        requireView().findViewById<TextView>(ViewIds.payday_msg).boldWord(paydayAmount)
+        boldWord(requireView().findViewById<TextView>(ViewIds.payday_msg), paydayAmount)
 
         // Data-driven sections start hidden and stay hidden until refreshDashboard decides whether
         // to show them.
@@ -480,11 +481,11 @@ class DashboardFragment : BaseFragment() {
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.start_hardware_bg).setOneClickListener {
-            HardwareTimeActivity.launcher.launch(requireContext())
+            HardwareTimeActivity.launch(requireContext())
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.invite_guest_layout).setOneClickListener {
-            val dialog = UpcomingGuestDialogFragment.newInstance()
+            val dialog = UpcomingGuestDialogFragment.create()
             dialog.show(parentFragmentManager, "upcomingGuestDialogFragment")
         }
 
@@ -526,12 +527,12 @@ class DashboardFragment : BaseFragment() {
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.towel_layout).setOneClickListener {
-            val dialog = RequestDialog.newInstance()
+            val dialog = RequestDialog.create()
             dialog.show(parentFragmentManager, "requestDialogFragment")
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.restock_layout).setOneClickListener {
-            val dialog = RequestDialog.newInstance()
+            val dialog = RequestDialog.create()
             dialog.show(parentFragmentManager, "requestDialogFragment")
         }
 

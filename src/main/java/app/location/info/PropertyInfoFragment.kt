@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.core.BaseFragment
-import app.R.id as ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel
@@ -63,13 +63,13 @@ class PropertyInfoFragment : BaseFragment() {
 
     private fun setupButtons() {
         requireView().findViewById<TextView>(ViewIds.tv_back).also {
-            setClickListener( it ) {
+            it.setOneClickListener {
                 // Leaves this screen through the activity's normal back handling.
                 requireActivity().onBackPressed()
             }
         }
         requireView().findViewById<NeumorphButton>(ViewIds.btn_save_info).also {
-            setClickListener( it ) {
+            it.setOneClickListener {
                 savePending = true
                 submitUpdate()
             }
