@@ -36,7 +36,7 @@ class ConnectSubscriptionDialog (private val clickListener: View.OnClickListener
 
         // The format string takes two arguments in this order: the current property's name, then
         // the display name of the adapter's selected item.
-        layout.tv_title.text = String.format(Locale.getDefault(),getString(R.string.dialog_connect_subscription_title), CacheStore.getCurrentProperty(requireContext()).name, SubscriptionListAdapter(requireActivity()).selectedItem().displayName())
+        layout.tv_title.text = String.format(Locale.getDefault(),getString(R.string.dialog_connect_subscription_title), CacheStore.getCurrentProperty(requireContext()).name, SubscriptionListAdapter(requireActivity()).getSelectedSubscription().SubsName)
 
         // The continue button is only usable while the confirmation box is checked
         layout.check_box.setOnCheckedChangeListener { _, isChecked ->
@@ -45,12 +45,12 @@ class ConnectSubscriptionDialog (private val clickListener: View.OnClickListener
 
         // The dialog is dismissed before the callback runs, and the callback receives the inflated
         // root layout rather than the button.
-        setOneClickListener(layout.btn_continue) {
+        layout.btn_continue.setOneClickListener {
             dismiss()
             clickListener.onClick(layout)
         }
 
-        setOneClickListener(layout.tv_cancel) {
+        layout.tv_cancel.setOneClickListener {
             dismiss()
         }
 

@@ -40,8 +40,8 @@ object DeviceRepository : ViewModel() {
 
     //======================================= Push Requests ====================================//
     fun createDevice(deviceCreateBodyModel: DeviceCreateBodyModel) {
-        // The push variants only hand the action to PushApiService. Their results do not reach the
-        // LiveData fields here.
+        // The push variants hand the action to PushApiService, which calls the matching direct
+        // variant below with the tokens; the results then reach the LiveData fields here.
         val pushApiService = PushApiService
         pushApiService.requestApi(
             TargetType.DEVICE,
@@ -170,7 +170,7 @@ object DeviceRepository : ViewModel() {
         override fun accept(e: Throwable) {
             // ErrorMapper turns any Throwable into a ResponseFailedModel. The nested consumer then
             // tags it and posts it.
-            ErrorMapper.getLazyInstance().toResponseModel(e, ResponseFailedModel::class.java)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java)
                 .subscribe(CreateFailureConsumer)
         }
 
@@ -197,7 +197,7 @@ object DeviceRepository : ViewModel() {
 
     object GetErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            ErrorMapper.getLazyInstance().toResponseModel(e, ResponseFailedModel::class.java)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java)
                 .subscribe(GetFailureConsumer)
         }
 
@@ -226,7 +226,7 @@ object DeviceRepository : ViewModel() {
 
     object UpdateErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            ErrorMapper.getLazyInstance().toResponseModel(e, ResponseFailedModel::class.java)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java)
                 .subscribe(UpdateFailureConsumer)
         }
 
@@ -256,7 +256,7 @@ object DeviceRepository : ViewModel() {
 
     object ForgetErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            ErrorMapper.getLazyInstance().toResponseModel(e, ResponseFailedModel::class.java)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java)
                 .subscribe(ForgetFailureConsumer)
         }
 
@@ -282,7 +282,7 @@ object DeviceRepository : ViewModel() {
 
     object ControlErrorHandler: Consumer<Throwable>{
         override fun accept(e: Throwable) {
-            ErrorMapper.getLazyInstance().toResponseModel(e, ResponseFailedModel::class.java)
+            ErrorMapper.getInstance().toResponseModel(e, ResponseFailedModel::class.java)
                 .subscribe(ControlFailureConsumer)
         }
 

@@ -22,7 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import soup.neumorphism.NeumorphCardView
 import java.util.ArrayList
 import java.util.Locale
-import app.core.base.R.id as ViewIds
+import com.evsato.premo.R.id as ViewIds
 
 /**
  * Settings screen for guest push notifications, app language and appearance mode.
@@ -202,9 +202,9 @@ class SettingActivity : BaseActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        AppUtils.getInstance().applyDropdownWidthFix(spinner)
+        AppUtils.instance.applyDropdownWidthFix(spinner)
 
-        val verticalOffsetPx = AppUtils.getInstance().dp(this, 50f)
+        val verticalOffsetPx = AppUtils.instance.dpToPx(this, 50f)
         spinner.dropDownVerticalOffset = verticalOffsetPx.toInt()
 
         selectCurrentLanguage()

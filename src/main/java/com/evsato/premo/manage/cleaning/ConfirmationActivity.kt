@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import app.core.BaseActivity
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.data.viewmodel.device.PropertyViewModel
 import app.database.CacheStore
 import com.evsato.premo.R
@@ -54,10 +54,10 @@ class ConfirmationActivity : BaseActivity() {
             Locale.getDefault(),
             getString(
                 R.string.activity_confirmation_desc,
-                CacheStore.getCurrentUser()!!.account
+                CacheStore.currentUser!!.account
             )
         )
-        findViewById<TextView>(ViewIds.tv_description).boldWord(CacheStore.getCurrentUser()!!.account)
+        boldWord(findViewById<TextView>(ViewIds.tv_description), CacheStore.currentUser!!.account)
         // This "day | time" text must match select_whole_date_divide_format, or parse throws.
         dateTimeText = selectDay + " | " + selectPicker
 

@@ -54,7 +54,7 @@ class ExtrasActivity : BaseActivity() {
         price.text = String.format(
             Locale.getDefault(),
             getString(R.string.cleaning_manager_symbol),
-            AppUtils.lazyInstance.formatNumber(total)
+            AppUtils.instance.formatNumber(total)
         )
         adapter = ExtrasAdapter(object : ExtrasAdapter.OnExtrasChangeListener {
             override fun onQuantityChanged(
@@ -74,10 +74,10 @@ class ExtrasActivity : BaseActivity() {
         })
         recyclerView.adapter = adapter
         adapter.setItems(selectedProduct.bundles!!)
-        setOneClickListener(tv_back) {
+        tv_back.setOneClickListener {
             onBackPressed()
         }
-        setOneClickListener(btn_next) {
+        btn_next.setOneClickListener {
             // product codes and quantities are passed on as ';'-separated lists
             var key = ""
             var value = ""
@@ -114,7 +114,7 @@ class ExtrasActivity : BaseActivity() {
         price.text = String.format(
             Locale.getDefault(),
             getString(R.string.cleaning_manager_symbol),
-            AppUtils.lazyInstance.formatNumber(total)
+            AppUtils.instance.formatNumber(total)
         )
     }
 

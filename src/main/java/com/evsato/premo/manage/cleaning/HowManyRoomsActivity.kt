@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseActivity
-import app.client.core.R as CoreR
+import com.evsato.premo.R as CoreR
 import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel
-import app.cleaning.RoomOptionAdapter
+import app.cleaning.HowManyRoomsAdapter as RoomOptionAdapter
 import com.evsato.premo.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import soup.neumorphism.NeumorphButton
@@ -82,15 +82,15 @@ class HowManyRoomsActivity : BaseActivity() {
 
         //Back button click event
         findViewById<TextView>(CoreR.id.tv_back).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 onBackPressed()
             }
         }
 
         //Next button click event
         findViewById<NeumorphButton>(CoreR.id.btn_next).apply {
-            setOneClickListener(this) {
-                ConfirmationActivity.LAUNCHER.launch(this@HowManyRoomsActivity, roomCount, price, geoAddress, selectDay, selectPicker)
+            this.setOneClickListener {
+                ConfirmationActivity.launch(this@HowManyRoomsActivity, roomCount, price, geoAddress, selectDay, selectPicker)
             }
         }
     }
