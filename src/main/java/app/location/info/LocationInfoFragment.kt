@@ -70,11 +70,11 @@ class LocationInfoFragment : BaseFragment() {
         }
 
         adapter = LocationInfoAdapter(object : LocationInfoAdapter.ItemActionListener {
-            override fun keepFocusCursorPosition(position: Int, value: String) {
+            override fun onOtherInfoChanged(position: Int, value: String) {
                 adapter.setCursorPosition(position)
             }
 
-            override fun onItemClick(position: Int) {
+            override fun onLocationClicked(position: Int) {
                 selectedPosition = position
                 checkLocationPermission()
                 adapter.setFocusedPosition(position)
@@ -94,7 +94,7 @@ class LocationInfoFragment : BaseFragment() {
             // flag after showing the message. Results that were not started by this button are
             // therefore ignored.
             setLocalInfoResult = true
-            val items = adapter.getItems()
+            val items = adapter.items
             // Rows are removed from this copy while iterating the adapter's list, so the list
             // being iterated is never modified.
             val itemList = arrayListOf<PropertyLocalInformationModel>()
@@ -178,7 +178,7 @@ class LocationInfoFragment : BaseFragment() {
         // recommendation dialog opens directly.
         if (AppPreferences.create(requireContext()).isLocationPermissionGranted) {
             AppPreferences.create(requireContext()).isLocationPermissionGranted = false
-            val locationPermissionDialogFragment = LocationPermissionDialog.create()
+            val locationPermissionDialogFragment = LocationPermissionDialog.newInstance()
             locationPermissionDialogFragment.show(parentFragmentManager, "locationPermissionDialogFragment")
             locationPermissionDialogFragment.setOnConfirmListener {
                 when (it) {
@@ -191,20 +191,20 @@ class LocationInfoFragment : BaseFragment() {
     }
 
     fun showRecommendDialog() {
-        val locationRecommendDialogFragment = LocationRecommendDialog.create()
+        val locationRecommendDialogFragment = LocationRecommendDialog.newInstance()
         locationRecommendDialogFragment.show(parentFragmentManager, "locationRecommendDialogFragment")
         locationRecommendDialogFragment.setOnItemClickListener(object :
             LocationRecommendDialog.RecommendItemClickListener {
-            override fun recommendClick(v: View, position: Int, recommendList: ArrayList<Place>?) {
+            override fun onItemClick(v: View, position: Int, recommendList: ArrayList<Place>?) {
                 // A position of -1 leaves the selected row unchanged.
                 when (position) {
                     -1 -> {}
                     else -> {
-                        // The picked place replaces the row chosen in onItemClick. otherInfo is
+                        // The picked place replaces the row chosen in onLocationClicked. otherInfo is
                         // not set here.
                         val locationInfoModel = PropertyLocalInformationModel().apply {
-                            this.name = recommendList!![position].name
-                            this.googlePlaceId = recommendList[position].placeId
+                            this.name = recommendList!![position].getName()
+                            this.googlePlaceId = recommendList[position].getPlaceId()
                         }
                         adapter.updateItem(selectedPosition, locationInfoModel)
                     }
