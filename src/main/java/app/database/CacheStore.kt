@@ -3994,9 +3994,10 @@ class CacheStore {
 
         fun loadZHubs(): ArrayList<ZHubModel> = buildZHubs()
 
-        fun getSelectedHub(context: Context): ZHubModel = buildZHub(getCurrentProperty(context).id)
+        // The history screens pass this id to the per-property sensor history
+        fun getSelectedHub(context: Context): PropertyModel = getCurrentProperty(context)
 
-        fun selectedHub(context: Context): ZHubModel = buildZHub(getCurrentProperty(context).id)
+        fun selectedHub(context: Context): PropertyModel = getCurrentProperty(context)
 
         fun getZHub(userId: String): ZHubModel = getZHubByUserId(userId)
 

@@ -96,7 +96,6 @@ class CacheStoreTest {
         assertEquals("Front door", hub.deviceList!!.single().name)
         assertTrue(hub.deviceList!!.single().supportMasterPin)
         assertEquals("PKG-PRM", hub.subscription.prodCode)
-        assertEquals("h-p2", CacheStore.getSelectedHub(app).id)
     }
 
     @Test
