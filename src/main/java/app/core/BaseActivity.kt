@@ -38,10 +38,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
-import app.core.adapter.DeviceType
+import app.adapter.DeviceType
 import app.database.CacheStore
 import app.data.type.PackageType
-import app.core.common.database.type.SensorType
+import app.data.type.DeviceType as SensorType
 import app.ui.util.AppPreferences
 import app.ui.util.CustomTypefaceSpan
 import app.data.model.hub.WeatherCondition
@@ -359,10 +359,9 @@ open class BaseActivity : AppCompatActivity() {
      */
     fun getSensorsOfHub(hubId: String, sensorType: Int): ArrayList<WeatherRecord> {
         val myDevices: ArrayList<WeatherRecord> = ArrayList()
-        for (myHub in CacheStore.getHubs()) {
+        for (myHub in CacheStore.buildZHubs()) {
             if (myHub.id == hubId) {
-                // A null device list is replaced in the cached hub object itself, so later readers
-                // of CacheStore see an empty list instead of null.
+                // A null device list is replaced with an empty one before the devices are read.
                 if (myHub.deviceList == null) {
                     myHub.deviceList = ArrayList()
                 }
@@ -1215,7 +1214,7 @@ open class BaseActivity : AppCompatActivity() {
         if (toastMsg == null) {
             SignInActivity.start(this)
         } else {
-            SignInActivity.startWithMessage(this, toastMsg)
+            SignInActivity.startWithToast(this, toastMsg)
         }
         finish()
     }
@@ -1226,11 +1225,11 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * root selects WelcomeGuestActivity.startWithRoot; otherwise the plain start is used.
+     * root selects WelcomeGuestActivity.startNewTask; otherwise the plain start is used.
      */
     fun navigateWelcomeGuest(root: Boolean = true) {
         if (root) {
-            WelcomeGuestActivity.startWithRoot(this)
+            WelcomeGuestActivity.startNewTask(this)
         } else {
             WelcomeGuestActivity.start(this)
         }
@@ -1253,12 +1252,12 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun openRegisterHub() {
-        RegisterHubActivity.start(this)
+        RegisterHubActivity.launch(this)
         finish()
     }
 
     fun openHardwareTime() {
-        HardwareTimeActivity.start(this)
+        HardwareTimeActivity.launch(this)
         finish()
     }
 
@@ -1320,7 +1319,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Created on the main looper here. setMainHandler can later replace it or set it to null.
         mainHandler = Handler(Looper.getMainLooper())
-        CacheStore.init(this)
+        CacheStore.initialize(this)
         // This sets the night mode for the whole process, not just this activity, so every screen
         // starts in light mode. A later applyAppearanceMode call can override it.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
