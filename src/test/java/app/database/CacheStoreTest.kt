@@ -20,7 +20,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import org.koin.core.context.stopKoin
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,6 +41,9 @@ class CacheStoreTest {
         CacheStore.init(app)
         CacheStore.clearGuests()
     }
+
+    @After
+    fun tearDown() = stopKoin()
 
     private fun host() = UserModel().apply {
         id = "u1"; account = "host@example.com"; name = "Host"

@@ -17,6 +17,7 @@ import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import com.evsato.premo.sdk.api.model.zhub.body.ZHubCreateBodyModel
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
+import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -43,6 +44,7 @@ class ViewModelRequestsTest {
     @After
     fun tearDown() {
         backend.stop()
+        stopKoin()
     }
 
     /** Runs the main looper until the request's answer reaches [live]. */
