@@ -24,7 +24,7 @@ import app.places.model.IdNamePair
 import com.bumptech.glide.Glide
 import com.evsato.premo.R
 import com.evsato.premo.profile.ProfileActivity
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import java.util.Locale
 
 /**
@@ -33,7 +33,8 @@ import java.util.Locale
  */
 class MainActivity : BaseActivity() {
 
-    private val propertyViewModel by viewModel<PropertyViewModel>()
+    // PropertyViewModel is one shared object, so it is looked up, not built per screen.
+    private val propertyViewModel by inject<PropertyViewModel>()
 
     private var dashboardFragment: DashboardFragment? = null
     private var deviceFragment: DeviceFragment? = null
