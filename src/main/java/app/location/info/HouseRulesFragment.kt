@@ -16,7 +16,7 @@ import app.data.viewmodel.device.PropertyViewModel
 import com.evsato.premo.R
 import com.evsato.premo.manage.propertyinfo.PropertyInfoActivity
 import com.evsato.premo.sdk.api.model.property.body.PropertyUpdateBodyModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import soup.neumorphism.NeumorphButton
 import soup.neumorphism.NeumorphCardView
 
@@ -36,7 +36,7 @@ class HouseRulesFragment : BaseFragment() {
 
 
     // view model
-    private val viewModel: PropertyViewModel by viewModel()
+    private val viewModel: PropertyViewModel by inject()
 
 
 

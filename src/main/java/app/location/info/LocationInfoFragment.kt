@@ -20,7 +20,7 @@ import com.evsato.premo.manage.propertyinfo.PropertyInfoActivity
 import com.evsato.premo.sdk.api.model.property.body.PropertySetLocalInfoBodyModel
 import com.evsato.premo.sdk.api.model.property.local.PropertyLocalInformationModel
 import kotlinx.android.synthetic.main.fragment_location_info.*
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 
 class LocationInfoFragment : BaseFragment() {
     companion object {
@@ -29,7 +29,7 @@ class LocationInfoFragment : BaseFragment() {
     }
 
     private lateinit var adapter: LocationInfoAdapter
-    private val propertyViewModel by viewModel<PropertyViewModel>()
+    private val propertyViewModel by inject<PropertyViewModel>()
     private var locationInfoList = ArrayList<PropertyLocalInformationModel>()
     private var setLocalInfoResult: Boolean = false
     private var latitude = ""

@@ -16,14 +16,14 @@ import com.evsato.premo.R
 import com.evsato.premo.manage.propertyinfo.PropertyInfoActivity
 import com.evsato.premo.sdk.api.model.property.PropertyModel
 import com.evsato.premo.sdk.api.model.property.body.PropertyUpdateBodyModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import soup.neumorphism.NeumorphButton
 import soup.neumorphism.NeumorphCardView
 
 class PropertyInfoFragment : BaseFragment() {
     private val TAG: String = "PropertyInfoFragment"
 
-    private val viewModel: PropertyViewModel by viewModel()
+    private val viewModel: PropertyViewModel by inject()
 
     private val pageCode: Int = 1
 

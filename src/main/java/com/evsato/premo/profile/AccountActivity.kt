@@ -26,7 +26,7 @@ import com.evsato.premo.signIn.SignInActivity
 
 import kotlinx.android.synthetic.main.activity_account.*
 
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 
 import java.util.Locale
 
@@ -37,7 +37,7 @@ import java.util.Locale
 class AccountActivity : BaseActivity() {
     private val TAG = AccountActivity::class.simpleName
 
-    private val viewModel: UserViewModel by viewModel()
+    private val viewModel: UserViewModel by inject()
     private lateinit var mAuth: FirebaseAuth
 
     private lateinit var keyboardVisibilityUtils: KeyboardVisibilityObserver

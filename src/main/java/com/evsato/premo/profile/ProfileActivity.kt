@@ -30,7 +30,7 @@ import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlinx.android.synthetic.main.activity_profile.*
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import soup.neumorphism.NeumorphCardView
 
 /**
@@ -45,8 +45,8 @@ class ProfileActivity : BaseActivity() {
      * treated as a new reply.
      */
     private var requesting = false
-    private val userViewModel: UserViewModel by viewModel()
-    private val propertyViewModel: PropertyViewModel by viewModel()
+    private val userViewModel: UserViewModel by inject()
+    private val propertyViewModel: PropertyViewModel by inject()
     private lateinit var auth: FirebaseAuth
     private var userName = ""
     private var userAccount = ""

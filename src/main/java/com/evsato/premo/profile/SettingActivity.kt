@@ -18,7 +18,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.user.body.UserUpdateBodyModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import soup.neumorphism.NeumorphCardView
 import java.util.ArrayList
 import java.util.Locale
@@ -29,7 +29,7 @@ import com.evsato.premo.R.id as ViewIds
  */
 class SettingActivity : BaseActivity() {
 
-    private val viewModel: UserViewModel by viewModel()
+    private val viewModel: UserViewModel by inject()
     private lateinit var spinnerAdapter: SpinnerAdapter
 
     // index mapping for languages

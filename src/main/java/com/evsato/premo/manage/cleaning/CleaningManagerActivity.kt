@@ -19,13 +19,13 @@ import app.data.viewmodel.device.PropertyViewModel
 import app.cleaning.CleaningHistoryAdapter
 import com.evsato.premo.R
 import com.evsato.premo.home.MainActivity
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import soup.neumorphism.NeumorphButton
 import java.util.Locale
 
 class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
-    private val viewModel: PropertyViewModel by viewModel()
+    private val viewModel: PropertyViewModel by inject()
 
     private lateinit var adapter: CleaningHistoryAdapter
     private var isLoading = false

@@ -10,7 +10,7 @@ import app.data.viewmodel.device.PropertyViewModel
 import app.database.CacheStore
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.body.PropertyCleaningRequestBodyModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import soup.neumorphism.NeumorphButton
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -29,7 +29,7 @@ class ConfirmationActivity : BaseActivity() {
     private var accessType = 0
 
     private var submitting = false
-    private val propertyViewModel: PropertyViewModel by viewModel()
+    private val propertyViewModel: PropertyViewModel by inject()
 
     companion object Launcher {
         private const val EXTRA_CLEAN_TYPE = "cleantype"

@@ -12,13 +12,13 @@ import app.data.viewmodel.device.PropertyViewModel
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.body.PropertyCleaningRequestBodyModel
 import kotlinx.android.synthetic.main.activity_get_access.*
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import java.text.SimpleDateFormat
 import java.util.Date
 
 class GetAccessActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener {
 
-    private val reservationViewModel: PropertyViewModel by viewModel()
+    private val reservationViewModel: PropertyViewModel by inject()
     private var cleanType = 0
     private var cleanTime: Long = 0
     private var accessType = 0

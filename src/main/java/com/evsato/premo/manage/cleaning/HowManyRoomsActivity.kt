@@ -12,7 +12,7 @@ import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel
 import app.cleaning.HowManyRoomsAdapter as RoomOptionAdapter
 import com.evsato.premo.R
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import soup.neumorphism.NeumorphButton
 
 /**
@@ -32,7 +32,7 @@ class HowManyRoomsActivity : BaseActivity() {
     private lateinit var adapter: RoomOptionAdapter
     private var requestPending: Boolean = false
 
-    private val viewModel: PropertyViewModel by viewModel()
+    private val viewModel: PropertyViewModel by inject()
 
     companion object LAUNCHER {
         private const val EXTRA_GEO_ADDRESS = "geoaddress"

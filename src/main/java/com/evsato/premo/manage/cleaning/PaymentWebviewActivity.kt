@@ -24,7 +24,7 @@ import app.database.CacheStore
 import app.data.viewmodel.device.PropertyViewModel
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import java.io.IOException
 import java.net.URISyntaxException
 
@@ -51,7 +51,7 @@ class PaymentWebviewActivity : BaseActivity() {
     private var qty: String = ""
     private var timestamp: Long? = null
 
-    private val viewModel: PropertyViewModel by viewModel()
+    private val viewModel: PropertyViewModel by inject()
     private var completeUrl: String? = null
 
     private var firstLoad = true

@@ -16,7 +16,7 @@ import app.data.viewmodel.device.PropertyViewModel
 import app.cleaning.ServiceTypeAdapter
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.payment.ProductModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import soup.neumorphism.NeumorphButton
 
 /**
@@ -25,7 +25,7 @@ import soup.neumorphism.NeumorphButton
  */
 class ServiceTypeActivity: BaseActivity() {
     private val logTag : String = "ServiceTypeActivity"
-    private val viewModel: PropertyViewModel by viewModel()
+    private val viewModel: PropertyViewModel by inject()
 
     private lateinit var mPayload: ArrayList<ProductModel>
     private lateinit var mList: ArrayList<ProductModel>
