@@ -15,6 +15,7 @@ import app.dashboard.DashboardFragment
 import app.dashboard.DeviceFragment
 import app.dashboard.ManageFragment
 import app.dashboard.PropertyListAdapter
+import app.data.type.ApiAction
 import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel
 import app.database.CacheStore
@@ -196,6 +197,12 @@ class MainActivity : BaseActivity() {
         if (propId.isEmpty()) {
             return
         }
+        // The view model outlives this screen: an answer kept from an earlier request must not be
+        // taken for this one.
+        propertyViewModel.dashboardResult.value = null
+        if (propertyViewModel.responseFailedResult.value?.apiType == ApiAction.GET_PROPERTY_DASHBOARD) {
+            propertyViewModel.responseFailedResult.value = null
+        }
         isDashboardRequested = true
         showProgress(this)
         propertyViewModel.fetchPropertyDashboard(propId)
@@ -227,7 +234,7 @@ class MainActivity : BaseActivity() {
         })
 
         propertyViewModel.responseFailedResult.observe(this, { failed ->
-            if (failed != null && isDashboardRequested) {
+            if (failed != null && failed.apiType == ApiAction.GET_PROPERTY_DASHBOARD && isDashboardRequested) {
                 isDashboardRequested = false
                 refreshDashboard(failed.result.code)
             }

@@ -1,0 +1,95 @@
+package com.evsato.premo.home
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.data.viewmodel.device.PropertyViewModel
+import app.database.CacheStore
+import com.evsato.premo.R
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assume.assumeTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendStandIn
+import standin.backend.jsonOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn().start()
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("host@example.com", "secret1")
+        if (GlobalContext.getOrNull() == null) {
+            startKoin { modules(module { factory { PropertyViewModel } }) }
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        backend.stop()
+    }
+
+    /** Runs the main looper until [done] holds. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun dashboardShowsTheGuestStayingAtTheCurrentProperty() {
+        // The host home enters the build together with BaseActivity and the screens it opens.
+        val home = runCatching { Class.forName("com.evsato.premo.home.MainActivity") }.getOrNull()
+        assumeTrue(home != null)
+
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val propId = synchronized(backend.store) {
+            val id = backend.store.newId("prop-")
+            backend.store.properties[id] = jsonOf("id" to id, "name" to "Sea house", "userId" to uid, "secureMode" to 0)
+            id
+        }
+        val now = System.currentTimeMillis() / 1000
+        val stay = backend.addReservation(propId, now - 3600, now + 86400, "Ana", "Lee")
+        synchronized(backend.store) {
+            backend.store.reservations.getValue(stay.get("reservId").asString).addProperty("currentGuest", true)
+        }
+
+        // As after sign-in: the host's properties are in the cache and one of them is current.
+        val app = RuntimeEnvironment.getApplication()
+        CacheStore.init(app)
+        PropertyViewModel.propertyGetResult.value = null
+        PropertyViewModel.fetchPropertyUser(uid)
+        idleUntil { PropertyViewModel.propertyGetResult.value != null }
+        CacheStore.setCurrentProperty(propId, app)
+
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(home as Class<Activity>).setup().get()
+        val guestLayout = activity.findViewById<View>(R.id.profile_layout)
+        idleUntil { guestLayout.visibility == View.VISIBLE }
+
+        assertEquals("Sea house", activity.findViewById<TextView>(R.id.tv_group_select).text.toString())
+        assertEquals(
+            app.getString(R.string.guest_name_format, "Ana", "Lee"),
+            activity.findViewById<TextView>(R.id.profile_name).text.toString()
+        )
+    }
+}
