@@ -6,6 +6,7 @@ import app.data.type.ResultCode
 import com.evsato.premo.sdk.api.model.listing.body.AirbnbV1AuthorizeBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserGuestBodyModel
+import com.google.firebase.auth.FirebaseAuth
 import io.reactivex.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,12 +54,13 @@ class PremoApiControllerTest {
 
     @Test
     fun createdUserExistsAndReadsBack() {
-        val created = await(api.createUser("push-1", "host@mail.test", UserCreateBodyModel().apply { name = "Mina" }))
+        val token = FirebaseAuth.getInstance().signInWithEmailAndPassword("host@mail.test", "secret").result.user.uid
+        val created = await(api.createUser("push-1", token, UserCreateBodyModel().apply { name = "Mina" }))
         assertEquals(ResultCode.SUCCESS.value, created.result.code)
 
-        assertEquals(ResultCode.SUCCESS.value, await(api.checkUserExists("push-1", "host@mail.test")).result.code)
+        assertEquals(ResultCode.SUCCESS.value, await(api.checkUserExists("push-1", token)).result.code)
         assertEquals(ResultCode.SUCCESS.value, await(api.checkUserEmailExists("host@mail.test")).result.code)
-        val user = await(api.getUser("push-1", "host@mail.test")).payload!!.single()
+        val user = await(api.getUser("push-1", token)).payload!!.single()
         assertEquals("Mina", user.name)
         assertEquals("host@mail.test", user.account)
         assertEquals(false, user.hasSubscription)
@@ -88,6 +90,7 @@ class PremoApiControllerTest {
         try {
             val weather = await(api.getWeatherInfo("37.5", "127.0", "key"))
             assertEquals(37.5, weather.coord.lat, 0.0)
+            assertEquals(127.0, weather.coord.lng, 0.0)
             assertTrue(weather.weather.single().description in setOf("맑음", "구름 조금", "흐림"))
         } finally {
             Locale.setDefault(saved)
