@@ -15,6 +15,7 @@ import app.dashboard.DashboardFragment
 import app.dashboard.DeviceFragment
 import app.dashboard.ManageFragment
 import app.dashboard.PropertyListAdapter
+import app.data.type.ApiAction
 import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel
 import app.database.CacheStore
@@ -24,7 +25,7 @@ import app.places.model.IdNamePair
 import com.bumptech.glide.Glide
 import com.evsato.premo.R
 import com.evsato.premo.profile.ProfileActivity
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.android.ext.android.inject
 import java.util.Locale
 
 /**
@@ -33,7 +34,8 @@ import java.util.Locale
  */
 class MainActivity : BaseActivity() {
 
-    private val propertyViewModel by viewModel<PropertyViewModel>()
+    // PropertyViewModel is one shared object, so it is looked up, not built per screen.
+    private val propertyViewModel by inject<PropertyViewModel>()
 
     private var dashboardFragment: DashboardFragment? = null
     private var deviceFragment: DeviceFragment? = null
@@ -195,6 +197,12 @@ class MainActivity : BaseActivity() {
         if (propId.isEmpty()) {
             return
         }
+        // The view model outlives this screen: an answer kept from an earlier request must not be
+        // taken for this one.
+        propertyViewModel.dashboardResult.value = null
+        if (propertyViewModel.responseFailedResult.value?.apiType == ApiAction.GET_PROPERTY_DASHBOARD) {
+            propertyViewModel.responseFailedResult.value = null
+        }
         isDashboardRequested = true
         showProgress(this)
         propertyViewModel.fetchPropertyDashboard(propId)
@@ -226,7 +234,7 @@ class MainActivity : BaseActivity() {
         })
 
         propertyViewModel.responseFailedResult.observe(this, { failed ->
-            if (failed != null && isDashboardRequested) {
+            if (failed != null && failed.apiType == ApiAction.GET_PROPERTY_DASHBOARD && isDashboardRequested) {
                 isDashboardRequested = false
                 refreshDashboard(failed.result.code)
             }
