@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.progress.ProgressViewHolder
 import com.evsato.premo.R
 import com.evsato.premo.guest.profile.GuestTravelHistoryDetailActivity

@@ -16,12 +16,12 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import app.core.BaseFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.dialog.SetPinCodeDialog
-import c.c.a.t.r.d.e0
-import c.c.a.t.r.d.l
-import c.c.a.t.r.d.n
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -205,13 +205,13 @@ class GuestPropertyDetailFragment : BaseFragment() {
         Glide.with(requireActivity())
             .load(urlStripped)
             .apply(
-                RequestOptions().W0(
+                RequestOptions().transform(
                     l(),
                     e0(20)
                 )
             )
-            .z(R.drawable.ic_placeholder_image)
-            .B0(R.drawable.ic_placeholder_image)
+            .error(R.drawable.ic_placeholder_image)
+            .placeholder(R.drawable.ic_placeholder_image)
             .into(requireView().findViewById<NeumorphImageView>(ViewIds.img_property))
 
         // One host image fills three avatar views; when hostImageUrl is null none are loaded and
@@ -220,20 +220,20 @@ class GuestPropertyDetailFragment : BaseFragment() {
             Glide.with(this)
                 .load(it)
                 .apply(RequestOptions.bitmapTransform(n()))
-                .z(R.drawable.ic_person)
-                .B0(R.drawable.ic_person)
+                .error(R.drawable.ic_person)
+                .placeholder(R.drawable.ic_person)
                 .into(requireView().findViewById<ImageView>(ViewIds.img_host_profile))
             Glide.with(this)
                 .load(it)
                 .apply(RequestOptions.bitmapTransform(n()))
-                .z(R.drawable.ic_person)
-                .B0(R.drawable.ic_person)
+                .error(R.drawable.ic_person)
+                .placeholder(R.drawable.ic_person)
                 .into(requireView().findViewById<ImageView>(ViewIds.img_profile_address))
             Glide.with(this)
                 .load(it)
                 .apply(RequestOptions.bitmapTransform(n()))
-                .z(R.drawable.ic_person)
-                .B0(R.drawable.ic_person)
+                .error(R.drawable.ic_person)
+                .placeholder(R.drawable.ic_person)
                 .into(requireView().findViewById<ImageView>(ViewIds.img_other_wifi_info))
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewpager2.widget.ViewPager2
 import app.core.BaseFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.dashboard.DevicePagerAdapter
 import app.guest.property.event.EventFlag
 import app.guest.property.event.EventFlagListener

@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.BaseFragment
-import app.AppResources.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
-import c.c.a.c_2
-import c.c.a.t.r.d.n
-import c.c.a.x.i_2
+import com.bumptech.glide.Glide as c_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.request.RequestOptions as i_2
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
 
@@ -27,12 +27,12 @@ class HouseRulesFragment : BaseFragment() {
      */
     private fun bindRules(data : GuestReservationModel) {
 
-        c_2.G(this).s(data.hostImageUrl).b(
-            i_2.Z0(
+        c_2.with(this).load(data.hostImageUrl).apply(
+            i_2.bitmapTransform(
                 n()
             )
-        ).z(R.drawable.ic_person)
-            .B0(R.drawable.ic_person).s1(requireView().findViewById<ImageView>(ViewIds.Iv_host_house_rule))
+        ).error(R.drawable.ic_person)
+            .placeholder(R.drawable.ic_person).into(requireView().findViewById<ImageView>(ViewIds.Iv_host_house_rule))
 
 
         // Only the value 1 counts as allowed. Any other value, including 0, shows the not-allowed

@@ -11,18 +11,18 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseFragment
-import app.AppResources.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.guest.property.event.EventFlag
 import app.guest.property.event.EventFlagListener
 import app.location.info.GuestLocationAdapter
 import app.places.model.PlaceInfo
 import app.places.model.PlaceResult
-import c.c.a.c_2
-import c.c.a.t.r.d.e0
-import c.c.a.t.r.d.l
-import c.c.a.t.r.d.n
-import c.c.a.x.i_2
+import com.bumptech.glide.Glide as c_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.request.RequestOptions as i_2
 import com.evsato.premo.R
 import com.evsato.premo.guest.home.PlaceDetailInterface
 import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
@@ -182,19 +182,19 @@ class LocationTipsFragment : BaseFragment() {
         //Image
         val queryStart = data.imageUrl!!.indexOf("?")
         val imageUrl = if (queryStart >= 0) data.imageUrl.toString().substring(0, queryStart) else data.imageUrl.toString()
-        c_2.G(this).s(imageUrl).b(
-            i_2().W0(
+        c_2.with(this).load(imageUrl).apply(
+            i_2().transform(
                 l(), e0(20)
             )
-        ).z(R.drawable.ic_placeholder_image)
-            .B0(R.drawable.ic_placeholder_image).s1(requireView().findViewById<NeumorphImageView>(ViewIds.Iv_host_photo))
+        ).error(R.drawable.ic_placeholder_image)
+            .placeholder(R.drawable.ic_placeholder_image).into(requireView().findViewById<NeumorphImageView>(ViewIds.Iv_host_photo))
 
-        c_2.G(this).s(data.hostImageUrl).b(
-            i_2.Z0(
+        c_2.with(this).load(data.hostImageUrl).apply(
+            i_2.bitmapTransform(
                 n()
             )
-        ).z(R.drawable.ic_person)
-            .B0(R.drawable.ic_person).s1(requireView().findViewById<ImageView>(ViewIds.Iv_host_house_rule))
+        ).error(R.drawable.ic_person)
+            .placeholder(R.drawable.ic_person).into(requireView().findViewById<ImageView>(ViewIds.Iv_host_house_rule))
 
 
         //Data

@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import android.widget.Spinner
 import android.widget.TextView
 import app.core.BaseActivity
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.profile.spinner.SpinnerAdapter
 import app.ui.util.AppPreferences
 import app.ui.util.AppUtils

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseActivity
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.guest.history.HistoryAdapter
 import com.evsato.premo.R
 

@@ -3,7 +3,7 @@ package com.evsato.premo.guest.profile
 import android.os.Bundle
 import android.widget.TextView
 import app.core.BaseActivity
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 
 /**

@@ -9,7 +9,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.core.BaseActivity
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.data.type.ResultCode
 import app.data.viewmodel.device.UserViewModel
 import app.database.CacheStore

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.core.BaseActivity
-import app.core.base.ViewRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.data.viewmodel.device.UserViewModel
 import com.evsato.premo.R
