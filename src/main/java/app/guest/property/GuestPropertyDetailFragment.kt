@@ -71,7 +71,7 @@ class GuestPropertyDetailFragment : BaseFragment() {
     private fun setupPinEditClick() {
         val textView = requireView().findViewById<TextView>(ViewIds.tv_edit_doorlock_pin)
         textView.setOnClick {
-            SetPinCodeDialog.newInstance().J2(w(), "setNewMasterPinCodeDialogFragment")
+            SetPinCodeDialog.newInstance().show(childFragmentManager, "setNewMasterPinCodeDialogFragment")
         }
     }
 
@@ -93,7 +93,7 @@ class GuestPropertyDetailFragment : BaseFragment() {
      * MySupportMapFragment.
      */
     private fun initMapFragment() {
-        mapFragment = w().findFragmentById(R.id.address_map) as MySupportMapFragment
+        mapFragment = childFragmentManager.findFragmentById(R.id.address_map) as MySupportMapFragment
         mapFragment.setOnMapTouchListener {
             // 지도를 터치하는 동안 스크롤뷰가 터치 이벤트를 가로채지 않도록 한다
             requireView().findViewById<ScrollView>(ViewIds.scroll_view).requestDisallowInterceptTouchEvent(true)
@@ -113,22 +113,22 @@ class GuestPropertyDetailFragment : BaseFragment() {
         private val longitude: Double,
     ) : OnMapReadyCallback {
         override fun onMapReady(googleMap: GoogleMap) {
-            googleMap.V(MarkerPlacer(googleMap))
+            googleMap.setOnMapLoadedCallback(MarkerPlacer(googleMap))
         }
 
         private inner class MarkerPlacer(
             private val googleMap: GoogleMap,
-        ) : GoogleMap.o {
-            override fun a() {
+        ) : GoogleMap.OnMapLoadedCallback {
+            override fun onMapLoaded() {
                 val markerOptions = MarkerOptions()
                     .position(LatLng(latitude, longitude))
                     .icon(createMarkerIcon())
-                googleMap.j()
+                googleMap.clear()
                 googleMap.addMarker(markerOptions)
                 val marker = googleMap.addMarker(markerOptions)
                 // Centres on the marker at zoom 16 over 1500 ms.
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.position, 16.0f), 1500, MarkerAnimationCallback(marker))
-                marker.B()
+                marker.showInfoWindow()
             }
 
             /**
@@ -139,11 +139,11 @@ class GuestPropertyDetailFragment : BaseFragment() {
                 private val marker: Marker,
             ) : GoogleMap.CancelableCallback {
                 override fun onFinish() {
-                    marker.B()
+                    marker.showInfoWindow()
                 }
 
                 override fun onCancel() {
-                    marker.B()
+                    marker.showInfoWindow()
                 }
             }
         }
