@@ -77,17 +77,17 @@ class GuestPropertyTabsFragment : BaseFragment() {
             it.adapter = adapter
             // A limit of 2 keeps both pages created while the other is shown.
             it.offscreenPageLimit = 2
-            it.n(object : ViewPager2.OnPageChangeCallback() {
+            it.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
 
-                override fun c(position: Int) {
-                    super.c(position)
+                override fun onPageSelected(position: Int) {
+                    super.onPageSelected(position)
                     displayPage(position)
                 }
             })
         }
         adapter.addFragment(propertyDetailFragment!!)
         adapter.addFragment(houseRulesFragment!!)
-        adapter.m()
+        adapter.notifyDataSetChanged()
     }
 
     private fun showTab(type: Int) {

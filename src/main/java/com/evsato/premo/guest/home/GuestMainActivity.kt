@@ -212,13 +212,13 @@ class GuestMainActivity : BaseActivity() {
         // Re-read from the cache on every resume; it is null when no user is cached.
         val imageUrl = CacheStore.getCurrentUser()?.imageUrl
 
-        c.c.a.c.H(this)
-            .s(imageUrl)
-            .m()
-            .o()
-            .z(R.drawable.ic_person)
-            .B0(R.drawable.ic_person)
-            .s1(findViewById<ImageView>(R.id.img_profile))
+        com.bumptech.glide.Glide.with(this)
+            .load(imageUrl)
+            .centerCrop()
+            .circleCrop()
+            .error(R.drawable.ic_person)
+            .placeholder(R.drawable.ic_person)
+            .into(findViewById<ImageView>(R.id.img_profile))
     }
 
     override fun onBackPressed() {

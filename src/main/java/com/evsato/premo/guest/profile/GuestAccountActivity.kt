@@ -212,7 +212,7 @@ class GuestAccountActivity : BaseActivity() {
         mAuth.signOut()
         CacheStore.clearActivityAlerts()
         SignInActivity.start(this)
-        b.k.d.a.u(this)
+        androidx.core.app.ActivityCompat.finishAffinity(this)
         finish()
         dismissDialog()
     }

@@ -231,10 +231,10 @@ class GuestProfileActivity : BaseActivity() {
         // Set user photo
         Glide.with(this)
             .load(userModel.imageUrl)
-            .m()
-            .o()
-            .z(R.drawable.ic_person)
-            .B0(R.drawable.ic_person)
+            .centerCrop()
+            .circleCrop()
+            .error(R.drawable.ic_person)
+            .placeholder(R.drawable.ic_person)
             .into(cv_user_photo)
 
         // Set user name
