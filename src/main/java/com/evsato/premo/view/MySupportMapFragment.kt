@@ -1,5 +1,6 @@
 package com.evsato.premo.view
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -21,11 +22,13 @@ class MySupportMapFragment : SupportMapFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val mapView = super.onCreateView(inflater, container, savedInstanceState)
-        return object : FrameLayout(inflater.context) {
-            override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-                onMapTouch?.invoke()
-                return super.dispatchTouchEvent(ev)
-            }
-        }.apply { mapView?.let { addView(it) } }
+        return TouchableWrapper(inflater.context).apply { mapView?.let { addView(it) } }
+    }
+
+    private inner class TouchableWrapper(context: Context) : FrameLayout(context) {
+        override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+            onMapTouch?.invoke()
+            return super.dispatchTouchEvent(ev)
+        }
     }
 }
