@@ -30,10 +30,22 @@ import java.util.Locale
  */
 class AppUtils {
     companion object {
-        private val lazyInstance: Lazy<AppUtils> = lazy { SingletonHolder.utils }
+        private val holder: Lazy<AppUtils> = lazy { SingletonHolder.utils }
 
         val instance: AppUtils
-            get() = lazyInstance.value
+            get() = holder.value
+
+        val lazyInstance: AppUtils
+            get() = instance
+
+        val mockInstance: AppUtils
+            get() = instance
+
+        @JvmName("lazyInstanceOf")
+        fun getLazyInstance(): AppUtils = instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): AppUtils = instance
     }
 
     private object SingletonHolder {
@@ -53,11 +65,13 @@ class AppUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
     }
 
+    fun dp(context: Context, dp: Float): Float = dpToPx(context, dp)
+
     fun getAppVersionName(context: Context): String {
         var appVersionName: String
         try {
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            appVersionName = info.versionName
+            appVersionName = info.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             // An unknown package yields an empty string.
@@ -97,6 +111,9 @@ class AppUtils {
         val locale = Locale.getDefault()
         return locale.language.toString()
     }
+
+    val languageCode: String
+        @JvmName("languageCodeValue") get() = getLanguageCode()
 
     fun getNetworkCountryCode(context: Context): String? {
         var countryCode: String?
