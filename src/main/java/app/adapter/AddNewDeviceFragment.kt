@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.BaseFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.data.type.PackageType
 import app.database.CacheStore
 import com.evsato.premo.R

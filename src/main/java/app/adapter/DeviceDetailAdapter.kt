@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.data.model.hub.WeatherRecord
 import app.dialog.DeviceDeleteDialog
 import app.dialog.DeviceRenameDialog

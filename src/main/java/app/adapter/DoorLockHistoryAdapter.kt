@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.data.type.UnlockType
 import app.progress.ProgressViewHolder
 import com.bumptech.glide.Glide

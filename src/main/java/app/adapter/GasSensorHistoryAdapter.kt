@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import c.c.a.t.r.d.n
-import app.core.ViewIds
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.request.RequestOptions
+import com.evsato.premo.R.id as ViewIds
 import app.data.type.SensorEventCode
 import app.progress.ProgressViewHolder
 import com.evsato.premo.R
@@ -55,12 +57,12 @@ class GasSensorHistoryAdapter : androidx.recyclerview.widget.RecyclerView.Adapte
             // Title
             findViewById<TextView>(ViewIds.tv_menu_topic).text = context.getString(R.string.gas_detected)
             // Icon
-            c.c.a.c_2.E(context)
-                .l(R.drawable.ic_history_gas)
-                .b(c.c.a.x.i_2.Z0(n()))
-                .z(R.drawable.ic_history_gas)
-                .B0(R.drawable.ic_history_gas)
-                .s1(findViewById<ImageView>(ViewIds.iv_sensor_icon))
+            Glide.with(context)
+                .load(R.drawable.ic_history_gas)
+                .apply(RequestOptions.bitmapTransform(n()))
+                .error(R.drawable.ic_history_gas)
+                .placeholder(R.drawable.ic_history_gas)
+                .into(findViewById<ImageView>(ViewIds.iv_sensor_icon))
 
             // Rows with any other event code are hidden with GONE, not removed, so they still
             // count in getItemCount and in the previous-item check below.

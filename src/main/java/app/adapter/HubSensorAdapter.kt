@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.data.model.hub.WeatherCondition
 import app.data.model.hub.WeatherRecord
 import app.guest.events.HubEventListener

@@ -8,8 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import c.c.a.t.r.d.n
-import app.core.ViewIds
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.request.RequestOptions
+import com.evsato.premo.R.id as ViewIds
 import app.data.type.MotionEventCode
 import app.progress.ProgressViewHolder
 import com.evsato.premo.R
@@ -56,12 +58,12 @@ class MotionSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             // Title
             findViewById<TextView>(ViewIds.tv_menu_topic).text = context.getString(R.string.motion_detected)
             // Icon
-            c.c.a.c_2.E(context)
-                .l(R.drawable.ic_history_motion)
-                .b(c.c.a.x.i_2.Z0(n()))
-                .z(R.drawable.ic_history_motion)
-                .B0(R.drawable.ic_history_motion)
-                .s1(findViewById<ImageView>(ViewIds.iv_sensor_icon))
+            Glide.with(context)
+                .load(R.drawable.ic_history_motion)
+                .apply(RequestOptions.bitmapTransform(n()))
+                .error(R.drawable.ic_history_motion)
+                .placeholder(R.drawable.ic_history_motion)
+                .into(findViewById<ImageView>(ViewIds.iv_sensor_icon))
 
             // Rows with any other event code are hidden with GONE, not removed, so they still
             // count in positions and in the previous-item check.

@@ -8,10 +8,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.data.type.EventCode
 import app.progress.ProgressViewHolder
-import c.c.a.t.r.d.n
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.sensorhistory.SensorHistoryModel
 import java.text.SimpleDateFormat
@@ -51,12 +53,12 @@ class SmokeSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
         val txt = item.findViewById<TextView>(ViewIds.tv_menu_topic)
         txt.text = item.context.getString(R.string.smoke_detected)
 
-        c.c.a.c_2.E(item.context).l(2131165426).b(
-            c.c.a.x.i_2.Z0(
+        Glide.with(item.context).load(2131165426).apply(
+            RequestOptions.bitmapTransform(
                 n()
             )
-        ).z(2131165426).B0(2131165426)
-            .s1(item.findViewById<ImageView>(ViewIds.iv_history_icon))
+        ).error(2131165426).placeholder(2131165426)
+            .into(item.findViewById<ImageView>(ViewIds.iv_history_icon))
 
         // Only SMOKE_DETECTED rows show content. Other codes hide the body, but the row still
         // counts toward getItemCount.

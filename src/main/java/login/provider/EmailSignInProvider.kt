@@ -2,11 +2,11 @@ package login.provider
 
 import android.app.Activity
 import android.content.Intent
-import c.e.a.c.t.f_2
-import c.e.a.c.t.m_2
-import c.e.a.c.t.g_2
-import app.auth.session.i_2
-import app.auth.session.ActionCodeSettings
+import com.google.android.gms.tasks.OnCompleteListener as f_2
+import com.google.android.gms.tasks.Task as m_2
+import com.google.android.gms.tasks.OnFailureListener as g_2
+import com.google.firebase.auth.AuthResult as i_2
+import com.google.firebase.auth.ActionCodeSettings
 import app.auth.provider.AuthHelper
 
 class EmailSignInProvider(activity: Activity) : AuthHelper(activity) {
@@ -15,19 +15,19 @@ class EmailSignInProvider(activity: Activity) : AuthHelper(activity) {
      * Stateless singleton, so one instance serves every email sign-in call.
      */
     object EmailCompleteListener : f_2<i_2> {
-        override fun a(task: m_2<i_2>) {
-            task.v()
+        override fun onComplete(task: m_2<i_2>) {
+            task.isSuccessful
         }
     }
     object EmailFailureListener : g_2 {
-        override fun b(e: Exception) {
+        override fun onFailure(e: Exception) {
 
         }
     }
 
     object PasswordResetCompleteListener : f_2<Void> {
-        override fun a(task: m_2<Void>) {
-            task.v()
+        override fun onComplete(task: m_2<Void>) {
+            task.isSuccessful
         }
     }
     /**
@@ -38,11 +38,11 @@ class EmailSignInProvider(activity: Activity) : AuthHelper(activity) {
         val intent = activity.intent
         // If the intent has no data, toString() on null gives the text "null".
         val emailLink = intent.data.toString()
-        if (firebaseAuth.r(emailLink)) {
+        if (firebaseAuth.isSignInWithEmailLink(emailLink)) {
             val email =  ""
-            firebaseAuth.E(email, emailLink)
-                .e(EmailCompleteListener)
-                .h(EmailFailureListener)
+            firebaseAuth.signInWithEmailLink(email, emailLink)
+                .addOnCompleteListener(EmailCompleteListener)
+                .addOnFailureListener(EmailFailureListener)
         }
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
@@ -52,11 +52,11 @@ class EmailSignInProvider(activity: Activity) : AuthHelper(activity) {
      */
     override fun initManager(email: String, defaultWebClientId: String) {
         val auth = ActionCodeSettings.newBuilder()
-            .j("")
-            .h(true)
-            .f(activity.applicationContext.packageName, false, null)
+            .setUrl("")
+            .setHandleCodeInApp(true)
+            .setAndroidPackageName(activity.applicationContext.packageName, false, null)
             .build()
-        firebaseAuth.w(email, auth)
-            .e(PasswordResetCompleteListener)
+        firebaseAuth.sendSignInLinkToEmail(email, auth)
+            .addOnCompleteListener(PasswordResetCompleteListener)
     }
 }

@@ -3,9 +3,9 @@ package login.provider
 import android.app.Activity
 import android.content.Intent
 import android.widget.Toast
-import c.e.a.c.t.f_2
-import c.e.a.c.t.m_2
-import app.auth.session.i_2
+import com.google.android.gms.tasks.OnCompleteListener as f_2
+import com.google.android.gms.tasks.Task as m_2
+import com.google.firebase.auth.AuthResult as i_2
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -20,8 +20,8 @@ class GoogleSignInProvider(activity: Activity) : AuthHelper(activity) {
     private var onGetToken: ((String) -> Unit)? = null
 
     object GoogleCompleteListener : f_2<i_2> {
-        override fun a(task: m_2<i_2>) {
-            task.v()
+        override fun onComplete(task: m_2<i_2>) {
+            task.isSuccessful
         }
     }
 
@@ -44,14 +44,14 @@ class GoogleSignInProvider(activity: Activity) : AuthHelper(activity) {
         if (requestCode == LoginConfig.GOOGLE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val task = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
             task?.let {
-                val account = it.a()
-                if (it.b()) {
+                val account = it.signInAccount
+                if (it.isSuccess) {
                     val googleToken = account?.idToken
                     val googleCredential = GoogleAuthProvider.getCredential(googleToken, null)
                     "googleToken : ${account?.idToken}"
-                    firebaseAuth.B(googleCredential)
-                        .e(GoogleCompleteListener)
-                        .h {
+                    firebaseAuth.signInWithCredential(googleCredential)
+                        .addOnCompleteListener(GoogleCompleteListener)
+                        .addOnFailureListener {
                             Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
                         }
                 }
@@ -63,10 +63,10 @@ class GoogleSignInProvider(activity: Activity) : AuthHelper(activity) {
      * Must run before getToken, which reads the client built here from defaultWebClientId.
      */
     override fun initManager(email: String, defaultWebClientId: String) {
-        val gso = GoogleSignInOptions.a_2(GoogleSignInOptions.a)
-            .e(defaultWebClientId)
-            .c()
-            .b()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(defaultWebClientId)
+            .requestEmail()
+            .build()
         googleSignInClient = GoogleSignIn.getClient(activity, gso)
     }
 }

@@ -3,15 +3,15 @@ package login.provider
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
-import c.d.k_2
-import c.d.o
-import c.d.y0.p
-import c.d.y0.r
-import c.e.a.c.t.f_2
-import c.e.a.c.t.g_2
-import c.e.a.c.t.m_2
-import app.auth.session.a0
-import app.auth.session.i_2
+import com.facebook.FacebookCallback as k_2
+import com.facebook.FacebookException as o
+import com.facebook.login.LoginManager as p
+import com.facebook.login.LoginResult as r
+import com.google.android.gms.tasks.OnCompleteListener as f_2
+import com.google.android.gms.tasks.OnFailureListener as g_2
+import com.google.android.gms.tasks.Task as m_2
+import com.google.firebase.auth.FirebaseUser as a0
+import com.google.firebase.auth.AuthResult as i_2
 import com.facebook.CallbackManager
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -51,23 +51,23 @@ object LoginManager {
 
         override fun onSuccess(result: r?) {
             result?.let { loginResult ->
-                val accessToken = loginResult.a()
+                val accessToken = loginResult.accessToken
 
                 accessToken?.let { token ->
-                    val credential = FacebookAuthProvider.getCredential(token.w())
+                    val credential = FacebookAuthProvider.getCredential(token.token)
                     val auth = FirebaseAuth.getInstance()
                     // Read before firebaseAuth.B's listener runs, so it reflects the user at this
-                    // moment. With no user, user?.w1().toString() yields "null".
-                    val user = auth.m()
-                    // The same token.w() value used for the credential is what onLoginSuccess
+                    // moment. With no user, user?.email.toString() yields "null".
+                    val user = auth.currentUser
+                    // The same token.token value used for the credential is what onLoginSuccess
                     // receives.
-                    val idToken = token.w()
+                    val idToken = token.token
 
-                    firebaseAuth.B(credential)
-                        .e(object : f_2<i_2> {
-                            override fun a(task: m_2<i_2>) {
-                                if (task.v()) {
-                                    onLoginResultListener.onLoginSuccess(idToken, user?.w1().toString())
+                    firebaseAuth.signInWithCredential(credential)
+                        .addOnCompleteListener(object : f_2<i_2> {
+                            override fun onComplete(task: m_2<i_2>) {
+                                if (task.isSuccessful) {
+                                    onLoginResultListener.onLoginSuccess(idToken, user?.email.toString())
                                 } else {
                                     onLoginResultListener.onLoginFailure()
                                 }
@@ -77,7 +77,7 @@ object LoginManager {
             }
         }
 
-        override fun a(exception: o?) {
+        override fun onError(exception: o) {
         }
 
         override fun onCancel() {
@@ -85,18 +85,18 @@ object LoginManager {
     }
 
     /**
-     * When task.v() is false, only a warning is logged and onLoginFailure is not called.
+     * When task.isSuccessful is false, only a warning is logged and onLoginFailure is not called.
      */
     private class CredentialCompleteListener(
         private val onLoginResultListener: LoginResultListener,
         private val token: String,
         private val user: a0?
     ) : f_2<i_2> {
-        override fun a(task: m_2<i_2>) {
-            if (task.v()) {
-                onLoginResultListener.onLoginSuccess(token, user?.w1().toString())
+        override fun onComplete(task: m_2<i_2>) {
+            if (task.isSuccessful) {
+                onLoginResultListener.onLoginSuccess(token, user?.email.toString())
             } else {
-                Log.w("LoginManager","signInWithCredential:exception : ${task.q()}")
+                Log.w("LoginManager","signInWithCredential:exception : ${task.exception}")
             }
         }
     }
@@ -105,7 +105,7 @@ object LoginManager {
      * Logs only; the LoginResultListener is not notified.
      */
     private object CredentialFailureListener : g_2 {
-        override fun b(e: Exception) {
+        override fun onFailure(e: Exception) {
             Log.w("LoginManager", "signInWithCredential:failure : ${e.message}")
         }
     }
@@ -116,26 +116,26 @@ object LoginManager {
      */
     fun signInWithFacebook(activity: Activity, onResultListener: LoginResultListener) {
         facebookCallbackManager = CallbackManager.Factory.create()
-        p.k().z(activity, listOf("public_profile", "email"))
+        p.getInstance().logInWithReadPermissions(activity, listOf("public_profile", "email"))
 
-        p.k().K(facebookCallbackManager, FacebookLoginCallback(onResultListener))
+        p.getInstance().registerCallback(facebookCallbackManager, FacebookLoginCallback(onResultListener))
     }
 
     /**
      * Throws UninitializedPropertyAccessException if signInWithFacebook never ran.
      */
     fun onFacebookActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        facebookCallbackManager.a(requestCode, resultCode, data)
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
      * The result returns through onGoogleActivityResult under GOOGLE_REQUEST_CODE.
      */
     fun signInWithGoogle(activity: Activity, defaultWebClientId: String, onResultListener: LoginResultListener) {
-        val gso = GoogleSignInOptions.a_2(GoogleSignInOptions.a)
-            .e(defaultWebClientId)
-            .c()
-            .b()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(defaultWebClientId)
+            .requestEmail()
+            .build()
 
         googleSignInClient = GoogleSignIn.getClient(activity, gso)
         val signInIntent: Intent = googleSignInClient.signInIntent
@@ -148,25 +148,25 @@ object LoginManager {
             val task = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
 
             task?.let {
-                val account = it.a()
+                val account = it.signInAccount
 
-                if (it.b()) {
+                if (it.isSuccess) {
                     // Captured before the Google credential sign-in finishes.
-                    val user = FirebaseAuth.getInstance().m()
+                    val user = FirebaseAuth.getInstance().currentUser
                     val googleCredential = GoogleAuthProvider.getCredential(account?.idToken, null)
                     // Falls back to an empty token when the account or its idToken is null.
                     val googleToken = account?.idToken ?: ""
 
-                    firebaseAuth.B(googleCredential)
-                        .e(CredentialCompleteListener(onResultListener, googleToken, user))
-                        .h(CredentialFailureListener)
+                    firebaseAuth.signInWithCredential(googleCredential)
+                        .addOnCompleteListener(CredentialCompleteListener(onResultListener, googleToken, user))
+                        .addOnFailureListener(CredentialFailureListener)
                 }
             }
         }
     }
 
     fun logOutFacebook() {
-        p.k().D()
+        p.getInstance().logOut()
     }
 
     /**
@@ -174,13 +174,13 @@ object LoginManager {
      * signInWithGoogle.
      */
     fun signOutGoogle(activity: Activity, defaultWebClientId: String) {
-        val gso = GoogleSignInOptions.a_2(GoogleSignInOptions.a)
-            .e(defaultWebClientId)
-            .c()
-            .b()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(defaultWebClientId)
+            .requestEmail()
+            .build()
 
         googleSignInClient = GoogleSignIn.getClient(activity, gso)
-        googleSignInClient.i()
-        googleSignInClient.M()
+        googleSignInClient.signOut()
+        googleSignInClient.revokeAccess()
     }
 }

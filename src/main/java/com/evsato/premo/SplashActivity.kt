@@ -11,12 +11,16 @@ import app.data.type.SetupStep
 import app.data.type.UserRole
 import app.data.viewmodel.device.PropertyViewModel
 import app.data.viewmodel.device.UserViewModel
-import c.e.a.c.t.f_2
-import c.e.a.c.t.g_2
-import c.e.a.c.t.h_2
-import c.e.a.c.t.m_2
-import c.e.b.j0.b_2
+import com.google.android.gms.tasks.OnCompleteListener as f_2
+import com.google.android.gms.tasks.OnFailureListener as g_2
+import com.google.android.gms.tasks.OnSuccessListener as h_2
+import com.google.android.gms.tasks.Task as m_2
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
+import com.google.android.play.core.splitinstall.SplitInstallRequest
+import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import com.evsato.premo.sdk.api.model.property.PropertyModel
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +28,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Locale
 
 class SplashActivity : BaseActivity() {
@@ -32,12 +37,8 @@ class SplashActivity : BaseActivity() {
     //-----------------------------------
     //  ViewModel
     //-----------------------------------
-    private val userViewModel: UserViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        k.d.b.d.i.a.a_2.b(this, null, null, { k.d.b.d.c_2.b(this, this) }, UserViewModel::class, null)
-    }
-    private val propertyViewModel: PropertyViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        k.d.b.d.i.a.a_2.b(this, null, null, { k.d.b.d.c_2.b(this, this) }, PropertyViewModel::class, null)
-    }
+    private val userViewModel: UserViewModel by viewModel()
+    private val propertyViewModel: PropertyViewModel by viewModel()
     private var waitingForResponse = false
     private var appNeedsUpdate = false
     private var startTimeMillis = 0L
@@ -161,19 +162,19 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun signInWithEmailLink() {
-        val auth: FirebaseAuth = c.e.b.t.e1.a_2.c(b_2.a)
+        val auth: FirebaseAuth = FirebaseAuth.getInstance()
         val deepLink = intent.data.toString()
 
-        if (auth.r(deepLink)) {
-            auth.E(continueUrl, deepLink)
-                .e(object : f_2<c.e.b.t.i_2> {
-                    override fun a(task: m_2<c.e.b.t.i_2>) {
-                        if (task.v()) {
+        if (auth.isSignInWithEmailLink(deepLink)) {
+            auth.signInWithEmailLink(continueUrl, deepLink)
+                .addOnCompleteListener(object : f_2<AuthResult> {
+                    override fun onComplete(task: m_2<AuthResult>) {
+                        if (task.isSuccessful) {
                             waitingForResponse = true
-                            val authResult: c.e.b.t.i_2 = task.r()
+                            val authResult: AuthResult = task.result
                             // A missing user info result counts as an existing user and goes to
                             // the existence check, not to creation.
-                            val isNewUser = authResult.K0()?.F1() ?: false
+                            val isNewUser = authResult.additionalUserInfo?.isNewUser ?: false
                             if (isNewUser) requestCreateUser()
                             else requestUserExistCheck()
 
@@ -185,12 +186,12 @@ class SplashActivity : BaseActivity() {
 
                         } else {
                             val tag = tag
-                            task.q()
+                            task.exception
                         }
                     }
                 })
-                .h(object : g_2 {
-                    override fun b(e: Exception) {
+                .addOnFailureListener(object : g_2 {
+                    override fun onFailure(e: Exception) {
                         val tag = tag
                         var message = "Error signing in with email link addOnFailureListener : ${e.message}"
                         message = "Error signing in with email link addOnFailureListener : ${e.message}"
@@ -211,13 +212,13 @@ class SplashActivity : BaseActivity() {
         // navigation.
         waitingForResponse = false
 
-        c.e.b.x.b_2.d()
-            .b(intent)
-            .j(
+        FirebaseDynamicLinks.getInstance()
+            .getDynamicLink(intent)
+            .addOnSuccessListener(
                 this,
-                object : h_2<c.e.b.x.c_2> {
-                    override fun onSuccess(data: c.e.b.x.c_2?) {
-                        val deepLink: Uri? = data?.c()
+                object : h_2<PendingDynamicLinkData?> {
+                    override fun onSuccess(data: PendingDynamicLinkData?) {
+                        val deepLink: Uri? = data?.link
                         val message = "${tag}::getDynamicLink() -> deepLink : ${deepLink} "
 
                         var hasDynamicPath = false
@@ -251,10 +252,10 @@ class SplashActivity : BaseActivity() {
                         }
                     }
                 })
-            .g(
+            .addOnFailureListener(
                 this,
                 object : g_2 {
-                    override fun b(e: Exception) {
+                    override fun onFailure(e: Exception) {
                         var tag = tag
                         val message = "deepLink Exception : ${e.message}"
                         tag = "${tag}::exception : ${e.message}"
@@ -287,11 +288,11 @@ class SplashActivity : BaseActivity() {
 
         startDelayedNavigation()
 
-        val manager = c.e.a.e.a.k.e_2.a(this)
-        val builderInfo = c.e.a.e.a.k.f_2.c()
-            .b(Locale.forLanguageTag(Locale.KOREA.language))
-            .e()
-        manager.l(builderInfo)
+        val manager = SplitInstallManagerFactory.create(this)
+        val builderInfo = SplitInstallRequest.newBuilder()
+            .addLanguage(Locale.forLanguageTag(Locale.KOREA.language))
+            .build()
+        manager.startInstall(builderInfo)
 
         // Reset on every create, before any sign-in or user request is made.
         CacheStore.setSessionFlag(false)
@@ -326,14 +327,14 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun removeObservers() {
-        userViewModel.createUserResult.p(this)
-        userViewModel.getUserResult.p(this)
-        userViewModel.checkMainResult.p(this)
-        userViewModel.guestReservationResult.p(this)
-        userViewModel.failureResult.p(this)
+        userViewModel.createUserResult.removeObservers(this)
+        userViewModel.getUserResult.removeObservers(this)
+        userViewModel.checkMainResult.removeObservers(this)
+        userViewModel.guestReservationResult.removeObservers(this)
+        userViewModel.failureResult.removeObservers(this)
 
-        propertyViewModel.propertyGetResult.p(this)
-        propertyViewModel.responseFailedResult.p(this)
+        propertyViewModel.propertyGetResult.removeObservers(this)
+        propertyViewModel.responseFailedResult.removeObservers(this)
     }
 
     //================================================
@@ -344,7 +345,7 @@ class SplashActivity : BaseActivity() {
         //-----------------------------------
         //  ## CREATE USER ##
         //-----------------------------------
-        userViewModel.createUserResult.j(this
+        userViewModel.createUserResult.observe(this
         ) { createResponse ->
             if (createResponse != null) {
                 val tag = tag
@@ -367,7 +368,7 @@ class SplashActivity : BaseActivity() {
         //-----------------------------------
         //  ## GET USER ##
         //-----------------------------------
-        userViewModel.getUserResult.j(this
+        userViewModel.getUserResult.observe(this
         ) { userGetResponse ->
             if (userGetResponse != null) {
                 val tag = tag
@@ -395,7 +396,7 @@ class SplashActivity : BaseActivity() {
         //-----------------------------------
         //  ## CHECK USER EXIST ##
         //-----------------------------------
-        userViewModel.checkMainResult.j(this
+        userViewModel.checkMainResult.observe(this
         ) { userCheckResponse ->
             if (userCheckResponse != null) {
                 val tag = tag
@@ -424,7 +425,7 @@ class SplashActivity : BaseActivity() {
         //-----------------------------------
         //  ## GUEST RESERVATION ##
         //-----------------------------------
-        userViewModel.guestReservationResult.j(this
+        userViewModel.guestReservationResult.observe(this
         ) { guestReservationResponse ->
             if (guestReservationResponse != null) {
                 val tag = tag
@@ -452,7 +453,7 @@ class SplashActivity : BaseActivity() {
         //-----------------------------------
         //  ## 네트워크 실패 ##
         //-----------------------------------
-        userViewModel.failureResult.j(this
+        userViewModel.failureResult.observe(this
         ) { responseFailedModel ->
             if (responseFailedModel != null) {
                 val tag = tag
@@ -476,7 +477,7 @@ class SplashActivity : BaseActivity() {
         //-----------------------------------
         //  ## PROPERTY GET ##
         //-----------------------------------
-        propertyViewModel.propertyGetResult.j(this
+        propertyViewModel.propertyGetResult.observe(this
         ) { propertyGetResponse ->
             val tag = tag
             val message =
@@ -514,7 +515,7 @@ class SplashActivity : BaseActivity() {
         //  ## PROPERTY RESPONSE FAILED ##
         //:: 네트워크 실패 SignIn 으로
         //-----------------------------------
-        propertyViewModel.responseFailedResult.j(this
+        propertyViewModel.responseFailedResult.observe(this
         ) { responseFailedModel ->
             val tag = tag
             val message =
@@ -536,7 +537,7 @@ class SplashActivity : BaseActivity() {
         // resume or link clears it.
         waitingForResponse = true
 
-        val user = FirebaseAuth.getInstance().m()
+        val user = FirebaseAuth.getInstance().currentUser
 
         if (user == null) {
             //:: SignIn 으로 옮긴다.
@@ -549,7 +550,7 @@ class SplashActivity : BaseActivity() {
     private fun scheduleSignInCheck() {
         val tag = "$tag::signInCheckProcess"
         // Throws if the base class has no handler at this point.
-        mainHandler!!.postDelayed(
+        getMainHandler()!!.postDelayed(
             object : Runnable {
                 override fun run() {
                     // Runs 500 ms after the link check finds no sign-in key.
@@ -631,7 +632,7 @@ class SplashActivity : BaseActivity() {
             //  STEP : GUEST WELCOME FOR ACTIVATION
             //-----------------------------------
             SetupStep.CALL_GUEST_ACTIVATION -> {
-                this@SplashActivity.showWelcomeGuest()
+                this@SplashActivity.navigateWelcomeGuest()
             }
 
             //-----------------------------------

@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.util.Log
 import app.core.BaseActivity
 import app.adapter.DeviceDetailAdapter
-import app.core.common.adapter.DeviceType
+import app.adapter.DeviceType
 import app.database.CacheStore
-import app.core.common.data.store.type.DeviceModelType
+import app.data.type.DeviceType as DeviceModelType
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
 import app.data.model.hub.WeatherRecord

@@ -15,15 +15,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.BaseActivity
 import com.evsato.premo.R
 import app.adapter.DoorLockHistoryAdapter
-import com.evsato.premo.adapter.SensorType
+import app.adapter.DeviceType as SensorType
 import app.database.CacheStore
 import app.data.type.ApiSensorType
-import com.evsato.premo.core.common.type.DeviceType
+import app.data.type.DeviceType
 import app.data.type.LockCommand
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel
-import com.evsato.premo.data.model.hub.SensorModel
+import app.data.model.hub.WeatherCondition as SensorModel
 import app.data.model.hub.WeatherRecord
 import app.dialog.DeleteLockDialog
 import app.dialog.DeviceDetailDialog

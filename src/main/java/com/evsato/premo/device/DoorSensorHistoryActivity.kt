@@ -15,14 +15,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.BaseActivity
 import com.evsato.premo.R
 import app.adapter.DoorSensorHistoryAdapter
-import com.evsato.premo.adapter.SensorCategory
+import app.adapter.DeviceType as SensorCategory
 import app.database.CacheStore
 import app.data.type.ApiSensorType
-import com.evsato.premo.core.data.type.DeviceType
+import app.data.type.DeviceType
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel
-import com.evsato.premo.data.model.hub.SensorModel
+import app.data.model.hub.WeatherCondition as SensorModel
 import app.data.model.hub.WeatherRecord
 import app.dialog.DeviceDeleteDialog
 import app.dialog.DeviceRenameDialog

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.BaseActivity
 import com.evsato.premo.R
-import com.evsato.premo.adapter.DeviceType
+import app.adapter.DeviceType
 import app.adapter.GasSensorHistoryAdapter
 import app.data.model.hub.WeatherCondition
 import app.data.model.hub.WeatherRecord
@@ -23,7 +23,7 @@ import app.dialog.RemoveDeviceDialog
 import com.evsato.premo.home.MainActivity
 import app.database.CacheStore
 import app.data.type.ApiSensorType
-import com.evsato.premo.network.core.type.DeviceModelType
+import app.data.type.DeviceType as DeviceModelType
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel

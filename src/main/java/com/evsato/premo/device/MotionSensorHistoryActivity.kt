@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.BaseActivity
 import com.evsato.premo.R
-import com.evsato.premo.adapter.DeviceType
+import app.adapter.DeviceType
 import app.adapter.MotionSensorHistoryAdapter
-import com.evsato.premo.data.model.hub.SensorModel
+import app.data.model.hub.WeatherCondition as SensorModel
 import app.data.model.hub.WeatherRecord
 import app.dialog.DeviceDeleteDialog
 import app.dialog.DeviceRenameDialog
@@ -31,7 +31,7 @@ import com.evsato.premo.sdk.api.model.device.response.DeviceUpdateResponse
 import com.evsato.premo.sdk.api.model.property.response.sensorhistory.GetSensorHistoryResponse
 import app.database.CacheStore
 import app.data.type.ApiSensorType
-import com.evsato.premo.service.common.type.ProductType
+import app.data.type.DeviceType as ProductType
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel
@@ -76,11 +76,11 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
         })
         // The onScrolled callback fires repeatedly while the last row stays visible, so several
         // page requests can go out for the same position.
-        findViewById<RecyclerView>(R.id.motion_sensor_recycler_view).r(object: RecyclerView.OnScrollListener(){
+        findViewById<RecyclerView>(R.id.motion_sensor_recycler_view).addOnScrollListener(object: RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val lastVisibleItemPosition = layoutManager.y2()
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 val itemTotalCount = recyclerView.adapter?.itemCount
 
                 // Load the next page once the last item becomes visible
@@ -121,7 +121,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun showHubSensorDetail() {
         val sensorDetailDialog = HubSensorDetailDialog.newInstance(sensorModel!!.description, selectedDevice!!.region)
-        sensorDetailDialog.J2(M(), "hubSensorDetailDialogFragment")
+        sensorDetailDialog.show(supportFragmentManager, "hubSensorDetailDialogFragment")
 
         sensorDetailDialog.setOnContentListener {
             when (it) {
@@ -170,7 +170,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun showDeleteDeviceDialog(deviceTypeName: String, deviceName: String, deviceModel: WeatherRecord) {
         val deleteDeviceDialog = DeviceDeleteDialog.newInstance(deviceTypeName, deviceName)
-        deleteDeviceDialog.J2(M(), "deviceDeleteDialogFragment")
+        deleteDeviceDialog.show(supportFragmentManager, "deviceDeleteDialogFragment")
 
         deleteDeviceDialog.setActionCallback {
             showDeviceDetailDialog(deviceModel)
@@ -235,7 +235,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun showDeviceDetailDialog(deviceModel: WeatherRecord) {
         val loadingDialog = LoadingDialogFragment.newInstance("DeviceDetailAdapter", deviceModel.city)
-        loadingDialog.J2(M(), "loadingDialogFragment")
+        loadingDialog.show(supportFragmentManager, "loadingDialogFragment")
 
         loadingDialog.setContentCallback {
             when (it) {
@@ -249,7 +249,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun showRemoveDeviceDialog(device: String, deviceModel: WeatherRecord) {
         val removeDeviceDialog = RemoveDeviceDialog.newInstance(device, deviceModel.id)
-        removeDeviceDialog.J2(M(), "removeDeviceDialogFragment")
+        removeDeviceDialog.show(supportFragmentManager, "removeDeviceDialogFragment")
         removeDeviceDialog.setOnRemoveListener {
 
             refreshSensorInfo()
@@ -276,7 +276,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun showRenameDialog(deviceName: String, deviceModel: WeatherRecord) {
         val renameDialog = DeviceRenameDialog.newInstance(deviceName)
-        renameDialog.J2(M(), "deviceRenameDialogFragment")
+        renameDialog.show(supportFragmentManager, "deviceRenameDialogFragment")
 
         renameDialog.setOnConfirmListener {
             // Shares the flag with the history requests; the update observer ignores responses

@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.BaseActivity
 import com.evsato.premo.R
-import com.evsato.premo.adapter.DeviceType
+import app.adapter.DeviceType
 import app.adapter.SmokeSensorHistoryAdapter
 import app.database.CacheStore
 import app.data.type.ApiSensorType
-import com.evsato.premo.core.data.type.DeviceModelType
+import app.data.type.DeviceType as DeviceModelType
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel
-import com.evsato.premo.data.model.hub.SensorModel
+import app.data.model.hub.WeatherCondition as SensorModel
 import app.data.model.hub.WeatherRecord
 import app.dialog.DeviceDeleteDialog
 import app.dialog.DeviceRenameDialog
@@ -78,7 +78,7 @@ class SmokeSensorHistoryActivity
         smoke_sensor_recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).y2()
+                val lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 val totalCount = recyclerView.adapter?.itemCount
 
                 if (totalCount != null) {

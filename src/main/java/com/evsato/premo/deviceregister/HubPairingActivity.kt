@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.core.AppRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.core.BaseActivity
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphButton

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import app.core.AppRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.core.BaseActivity
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphButton

@@ -3,7 +3,7 @@ package com.evsato.premo.deviceregister
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.core.AppRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.core.BaseActivity
 import com.evsato.premo.R
 import com.evsato.premo.home.MainActivity

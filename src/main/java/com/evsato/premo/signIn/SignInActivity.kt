@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import app.common.core.AppResources.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.core.BaseActivity
 import app.actions.SignAction
 import app.dialog.EmailPasswordDialogFragment
@@ -135,7 +135,7 @@ class SignInActivity : BaseActivity() {
         if (hasSubscription())
             handleSignInStep(SetupStep.HAS_AIRBNB_TOKEN)
         else {
-            navigateToSubscriptionPage()
+            openSelectUserType()
         }
     }
     /**
@@ -172,7 +172,7 @@ class SignInActivity : BaseActivity() {
         showKeyboardLog("Observe checkUserType::lastUserType:$lastUserType")
 
         // Any role other than HOST or GUEST, including the default 0 before a user is fetched,
-        // goes to the subscription page.
+        // goes to user type selection.
         if (lastUserType == UserRole.HOST.value) {
             handleSignInStep(SetupStep.HAS_SUBSCRIPTION)
         }
@@ -180,7 +180,7 @@ class SignInActivity : BaseActivity() {
             handleSignInStep(SetupStep.GUEST_RESERVATION)
         }
         else {
-            navigateToSubscriptionPage()
+            openSelectUserType()
         }
     }
 
@@ -348,7 +348,7 @@ class SignInActivity : BaseActivity() {
                 if (waitingForResponse) {
                     waitingForResponse = false
                     if (it.result.code == ResultCode.SUCCESS.value) {
-                        navigateToSubscriptionPage()
+                        openSelectUserType()
                     }
                 }
             }
@@ -438,7 +438,7 @@ class SignInActivity : BaseActivity() {
 
                     val code = it.result.code
                     // An existing main user is fetched. A missing one is created and then goes
-                    // straight to the subscription page.
+                    // straight to user type selection.
                     if (code == ResultCode.SUCCESS.value) {
                         fetchUsers()
                     }
@@ -588,8 +588,8 @@ class SignInActivity : BaseActivity() {
                 // through here. The listener passed in setupViews does nothing. Every other
                 // request code is handed to the Facebook handler.
                 200 -> {
-                    LoginManager.onGoogleActivityResult(requestCode, resultCode, data, object : LoginManager.LoginListener {
-                        override fun onSuccess(token: String, email: String) {
+                    LoginManager.onGoogleActivityResult(requestCode, resultCode, data, object : LoginManager.LoginResultListener {
+                        override fun onLoginSuccess(token: String, email: String) {
                             showKeyboardLog("$logTag::onActivityResult::reqCheckExistUserMain")
                             this@SignInActivity.email = email
                             showKeyboardLog("signInGoogleOnActivityResul -> $waitingForResponse " +
@@ -597,7 +597,7 @@ class SignInActivity : BaseActivity() {
                             checkExistUserMain()
                         }
 
-                        override fun onFailure() {
+                        override fun onLoginFailure() {
                         }
                     })
                 }
@@ -622,9 +622,9 @@ class SignInActivity : BaseActivity() {
         findViewById<View>(ViewIds.layout_googleSignIn).findViewById<TextView>(ViewIds.tv_textMessage).text = getString(R.string.sign_in_google)
         findViewById<View>(ViewIds.layout_googleSignIn).setOnClickListener {
             waitingForResponse = false
-            LoginManager.signInWithGoogle(signInActivity, getString(R.string.default_web_client_id), object : LoginManager.LoginListener {
-                override fun onSuccess(token: String, email: String) {}
-                override fun onFailure() {}
+            LoginManager.signInWithGoogle(signInActivity, getString(R.string.default_web_client_id), object : LoginManager.LoginResultListener {
+                override fun onLoginSuccess(token: String, email: String) {}
+                override fun onLoginFailure() {}
             })
         }
         showProgress(signInActivity)
@@ -634,12 +634,12 @@ class SignInActivity : BaseActivity() {
             findViewById<AppCompatImageView>(ViewIds.iv_icon).setImageResource(R.drawable.ic_facebook)
             findViewById<TextView>(ViewIds.tv_textMessage).text = getString(R.string.continue_with_facebook)
             setOnClickListener {
-                LoginManager.signInWithFacebook(signInActivity, object : LoginManager.LoginListener {
-                    override fun onSuccess(token: String, email: String) {
+                LoginManager.signInWithFacebook(signInActivity, object : LoginManager.LoginResultListener {
+                    override fun onLoginSuccess(token: String, email: String) {
                         waitingForResponse = true
                         checkExistUserMain()
                     }
-                    override fun onFailure() {
+                    override fun onLoginFailure() {
                         showRegisterFailToast()
                     }
                 })
@@ -655,9 +655,9 @@ class SignInActivity : BaseActivity() {
             // counters reset only on "Cancel", so each further tap after that opens the dialog
             // again. Any other result starts the main-user check.
             if (leftTapCount > 3 && rightTapCount > 3) {
-                val dialog = EmailPasswordDialogFragment.newInstance()
+                val dialog = EmailPasswordDialogFragment.create()
                 dialog.show(supportFragmentManager, "emailPasswordDialogFragment")
-                dialog.setResultListener { content ->
+                dialog.setContentListener { content ->
                     if (content == "Cancel") {
                         leftTapCount = 0
                         rightTapCount = 0 }
@@ -669,9 +669,9 @@ class SignInActivity : BaseActivity() {
         fun rightHiddenAction() {
             rightTapCount += 1
             if (leftTapCount > 3 && rightTapCount > 3) {
-                val dialog = EmailPasswordDialogFragment.newInstance()
+                val dialog = EmailPasswordDialogFragment.create()
                 dialog.show(supportFragmentManager, "emailPasswordDialogFragment")
-                dialog.setResultListener { content ->
+                dialog.setContentListener { content ->
                     if (content == "Cancel") {
                         leftTapCount = 0
                         rightTapCount = 0 }

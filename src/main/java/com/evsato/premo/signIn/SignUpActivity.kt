@@ -68,7 +68,7 @@ class SignUpActivity : BaseActivity() {
                 if(result.result.code == ResultCode.SUCCESS.value) {
                     // This screen is not finished, so going back returns here with the same
                     // address.
-                    SignUpEmailSendActivity.start2(this, userEmail)
+                    SignUpEmailSendActivity.start(this, userEmail)
                 }
                 // Cleared on failure too, so one tap leads to at most one navigation.
                 awaitingSignUp = false

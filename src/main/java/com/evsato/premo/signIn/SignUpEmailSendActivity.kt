@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.core.BaseActivity
-import app.common.core.CoreR
 import app.actions.SignAction
 import app.data.type.ResultCode
 import app.data.viewmodel.device.UserViewModel
@@ -55,35 +54,35 @@ class SignUpEmailSendActivity : BaseActivity() {
     }
     private fun setupViews() {
         showSendSuccessToast()
-        if(intent.hasExtra("userEmail")) findViewById<TextView>(CoreR.ViewIds.tv_subtitle).apply {
+        if(intent.hasExtra("userEmail")) findViewById<TextView>(R.id.tv_subtitle).apply {
             text = java.lang.String.format(Locale.getDefault(), getString(R.string.signup_send_email_subtitle), intent.getStringExtra("userEmail"))
             boldWord(this, intent.getStringExtra("userEmail").toString())
         }
 
-        findViewById<TextView>(CoreR.ViewIds.tv_title).apply {
+        findViewById<TextView>(R.id.tv_title).apply {
             highlightWordTiger(this, getString(R.string.premo))
         }
 
 
-        findViewById<NeumorphButton>(CoreR.ViewIds.btn_open_email).apply {
+        findViewById<NeumorphButton>(R.id.btn_open_email).apply {
             // Hidden when no email app is installed.
             visibility =
                 if (AppUtils.lazyInstance.countEmailApps(this@SignUpEmailSendActivity) == 0) View.GONE else View.VISIBLE
         }
 
-        findViewById<TextView>(CoreR.ViewIds.tv_resend_email).apply {
+        findViewById<TextView>(R.id.tv_resend_email).apply {
             setOneClickListener(this) {
                 // Set before sending so the next observed result is treated as this resend.
                 sendRequested = true
                 requestEmailSend()
             }
         }
-        findViewById<TextView>(CoreR.ViewIds.tv_back).apply {
+        findViewById<TextView>(R.id.tv_back).apply {
             setOneClickListener(this) {
                 onBackPressed()
             }
         }
-        findViewById<NeumorphButton>(CoreR.ViewIds.btn_open_email).apply {
+        findViewById<NeumorphButton>(R.id.btn_open_email).apply {
             setOneClickListener(this) {
                 AppUtils.lazyInstance.sendEmailChooser(this@SignUpEmailSendActivity, getString(R.string.signin_select_email_app))
             }
@@ -110,7 +109,7 @@ class SignUpEmailSendActivity : BaseActivity() {
                     val minutes = timeSpent%3600/60;
                     val seconds = timeSpent%60
                     val result = String.format(Locale.US, "%s (%02d:%02d)", getString(R.string.signup_resend_email), minutes, seconds);
-                    findViewById<TextView>(CoreR.ViewIds.tv_resend_email).apply {
+                    findViewById<TextView>(R.id.tv_resend_email).apply {
                         text = result
                         setTextColor(ContextCompat.getColor(baseContext, R.color.michaelGray_def))
                         isEnabled = false
@@ -120,7 +119,7 @@ class SignUpEmailSendActivity : BaseActivity() {
                 }
 
                 override fun onFinish() {
-                    with(findViewById<TextView>(CoreR.ViewIds.tv_resend_email)){
+                    with(findViewById<TextView>(R.id.tv_resend_email)){
                         isEnabled = true
                         text = getString(R.string.signup_resend_email)
                         setTextColor(ContextCompat.getColor(baseContext, R.color.dodgerBlue))

@@ -143,7 +143,7 @@ class ConnectYourHomeActivity : BaseActivity() {
             message = this.getString(R.string.connect_your_home_fail_no_property_msg),
             btnClick = View.OnClickListener { openLinkWithAirbnb() }
         )
-            .J2(M(), "connectYourHomeFailDialogFragment")
+            .show(supportFragmentManager, "connectYourHomeFailDialogFragment")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

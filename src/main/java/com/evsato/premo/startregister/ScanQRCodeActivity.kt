@@ -12,12 +12,12 @@ import app.data.type.ApiAction
 import app.data.type.ResultCode
 import app.data.viewmodel.device.ZHubViewModel
 import app.ui.util.AppUtils
-import b.u.x
-import c.e.e.b0.a.a_2
-import c.e.e.t
-import c.g.a.h_2
-import c.g.a.j_2
-import c.g.a.z.k_2
+import androidx.lifecycle.Observer as x
+import com.google.zxing.integration.android.IntentIntegrator as a_2
+import com.google.zxing.ResultPoint as t
+import com.journeyapps.barcodescanner.BarcodeCallback as h_2
+import com.journeyapps.barcodescanner.BarcodeResult as j_2
+import com.journeyapps.barcodescanner.camera.CameraSettings as k_2
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.bases.ResponseFailedModel
 import com.evsato.premo.sdk.api.model.zhub.ZHubModel
@@ -25,7 +25,6 @@ import com.evsato.premo.sdk.api.model.zhub.body.ZHubCreateBodyModel
 import com.evsato.premo.sdk.api.model.zhub.body.ZHubCreateDeviceToZHubBodyModel
 import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubCreateDeviceBelongToResponse
 import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubCreateResponse
-import g.j3.a0
 import kotlinx.android.synthetic.main.activity_scan_q_r_code.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -118,19 +117,19 @@ class ScanQRCodeActivity: BaseActivity() {
 
     private fun setupBarcodeView() {
         val settings = k_2().apply {
-            o(k_2.a_2.MACRO)
-            p(true)
-            l(true)
-            j(true)
-            m(false)
-            n(false)
+            focusMode = k_2.FocusMode.MACRO
+            isMeteringEnabled = true
+            isBarcodeSceneModeEnabled = true
+            isAutoFocusEnabled = true
+            isContinuousFocusEnabled = false
+            isExposureEnabled = false
         }
 
         barcodeView.barcodeView.cameraSettings = settings
         barcodeView.let { it ->
-            it.c(barcodeCallback)
+            it.decodeSingle(barcodeCallback)
             it.setStatusText("")
-            it.j()
+            it.resume()
             setOneClickListener(tv_back) { onBackPressed() }
         }
     }
@@ -145,13 +144,13 @@ class ScanQRCodeActivity: BaseActivity() {
 
     private fun pauseBarcodeView() {
         if (barcodeView != null) {
-            barcodeView.h()
+            barcodeView.pause()
         }
     }
 
     private fun resumeBarcodeView() {
         if(barcodeView != null) {
-            barcodeView.j()
+            barcodeView.resume()
         }
     }
 
@@ -166,7 +165,7 @@ class ScanQRCodeActivity: BaseActivity() {
             ""
         }
         // An empty result means the scan is rejected by the callback below.
-        return if(a0.X0(scanSerialNo) == null) serialNo else scanSerialNo
+        return if(scanSerialNo.toIntOrNull() == null) serialNo else scanSerialNo
     }
 
     /**
@@ -174,10 +173,10 @@ class ScanQRCodeActivity: BaseActivity() {
      * every path that doesn't lead to the next screen resumes it.
      */
     private val barcodeCallback: h_2 = object: h_2{
-        override fun b(result: j_2) {
-            if(result.j() != null) {
-                barcodeView.h()
-                val scanCode = result.j()
+        override fun barcodeResult(result: j_2) {
+            if(result.text != null) {
+                barcodeView.pause()
+                val scanCode = result.text
                 val serialNo = parseSerialNo(scanCode)
                 if(serialNo != "") {
                     registering = true
@@ -189,7 +188,7 @@ class ScanQRCodeActivity: BaseActivity() {
             }
         }
 
-        override fun a(resultPoints: List<t>) {
+        override fun possibleResultPoints(resultPoints: List<t>) {
 
         }
     }
@@ -261,16 +260,16 @@ class ScanQRCodeActivity: BaseActivity() {
 
     private fun unobserveViewModel() {
         with(viewModel) {
-            failure.p(this@ScanQRCodeActivity)
-            createZHub.p(this@ScanQRCodeActivity)
-            createDeviceBelong.p(this@ScanQRCodeActivity)
+            failure.removeObservers(this@ScanQRCodeActivity)
+            createZHub.removeObservers(this@ScanQRCodeActivity)
+            createDeviceBelong.removeObservers(this@ScanQRCodeActivity)
         }
     }
 
     private fun observeViewModel() {
         with(viewModel) {
-            createZHub.j(this@ScanQRCodeActivity, object: x<ZHubCreateResponse> {
-                override fun a(response: ZHubCreateResponse) {
+            createZHub.observe(this@ScanQRCodeActivity, object: x<ZHubCreateResponse> {
+                override fun onChanged(response: ZHubCreateResponse) {
                     if(registering) {
                         registering = false
                         dismissDialog()
@@ -293,8 +292,8 @@ class ScanQRCodeActivity: BaseActivity() {
                 }
 
             })
-            createDeviceBelong.j(this@ScanQRCodeActivity, object: x<ZHubCreateDeviceBelongToResponse> {
-                override fun a(response: ZHubCreateDeviceBelongToResponse) {
+            createDeviceBelong.observe(this@ScanQRCodeActivity, object: x<ZHubCreateDeviceBelongToResponse> {
+                override fun onChanged(response: ZHubCreateDeviceBelongToResponse) {
                     dismissDialog()
                     if(registering) {
                         registering = false
@@ -305,8 +304,8 @@ class ScanQRCodeActivity: BaseActivity() {
                     }
                 }
             })
-            failure.j(this@ScanQRCodeActivity, object: x<ResponseFailedModel> {
-                override fun a(model: ResponseFailedModel) {
+            failure.observe(this@ScanQRCodeActivity, object: x<ResponseFailedModel> {
+                override fun onChanged(model: ResponseFailedModel) {
                     if(registering) {
                         registering = false
                         // Only a failed ZHub creation shows a message. Other failed calls just
