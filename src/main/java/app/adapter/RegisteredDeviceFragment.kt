@@ -163,7 +163,7 @@ class RegisteredDeviceFragment : BaseFragment() {
         // Throws if called while the fragment has no view.
         view?.findViewById<ConstraintLayout>(R.id.start_hardware_bg)!!.apply {
             this safeClickWithDebounce {
-                HardwareTimeActivity.launcher.launch(requireContext())
+                HardwareTimeActivity.Launcher.launch(requireContext())
             }
         }
 

@@ -45,7 +45,7 @@ class InsertBatteriesActivity : BaseActivity() {
             // pairing, with -1 meaning no lock variant.
             when (pairingDevice) {
                 getString(R.string.premo_lock) -> {
-                    SelectYourLockActivity.Launcher.start(this, pairingDevice, deviceName)
+                    SelectYourLockActivity.start(this, pairingDevice, deviceName)
                 }
                 else -> {
                     HubPairingActivity.start(this, pairingDevice, deviceName, -1)

@@ -241,7 +241,7 @@ class SelectUserTypeActivity : BaseActivity() {
     }
 
     private fun startAirbnbLinking() {
-        LinkWithAirbnbActivity.start(this, "selectMode")
+        LinkWithAirbnbActivity.startWithPrevious(this, "selectMode")
     }
 
     private fun loadProperties(userId: String) {

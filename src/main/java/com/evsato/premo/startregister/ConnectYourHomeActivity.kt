@@ -50,7 +50,7 @@ class ConnectYourHomeActivity : BaseActivity() {
     }
 
     private fun navigateToNameYourCastle() {
-        NameYourCastleCompleteActivity.start(this, adapter.selectedProperty)
+        NameYourCastleCompleteActivity.launch(this, adapter.selectedProperty)
     }
 
     /**

@@ -20,7 +20,7 @@ class HardwareTimeActivity: BaseActivity() {
         this.setOneClickListener(this.tv_back) { this.onBackPressed() }
         // Setting up a hub continues to the subscription flow, while skipping goes straight to the
         // dashboard. Neither path finishes this screen.
-        this.setOneClickListener(this.btn_set_hub) { SubscriptionConnectActivity.launch(this) }
+        this.setOneClickListener(this.btn_set_hub) { SubscriptionConnectActivity.start(this) }
         this.setOneClickListener(this.tv_skip_dashboard) { MainActivity.launch(this) }
     }
 

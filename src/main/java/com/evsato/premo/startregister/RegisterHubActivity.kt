@@ -25,7 +25,7 @@ class RegisterHubActivity: BaseActivity() {
         }
         this.setOneClickListener(this.tv_back) { this.onBackPressed() }
         // Hub registration continues with QR scanning.
-        this.setOneClickListener(this.btn_next) { ScanQRCodeActivity.launch(this) }
+        this.setOneClickListener(this.btn_next) { ScanQRCodeActivity.start(this) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -215,7 +215,7 @@ class ConnectAirbnbActivity : BaseActivity() {
                 if (CacheStore.isInitialized(applicationContext)) {
                     updateAirbnbAccessToken(accessToken)
                 } else {
-                    ConnectYourHomeActivity.startUsingHome(
+                    ConnectYourHomeActivity.start(
                         this@ConnectAirbnbActivity,
                         accessToken, email, airBnBUserId
                     )
