@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseActivity
-import app.client.core.R as CoreR
+import com.evsato.premo.R as CoreR
 import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel
 import app.cleaning.RoomOptionAdapter
@@ -90,7 +90,7 @@ class HowManyRoomsActivity : BaseActivity() {
         //Next button click event
         findViewById<NeumorphButton>(CoreR.id.btn_next).apply {
             setOneClickListener(this) {
-                ConfirmationActivity.LAUNCHER.launch(this@HowManyRoomsActivity, roomCount, price, geoAddress, selectDay, selectPicker)
+                ConfirmationActivity.launch(this@HowManyRoomsActivity, roomCount, price, geoAddress, selectDay, selectPicker)
             }
         }
     }
