@@ -378,7 +378,7 @@ class SplashActivity : BaseActivity() {
                 if (waitingForResponse) {
                     waitingForResponse = false
                     if (userGetResponse.result.code == ResultCode.SUCCESS.value) {
-                        val users = userGetResponse.getPayload()
+                        val users = userGetResponse.payload
                         // A successful reply with a null or empty user list counts as not signed
                         // up and goes to sign-in.
                         if (users == null || users.isEmpty()) {
@@ -435,7 +435,7 @@ class SplashActivity : BaseActivity() {
                 if (waitingForResponse) {
                     waitingForResponse = false
                     if (guestReservationResponse.result.code == ResultCode.SUCCESS.value) {
-                        val reservations = guestReservationResponse.getPayload()
+                        val reservations = guestReservationResponse.payload
                         // No reservations, or a failed lookup, leads to the guest activation
                         // welcome, not the guest main screen.
                         if (reservations == null || reservations.isEmpty()) {
@@ -459,12 +459,12 @@ class SplashActivity : BaseActivity() {
                 val tag = tag
                 val message =
                     "Observe responseFailedModel::" +
-                    "${responseFailedModel.getApiType()} " +
-                    "${responseFailedModel.getStatusCode()} " +
-                    "${responseFailedModel.getMessage()} " +
-                    "error:${responseFailedModel.getError()} " +
-                    "errorMessage:${responseFailedModel.getErrorMessage()} " +
-                    "apiName:${responseFailedModel.getApiName()}"
+                    "${responseFailedModel.apiType} " +
+                    "${responseFailedModel.statusCode} " +
+                    "${responseFailedModel.message} " +
+                    "error:${responseFailedModel.error} " +
+                    "errorMessage:${responseFailedModel.errorMessage} " +
+                    "apiName:${responseFailedModel.apiName}"
 
                 if (waitingForResponse) {
                     waitingForResponse = false
@@ -486,7 +486,7 @@ class SplashActivity : BaseActivity() {
             if (waitingForResponse) {
                 waitingForResponse = false
                 if (propertyGetResponse.result.code == ResultCode.SUCCESS.value) {
-                    val properties = propertyGetResponse.getPayload()
+                    val properties = propertyGetResponse.payload
                     // An empty property list is handled the same as a failed fetch: the host is
                     // sent to link an account.
                     if (properties == null || properties.isEmpty()) {
@@ -519,7 +519,7 @@ class SplashActivity : BaseActivity() {
         ) { responseFailedModel ->
             val tag = tag
             val message =
-                "Observe responseFailedLiveData::${responseFailedModel.getApiType()} ${responseFailedModel.getStatusCode()} ${responseFailedModel.getMessage()}"
+                "Observe responseFailedLiveData::${responseFailedModel.apiType} ${responseFailedModel.statusCode} ${responseFailedModel.message}"
 
             if (waitingForResponse) {
                 waitingForResponse = false

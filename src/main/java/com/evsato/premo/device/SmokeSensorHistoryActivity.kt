@@ -94,7 +94,7 @@ class SmokeSensorHistoryActivity
                         isRefreshing = false
                         // hubId is set by loadHistory in onResume, so this assumes a scroll never
                         // fires before the first resume.
-                        propertyViewModel.fetchSensorHistory(hubId!!, ApiSensorType.SMOKE_SENSOR.getValue().toString(), pageOffset.toString(), "10")
+                        propertyViewModel.fetchSensorHistory(hubId!!, ApiSensorType.SMOKE_SENSOR.value.toString(), pageOffset.toString(), "10")
                    }
                 }
             }
@@ -104,7 +104,7 @@ class SmokeSensorHistoryActivity
             sensorModel = intent.getSerializableExtra("sensor") as SensorModel
         }
         // This throws if the "sensor" extra is missing or its first item is not a WeatherRecord.
-        val item = sensorModel!!.getItems()[0] as WeatherRecord
+        val item = sensorModel!!.items[0] as WeatherRecord
         tv_smoke_sensor_name!!.text = item.getRegion()
 
         adapter = SmokeSensorHistoryAdapter()
@@ -114,13 +114,13 @@ class SmokeSensorHistoryActivity
     private fun showOptionsDialog() {
         // This relies on reloadSensorList having selected a device, which onResume does before the
         // button can be used.
-        val dialog: HubSensorDetailDialog = HubSensorDetailDialog.Companion.newInstance(sensorModel!!.getDescription(), selectedDevice!!.getRegion())
+        val dialog: HubSensorDetailDialog = HubSensorDetailDialog.Companion.newInstance(sensorModel!!.description, selectedDevice!!.getRegion())
         dialog.show(supportFragmentManager, "hubSensorDetailDialogFragment")
         dialog.setOnContentListener {
             // Any choice other than "Rename" goes to the delete flow.
             when (it) {
                 "Rename" -> showRenameDeviceDialog(selectedDevice!!.getRegion(), selectedDevice!!)
-                else -> showDeleteDeviceDialog(sensorModel!!.getDescription(), selectedDevice!!.getRegion(), selectedDevice!!)
+                else -> showDeleteDeviceDialog(sensorModel!!.description, selectedDevice!!.getRegion(), selectedDevice!!)
 
             }
         }
@@ -137,15 +137,15 @@ class SmokeSensorHistoryActivity
                 }
 
                 for (model2 in model.getDeviceList()!!) {
-                    val type = this.mapSensorType(model2.getType())
+                    val type = this.mapSensorType(model2.type)
                     if (type == sensorTypeReg) {
                         // Fields are reused. id holds the type, city the device id, region the
                         // name, country the model name, and active the master-pin support. Callers
                         // read the device id back through getCity.
                         val item = WeatherRecord()
-                        item.setId(model2.getType())
+                        item.setId(model2.type)
                         item.setCity(model2.getId())
-                        item.setRegion(model2.getName())
+                        item.setRegion(model2.name)
                         item.setCountry(model2.getModelName())
                         item.setActive(model2.getSupportMasterPin())
                         devices.add(item)
@@ -166,22 +166,22 @@ class SmokeSensorHistoryActivity
 
     private fun mapSensorType(sensorType: Int): DeviceType {
         return when {
-            sensorType == DeviceModelType.Z_WAVE_HUB_PREMO.getValue() -> {
+            sensorType == DeviceModelType.Z_WAVE_HUB_PREMO.value -> {
                 DeviceType.Z_WAVE_HUB
             }
-            sensorType == DeviceModelType.CONTACT_SENSOR_HEIMANN_HS1DS_Z.getValue() -> {
+            sensorType == DeviceModelType.CONTACT_SENSOR_HEIMANN_HS1DS_Z.value -> {
                 DeviceType.DOOR_SENSOR
             }
-            sensorType == DeviceModelType.SMOKE_SENSOR_HEIMANN_HS1SA_Z.getValue() -> {
+            sensorType == DeviceModelType.SMOKE_SENSOR_HEIMANN_HS1SA_Z.value -> {
                 DeviceType.SMOKE_SENSOR
             }
-            sensorType == DeviceModelType.PIR_SENDSOR_HEIMANN_HS1MS_Z.getValue() -> {
+            sensorType == DeviceModelType.PIR_SENDSOR_HEIMANN_HS1MS_Z.value -> {
                 DeviceType.MOTION_SENSOR
             }
-            sensorType == DeviceModelType.CLIMATE_SENSOR_HEIMANN_HS1HT_Z.getValue() -> {
+            sensorType == DeviceModelType.CLIMATE_SENSOR_HEIMANN_HS1HT_Z.value -> {
                 DeviceType.ENVIRONMENT_SENSOR
             }
-            sensorType == DeviceModelType.GAS_SENSOR_HEIMAMM_HS1CG_Z.getValue() -> {
+            sensorType == DeviceModelType.GAS_SENSOR_HEIMAMM_HS1CG_Z.value -> {
                 DeviceType.GAS_SENSOR
             }
             // The inclusive range 2000 to 2999 maps to DOOR_LOCK. Any other unmatched value
@@ -200,7 +200,7 @@ class SmokeSensorHistoryActivity
         // accepts the result.
         isLoadingMore = true
         showProgress(this)
-        propertyViewModel.fetchSensorHistory(propertyId, ApiSensorType.SMOKE_SENSOR.getValue().toString(), "0", "10")
+        propertyViewModel.fetchSensorHistory(propertyId, ApiSensorType.SMOKE_SENSOR.value.toString(), "0", "10")
     }
 
     private fun loadHistory() {
@@ -212,7 +212,7 @@ class SmokeSensorHistoryActivity
 
     private fun reloadSensorList() {
         // The sensor's name is passed as the hub id to match against cached hubs.
-        val devices = findDevicesForHub(sensorModel!!.getName(), sensorModel!!.getType())
+        val devices = findDevicesForHub(sensorModel!!.name, sensorModel!!.type)
         for (deviceModel in devices) {
             val message = "listUpdate : ${deviceModel.getCity()} ${deviceModel.getRegion()}"
         }
@@ -232,7 +232,7 @@ class SmokeSensorHistoryActivity
         // Only the "Delete" result leads to removal. Other results are ignored.
         dialog.setContentCallback { str ->
             if (str == "Delete") {
-                removeDevice(sensorModel!!.getDescription(), b)
+                removeDevice(sensorModel!!.description, b)
             }
         }
     }
@@ -278,12 +278,12 @@ class SmokeSensorHistoryActivity
     private fun observeViewModels() {
         deviceViewModel.getUpdateResponse().observe(this, object : Observer<DeviceUpdateResponse> {
             override fun onChanged(response: DeviceUpdateResponse) {
-                val message = "deviceUpdateLiveData " + isLoadingMore + " " + response.getResult().getCode() + " " + response.getResult().getMsg() + " " + (response.getPayload() as DeviceModel?)
+                val message = "deviceUpdateLiveData " + isLoadingMore + " " + response.result.code + " " + response.result.msg + " " + (response.payload as DeviceModel?)
                 // isLoadingMore is shared with paging. A rename result is acted on only after the
                 // rename confirm set it.
                 if (isLoadingMore){
-                    if (response.getResult().getCode() == ResultCode.SUCCESS.getValue()) {
-                        if (response.getPayload() != null) {
+                    if (response.result.code == ResultCode.SUCCESS.value) {
+                        if (response.payload != null) {
                             reloadSensorList()
                             showRenameSuccessMessage()
                         }
@@ -295,27 +295,27 @@ class SmokeSensorHistoryActivity
         })
         deviceViewModel.getFailure().observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
-                val message = "Observe deviceViewModel.responseFailedLiveData::${response.getApiName()} ${response.getApiType()} ${response.getErrorCode()} ${response.getError()}"
+                val message = "Observe deviceViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 dismissDialog() // Hide dialog
             }
         })
         propertyViewModel.getSensorHistoryResult().observe(this, object : Observer<GetSensorHistoryResponse> {
             override fun onChanged(response: GetSensorHistoryResponse) {
-                val message = "getSensorHistoryLiveData " + isLoadingMore + " " + response.getResult().getCode() + " " + response.getResult().getMsg() + " " + response.getPayload()
+                val message = "getSensorHistoryLiveData " + isLoadingMore + " " + response.result.code + " " + response.result.msg + " " + response.payload
                 // LiveData delivers its latest value again when observed anew in onResume. This
                 // flag limits handling to a response that this screen requested.
                 if (isLoadingMore){
-                    if (response.getResult().getCode() == ResultCode.SUCCESS.getValue()) {
-                        if (!response.getPayload().isNullOrEmpty()) {
+                    if (response.result.code == ResultCode.SUCCESS.value) {
+                        if (!response.payload.isNullOrEmpty()) {
                             // Once a page returns fewer than 10 rows, later non-empty pages are
                             // not appended until onRefresh resets isLastPage.
                             if (!isLastPage) {
                                 empty_layout.setVisibility(View.GONE)
-                                adapter.addItems(response.getPayload()!!)
+                                adapter.addItems(response.payload!!)
                             }
                             // For example, a page of 7 marks the end, while a full page of 10
                             // allows another fetch.
-                            isLastPage = response.getPayload()!!.size < 10
+                            isLastPage = response.payload!!.size < 10
                         }
                         else {
                             // The placeholder shows only when nothing is listed, so an empty later
@@ -334,7 +334,7 @@ class SmokeSensorHistoryActivity
         })
         propertyViewModel.getResponseFailedResult().observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
-                val message = "Observe propertyViewModel.responseFailedLiveData::${response.getApiName()} ${response.getApiType()} ${response.getErrorCode()} ${response.getError()}"
+                val message = "Observe propertyViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 dismissDialog() // Hide dialog
             }
         })

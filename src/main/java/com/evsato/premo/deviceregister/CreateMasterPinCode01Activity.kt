@@ -37,7 +37,7 @@ class CreateMasterPinCode01Activity : BaseActivity() {
         if (intent.hasExtra("deviceType"))
             // The default applies only when the extra exists but is not an int. Without the extra,
             // deviceType stays null.
-            deviceType = intent.getIntExtra("deviceType", DeviceType.DOORLOCK_EVSATO_GKDL_8000Z.getValue())
+            deviceType = intent.getIntExtra("deviceType", DeviceType.DOORLOCK_EVSATO_GKDL_8000Z.value)
 
         val textView1 = findViewById<TextView>(R.id.tv_textView1)
         val msg = getString(R.string.create_master_pin_code_msg01_extremely)

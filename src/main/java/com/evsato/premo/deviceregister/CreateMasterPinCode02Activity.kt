@@ -68,7 +68,7 @@ class CreateMasterPinCode02Activity : BaseActivity() {
         if (intent.hasExtra("deviceId"))
             deviceId = intent.getStringExtra("deviceId").toString()
         if (intent.hasExtra("deviceType"))
-            deviceType = intent.getIntExtra("deviceType", DeviceType.DOORLOCK_EVSATO_GKDL_8000Z.getValue())
+            deviceType = intent.getIntExtra("deviceType", DeviceType.DOORLOCK_EVSATO_GKDL_8000Z.value)
 
         keyboardVisibilityUtils = KeyboardVisibilityObserver(window, { scrollHeight ->
             val sv = findViewById<ScrollView>(R.id.scrollView)
@@ -148,7 +148,7 @@ class CreateMasterPinCode02Activity : BaseActivity() {
 
             val model = DeviceControlBodyModel()
             model.setDevType(deviceType!!)
-            model.setCmdCode(LockCommand.UPDATE_MASTER_PIN_CODE.getValue())
+            model.setCmdCode(LockCommand.UPDATE_MASTER_PIN_CODE.value)
             model.setCmdParams(cmdParamsList)
             viewModel.controlDevice(deviceId!!, model)
         } catch (e: Exception) {
@@ -169,7 +169,7 @@ class CreateMasterPinCode02Activity : BaseActivity() {
 
     private fun observeResult() {
         viewModel.controlResult.observe(this, { deviceResponseModel ->
-            if (saveRequested && deviceResponseModel.getResult().getCode() == ResultCode.SUCCESS.getValue()) {
+            if (saveRequested && deviceResponseModel.result.code == ResultCode.SUCCESS.value) {
                 openCompleteScreen()
             }
             saveRequested = false
