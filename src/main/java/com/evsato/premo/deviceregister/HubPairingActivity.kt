@@ -101,10 +101,10 @@ class HubPairingActivity : BaseActivity() {
         }
 
         // set back button click
-        setOneClickListener(findViewById<TextView>(ViewIds.tv_back)) { onBackPressed() }
+        findViewById<TextView>(ViewIds.tv_back).setOneClickListener { onBackPressed() }
 
         // set activate button click
-        setOneClickListener(findViewById<NeumorphButton>(ViewIds.btn_activate)) {
+        findViewById<NeumorphButton>(ViewIds.btn_activate).setOneClickListener {
             PairingModeActivity.start(this, pairingDevice, deviceName, selectedItem)
             // Finishing here means Back on the pairing-mode screen skips this screen.
             finish()

@@ -37,10 +37,10 @@ class InsertBatteriesActivity : BaseActivity() {
         }
 
         // set back button click
-        setOneClickListener(findViewById<TextView>(ViewIds.tv_back)) { onBackPressed()}
+        findViewById<TextView>(ViewIds.tv_back).setOneClickListener { onBackPressed()}
 
         // set next button click
-        setOneClickListener(findViewById<NeumorphButton>(ViewIds.btn_next)) {
+        findViewById<NeumorphButton>(ViewIds.btn_next).setOneClickListener {
             // A lock first needs its variant chosen. Every other device goes straight to hub
             // pairing, with -1 meaning no lock variant.
             when (pairingDevice) {

@@ -84,7 +84,7 @@ class MatchActivity : BaseActivity() {
         val initMessage = "activityInit::deviceId:$deviceId deviceType:$deviceType"
 
         // set next button click
-        setOneClickListener(findViewById<NeumorphButton>(ViewIds.btn_next)) {
+        findViewById<NeumorphButton>(ViewIds.btn_next).setOneClickListener {
             // deviceType must be set by one of the two start methods, otherwise this throws on
             // tap.
             when (deviceType!!) {

@@ -8,6 +8,7 @@ import android.os.CountDownTimer
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.core.BaseActivity
+import app.core.logd
 import app.database.CacheStore
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository

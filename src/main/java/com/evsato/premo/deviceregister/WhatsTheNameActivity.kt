@@ -44,8 +44,8 @@ class WhatsTheNameActivity : BaseActivity() {
             btn_save_device
         )
 
-        setOneClickListener(tv_back) { onBackPressed() }
-        setOneClickListener(btn_save_device) {
+        tv_back.setOneClickListener { onBackPressed() }
+        btn_save_device.setOneClickListener {
             val deviceName = edit_inputText.text.toString()
 
             // Only the lock name string goes to lock registration; anything else, including an
@@ -56,7 +56,7 @@ class WhatsTheNameActivity : BaseActivity() {
                 HubPairingActivity.start(this, pairingDevice, deviceName, -1)
             }
         }
-        setOneClickListener(linear) {
+        linear.setOneClickListener {
             val inputView = enter_device_name_layout
                 .findViewById<EditText>(R.id.edit_inputText)
 

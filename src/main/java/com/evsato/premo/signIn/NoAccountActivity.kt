@@ -69,12 +69,12 @@ class NoAccountActivity : BaseActivity() {
     private fun setupClickListeners() {
         setupPurchaseMessage()
         val tvBack = findViewById<TextView>(R.id.tv_back)
-        setOneClickListener(tvBack) {
+        tvBack.setOneClickListener {
             logoutPending = true
             finish()
         }
         val btnLogout = findViewById<NeumorphButton>(R.id.btn_logOut)
-        setOneClickListener(btnLogout) {
+        btnLogout.setOneClickListener {
             logoutPending = true
             requestLogout(userId)
         }
@@ -118,7 +118,7 @@ class NoAccountActivity : BaseActivity() {
     private fun observeLogout() {
         viewModel.logoutResult.observe(this, Observer<UserResultModel> {
             it?.let {
-                val logMessage = "${PropertyViewModel.TAG}::logout:${it.result.msg}(${it.result.code})"
+                val logMessage = "${PropertyViewModel.name}::logout:${it.result.msg}(${it.result.code})"
                 // Only react to results of a logout started from this screen
                 if (logoutPending) {
                     if (it.result.code == ResultCode.SUCCESS.value) {
@@ -133,9 +133,9 @@ class NoAccountActivity : BaseActivity() {
     }
 
     private fun signOut() {
-        val logMessage = "${PropertyViewModel.TAG}::signOut()"
+        val logMessage = "${PropertyViewModel.name}::signOut()"
         mAuth.signOut()
-        CacheStore.clear()
+        CacheStore.reloadAll()
         SignInActivity.start(this)
         finish()
         dismissDialog()

@@ -44,7 +44,7 @@ class PolicyViewActivity : BaseActivity() {
 
         val closeTv = findViewById<TextView>(R.id.tv_close)
 
-        setOneClickListener(closeTv) {
+        closeTv.setOneClickListener {
             finish()
         }
 

@@ -123,7 +123,7 @@ class SelectUserTypeActivity : BaseActivity() {
     }
 
     private fun loadUserFromCache() {
-        CacheStore.selectedUserInCache()?.let {
+        CacheStore.currentUser?.let {
             userName = it.name
             userAccount = it.account
             userId = it.id
@@ -159,8 +159,8 @@ class SelectUserTypeActivity : BaseActivity() {
         userViewModel.logoutResult.observe(this, {
             it?.let {
                 val message =
-                    "${PropertyViewModel.TAG}::logout:$userTypeSelected ${it.result.msg}(${it.result.code})"
-                PropertyViewModel.TAG
+                    "${PropertyViewModel.name}::logout:$userTypeSelected ${it.result.msg}(${it.result.code})"
+                PropertyViewModel.name
                 if (userTypeSelected) {
                     if (it.result.code == ResultCode.SUCCESS.value) {
                         signOut5()
@@ -212,7 +212,7 @@ class SelectUserTypeActivity : BaseActivity() {
     }
 
     private fun routeByLastUserType() {
-        CacheStore.selectedUserInCache()?.let { lastUserType = it.lastUserType }
+        CacheStore.currentUser?.let { lastUserType = it.lastUserType }
         // Any other cached value leaves the user on this screen with no navigation.
         when (lastUserType) {
             UserRole.HOST.value -> proceedWithUserType()
@@ -230,7 +230,7 @@ class SelectUserTypeActivity : BaseActivity() {
     }
 
     private fun onHostUserReady() {
-        CacheStore.selectedUserInCache()
+        CacheStore.currentUser
         // With a token the next step runs in the propertyGetResult observer; without one linking
         // starts at once.
         if (hasAirbnbToken) {
@@ -328,7 +328,7 @@ class SelectUserTypeActivity : BaseActivity() {
     }
 
     private fun signOut5() {
-        val message = "${PropertyViewModel.TAG}::signOut()"
+        val message = "${PropertyViewModel.name}::signOut()"
         // Firebase sign-out and the cache reload come before SignInActivity starts, so the next
         // screen sees the signed-out state.
         FirebaseAuth.getInstance().signOut()

@@ -569,7 +569,7 @@ class SignInActivity : BaseActivity() {
 
         handleIntentToastMessage()
 
-        CacheStore.setLoaded(false)
+        CacheStore.loaded2 = false
     }
 
     /**
@@ -679,10 +679,10 @@ class SignInActivity : BaseActivity() {
                 }
             }
         }
-        setOneClickListener(findViewById<Button>(ViewIds.leftBtn)) { leftHiddenAction() }
-        setOneClickListener(findViewById<Button>(ViewIds.rightBtn)) { rightHiddenAction() }
+        findViewById<Button>(ViewIds.leftBtn).setOneClickListener { leftHiddenAction() }
+        findViewById<Button>(ViewIds.rightBtn).setOneClickListener { rightHiddenAction() }
 
-        setOneClickListener(findViewById<ImageButton>(ViewIds.actionBtn)) {
+        findViewById<ImageButton>(ViewIds.actionBtn).setOneClickListener {
             // An empty field does nothing. An address that fails isValidEmail only shows a toast,
             // and no request is sent.
             email = findViewById<EditText>(ViewIds.edit_inputText).text.toString()
@@ -694,15 +694,15 @@ class SignInActivity : BaseActivity() {
                 } }
         }
 
-        setOneClickListener(findViewById<ImageButton>(ViewIds.btn_textClear)) {
+        findViewById<ImageButton>(ViewIds.btn_textClear).setOneClickListener {
             findViewById<EditText>(ViewIds.edit_inputText).setText("")
         }
 
-        setOneClickListener(findViewById<ConstraintLayout>(ViewIds.background)) {
+        findViewById<ConstraintLayout>(ViewIds.background).setOneClickListener {
             hideKeyboard(findViewById<EditText>(ViewIds.edit_inputText))
         }
 
-        setOneClickListener(findViewById<EditText>(ViewIds.edit_inputText)) {
+        findViewById<EditText>(ViewIds.edit_inputText).setOneClickListener {
             showKeyboard(findViewById<EditText>(ViewIds.edit_inputText))
         }
     }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.core.BaseActivity
+import app.core.logd
 import app.actions.SignAction
 import app.data.type.ResultCode
 import app.data.viewmodel.device.UserViewModel
@@ -55,12 +56,12 @@ class SignInEmailSendActivity : BaseActivity() {
         findViewById<NeumorphButton>(R.id.btn_open_email).visibility = if (AppUtils.getLazyInstance().countEmailApps(this) == 0)
             View.GONE else View.VISIBLE
 
-        setOneClickListener(findViewById<TextView>(R.id.tv_resend_email)) {
+        findViewById<TextView>(R.id.tv_resend_email).setOneClickListener {
             awaitingResend = true
             sendVerificationEmail()
         }
-        setOneClickListener(findViewById<TextView>(R.id.tv_back)) { onBackPressed() }
-        setOneClickListener(findViewById<NeumorphButton>(R.id.btn_open_email)) {
+        findViewById<TextView>(R.id.tv_back).setOneClickListener { onBackPressed() }
+        findViewById<NeumorphButton>(R.id.btn_open_email).setOneClickListener {
             AppUtils.getLazyInstance().sendEmailChooser(this, getString(R.string.signin_select_email_app))
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import app.core.BaseActivity
+import app.core.logd
 import app.actions.SignAction
 import app.data.type.ResultCode
 import app.data.viewmodel.device.UserViewModel
@@ -33,8 +34,8 @@ class SignUpActivity : BaseActivity() {
 
         highlightWordTiger(findViewById<TextView>(R.id.tv_title), getString(R.string.premo))
 
-        setOneClickListener(findViewById<TextView>(R.id.tv_back)) { onBackPressed() }
-        setOneClickListener(findViewById<NeumorphButton>(R.id.btn_signup)) {
+        findViewById<TextView>(R.id.tv_back).setOneClickListener { onBackPressed() }
+        findViewById<NeumorphButton>(R.id.btn_signup).setOneClickListener {
             awaitingSignUp = true
             sendVerificationEmail()
         }

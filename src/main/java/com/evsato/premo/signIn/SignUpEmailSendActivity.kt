@@ -71,19 +71,19 @@ class SignUpEmailSendActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_resend_email).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 // Set before sending so the next observed result is treated as this resend.
                 sendRequested = true
                 requestEmailSend()
             }
         }
         findViewById<TextView>(R.id.tv_back).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 onBackPressed()
             }
         }
         findViewById<NeumorphButton>(R.id.btn_open_email).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 AppUtils.lazyInstance.sendEmailChooser(this@SignUpEmailSendActivity, getString(R.string.signin_select_email_app))
             }
         }
@@ -142,7 +142,7 @@ class SignUpEmailSendActivity : BaseActivity() {
     private fun requestEmailSend() {
         val model = UserCreateSendVerificationEmailBodyModel().apply {
             email = this@SignUpEmailSendActivity.email
-            languageCode = AppUtils.lazyInstance.languageCode
+            languageCode = AppUtils.lazyInstance.getLanguageCode()
             emailType = SignAction.SIGN_UP.value
         }
         requestEmailSend(model)

@@ -36,11 +36,11 @@ class AlmostDoneActivity : BaseActivity() {
             hideSuccessLayouts()
         }
 
-        setOneClickListener(tv_back) {
+        tv_back.setOneClickListener {
             onBackPressed()
         }
 
-        setOneClickListener(btn_next) {
+        btn_next.setOneClickListener {
             MainActivity.start(this)
         }
     }

@@ -15,8 +15,8 @@ class CameraPermissionActivity : BaseActivity() {
         // The bold-phrase resource is passed alongside the message view so that phrase is set
         // apart in the text.
         boldWord(tv_camera_permission, getString(R.string.camera_access_permission_msg_bold))
-        setOneClickListener(tv_back) { onBackPressed() }
-        setOneClickListener(btn_next) {
+        tv_back.setOneClickListener { onBackPressed() }
+        btn_next.setOneClickListener {
             // Opens the system app-details screen for the package named in the URI, where camera
             // access can be granted by hand. This screen requests no permission itself.
             startActivity(

@@ -42,8 +42,8 @@ class ConnectYourHomeActivity : BaseActivity() {
         btn_continue.setButtonInactive()
         adapter = PropertyListAdapter(this)
         home_recyclerView.adapter = adapter
-        setOneClickListener(tv_back) { onBackPressed() }
-        setOneClickListener(btn_continue) {
+        tv_back.setOneClickListener { onBackPressed() }
+        btn_continue.setOneClickListener {
             waitingForResponse = true
             saveSelectedProperty()
         }

@@ -17,11 +17,11 @@ class HardwareTimeActivity: BaseActivity() {
     }
 
     private fun setupButtons() {
-        this.setOneClickListener(this.tv_back) { this.onBackPressed() }
+        this.tv_back.setOneClickListener { this.onBackPressed() }
         // Setting up a hub continues to the subscription flow, while skipping goes straight to the
         // dashboard. Neither path finishes this screen.
-        this.setOneClickListener(this.btn_set_hub) { SubscriptionConnectActivity.start(this) }
-        this.setOneClickListener(this.tv_skip_dashboard) { MainActivity.launch(this) }
+        this.btn_set_hub.setOneClickListener { SubscriptionConnectActivity.start(this) }
+        this.tv_skip_dashboard.setOneClickListener { MainActivity.launch(this) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

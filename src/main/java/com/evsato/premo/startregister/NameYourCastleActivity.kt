@@ -27,9 +27,9 @@ class NameYourCastleActivity: BaseActivity() {
             this.tv_hint,
             this.getString(R.string.property_name),
             this.btn_save_property)
-        this.setOneClickListener(this.linear) { this.edit_inputText.hideKeyboard() }
-        this.setOneClickListener(this.tv_back) { this.onBackPressed() }
-        this.setOneClickListener(this.btn_save_property) {
+        this.linear.setOneClickListener { this.edit_inputText.hideKeyboard() }
+        this.tv_back.setOneClickListener { this.onBackPressed() }
+        this.btn_save_property.setOneClickListener {
             // The name is read at tap time, so it is the current field text.
             this.startActivity(Intent(this, NameYourCastleCompleteActivity::class.java)
                 .putExtra("propertyName", this.edit_inputText.text.toString())

@@ -29,8 +29,8 @@ class NameYourCastleCompleteActivity: BaseActivity() {
                 this.getString(R.string.name_your_castle_complete_title),
                 this.intent.getStringExtra("propertyName"))
         }
-        this.setOneClickListener(this.tv_back) { this.onBackPressed() }
-        this.setOneClickListener(this.btn_next) { HardwareTimeActivity.launch(this) }
+        this.tv_back.setOneClickListener { this.onBackPressed() }
+        this.btn_next.setOneClickListener { HardwareTimeActivity.launch(this) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -23,9 +23,9 @@ class RegisterHubActivity: BaseActivity() {
         if (CacheStore.getCurrentProperty(this).id.isNotEmpty()) {
             this.hubName = CacheStore.getCurrentProperty(this).name
         }
-        this.setOneClickListener(this.tv_back) { this.onBackPressed() }
+        this.tv_back.setOneClickListener { this.onBackPressed() }
         // Hub registration continues with QR scanning.
-        this.setOneClickListener(this.btn_next) { ScanQRCodeActivity.start(this) }
+        this.btn_next.setOneClickListener { ScanQRCodeActivity.start(this) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

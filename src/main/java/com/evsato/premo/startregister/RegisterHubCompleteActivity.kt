@@ -10,7 +10,7 @@ class RegisterHubCompleteActivity: BaseActivity() {
     private fun setupButtons() {
         // Finishing opens the dashboard. This screen adds no back handling, so back keeps the
         // default behaviour.
-        this.setOneClickListener(this.btn_finish) {
+        this.btn_finish.setOneClickListener {
             MainActivity.launch(this)
         }
     }

@@ -130,7 +130,7 @@ class ScanQRCodeActivity: BaseActivity() {
             it.decodeSingle(barcodeCallback)
             it.setStatusText("")
             it.resume()
-            setOneClickListener(tv_back) { onBackPressed() }
+            tv_back.setOneClickListener { onBackPressed() }
         }
     }
 
