@@ -3611,10 +3611,6 @@ class CacheStore {
             AppPreferences.getInstance(context).isAirbnbAccessTokenExpired = expire
         }
 
-        fun setSessionFlag(flag: Boolean) {
-            stateFlag = flag
-        }
-
         /**
          * The property may be absent. Local information is attached only when the property row is
          * found.
