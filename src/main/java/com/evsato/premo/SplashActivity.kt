@@ -89,7 +89,7 @@ class SplashActivity : BaseActivity() {
     private fun routeHasAirbnbToken() {
         // Throws if no current user is cached, so this route may only run after the user lookup
         // has stored one.
-        val userModel = CacheStore.currentUser!!
+        val userModel = CacheStore.getCurrentUser()!!
         if (userModel.hasAirBnBAccessToken) {
             navigateTo(SetupStep.PROPERTY)
         } else if (userModel.account == "dev_ios@vendor.example") {
@@ -276,7 +276,7 @@ class SplashActivity : BaseActivity() {
     //================================================
     private fun hasSubscription(): Boolean {
         // Throws if no current user is cached.
-        val currentUser = CacheStore.currentUser!!
+        val currentUser = CacheStore.getCurrentUser()!!
         return currentUser.hasSubscription
     }
 
@@ -565,8 +565,8 @@ class SplashActivity : BaseActivity() {
     private fun navigateTo(checkStep: SetupStep) {
         // Both reads throw if no current user is cached. Every step that reaches this method needs
         // a stored user, even steps that use neither value.
-        val userId = CacheStore.currentUser!!.id
-        val lastUserType = CacheStore.currentUser!!.lastUserType
+        val userId = CacheStore.getCurrentUser()!!.id
+        val lastUserType = CacheStore.getCurrentUser()!!.lastUserType
 
         when(checkStep) {
             //-----------------------------------

@@ -135,7 +135,7 @@ class NoAccountActivity : BaseActivity() {
     private fun signOut() {
         val logMessage = "${PropertyViewModel.name}::signOut()"
         mAuth.signOut()
-        CacheStore.reloadAll()
+        CacheStore.clear()
         SignInActivity.start(this)
         finish()
         dismissDialog()

@@ -123,7 +123,7 @@ class SelectUserTypeActivity : BaseActivity() {
     }
 
     private fun loadUserFromCache() {
-        CacheStore.currentUser?.let {
+        CacheStore.selectedUserInCache()?.let {
             userName = it.name
             userAccount = it.account
             userId = it.id
@@ -212,7 +212,7 @@ class SelectUserTypeActivity : BaseActivity() {
     }
 
     private fun routeByLastUserType() {
-        CacheStore.currentUser?.let { lastUserType = it.lastUserType }
+        CacheStore.selectedUserInCache()?.let { lastUserType = it.lastUserType }
         // Any other cached value leaves the user on this screen with no navigation.
         when (lastUserType) {
             UserRole.HOST.value -> proceedWithUserType()
@@ -230,7 +230,7 @@ class SelectUserTypeActivity : BaseActivity() {
     }
 
     private fun onHostUserReady() {
-        CacheStore.currentUser
+        CacheStore.selectedUserInCache()
         // With a token the next step runs in the propertyGetResult observer; without one linking
         // starts at once.
         if (hasAirbnbToken) {

@@ -569,7 +569,7 @@ class SignInActivity : BaseActivity() {
 
         handleIntentToastMessage()
 
-        CacheStore.loaded2 = false
+        CacheStore.setLoaded(false)
     }
 
     /**
