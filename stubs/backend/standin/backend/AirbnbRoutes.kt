@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: the backend's Airbnb listing paths.
 package standin.backend
 
 import com.google.gson.JsonArray
@@ -10,7 +11,7 @@ class AirbnbRoutes(store: Store) : Routes(store) {
 
     override fun register(r: Router) {
         r.get("v1/prop/listing/airbnb/verify-account") { c -> user(c) { uid -> verify(c, uid) } }
-        r.post("v1/prop/listing/airbnb/sync") { c -> user(c) { uid -> sync(c, uid) } }
+        r.post("v1/prop/listing/airbnb/sync") { c -> named(c, "hostId") { uid -> sync(c, uid) } }
         r.get("v1/prop/listing/airbnb") { c -> user(c) { uid -> listings(c, uid) } }
     }
 

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: the base of its route groups.
 package standin.backend
 
 /** Base of the route groups: each group registers its paths on the router. */
@@ -13,6 +14,12 @@ abstract class Routes(protected val store: Store) {
     /** Runs [block] for a caller who has a user record. */
     protected inline fun user(call: Call, block: (String) -> Reply): Reply = signedIn(call) { uid ->
         if (store.users.containsKey(uid)) block(uid) else Reply.code(Codes.NOT_FOUND)
+    }
+
+    /** For a call the app makes without its tokens: runs [block] for the user the body's [field] names. */
+    protected inline fun named(call: Call, field: String, block: (String) -> Reply): Reply {
+        val uid = call.uid ?: call.str(field) ?: return Reply.code(Codes.AUTHENTICATION_ERROR)
+        return if (store.users.containsKey(uid)) block(uid) else Reply.code(Codes.NOT_FOUND)
     }
 
     /** Runs [block] for the owner of the property in path parameter [param]. */

@@ -52,7 +52,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
 
     private fun adjustCheckInAndOutTime() {
         isRequestPending = true
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
 
         AdjustCheckInAndOutBodyModel().apply {
             checkInTime = null
@@ -93,7 +93,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
 
     private fun sendGuestMessage() {
         isRequestPending = true
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         // The body carries the message as a list of paragraphs rather than one string.
         val propertySendMessageGuestAirbnbBodyModel = PropertySendMessageGuestAirbnbBodyModel().apply {
             messageList = splitMessage(messageText)
@@ -109,7 +109,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             propertyId: String,
             reservId: String
     ) {
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         viewModel.adjustCheckInAndOutTime(
                 propertyId,
                 reservId
@@ -121,7 +121,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             reservId: String,
             propertySendMessageGuestAirbnbBodyModel: PropertySendMessageGuestAirbnbBodyModel
     ) {
-        showProgress(requireActivity())
+        setProgressDialogFor(requireActivity())
         viewModel.sendMessageGuestAirbnb(
                 propertyId,
                 reservId,
@@ -130,7 +130,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
     }
 
     private fun observeResults() {
-        viewModel.paymentLinkResultLiveData.observe(requireActivity(), Observer<PropertyResultModel> {
+        viewModel.userResult.observe(requireActivity(), Observer<PropertyResultModel> {
             if (it != null) {
                 "propertySendMessageGuestAirbnbLiveData::$isRequestPending ${it.result.code} ${it.result.msg}"
                 if (it.result.code == ResultCode.SUCCESS.value) {
@@ -151,7 +151,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             hideProgress()
         })
 
-        viewModel.orderResultLiveData.observe(requireActivity(), Observer<PropertyResultModel> {
+        viewModel.packageResult.observe(requireActivity(), Observer<PropertyResultModel> {
             if (it != null) {
                 "propertyAdjustCheckInAndOutTimeLiveData::$isRequestPending ${it.result.code} ${it.result.msg}"
                 if (it.result.code == ResultCode.SUCCESS.value) {
@@ -169,7 +169,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             hideProgress()
         })
 
-        viewModel.responseFailedLiveData.observe(requireActivity(), Observer<ResponseFailedModel> {
+        viewModel.responseFailedResult.observe(requireActivity(), Observer<ResponseFailedModel> {
             hideProgress()
             // Failures are acted on only while a request from this dialog is pending. apiType
             // picks which activity callback reports the failure.

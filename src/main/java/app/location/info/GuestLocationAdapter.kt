@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.places.model.PlaceInfo
 import app.progress.ProgressViewHolder
-import c.c.a.c_2
-import c.c.a.t.r.d.e0
-import c.c.a.t.r.d.l
-import c.c.a.t.r.d.n
-import c.c.a.x.i_2
+import com.bumptech.glide.Glide as c_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.request.RequestOptions as i_2
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.local.PropertyLocalInformationModel
 import kotlinx.android.synthetic.main.list_item_guest_location_info.view.*
@@ -46,15 +46,15 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             // Each bind overwrites this context with the row view's context.
             this@GuestLocationAdapter.context = this.context
 
-            guestLocationInfoTitle.text = data.name
-            if (data.formattedAddress.isNotEmpty()) {
-                tvGuestLocationInfoAddress.text = data.formattedAddress
+            guestLocationInfoTitle.text = data.getName()
+            if (data.getFormattedAddress().isNotEmpty()) {
+                tvGuestLocationInfoAddress.text = data.getFormattedAddress()
             } else {
                 guestLocationInfoBlueLocation.visibility = View.GONE
                 tvGuestLocationInfoAddress.visibility = View.GONE
             }
 
-            data.openingHours?.let {
+            data.getOpeningHours()?.let {
                 val c: Calendar = Calendar.getInstance()
                 val dayOfWeek: Int = c.get(Calendar.DAY_OF_WEEK)
                 // Map Calendar.DAY_OF_WEEK (Sunday = 1) to the Monday-first weekdayText index
@@ -75,7 +75,7 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
                 // a ':', indexOf returns -1, so the whole string is kept.
                 tvGuestLocationInfoTime.text = String.format(
                         Locale.getDefault(), this.context.getString(R.string.today_open_time),
-                        it.weekdayText[index].substring(it.weekdayText[index].indexOf(":") + 1)
+                        it.getWeekdayText()[index].substring(it.getWeekdayText()[index].indexOf(":") + 1)
                 )
             } ?: run {
                 guestLocationInfoBlueTime.visibility = View.GONE
@@ -85,7 +85,7 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             // Every matching entry is applied in turn, so when several share a placeId the last
             // one decides the comment.
             for (i in localInfos.indices) {
-                if (data.placeId == localInfos[i].googlePlaceId) {
+                if (data.getPlaceId() == localInfos[i].googlePlaceId) {
                     if (localInfos[i].otherInfo.isNotEmpty()) {
                         tvGuestLocationInfoHostComment.text = localInfos[i].otherInfo
                     } else {
@@ -96,25 +96,25 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             }
 
 
-            c_2.E(this.context)
-                    .s(placeIds[position])
-                    .b(i_2()
-                            .W0(
+            c_2.with(this.context)
+                    .load(placeIds[position])
+                    .apply(i_2()
+                            .transform(
                                     l(),
                                     e0(20)
                             )
                     )
-                    .z(R.drawable.ic_placeholder_image)
-                    .B0(R.drawable.ic_placeholder_image)
-                    .s1(guestLocationInfoPhoto)
+                    .error(R.drawable.ic_placeholder_image)
+                    .placeholder(R.drawable.ic_placeholder_image)
+                    .into(guestLocationInfoPhoto)
 
             // The same url is used for the host image on every row.
-            c_2.E(this.context)
-                    .s(url)
-                    .b(i_2.Z0(n()))
-                    .z(R.drawable.ic_person)
-                    .B0(R.drawable.ic_person)
-                    .s1(guestLocationInfoHost)
+            c_2.with(this.context)
+                    .load(url)
+                    .apply(i_2.bitmapTransform(n()))
+                    .error(R.drawable.ic_person)
+                    .placeholder(R.drawable.ic_person)
+                    .into(guestLocationInfoHost)
 
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import app.core.AppRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.core.BaseActivity
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphButton
@@ -37,15 +37,15 @@ class InsertBatteriesActivity : BaseActivity() {
         }
 
         // set back button click
-        setOneClickListener(findViewById<TextView>(ViewIds.tv_back)) { onBackPressed()}
+        findViewById<TextView>(ViewIds.tv_back).setOneClickListener { onBackPressed()}
 
         // set next button click
-        setOneClickListener(findViewById<NeumorphButton>(ViewIds.btn_next)) {
+        findViewById<NeumorphButton>(ViewIds.btn_next).setOneClickListener {
             // A lock first needs its variant chosen. Every other device goes straight to hub
             // pairing, with -1 meaning no lock variant.
             when (pairingDevice) {
                 getString(R.string.premo_lock) -> {
-                    SelectYourLockActivity.Launcher.start(this, pairingDevice, deviceName)
+                    SelectYourLockActivity.start(this, pairingDevice, deviceName)
                 }
                 else -> {
                     HubPairingActivity.start(this, pairingDevice, deviceName, -1)

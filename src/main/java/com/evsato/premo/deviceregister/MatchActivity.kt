@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import app.core.AppRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.core.BaseActivity
 import app.data.type.DeviceType
 import com.evsato.premo.R
@@ -84,7 +84,7 @@ class MatchActivity : BaseActivity() {
         val initMessage = "activityInit::deviceId:$deviceId deviceType:$deviceType"
 
         // set next button click
-        setOneClickListener(findViewById<NeumorphButton>(ViewIds.btn_next)) {
+        findViewById<NeumorphButton>(ViewIds.btn_next).setOneClickListener {
             // deviceType must be set by one of the two start methods, otherwise this throws on
             // tap.
             when (deviceType!!) {

@@ -95,7 +95,8 @@ class AccountActivity : BaseActivity() {
             scroll_view.smoothScrollTo(scroll_view.scrollX, scroll_view.scrollY + offset)
         })
 
-        layout_edit_name.setupFocusableInput(
+        setupFocusableInput(
+            layout_edit_name,
             edit_name,
             tv_name_hint,
             getString(R.string.name),
@@ -112,7 +113,7 @@ class AccountActivity : BaseActivity() {
             requesting = true
             // Deletion starts only from the dialog's confirm click. Opening the dialog sends no
             // request.
-            DeleteAccountDialog.newInstance(View.OnClickListener { deleteAccount(userId) })
+            DeleteAccountDialog.create(View.OnClickListener { deleteAccount(userId) })
                 .show(supportFragmentManager, "askDeleteAccountDialogFragment")
         }
 
@@ -129,12 +130,12 @@ class AccountActivity : BaseActivity() {
             userUpdateBodyModel.name = edit_name.text.toString()
             userUpdateBodyModel.privatePin = ""
             // Needs a cached current user. Each !! throws if CacheStore returns none.
-            userUpdateBodyModel.lastUserType = CacheStore.getCurrentUser()!!.lastUserType
-            userUpdateBodyModel.pushGuest = CacheStore.getCurrentUser()!!.pushGuest
+            userUpdateBodyModel.lastUserType = CacheStore.currentUser!!.lastUserType
+            userUpdateBodyModel.pushGuest = CacheStore.currentUser!!.pushGuest
 
             // Uses the cached user's id at click time, not the userId captured in
             // populateFields().
-            updateAccount(CacheStore.getCurrentUser()!!.id, userUpdateBodyModel)
+            updateAccount(CacheStore.currentUser!!.id, userUpdateBodyModel)
         }
     }
 
@@ -145,7 +146,7 @@ class AccountActivity : BaseActivity() {
         userName = ""
         userAccount = ""
         imageUrl = ""
-        CacheStore.getCurrentUser()?.let {
+        CacheStore.currentUser?.let {
             userId = it.id
             userName = it.name
             userAccount = it.account
@@ -154,10 +155,10 @@ class AccountActivity : BaseActivity() {
 
         Glide.with(this)
             .load(imageUrl)
-            .m()
-            .o()
-            .z(R.drawable.ic_person)
-            .B0(R.drawable.ic_person)
+            .centerCrop()
+            .circleCrop()
+            .error(R.drawable.ic_person)
+            .placeholder(R.drawable.ic_person)
             .into(iv_profile)
 
         // An empty name clears the field explicitly rather than leaving earlier text.
@@ -191,7 +192,7 @@ class AccountActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.getLogoutResult().observe(this,
+        viewModel.logoutResult.observe(this,
             object : Observer<UserResultModel?> {
                 override fun onChanged(userResultModel: UserResultModel?) {
                     if (userResultModel != null) {
@@ -212,7 +213,7 @@ class AccountActivity : BaseActivity() {
                 }
             })
 
-        viewModel.getDeleteUserResult().observe(this,
+        viewModel.deleteUserResult.observe(this,
             object : Observer<UserResultModel?> {
                 override fun onChanged(userResultModel: UserResultModel?) {
                     if (userResultModel != null) {
@@ -239,7 +240,7 @@ class AccountActivity : BaseActivity() {
                 }
             })
 
-        viewModel.getUpdateUserResult().observe(this,
+        viewModel.updateUserResult.observe(this,
             object : Observer<UserUpdateResponse?> {
                 override fun onChanged(userUpdateResponse: UserUpdateResponse?) {
                     if (userUpdateResponse != null) {
@@ -257,7 +258,7 @@ class AccountActivity : BaseActivity() {
             })
 
         // Failures are only logged. This observer does not touch requesting or any dialog.
-        viewModel.getFailureResult().observe(this,
+        viewModel.failureResult.observe(this,
             object : Observer<ResponseFailedModel?> {
                 override fun onChanged(responseFailedModel: ResponseFailedModel?) {
                     if (responseFailedModel != null) {

@@ -42,15 +42,15 @@ class ConnectYourHomeActivity : BaseActivity() {
         btn_continue.setButtonInactive()
         adapter = PropertyListAdapter(this)
         home_recyclerView.adapter = adapter
-        setOneClickListener(tv_back) { onBackPressed() }
-        setOneClickListener(btn_continue) {
+        tv_back.setOneClickListener { onBackPressed() }
+        btn_continue.setOneClickListener {
             waitingForResponse = true
             saveSelectedProperty()
         }
     }
 
     private fun navigateToNameYourCastle() {
-        NameYourCastleCompleteActivity.start(this, adapter.selectedProperty)
+        NameYourCastleCompleteActivity.launch(this, adapter.selectedProperty)
     }
 
     /**
@@ -143,7 +143,7 @@ class ConnectYourHomeActivity : BaseActivity() {
             message = this.getString(R.string.connect_your_home_fail_no_property_msg),
             btnClick = View.OnClickListener { openLinkWithAirbnb() }
         )
-            .J2(M(), "connectYourHomeFailDialogFragment")
+            .show(supportFragmentManager, "connectYourHomeFailDialogFragment")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.core.BaseActivity
-import app.core.base.ViewRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphButton
 
@@ -41,7 +41,7 @@ class CleaningManagerSuccessActivity : BaseActivity() {
     private fun navigateHome() {
         // CleaningManagerActivity is started before the call that follows.
         CleaningManagerActivity.start(context = this)
-        b.k.d.a_2.u(this)
+        androidx.core.app.ActivityCompat.finishAffinity(this)
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.core.BaseActivity
-import app.client.core.R as CoreR
+import com.evsato.premo.R as CoreR
 import app.database.CacheStore
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphCardView
@@ -59,7 +59,7 @@ class PaymentMethodActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun setupViews() {
-        val user = CacheStore.currentUser(this)
+        val user = CacheStore.currentUser!!
         // Name on the first line and address on the second, for example "Kim\nSeoul".
         val userInfo = "${user.name}\n$geoAddress"
         findViewById<TextView>(CoreR.id.cleaning_location).apply {
@@ -88,18 +88,18 @@ class PaymentMethodActivity : BaseActivity() {
         val cvvText = getString(R.string.cvv)
         setupSimpleInput(cvv, cvvEdit, cvvTitle, cvvText)
         findViewById<TextView>(CoreR.id.tv_back).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 onBackPressed()
             }
         }
 
         findViewById<ConstraintLayout>(CoreR.id.bank_card_layout).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 highlightBankCard()
             }
         }
         findViewById<ConstraintLayout>(CoreR.id.google_pay_layout).apply {
-            setOneClickListener(this) {
+            this.setOneClickListener {
                 highlightGooglePay()
             }
         }
