@@ -70,7 +70,7 @@ class GuestPropertyDetailFragment : BaseFragment() {
 
     private fun setupPinEditClick() {
         val textView = requireView().findViewById<TextView>(ViewIds.tv_edit_doorlock_pin)
-        textView.setOnClick {
+        textView.setOneClickListener {
             SetPinCodeDialog.newInstance().show(childFragmentManager, "setNewMasterPinCodeDialogFragment")
         }
     }
@@ -181,7 +181,7 @@ class GuestPropertyDetailFragment : BaseFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == LOCATION_PERMISSION_REQUEST) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                W()
+                requireContext()
                 val s = "size : " + grantResults.size
             }
         }

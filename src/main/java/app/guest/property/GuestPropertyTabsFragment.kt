@@ -57,10 +57,10 @@ class GuestPropertyTabsFragment : BaseFragment() {
     private fun initTabButtons() {
         propertyDetailFragment = GuestPropertyDetailFragment.newInstance()
         houseRulesFragment = HouseRulesFragment.newInstance()
-        requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).setOnClick {
+        requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).setOneClickListener {
             showTab(TAB_PROPERTY)
         }
-        requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).setOnClick {
+        requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).setOneClickListener {
             showTab(TAB_HOUSE_RULES)
         }
     }

@@ -17,7 +17,7 @@ import app.guest.property.event.EventFlag
 import app.guest.property.event.EventFlagListener
 import app.location.info.GuestLocationAdapter
 import app.places.model.PlaceInfo
-import app.places.model.PlaceResult
+import app.places.model.PlaceInfo.PlaceResult
 import com.bumptech.glide.Glide as c_2
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
 import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
@@ -60,17 +60,17 @@ class LocationTipsFragment : BaseFragment() {
         // in which replies arrive.
         override fun onResponse(call: Call<PlaceInfo>, response: Response<PlaceInfo>) {
             val responseBody = response.body()!!
-            val resultMessage = "results : " + responseBody.result
+            val resultMessage = "results : " + responseBody.getResult()
             val responseMessage = "response : " + response
-            results.add(responseBody.result)
+            results.add(responseBody.getResult())
             // A place without photos still gets an empty entry, so photo positions stay aligned
             // with results.
-            if (responseBody.result.photos == null || responseBody.result.photos!!.isEmpty()) {
+            if (responseBody.getResult().getPhotos() == null || responseBody.getResult().getPhotos()!!.isEmpty()) {
                 photos.add("")
             } else {
                 // Only the first photo is used, and its own width is passed as maxwidth.
-                val width = responseBody.result.photos!![0].width
-                val placeId = responseBody.result.photos!![0].photoReference
+                val width = responseBody.getResult().getPhotos()!![0].getWidth()
+                val placeId = responseBody.getResult().getPhotos()!![0].getPhotoReference()
                 val final_url = String.format(
                     "https://maps.googleapis.com/maps/api/place/photo?maxwidth=%s&photoreference=%s&key=%s",
                     width,
@@ -81,9 +81,9 @@ class LocationTipsFragment : BaseFragment() {
             }
             // Hand the lists to the adapter once every requested place has answered
             if ((expectedCount == results.size)) {
-                adapter.placeIds = photos
-                adapter.localInfos = guestInfos
-                adapter.guestInfos = this@LocationTipsFragment.results
+                adapter.setPlaceIds(photos)
+                adapter.setLocalInfos(guestInfos)
+                adapter.setGuestInfos(this@LocationTipsFragment.results)
             }
         }
     }
@@ -198,7 +198,7 @@ class LocationTipsFragment : BaseFragment() {
 
 
         //Data
-        adapter.url = data.hostImageUrl!!
+        adapter.setUrl(data.hostImageUrl!!)
 
         // Set before any request is enqueued, so every reply is compared against this
         // reservation's count. With 3 places, the adapter gets its lists on the third reply.

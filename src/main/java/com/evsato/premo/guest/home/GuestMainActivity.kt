@@ -394,18 +394,18 @@ class GuestMainActivity : BaseActivity() {
 
 
 
-        oneClick(findViewById<ConstraintLayout>(R.id.navigation_location_tips_layout)) {
+        findViewById<ConstraintLayout>(R.id.navigation_location_tips_layout).setOneClickListener {
             showLocationTipsFragment()
         }
-        oneClick(findViewById<ConstraintLayout>(R.id.navigation_dashboard_layout)) {
+        findViewById<ConstraintLayout>(R.id.navigation_dashboard_layout).setOneClickListener {
             showDashboardFragment()
             loadDashboardDataForReservation()
         }
-        oneClick(findViewById<ConstraintLayout>(R.id.navigation_property_info_layout)) {
+        findViewById<ConstraintLayout>(R.id.navigation_property_info_layout).setOneClickListener {
             showPropertyInfoFragment()
         }
 
-        oneClick(findViewById<TextView>(R.id.tv_group_select)) {
+        findViewById<TextView>(R.id.tv_group_select).setOneClickListener {
 
             findViewById<RelativeLayout>(R.id.layout_list_property).visibility = View.VISIBLE
             findViewById<TextView>(R.id.btn_recyclerview_remove).visibility = View.VISIBLE
@@ -416,14 +416,14 @@ class GuestMainActivity : BaseActivity() {
         }
 
 
-        oneClick(findViewById<TextView>(R.id.btn_recyclerview_remove)) {
+        findViewById<TextView>(R.id.btn_recyclerview_remove).setOneClickListener {
 
             findViewById<TextView>(R.id.btn_recyclerview_remove).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.layout_list_property).visibility = View.GONE
         }
 
-        oneClick(findViewById<ImageView>(R.id.img_profile)) {
-            GuestProfileActivity.start(this)
+        findViewById<ImageView>(R.id.img_profile).setOneClickListener {
+            GuestProfileActivity.launch(this)
 
         }
     }
@@ -519,19 +519,19 @@ class GuestMainActivity : BaseActivity() {
         }
         val locationFragment = locationTipsFragment
 
-        if (locationFragment?.isAttached() == true) {
+        if (locationFragment?.isAdded == true) {
             locationFragment.loadLocationInfo()
         }
 
         val dashboard = dashboardFragment
-        if (dashboard.isAttached()) {
+        if (dashboard.isAdded) {
 
             dashboard.loadWeather()
             dashboard.loadDashboard()
         }
 
         val propertyInfo = propertyInfoFragment
-        if (propertyInfo?.isAttached() == true) {
+        if (propertyInfo?.isAdded == true) {
             propertyInfo.refreshPropertyInfo()
             propertyInfo.refreshHouseRules()
         }
@@ -631,7 +631,7 @@ class GuestMainActivity : BaseActivity() {
 
     private fun observeViewModels() {
 
-        dashboardViewModel.getGuestDashboardResult().observe(this, { result ->
+        dashboardViewModel.guestDashboardResult.observe(this, { result ->
             if (result != null) {
                 if (isDashboardRequested) {
                     if (result.result.code == ResultCode.SUCCESS.value) {
@@ -645,7 +645,7 @@ class GuestMainActivity : BaseActivity() {
             dismissDialog()
         })
 
-        dashboardViewModel.getSecureModeResult().observe(this, { result ->
+        dashboardViewModel.secureModeResult.observe(this, { result ->
             if (result != null) {
                 // LiveData delivers its last value to a new observer. These flags make each
                 // observer act only on results this activity asked for, and only once per request.
@@ -687,13 +687,13 @@ class GuestMainActivity : BaseActivity() {
             }
             dismissDialog()
         })
-        dashboardViewModel.getWeatherResult().observe(this, { result ->
+        dashboardViewModel.weatherResult.observe(this, { result ->
             if (result != null) {
                 if (isWeatherRequested) {
 
                     // If the dashboard is not attached, isWeatherRequested stays true, so the next
                     // weather result is still applied.
-                    if (dashboardFragment.isAttached()) {
+                    if (dashboardFragment.isAdded) {
                         dashboardFragment.loadWeather()
 
                         isWeatherRequested = false
@@ -703,7 +703,7 @@ class GuestMainActivity : BaseActivity() {
             dismissDialog()
         })
 
-        dashboardViewModel.getFailureResult().observe(this, { responseFailedModel ->
+        dashboardViewModel.failureResult.observe(this, { responseFailedModel ->
             if (responseFailedModel != null) {
                 val logMessage =
                     "responseFailedModel Data : ${responseFailedModel.statusCode} + ${responseFailedModel.message} + ${responseFailedModel.apiType}}"
@@ -728,12 +728,12 @@ class GuestMainActivity : BaseActivity() {
 
     private fun unobserveViewModels() {
 
-        locationViewModel.getPropertyGetResult().removeObservers(this)
-        dashboardViewModel.getGuestDashboardResult().removeObservers(this)
-        dashboardViewModel.getGuestReservationResult().removeObservers(this)
-        dashboardViewModel.getSecureModeResult().removeObservers(this)
-        dashboardViewModel.getWeatherResult().removeObservers(this)
-        dashboardViewModel.getFailureResult().removeObservers(this)
+        locationViewModel.propertyGetResult.removeObservers(this)
+        dashboardViewModel.guestDashboardResult.removeObservers(this)
+        dashboardViewModel.guestReservationResult.removeObservers(this)
+        dashboardViewModel.secureModeResult.removeObservers(this)
+        dashboardViewModel.weatherResult.removeObservers(this)
+        dashboardViewModel.failureResult.removeObservers(this)
     }
 
 
@@ -762,7 +762,7 @@ class GuestMainActivity : BaseActivity() {
     private fun fetchWeatherByCoordinates(lat: String, lon: String) {
         isWeatherRequested = true
         showProgress(this)
-        dashboardViewModel.requestWeatherByCoordinates(lat, lon, "YOUR_WEATHER_API_KEY")
+        dashboardViewModel.getWeatherInfo(lat, lon, "YOUR_WEATHER_API_KEY")
     }
 
 
@@ -822,8 +822,8 @@ class GuestMainActivity : BaseActivity() {
             )
             adapterList.add(item)
         }
-        adapter = GuestPropertyAdapter(object : GuestPropertyAdapter.ClickListener {
-            override fun onItemSelected(reservId: String) {
+        adapter = GuestPropertyAdapter(object : GuestPropertyAdapter.PropertyActionListener {
+            override fun onPropertySelected(reservId: String) {
                 // The selected reservation becomes the current one in CacheStore before it is read
                 // back and the dashboard is reloaded for it.
                 CacheStore.storeReservation(reservId, this@GuestMainActivity)
@@ -838,11 +838,11 @@ class GuestMainActivity : BaseActivity() {
 
             }
 
-            override fun onClose() {
+            override fun onCheckInClicked() {
 
                 findViewById<RelativeLayout>(R.id.layout_list_property).visibility = View.GONE
                 findViewById<TextView>(R.id.btn_recyclerview_remove).visibility = View.GONE
-                // Closing the list also leaves for the welcome screen.
+                // The check-in row closes the list and leaves for the welcome screen.
                 WelcomeGuestActivity.start(this@GuestMainActivity)
             }
 

@@ -75,28 +75,28 @@ class GuestAccountActivity : BaseActivity() {
             btn_save_info
         )
 
-        setOneClickListener(linear) {
+        linear.setOneClickListener {
             hideKeyboard(edit_name)
         }
 
-        setOneClickListener(tv_log_out) {
+        tv_log_out.setOneClickListener {
             requestPending = true
             logOut(userId)
         }
 
-        setOneClickListener(tv_delete_account) {
-            DeleteAccountDialog.getInstance(View.OnClickListener {
+        tv_delete_account.setOneClickListener {
+            DeleteAccountDialog.create(View.OnClickListener {
                     requestPending = true
                     deleteAccount(userId)
                 })
                 .show(supportFragmentManager, "askDeleteAccountDialogFragment")
         }
 
-        setOneClickListener(tv_back) {
+        tv_back.setOneClickListener {
             onBackPressed()
         }
 
-        setOneClickListener(btn_save_info) {
+        btn_save_info.setOneClickListener {
             requestPending = true
 
             // The cached lastUserType and pushGuest are sent back unchanged alongside the new

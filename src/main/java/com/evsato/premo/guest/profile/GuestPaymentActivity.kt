@@ -38,19 +38,19 @@ class GuestPaymentActivity : BaseActivity() {
         )
 
         // Tapping the background hides the keyboard for whichever of the four fields holds focus.
-        setOneClickListener(constraint) {
+        constraint.setOneClickListener {
             hideKeyboard(edit_name)
             hideKeyboard(edit_number)
             hideKeyboard(edit_date)
             hideKeyboard(edit_cvv)
         }
 
-        setOneClickListener(tv_back) {
+        tv_back.setOneClickListener {
             onBackPressed()
         }
 
         // Saving only leaves the screen. The entered card fields are never read or stored here.
-        setOneClickListener(btn_save_info) {
+        btn_save_info.setOneClickListener {
             onBackPressed()
         }
     }

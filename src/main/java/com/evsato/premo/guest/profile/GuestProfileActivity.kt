@@ -51,7 +51,7 @@ class GuestProfileActivity : BaseActivity() {
     private fun setupViews() {
         Log.d(TAG, "UserNames: $userName")
 
-        setupFocusableInput(tv_buy_package, getString(R.string.profile_premo_package))
+        highlightWordBlue(tv_buy_package, getString(R.string.profile_premo_package))
         boldWord(premo_package_pay, getString(R.string.dollar_300))
         // Formatted with the device locale.
         tv_app_version.text = java.lang.String.format(
@@ -64,23 +64,23 @@ class GuestProfileActivity : BaseActivity() {
         setupPrivacyLinks()
 
         // Setup one click listeners
-        setOneClickListener(account_bg) {
-            GuestAccountActivity.launch(this)
+        account_bg.setOneClickListener {
+            GuestAccountActivity.start(this)
         }
-        setOneClickListener(setting_bg) {
-            GuestSettingActivity.launch(this)
+        setting_bg.setOneClickListener {
+            GuestSettingActivity.start(this)
         }
-        setOneClickListener(payment_bg) {
-            GuestPaymentActivity.launch(this)
+        payment_bg.setOneClickListener {
+            GuestPaymentActivity.start(this)
         }
-        setOneClickListener(switch_bg) {
+        switch_bg.setOneClickListener {
             loadingDialog2 = LoadingDialogFragment.newInstance(
                 "GuestProfileActivity"
             )
             loadingDialog2!!.show(supportFragmentManager, "loadingDialogFragment")
             fetchProperty()
         }
-        setOneClickListener(help_bg) {
+        help_bg.setOneClickListener {
             val intent = Intent(
                 Intent.ACTION_VIEW, Uri.parse(
                     "mailto:" + getString(
@@ -90,18 +90,18 @@ class GuestProfileActivity : BaseActivity() {
             )
             startActivity(intent)
         }
-        setOneClickListener(buy_premo_package_bg) {
+        buy_premo_package_bg.setOneClickListener {
             AppUtils.lazyInstance.openLinkChooser(
                 this,
                 getString(R.string.choose_browser),
                 getString(R.string.link_premo_live)
             )
         }
-        setOneClickListener(tv_back) {
+        tv_back.setOneClickListener {
             onBackPressed()
         }
-        setOneClickListener(tv_open_source) {
-            AppInfoDialog.newInstance().show(supportFragmentManager, "appInfoDialog")
+        tv_open_source.setOneClickListener {
+            AppInfoDialog.create().show(supportFragmentManager, "appInfoDialog")
         }
     }
 
@@ -129,7 +129,7 @@ class GuestProfileActivity : BaseActivity() {
         }
         if (!CacheStore.hasSubscription()) {
             val userId = CacheStore.getCurrentUser()!!.id
-            NoAccountActivity.launch(
+            NoAccountActivity.start(
                 this,
                 userAccount,
                 userId
@@ -138,7 +138,7 @@ class GuestProfileActivity : BaseActivity() {
             if (CacheStore.hasAirBnBAccessToken() && CacheStore.hasProperties())
                 MainActivity.launch(this)
             else
-                LinkWithAirbnbActivity.launch(this)
+                LinkWithAirbnbActivity.start(this)
         }
     }
 
@@ -208,8 +208,8 @@ class GuestProfileActivity : BaseActivity() {
 
     private fun showSuccessMessage() {
         showMessage(
-            iconResource = R.drawable.ic_success,
-            message = getString(R.string.successfully_updated)
+            R.drawable.ic_success,
+            getString(R.string.successfully_updated)
         )
     }
 

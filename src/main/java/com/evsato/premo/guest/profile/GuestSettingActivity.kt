@@ -43,7 +43,7 @@ class GuestSettingActivity : BaseActivity() {
     private fun applyLanguage(position: Int) {
         // Any position other than the Korean one falls back to "en".
         val language = if (position == koreanIndex) "ko" else "en"
-        AppPreferences.getInstance(this).setLanguage(language)
+        AppPreferences.getInstance(this).language = language
         installKoreanSplit(language)
         // Relaunch the app from its launcher activity
         val packageManager = baseContext.packageManager

@@ -69,7 +69,7 @@ class WelcomeGuestCompleteActivity : BaseActivity() {
         findViewById<NeumorphButton>(ViewIds.btn_check_in).setOneClickListener {
             // reservId is still empty if no reservation matched. CacheStore.getData() must be
             // non-null here, or this throws.
-            GuestMainActivity.start(context = this, userId = CacheStore.getData()!!.id, reservId = reservId)
+            GuestMainActivity.startWithReservation(context = this, userId = CacheStore.getData()!!.id, reservId = reservId)
             finish()
         }
     }
