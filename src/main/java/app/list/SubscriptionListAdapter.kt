@@ -76,33 +76,33 @@ class SubscriptionListAdapter(private val activity: Activity) :
 
             val baseActivity = activity as BaseActivity
 
-            view.findViewById<TextView>(R.id.tv_package_type).text = data.subsName
+            view.findViewById<TextView>(R.id.tv_package_type).text = data.SubsName
 
             // The end date is put into the subscription_ends_date template using the device's
             // default locale.
-            view.findViewById<TextView>(R.id.tv_subscription_end_date).text = String.format(Locale.getDefault(), view.context.getString(R.string.subscription_ends_date), data.getEndDate2())
+            view.findViewById<TextView>(R.id.tv_subscription_end_date).text = String.format(Locale.getDefault(), view.context.getString(R.string.subscription_ends_date), data.EndDate)
 
             // Status 1 rows get one text style for the end date, and every other status gets the
             // other.
-            if (data.status == 1)
+            if (data.Status == 1)
                 view.findViewById<TextView>(R.id.tv_subscription_end_date).setTextAppearance(R.style.michael_12_noto_reg)
             else
                 view.findViewById<TextView>(R.id.tv_subscription_end_date).setTextAppearance(R.style.john_12_noto_reg)
 
             // An empty propertyName shows the generic message. Otherwise the name is inserted into
             // the message and shown in bold.
-            if (data.propertyName == "") {
+            if (data.PropertyName == "") {
                 view.findViewById<TextView>(R.id.tv_subscription_msg).text = view.context.getString(R.string.subscription_msg2)
             } else {
-                view.findViewById<TextView>(R.id.tv_subscription_msg).text = String.format(Locale.getDefault(), view.context.getString(R.string.subscription_msg), data.propertyName)
+                view.findViewById<TextView>(R.id.tv_subscription_msg).text = String.format(Locale.getDefault(), view.context.getString(R.string.subscription_msg), data.PropertyName)
 
-                highlightWord(view.findViewById<TextView>(R.id.tv_subscription_msg), data.propertyName)
+                highlightWord(view.findViewById<TextView>(R.id.tv_subscription_msg), data.PropertyName)
             }
 
 
             // Rows are selectable only when status is 1. Other rows get an invisible, disabled
             // radio that still takes up layout space.
-            if (data.status == 1) {
+            if (data.Status == 1) {
                 view.findViewById<RadioButton>(R.id.rbtn_subscription).visibility = View.VISIBLE
                 view.findViewById<RadioButton>(R.id.rbtn_subscription).isEnabled = true
                 view.findViewById<RadioButton>(R.id.rbtn_subscription).isChecked =

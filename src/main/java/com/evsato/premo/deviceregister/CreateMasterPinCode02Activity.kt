@@ -107,8 +107,8 @@ class CreateMasterPinCode02Activity : BaseActivity() {
         )
         // Tapping the background hides the keyboard for either field.
         findViewById<LinearLayout>(R.id.linear).setOneClickListener {
-            actionLayout.findViewById<EditText>(R.id.edit_inputText).hideKeyboard()
-            actionLayout2.findViewById<EditText>(R.id.edit_inputText).hideKeyboard()
+            hideKeyboard(actionLayout.findViewById<EditText>(R.id.edit_inputText))
+            hideKeyboard(actionLayout2.findViewById<EditText>(R.id.edit_inputText))
         }
 
         findViewById<TextView>(R.id.tv_back).setOneClickListener {
@@ -147,9 +147,9 @@ class CreateMasterPinCode02Activity : BaseActivity() {
             cmdParamsList.add(pinCode)
 
             val model = DeviceControlBodyModel()
-            model.setDevType(deviceType!!)
-            model.setCmdCode(LockCommand.UPDATE_MASTER_PIN_CODE.value)
-            model.setCmdParams(cmdParamsList)
+            model.devType = deviceType!!
+            model.cmdCode = LockCommand.UPDATE_MASTER_PIN_CODE.value
+            model.cmdParams = cmdParamsList
             viewModel.controlDevice(deviceId!!, model)
         } catch (e: Exception) {
             // Errors, including a null deviceId or deviceType, are only printed and no command is

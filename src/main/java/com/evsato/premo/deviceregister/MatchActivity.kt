@@ -91,7 +91,7 @@ class MatchActivity : BaseActivity() {
                 in 2000..2999 -> {
                     // This branch reads deviceModel, which only startWithDevice supplies.
                     if (deviceModel!!.supportMasterPin) {
-                        CreateMasterPinCode01Activity.Launcher.start(
+                        CreateMasterPinCode01Activity.Launcher.launch(
                             this,
                             deviceId!!,
                             deviceType!!,

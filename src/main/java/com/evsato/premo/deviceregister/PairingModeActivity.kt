@@ -221,7 +221,7 @@ class PairingModeActivity : BaseActivity() {
         // 멤버변수 설정
         if (success.not() && failureReported.not()) {
             logd(logTag, "deviceActivateFinish success :: $success")
-            HubPairingActivity.start(this, pairingDevice, deviceName, false, selectedItem)
+            HubPairingActivity.startWithRegFlag(this, pairingDevice, deviceName, false, selectedItem)
             failureReported = true
         }
         // Cancelling the timer first stops onFinish from reporting a failure after a success or an

@@ -80,7 +80,7 @@ class RegisterDeviceActivity: BaseActivity() {
         val msg = findViewById<TextView>(R.id.tv_device)
         // Runs after the branch above has set the message text, so the bolding applies to the
         // device-specific message.
-        msg.boldWord(pairingDevice)
+        boldWord(msg, pairingDevice)
 
         // Cancel button
         val cancel = findViewById<TextView>(R.id.tv_cancel)

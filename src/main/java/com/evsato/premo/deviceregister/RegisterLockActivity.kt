@@ -37,7 +37,7 @@ class RegisterLockActivity : BaseActivity() {
 
         val msg = findViewById<TextView>(R.id.tv_textView3)
         // Bolds a fixed guide word, not the device name, unlike the device registration screen.
-        msg.boldWord(getString(R.string.register_lock_guide_03_strong_word))
+        boldWord(msg, getString(R.string.register_lock_guide_03_strong_word))
 
         // Back button
         val cancel = findViewById<TextView>(R.id.tv_back)

@@ -39,7 +39,7 @@ class ConnectYourHomeActivity : BaseActivity() {
 
     private fun setupViews() {
         btn_continue.isEnabled = false
-        btn_continue.setButtonInactive()
+        setButtonInactive(btn_continue)
         adapter = PropertyListAdapter(this)
         home_recyclerView.adapter = adapter
         tv_back.setOneClickListener { onBackPressed() }
@@ -50,7 +50,7 @@ class ConnectYourHomeActivity : BaseActivity() {
     }
 
     private fun navigateToNameYourCastle() {
-        NameYourCastleCompleteActivity.launch(this, adapter.selectedProperty)
+        NameYourCastleCompleteActivity.launch(this, adapter.getSelectedProperty())
     }
 
     /**
@@ -58,7 +58,7 @@ class ConnectYourHomeActivity : BaseActivity() {
      * at once without waiting for that update's result.
      */
     private fun saveSelectedProperty() {
-        val selectedProperty = adapter.selectedProperty
+        val selectedProperty = adapter.getSelectedProperty()
         // Throws if no current user is cached.
         val currentUserId = CacheStore.currentUser!!.id
         CacheStore.setCurrentProperty(selectedProperty.id, this@ConnectYourHomeActivity)
@@ -81,7 +81,7 @@ class ConnectYourHomeActivity : BaseActivity() {
         viewModel.synchronizeListResult.observe(this, { response ->
             response?.let { model ->
                 val message = "Observe propertyAirbnbUpdateReservationLiveData:" + model.result.code +
-                        " " + ResultCode[model.result.code] + " " + model.result.msg
+                        " " + ResultCode.nameOf(model.result.code) + " " + model.result.msg
 
                 if (waitingForResponse) {
                     when {
@@ -102,7 +102,7 @@ class ConnectYourHomeActivity : BaseActivity() {
         })
         viewModel.syncResult.observe(this, { model ->
             val message = "Observe propertyAirbnbUpdateReservationLiveData::" + model.result.code +
-                    " " + ResultCode[model.result.code] + " " + model.result.msg
+                    " " + ResultCode.nameOf(model.result.code) + " " + model.result.msg
 
             if (waitingForResponse) {
                 waitingForResponse = false
@@ -124,13 +124,13 @@ class ConnectYourHomeActivity : BaseActivity() {
 
     private fun syncAirbnbListings(airbnbSynchronizeListingBodyModel: AirbnbSynchronizeListingBodyModel) {
         waitingForResponse = true
-        showProgress()
+        showProgress(this)
         viewModel.synchronizeAirbnbListing(airbnbSynchronizeListingBodyModel)
     }
 
     private fun updatePropertyReservation(userId: String) {
         waitingForResponse = true
-        showProgress()
+        showProgress(this)
         val propertyUpdateReservationBodyModel = PropertyUpdateReservationBodyModel()
         propertyUpdateReservationBodyModel.userId = userId
         viewModel.updateAirbnbReservation(propertyUpdateReservationBodyModel)
@@ -138,10 +138,10 @@ class ConnectYourHomeActivity : BaseActivity() {
 
     private fun showNoPropertyDialog() {
         // The dialog's button calls openLinkWithAirbnb.
-        ConnectFailDialog.FACTORY.create(
+        ConnectFailDialog.newInstance(
             title = this.getString(R.string.connect_your_home_fail_no_property_title),
-            message = this.getString(R.string.connect_your_home_fail_no_property_msg),
-            btnClick = View.OnClickListener { openLinkWithAirbnb() }
+            msg = this.getString(R.string.connect_your_home_fail_no_property_msg),
+            click = View.OnClickListener { openLinkWithAirbnb() }
         )
             .show(supportFragmentManager, "connectYourHomeFailDialogFragment")
     }

@@ -27,7 +27,7 @@ class NameYourCastleActivity: BaseActivity() {
             this.tv_hint,
             this.getString(R.string.property_name),
             this.btn_save_property)
-        this.linear.setOneClickListener { this.edit_inputText.hideKeyboard() }
+        this.linear.setOneClickListener { hideKeyboard(this.edit_inputText) }
         this.tv_back.setOneClickListener { this.onBackPressed() }
         this.btn_save_property.setOneClickListener {
             // The name is read at tap time, so it is the current field text.

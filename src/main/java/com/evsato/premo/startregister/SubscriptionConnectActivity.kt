@@ -56,15 +56,15 @@ class SubscriptionConnectActivity : BaseActivity() {
             // The continue button starts disabled and inactive. Its listener reads the adapter's
             // selected item.
             isEnabled = false
-            setButtonInactive()
+            setButtonInactive(this)
             setOneClickListener {
-                val subsId = adapter.getSelectedItem().subsId
-                val prodCode = adapter.getSelectedItem().prodCode
+                val subsId = adapter.getSelectedSubscription().SubsId
+                val prodCode = adapter.getSelectedSubscription().ProdCode
                 // Both values are written before RegisterHubActivity starts, so they are already
                 // set when it opens.
                 CacheStore.setSessionKey(subsId)
                 CacheStore.setCurrentToken(prodCode)
-                RegisterHubActivity.start(this@SubscriptionConnectActivity)
+                RegisterHubActivity.launch(this@SubscriptionConnectActivity)
             }
         }
     }
@@ -72,7 +72,7 @@ class SubscriptionConnectActivity : BaseActivity() {
 
     /**
      * A null payload gives an empty list. A null element still gives an item, with empty strings,
-     * status 0 and prodCode null.
+     * status 0 and an empty prodCode.
      */
     private fun toSubscriptionItems(payload: ArrayList<SubscriptionModel>?): ArrayList<Subscription> {
         return ArrayList<Subscription>().also {dest ->
@@ -85,10 +85,10 @@ class SubscriptionConnectActivity : BaseActivity() {
                     val formatter = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
                     val item = Subscription(
                         subsId = source?.subsId ?: "",
-                        prodCode = source?.prodCode,
+                        prodCode = source?.prodCode ?: "",
                         subsName = source?.subsName ?: "",
                         status = source?.status ?: 0,
-                        expireTime = formatter.format(end),
+                        endDate = formatter.format(end),
                         propertyName = source?.property?.name ?: ""
                     )
                     dest.add(item)
@@ -123,7 +123,7 @@ class SubscriptionConnectActivity : BaseActivity() {
     private fun observeData() {
         viewModel.apply {
             subscriptionResult.observe(this@SubscriptionConnectActivity, Observer<UserSubscriptionResponse> { response ->
-                val logMessage = "Observe userSubscriptionLiveData::${response.result.code} ${response.result.msg} ${ResultCode.codeOf(response.result.code)} $subscriptionRequested"
+                val logMessage = "Observe userSubscriptionLiveData::${response.result.code} ${response.result.msg} ${ResultCode.nameOf(response.result.code)} $subscriptionRequested"
 
                 if (subscriptionRequested) {
                     subscriptionRequested = false
@@ -140,7 +140,7 @@ class SubscriptionConnectActivity : BaseActivity() {
             })
 
             failureResult.observe(this@SubscriptionConnectActivity, Observer<ResponseFailedModel> { responseFailedModel ->
-                val logMessage = "Observe responseFailedModel::${responseFailedModel.apiName} ${responseFailedModel.result.code} ${responseFailedModel.result.msg} ${ResultCode.codeOf(responseFailedModel.result.code)}"
+                val logMessage = "Observe responseFailedModel::${responseFailedModel.apiName} ${responseFailedModel.result.code} ${responseFailedModel.result.msg} ${ResultCode.nameOf(responseFailedModel.result.code)}"
                 dismissDialog()
             })
         }
@@ -167,7 +167,7 @@ class SubscriptionConnectActivity : BaseActivity() {
         subscriptionRequested = false
 
         // The request starts 500 ms after resume and sets the flag itself when it runs.
-        mainHandler!!.postDelayed({
+        getMainHandler()!!.postDelayed({
             requestUserSubscriptions()
         }, 500)
 

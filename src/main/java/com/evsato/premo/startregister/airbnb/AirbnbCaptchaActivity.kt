@@ -86,7 +86,7 @@ class AirbnbCaptchaActivity: BaseActivity() {
         findViewById<NeumorphButton>(R.id.btn_accept).apply {
             // Accept is enabled at once and does not wait on the page.
             isEnabled = true
-            setButtonActive()
+            setButtonActive(this)
         }
 
         findViewById<TextView>(R.id.tv_back).setOneClickListener {
