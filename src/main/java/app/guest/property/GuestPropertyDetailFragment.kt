@@ -16,12 +16,12 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import app.core.BaseFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.dialog.SetPinCodeDialog
-import c.c.a.t.r.d.e0
-import c.c.a.t.r.d.l
-import c.c.a.t.r.d.n
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -71,7 +71,7 @@ class GuestPropertyDetailFragment : BaseFragment() {
     private fun setupPinEditClick() {
         val textView = requireView().findViewById<TextView>(ViewIds.tv_edit_doorlock_pin)
         textView.setOnClick {
-            SetPinCodeDialog.newInstance().J2(w(), "setNewMasterPinCodeDialogFragment")
+            SetPinCodeDialog.newInstance().show(childFragmentManager, "setNewMasterPinCodeDialogFragment")
         }
     }
 
@@ -93,7 +93,7 @@ class GuestPropertyDetailFragment : BaseFragment() {
      * MySupportMapFragment.
      */
     private fun initMapFragment() {
-        mapFragment = w().findFragmentById(R.id.address_map) as MySupportMapFragment
+        mapFragment = childFragmentManager.findFragmentById(R.id.address_map) as MySupportMapFragment
         mapFragment.setOnMapTouchListener {
             // 지도를 터치하는 동안 스크롤뷰가 터치 이벤트를 가로채지 않도록 한다
             requireView().findViewById<ScrollView>(ViewIds.scroll_view).requestDisallowInterceptTouchEvent(true)
@@ -113,22 +113,22 @@ class GuestPropertyDetailFragment : BaseFragment() {
         private val longitude: Double,
     ) : OnMapReadyCallback {
         override fun onMapReady(googleMap: GoogleMap) {
-            googleMap.V(MarkerPlacer(googleMap))
+            googleMap.setOnMapLoadedCallback(MarkerPlacer(googleMap))
         }
 
         private inner class MarkerPlacer(
             private val googleMap: GoogleMap,
-        ) : GoogleMap.o {
-            override fun a() {
+        ) : GoogleMap.OnMapLoadedCallback {
+            override fun onMapLoaded() {
                 val markerOptions = MarkerOptions()
                     .position(LatLng(latitude, longitude))
                     .icon(createMarkerIcon())
-                googleMap.j()
+                googleMap.clear()
                 googleMap.addMarker(markerOptions)
                 val marker = googleMap.addMarker(markerOptions)
                 // Centres on the marker at zoom 16 over 1500 ms.
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.position, 16.0f), 1500, MarkerAnimationCallback(marker))
-                marker.B()
+                marker.showInfoWindow()
             }
 
             /**
@@ -139,11 +139,11 @@ class GuestPropertyDetailFragment : BaseFragment() {
                 private val marker: Marker,
             ) : GoogleMap.CancelableCallback {
                 override fun onFinish() {
-                    marker.B()
+                    marker.showInfoWindow()
                 }
 
                 override fun onCancel() {
-                    marker.B()
+                    marker.showInfoWindow()
                 }
             }
         }
@@ -205,13 +205,13 @@ class GuestPropertyDetailFragment : BaseFragment() {
         Glide.with(requireActivity())
             .load(urlStripped)
             .apply(
-                RequestOptions().W0(
+                RequestOptions().transform(
                     l(),
                     e0(20)
                 )
             )
-            .z(R.drawable.ic_placeholder_image)
-            .B0(R.drawable.ic_placeholder_image)
+            .error(R.drawable.ic_placeholder_image)
+            .placeholder(R.drawable.ic_placeholder_image)
             .into(requireView().findViewById<NeumorphImageView>(ViewIds.img_property))
 
         // One host image fills three avatar views; when hostImageUrl is null none are loaded and
@@ -220,20 +220,20 @@ class GuestPropertyDetailFragment : BaseFragment() {
             Glide.with(this)
                 .load(it)
                 .apply(RequestOptions.bitmapTransform(n()))
-                .z(R.drawable.ic_person)
-                .B0(R.drawable.ic_person)
+                .error(R.drawable.ic_person)
+                .placeholder(R.drawable.ic_person)
                 .into(requireView().findViewById<ImageView>(ViewIds.img_host_profile))
             Glide.with(this)
                 .load(it)
                 .apply(RequestOptions.bitmapTransform(n()))
-                .z(R.drawable.ic_person)
-                .B0(R.drawable.ic_person)
+                .error(R.drawable.ic_person)
+                .placeholder(R.drawable.ic_person)
                 .into(requireView().findViewById<ImageView>(ViewIds.img_profile_address))
             Glide.with(this)
                 .load(it)
                 .apply(RequestOptions.bitmapTransform(n()))
-                .z(R.drawable.ic_person)
-                .B0(R.drawable.ic_person)
+                .error(R.drawable.ic_person)
+                .placeholder(R.drawable.ic_person)
                 .into(requireView().findViewById<ImageView>(ViewIds.img_other_wifi_info))
         }
 
