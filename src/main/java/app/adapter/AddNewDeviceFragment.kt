@@ -55,7 +55,7 @@ class AddNewDeviceFragment : BaseFragment() {
 
 		//to add smoke device
 		val clSmoke = requireView().findViewById<ConstraintLayout>(ViewIds.smoke_layout)
-		clSmoke.setupClickListener {
+		clSmoke.setOneClickListener {
 			if (hasDeviceOfType(DeviceType.SMOKE_SENSOR)) {
 				mainActivity.setSubscriptionName(subscriptionName)
 			} else {
@@ -69,7 +69,7 @@ class AddNewDeviceFragment : BaseFragment() {
 
 		//handle door sensor click
 		val clDoor = requireView().findViewById<ConstraintLayout>(ViewIds.door_layout)
-		clDoor.setupClickListener {
+		clDoor.setOneClickListener {
 			if (hasDeviceOfType(DeviceType.DOOR_SENSOR)) {
 				mainActivity.setSubscriptionName(subscriptionName)
 			} else {
@@ -83,7 +83,7 @@ class AddNewDeviceFragment : BaseFragment() {
 
 		//handle new sensor(ENVIRONMENT) device click
 		val clClimate = requireView().findViewById<ConstraintLayout>(ViewIds.climate_layout)
-		clClimate.setupClickListener {
+		clClimate.setOneClickListener {
 			if (hasDeviceOfType(DeviceType.ENVIRONMENT_SENSOR)) {
 				mainActivity.setSubscriptionName(subscriptionName)
 			} else {
@@ -97,7 +97,7 @@ class AddNewDeviceFragment : BaseFragment() {
 
 		//handle new sensor(GAS) device click
 		val clGas = requireView().findViewById<ConstraintLayout>(ViewIds.gas_layout)
-		clGas.setupClickListener {
+		clGas.setOneClickListener {
 			if (hasDeviceOfType(DeviceType.GAS_SENSOR)) {
 				mainActivity.setSubscriptionName(subscriptionName)
 			} else {
@@ -111,7 +111,7 @@ class AddNewDeviceFragment : BaseFragment() {
 
 		//handle new sensor(MOTION) device click
 		val clMotion = requireView().findViewById<ConstraintLayout>(ViewIds.motion_layout)
-		clMotion.setupClickListener {
+		clMotion.setOneClickListener {
 			if (hasDeviceOfType(DeviceType.MOTION_SENSOR)) {
 				mainActivity.setSubscriptionName(subscriptionName)
 			} else {
@@ -125,7 +125,7 @@ class AddNewDeviceFragment : BaseFragment() {
 
 		//to add doorlock device
 		val clDoorlock = requireView().findViewById<ConstraintLayout>(ViewIds.doorlock_layout)
-		clDoorlock.setupClickListener {
+		clDoorlock.setOneClickListener {
 			if (hasDeviceOfType(DeviceType.DOOR_LOCK)) {
 				mainActivity.setSubscriptionName(subscriptionName)
 			} else {
@@ -139,7 +139,7 @@ class AddNewDeviceFragment : BaseFragment() {
 
 		//to add new package items
 		val clNewPackage = requireView().findViewById<ConstraintLayout>(ViewIds.new_package_layout)
-		clNewPackage.setupClickListener {
+		clNewPackage.setOneClickListener {
 			ConnectYourHomeActivity.start(
 				requireContext(),
 				"",
@@ -150,7 +150,7 @@ class AddNewDeviceFragment : BaseFragment() {
 		//to add doorlock device
 		val clDoorlock1 = requireView().findViewById<ConstraintLayout>(ViewIds.doorlock_layout2)
 		// This second door-lock tile must behave the same as the first; change both together.
-		clDoorlock1.setupClickListener {
+		clDoorlock1.setOneClickListener {
 			if (hasDeviceOfType(DeviceType.DOOR_LOCK)) {
 				mainActivity.setSubscriptionName(subscriptionName)
 			} else {
@@ -165,7 +165,7 @@ class AddNewDeviceFragment : BaseFragment() {
 		//to add new package items (second layout)
 		val clNewPackage1 = requireView().findViewById<ConstraintLayout>(ViewIds.new_package_layout2)
 		// This opens the same screen as the first package tile, with the same two empty arguments.
-		clNewPackage1.setupClickListener {
+		clNewPackage1.setOneClickListener {
 			ConnectYourHomeActivity.start(
 				requireContext(),
 				"",
@@ -189,7 +189,7 @@ class AddNewDeviceFragment : BaseFragment() {
 		var isExist = false
 		if (dash.deviceList != null && dash.deviceList!!.isNotEmpty()) {
 			for (device in dash.deviceList!!) {
-				if (device.type.toDeviceKind() == deviceRegType) {
+				if (toDeviceKind(device.type) == deviceRegType) {
 					isExist = true
 					break
 				}

@@ -121,7 +121,7 @@ class DeviceDetailAdapter(
 	 */
 	private fun showDeleteDialog(device: String, deviceName: String, b: WeatherRecord) {
 		val dialog: DeviceDeleteDialog =
-			DeviceDeleteDialog.FACTORY.newInstance(device, deviceName)
+			DeviceDeleteDialog.newInstance(device, deviceName)
 		dialog.show(
 			fm,
 			"deviceDeleteDialogFragment"
@@ -161,7 +161,7 @@ class DeviceDetailAdapter(
 
 	private fun showRenameDialog(name: String, b: WeatherRecord) {
 		val dialog: DeviceRenameDialog =
-			DeviceRenameDialog.FACTORY.newInstance(name)
+			DeviceRenameDialog.newInstance(name)
 		dialog.show(fm, "deviceRenameDialogFragment")
 		dialog.setOnConfirmListener { name ->
 			//response success of device rename dialog

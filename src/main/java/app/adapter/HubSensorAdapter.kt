@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.evsato.premo.R.id as ViewIds
 import app.data.model.hub.WeatherCondition
 import app.data.model.hub.WeatherRecord
@@ -66,7 +67,7 @@ class HubSensorAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Progr
             if (item.description == itemView.context.getString(R.string.gas_sensor)) {
                 findViewById<TextView>(ViewIds.battery_state)
                     .setCompoundDrawablesWithIntrinsicBounds(
-                        b.k.e.d_2.h(context, R.drawable.ic_plug),
+                        ContextCompat.getDrawable(context, R.drawable.ic_plug),
                         null, null, null
                     )
                 findViewById<TextView>(ViewIds.battery_state).text = "100%"
@@ -83,7 +84,7 @@ class HubSensorAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Progr
                 } else if ((item.items[0] as WeatherRecord).rank < 30) {
                     findViewById<TextView>(ViewIds.battery_state)
                         .setCompoundDrawablesWithIntrinsicBounds(
-                            b.k.e.d_2.h(context, R.drawable.ic_battery_low),
+                            ContextCompat.getDrawable(context, R.drawable.ic_battery_low),
                             null, null, null
                         )
                 }

@@ -109,7 +109,7 @@ class RegisteredDeviceAdapter(private val fragmentManager: FragmentManager,priva
 
     private fun showDeleteDialog(hubId:String,hubData:WeatherGroup) {
         // Create the dialog.
-        val deviceDeleteDialog = DeviceDeleteDialog.FACTORY.newInstance(hubId,hubData.description)
+        val deviceDeleteDialog = DeviceDeleteDialog.newInstance(hubId,hubData.description)
         // Show the dialog.
         deviceDeleteDialog.show(fragmentManager, "deviceDeleteDialogFragment")
         // HUB_REMOVE is sent only after the dialog's action fires. With no callback set, nothing
@@ -122,7 +122,7 @@ class RegisteredDeviceAdapter(private val fragmentManager: FragmentManager,priva
 
     private fun showRenameDialog(hubData:WeatherGroup) {
         // Create the dialog.
-        val deviceRenameDialog = DeviceRenameDialog.FACTORY.newInstance(hubData.description)
+        val deviceRenameDialog = DeviceRenameDialog.newInstance(hubData.description)
         // Show the dialog.
         deviceRenameDialog.show(fragmentManager, "deviceRenameDialogFragment")
         // The description is changed in place before HUB_RENAME is sent, so the listener receives

@@ -162,7 +162,7 @@ class RegisteredDeviceFragment : BaseFragment() {
 
         // Throws if called while the fragment has no view.
         view?.findViewById<ConstraintLayout>(R.id.start_hardware_bg)!!.apply {
-            this safeClickWithDebounce {
+            this.setOneClickListener {
                 HardwareTimeActivity.Launcher.launch(requireContext())
             }
         }
@@ -210,7 +210,7 @@ class RegisteredDeviceFragment : BaseFragment() {
                                 val hubId = hub.id
                                 val sensorId = sensor.id
                                 val sensorType = sensor.type
-                                val sensorTypeReg = sensor.type.toDeviceKind()
+                                val sensorTypeReg = toDeviceKind(sensor.type)
 
                                 // The first sensor of a DeviceType creates the group and fills it
                                 // with all sensors of that raw type. Later sensors of the same
@@ -220,7 +220,7 @@ class RegisteredDeviceFragment : BaseFragment() {
                                     val weatherCondition = WeatherCondition()
                                     weatherCondition.name = hub.id
                                     weatherCondition.type = sensorTypeReg
-                                    weatherCondition.description = sensorType.getSensorTypeName()
+                                    weatherCondition.description = getSensorTypeName(sensorType)
                                     weatherCondition.items =
                                         getSensorsOfType(hubData.name, sensorType)
                                     sensorList.add(weatherCondition)

@@ -151,9 +151,9 @@ class DoorLockHistoryActivity : BaseActivity(),
 
             propertyViewModel.fetchSensorHistory(
                 propertyId = hubId!!,
-                sensorType = ApiSensorType.DOORLOCK.value.toString(),
-                sensorOffset = historyOffset.toString(),
-                offsetUnit = "10"
+                dev_cat = ApiSensorType.DOORLOCK.value.toString(),
+                offset = historyOffset.toString(),
+                limit = "10"
             )
 
         }
@@ -167,9 +167,9 @@ class DoorLockHistoryActivity : BaseActivity(),
         showProgress(this)
         propertyViewModel.fetchSensorHistory(
             propertyId = propertyId,
-            sensorType = ApiSensorType.DOORLOCK.value.toString(),
-            sensorOffset = "0",
-            offsetUnit = "10"
+            dev_cat = ApiSensorType.DOORLOCK.value.toString(),
+            offset = "0",
+            limit = "10"
         )
     }
 
@@ -449,7 +449,7 @@ class DoorLockHistoryActivity : BaseActivity(),
         body.name = device.region
 
         deviceViewModel.updateDevice(
-            deviceId = device.city,
+            id = device.city,
             deviceUpdateBodyModel = body)
     }
 
@@ -471,7 +471,7 @@ class DoorLockHistoryActivity : BaseActivity(),
             body.cmdParams = cmdParams
 
             deviceViewModel.controlDevice(
-                deviceId = device.city,
+                id = device.city,
                 deviceControlBodyModel = body)
 
         } catch (e: Exception) {

@@ -122,10 +122,10 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
                             pageOffset += 10
                         isRefreshing = false
                         historyViewModel.fetchSensorHistory(
-                            hubId = hubId!!,
-                            property = ApiSensorType.DOOR_SENSOR.value.toString(),
-                            offsets = pageOffset.toString(),
-                            limits = "10"
+                            propertyId = hubId!!,
+                            dev_cat = ApiSensorType.DOOR_SENSOR.value.toString(),
+                            offset = pageOffset.toString(),
+                            limit = "10"
                         )
                     }
                 }
@@ -240,10 +240,10 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
         isRequesting = true
         showProgress(this@DoorSensorHistoryActivity)
         historyViewModel.fetchSensorHistory(
-            hubId = propertyId,
-            property = ApiSensorType.DOOR_SENSOR.value.toString(),
-            offsets = "0",
-            limits = "10"
+            propertyId = propertyId,
+            dev_cat = ApiSensorType.DOOR_SENSOR.value.toString(),
+            offset = "0",
+            limit = "10"
         )
     }
 
@@ -252,7 +252,7 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
      * the start.
      */
     private fun loadHubAndHistory() {
-        hubId = CacheStore.getCurrentUser(this).id
+        hubId = CacheStore.getCurrentProperty(this).id
         adapter.clear()
         fetchSensorHistory(hubId!!)
     }

@@ -125,7 +125,7 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
             sensor = intent.getSerializableExtra("sensor") as WeatherCondition
         }
         // The sensor extra is required; start() always supplies it, and the !! throws without it.
-        tv_gas_sensor_name.text = sensor!!.devices[0].region
+        tv_gas_sensor_name.text = sensor!!.items[0].region
 
         adapter = GasSensorHistoryAdapter()
         gas_sensor_recycler_view.adapter = adapter
@@ -158,11 +158,11 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
                         // device id, region the name, country the model name, and active holds
                         // supportMasterPin. Rename and remove code reads city and region under
                         // this mapping.
-                        r.setId(device.type)
-                        r.setCity(device.id)
-                        r.setRegion(device.name)
-                        r.setCountry(device.modelName)
-                        r.setActive(device.supportMasterPin)
+                        r.id = device.type
+                        r.city = device.id
+                        r.region = device.name
+                        r.country = device.modelName
+                        r.active = device.supportMasterPin
                         result.add(r)
                     }
                 }
@@ -231,7 +231,7 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
 
 
     private fun refreshSelectedDevice() {
-        val list = findHubDevices(sensor!!.hubId,sensor!!.type)
+        val list = findHubDevices(sensor!!.name,sensor!!.type)
         for(deviceModel in list){
             val text = "listUpdate : " + deviceModel.city + " " + deviceModel.region
         }
@@ -249,7 +249,7 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
     private fun showDeviceDetailDialog(b: WeatherRecord) {
         val dialog = LoadingDialogFragment.newInstance("DeviceDetailAdapter", b.city)
         dialog.show(supportFragmentManager, "loadingDialogFragment")
-        dialog.setOnContentListener {
+        dialog.setContentCallback {
             when (it) {
                 "Delete" -> showRemoveDeviceDialog(sensor!!.name,b)
             }
@@ -267,10 +267,10 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
     }
 
     private fun removeObservers() {
-        deviceViewModel.deviceUpdateLiveData.removeObservers(this)
-        deviceViewModel.responseFailedLiveData.removeObservers(this)
-        propertyViewModel.getSensorHistoryLiveData.removeObservers(this)
-        propertyViewModel.responseFailedLiveData.removeObservers(this)
+        deviceViewModel.updateResponse.removeObservers(this)
+        deviceViewModel.failure.removeObservers(this)
+        propertyViewModel.sensorHistoryResult.removeObservers(this)
+        propertyViewModel.responseFailedResult.removeObservers(this)
     }
 
     private fun updateDeviceNameRequest(deviceModel: WeatherRecord) {
@@ -289,13 +289,13 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
             // isRequesting lets the deviceUpdateLiveData observer handle the reply. The record's
             // name is changed locally before the server answers.
             isRequesting = true
-            b.setRegion(it)
+            b.region = it
             updateDeviceNameRequest(b)
         }
     }
 
     private fun observeViewModels() {
-        deviceViewModel.deviceUpdateLiveData.observe(this, Observer<DeviceUpdateResponse> { deviceRenameResponse ->
+        deviceViewModel.updateResponse.observe(this, Observer<DeviceUpdateResponse> { deviceRenameResponse ->
             val text = "deviceUpdateLiveData " + isRequesting + " " + deviceRenameResponse.result.code + " " +
                     deviceRenameResponse.result.msg + " " + deviceRenameResponse.payload
             // Updates that arrive while no request is flagged are ignored. The flag is cleared
@@ -307,16 +307,16 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
                         showRenameSuccess()
                     }
                 }
-                hideProgress()
+                dismissDialog()
                 isRequesting = false
             }
         })
-        deviceViewModel.responseFailedLiveData.observe(this, Observer<ResponseFailedModel> { errorResponse ->
-            val text = "Observe deviceViewModel.responseFailedLiveData::" + errorResponse.apiName + " " +
+        deviceViewModel.failure.observe(this, Observer<ResponseFailedModel> { errorResponse ->
+            val text = "Observe deviceViewModel.failure::" + errorResponse.apiName + " " +
                     errorResponse.apiType + " " + errorResponse.errorCode + " " + errorResponse.error
-            hideProgress()
+            dismissDialog()
         })
-        propertyViewModel.getSensorHistoryLiveData
+        propertyViewModel.sensorHistoryResult
             .observe(this, Observer<GetSensorHistoryResponse> { getSensorHistoryResponse ->
                 val text = "getSensorHistoryLiveData " + isRequesting + " " + getSensorHistoryResponse.result.code + " " +
                         getSensorHistoryResponse.result.msg + " " + getSensorHistoryResponse.payload
@@ -342,14 +342,14 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
                             isEndOfList = getSensorHistoryResponse.payload!!.size < 10
                         }
                     }
-                    hideProgress()
+                    dismissDialog()
                     isRequesting = false
                 }
             })
-        propertyViewModel.responseFailedLiveData.observe(this, Observer<ResponseFailedModel> { errorResponse ->
-            val text = "Observe propertyViewModel.responseFailedLiveData::" + errorResponse.apiName + " " +
+        propertyViewModel.responseFailedResult.observe(this, Observer<ResponseFailedModel> { errorResponse ->
+            val text = "Observe propertyViewModel.responseFailedResult::" + errorResponse.apiName + " " +
                     errorResponse.apiType + " " + errorResponse.errorCode + " " + errorResponse.error
-            hideProgress()
+            dismissDialog()
         })
     }
 

@@ -257,11 +257,11 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
     }
 
     private fun removeLiveDataObservers() {
-        deviceViewModel.deviceUpdateLiveData.removeObservers(this)
-        deviceViewModel.responseFailedLiveData.removeObservers(this)
+        deviceViewModel.updateResponse.removeObservers(this)
+        deviceViewModel.failure.removeObservers(this)
 
-        propertyViewModel.getSensorHistoryLiveData.removeObservers(this)
-        propertyViewModel.responseFailedLiveData.removeObservers(this)
+        propertyViewModel.sensorHistoryResult.removeObservers(this)
+        propertyViewModel.responseFailedResult.removeObservers(this)
     }
 
     private fun updateDeviceName(deviceModel: WeatherRecord) {
@@ -270,7 +270,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
         // city carries the device id, as filled in by loadDevicesOfHub.
         val deviceId = deviceModel.city
         val body = DeviceUpdateBodyModel()
-        body.setName(deviceModel.region)
+        body.name = deviceModel.region
         deviceViewModel.updateDevice(deviceId, body)
     }
 
@@ -289,7 +289,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun observeLiveData() {
 
-        deviceViewModel.deviceUpdateLiveData.observe(this, object : Observer<DeviceUpdateResponse>{
+        deviceViewModel.updateResponse.observe(this, object : Observer<DeviceUpdateResponse>{
             override fun onChanged(response: DeviceUpdateResponse) {
                 Log.d(logTag, "deviceUpdateLiveData " + isRequesting + " " + response.result.code + " " + response.result.msg + " " + response.payload)
 
@@ -309,14 +309,14 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
             }
         })
 
-        deviceViewModel.responseFailedLiveData.observe(this, object : Observer<ResponseFailedModel> {
+        deviceViewModel.failure.observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
-                Log.d(logTag, "Observe deviceViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}")
+                Log.d(logTag, "Observe deviceViewModel.failure::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}")
                 dismissDialog()
             }
         })
 
-        propertyViewModel.getSensorHistoryLiveData.observe(this, object : Observer<GetSensorHistoryResponse>{
+        propertyViewModel.sensorHistoryResult.observe(this, object : Observer<GetSensorHistoryResponse>{
             override fun onChanged(response: GetSensorHistoryResponse) {
                 Log.d(logTag, "getSensorHistoryLiveData " + isRequesting + " " + response.result.code + " " + response.result.msg + " " + response.payload)
                 // Also filters out the replayed last value when onResume re-registers this
@@ -354,11 +354,11 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
         })
 
         // Only dismisses the dialog; isRequesting keeps its value.
-        propertyViewModel.responseFailedLiveData.observe(this, object : Observer<ResponseFailedModel> {
+        propertyViewModel.responseFailedResult.observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
                 Log.d(
                     logTag,
-                    "Observe propertyViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
+                    "Observe propertyViewModel.responseFailedResult::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 )
                 dismissDialog()
             }

@@ -105,7 +105,7 @@ class SmokeSensorHistoryActivity
         }
         // This throws if the "sensor" extra is missing or its first item is not a WeatherRecord.
         val item = sensorModel!!.items[0] as WeatherRecord
-        tv_smoke_sensor_name!!.text = item.getRegion()
+        tv_smoke_sensor_name!!.text = item.region
 
         adapter = SmokeSensorHistoryAdapter()
         smoke_sensor_recycler_view!!.adapter = adapter
@@ -114,13 +114,13 @@ class SmokeSensorHistoryActivity
     private fun showOptionsDialog() {
         // This relies on reloadSensorList having selected a device, which onResume does before the
         // button can be used.
-        val dialog: HubSensorDetailDialog = HubSensorDetailDialog.Companion.newInstance(sensorModel!!.description, selectedDevice!!.getRegion())
+        val dialog: HubSensorDetailDialog = HubSensorDetailDialog.Companion.newInstance(sensorModel!!.description, selectedDevice!!.region)
         dialog.show(supportFragmentManager, "hubSensorDetailDialogFragment")
         dialog.setOnContentListener {
             // Any choice other than "Rename" goes to the delete flow.
             when (it) {
-                "Rename" -> showRenameDeviceDialog(selectedDevice!!.getRegion(), selectedDevice!!)
-                else -> showDeleteDeviceDialog(sensorModel!!.description, selectedDevice!!.getRegion(), selectedDevice!!)
+                "Rename" -> showRenameDeviceDialog(selectedDevice!!.region, selectedDevice!!)
+                else -> showDeleteDeviceDialog(sensorModel!!.description, selectedDevice!!.region, selectedDevice!!)
 
             }
         }
@@ -131,23 +131,23 @@ class SmokeSensorHistoryActivity
     private fun findDevicesForHub(hubId: String, sensorTypeReg: DeviceType): ArrayList<WeatherRecord> {
         val devices = ArrayList<WeatherRecord>()
         for (model in CacheStore.getHubList()) {
-            if (model.getId() == hubId) {
-                if (model.getDeviceList() == null) {
-                    model.setDeviceList(ArrayList())
+            if (model.id == hubId) {
+                if (model.deviceList == null) {
+                    model.deviceList = ArrayList()
                 }
 
-                for (model2 in model.getDeviceList()!!) {
+                for (model2 in model.deviceList!!) {
                     val type = this.mapSensorType(model2.type)
                     if (type == sensorTypeReg) {
                         // Fields are reused. id holds the type, city the device id, region the
                         // name, country the model name, and active the master-pin support. Callers
                         // read the device id back through getCity.
                         val item = WeatherRecord()
-                        item.setId(model2.type)
-                        item.setCity(model2.getId())
-                        item.setRegion(model2.name)
-                        item.setCountry(model2.getModelName())
-                        item.setActive(model2.getSupportMasterPin())
+                        item.id = model2.type
+                        item.city = model2.id
+                        item.region = model2.name
+                        item.country = model2.modelName
+                        item.active = model2.supportMasterPin
                         devices.add(item)
                     }
                 }
@@ -204,7 +204,7 @@ class SmokeSensorHistoryActivity
     }
 
     private fun loadHistory() {
-        hubId = CacheStore.getSelectedProperty(this).getId()
+        hubId = CacheStore.getSelectedProperty(this).id
         // Clearing first keeps reloaded rows from being appended after the old ones.
         adapter.clear()
         fetchHistory(hubId!!)
@@ -214,20 +214,20 @@ class SmokeSensorHistoryActivity
         // The sensor's name is passed as the hub id to match against cached hubs.
         val devices = findDevicesForHub(sensorModel!!.name, sensorModel!!.type)
         for (deviceModel in devices) {
-            val message = "listUpdate : ${deviceModel.getCity()} ${deviceModel.getRegion()}"
+            val message = "listUpdate : ${deviceModel.city} ${deviceModel.region}"
         }
         // The first matching device becomes the selection. With no match the screen sends the user
         // to the main activity instead.
         if (devices.size > 0) {
             selectedDevice = devices[0]
-            tv_smoke_sensor_name!!.text = selectedDevice!!.getRegion()
+            tv_smoke_sensor_name!!.text = selectedDevice!!.region
         }else {
             MainActivity.start(this, getString(R.string.registered_devices), true)
         }
     }
 
     private fun showDeviceDetails(b: WeatherRecord) {
-        val dialog = LoadingDialogFragment.newInstance("DeviceDetailAdapter", b.getCity())
+        val dialog = LoadingDialogFragment.newInstance("DeviceDetailAdapter", b.city)
         dialog.show(supportFragmentManager, "loadingDialogFragment")
         // Only the "Delete" result leads to removal. Other results are ignored.
         dialog.setContentCallback { str ->
@@ -238,7 +238,7 @@ class SmokeSensorHistoryActivity
     }
 
     private fun removeDevice(device: String, deviceModel: WeatherRecord) {
-        val dialog: RemoveDeviceDialog = RemoveDeviceDialog.newInstance(device, deviceModel.getId())
+        val dialog: RemoveDeviceDialog = RemoveDeviceDialog.newInstance(device, deviceModel.id)
         dialog.show(supportFragmentManager, "removeDeviceDialogFragment")
         dialog.setOnRemoveListener {
             reloadSensorList()
@@ -248,17 +248,17 @@ class SmokeSensorHistoryActivity
     // This pairs with observeViewModels in onResume, so each resume adds exactly one observer per
     // LiveData.
     private fun unobserveViewModels() {
-        deviceViewModel.getUpdateResponse().removeObservers(this)
-        deviceViewModel.getFailure().removeObservers(this)
-        propertyViewModel.getSensorHistoryResult().removeObservers(this)
-        propertyViewModel.getResponseFailedResult().removeObservers(this)
+        deviceViewModel.updateResponse.removeObservers(this)
+        deviceViewModel.failure.removeObservers(this)
+        propertyViewModel.sensorHistoryResult.removeObservers(this)
+        propertyViewModel.responseFailedResult.removeObservers(this)
     }
 
     private fun updateDeviceNameRequest(deviceModel: WeatherRecord) {
         showProgress(this)
-        val deviceId = deviceModel.getCity()
+        val deviceId = deviceModel.city
         val body = DeviceUpdateBodyModel().apply {
-            setName(deviceModel.getRegion())
+            name = deviceModel.region
         }
         deviceViewModel.updateDevice(deviceId, body)
     }
@@ -270,13 +270,13 @@ class SmokeSensorHistoryActivity
             isLoadingMore = true
             // The record is renamed before the request because the request body reads the name
             // from it.
-            b.setRegion(name)
+            b.region = name
             updateDeviceNameRequest(b)
         }
     }
 
     private fun observeViewModels() {
-        deviceViewModel.getUpdateResponse().observe(this, object : Observer<DeviceUpdateResponse> {
+        deviceViewModel.updateResponse.observe(this, object : Observer<DeviceUpdateResponse> {
             override fun onChanged(response: DeviceUpdateResponse) {
                 val message = "deviceUpdateLiveData " + isLoadingMore + " " + response.result.code + " " + response.result.msg + " " + (response.payload as DeviceModel?)
                 // isLoadingMore is shared with paging. A rename result is acted on only after the
@@ -293,13 +293,13 @@ class SmokeSensorHistoryActivity
                 }
             }
         })
-        deviceViewModel.getFailure().observe(this, object : Observer<ResponseFailedModel> {
+        deviceViewModel.failure.observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
                 val message = "Observe deviceViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 dismissDialog() // Hide dialog
             }
         })
-        propertyViewModel.getSensorHistoryResult().observe(this, object : Observer<GetSensorHistoryResponse> {
+        propertyViewModel.sensorHistoryResult.observe(this, object : Observer<GetSensorHistoryResponse> {
             override fun onChanged(response: GetSensorHistoryResponse) {
                 val message = "getSensorHistoryLiveData " + isLoadingMore + " " + response.result.code + " " + response.result.msg + " " + response.payload
                 // LiveData delivers its latest value again when observed anew in onResume. This
@@ -332,7 +332,7 @@ class SmokeSensorHistoryActivity
                 }
             }
         })
-        propertyViewModel.getResponseFailedResult().observe(this, object : Observer<ResponseFailedModel> {
+        propertyViewModel.responseFailedResult.observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
                 val message = "Observe propertyViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 dismissDialog() // Hide dialog
