@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewpager2.widget.ViewPager2
 import app.core.BaseFragment
-import app.core.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.dashboard.DevicePagerAdapter
 import app.guest.property.event.EventFlag
 import app.guest.property.event.EventFlagListener
@@ -57,10 +57,10 @@ class GuestPropertyTabsFragment : BaseFragment() {
     private fun initTabButtons() {
         propertyDetailFragment = GuestPropertyDetailFragment.newInstance()
         houseRulesFragment = HouseRulesFragment.newInstance()
-        requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).setOnClick {
+        requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).setOneClickListener {
             showTab(TAB_PROPERTY)
         }
-        requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).setOnClick {
+        requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).setOneClickListener {
             showTab(TAB_HOUSE_RULES)
         }
     }
@@ -77,17 +77,17 @@ class GuestPropertyTabsFragment : BaseFragment() {
             it.adapter = adapter
             // A limit of 2 keeps both pages created while the other is shown.
             it.offscreenPageLimit = 2
-            it.n(object : ViewPager2.OnPageChangeCallback() {
+            it.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
 
-                override fun c(position: Int) {
-                    super.c(position)
+                override fun onPageSelected(position: Int) {
+                    super.onPageSelected(position)
                     displayPage(position)
                 }
             })
         }
         adapter.addFragment(propertyDetailFragment!!)
         adapter.addFragment(houseRulesFragment!!)
-        adapter.m()
+        adapter.notifyDataSetChanged()
     }
 
     private fun showTab(type: Int) {

@@ -15,15 +15,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.BaseActivity
 import com.evsato.premo.R
 import app.adapter.DoorLockHistoryAdapter
-import com.evsato.premo.adapter.SensorType
+import app.adapter.DeviceType as SensorType
 import app.database.CacheStore
 import app.data.type.ApiSensorType
-import com.evsato.premo.core.common.type.DeviceType
+import app.data.type.DeviceType
 import app.data.type.LockCommand
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel
-import com.evsato.premo.data.model.hub.SensorModel
+import app.data.model.hub.WeatherCondition as SensorModel
 import app.data.model.hub.WeatherRecord
 import app.dialog.DeleteLockDialog
 import app.dialog.DeviceDetailDialog
@@ -151,9 +151,9 @@ class DoorLockHistoryActivity : BaseActivity(),
 
             propertyViewModel.fetchSensorHistory(
                 propertyId = hubId!!,
-                sensorType = ApiSensorType.DOORLOCK.value.toString(),
-                sensorOffset = historyOffset.toString(),
-                offsetUnit = "10"
+                dev_cat = ApiSensorType.DOORLOCK.value.toString(),
+                offset = historyOffset.toString(),
+                limit = "10"
             )
 
         }
@@ -167,9 +167,9 @@ class DoorLockHistoryActivity : BaseActivity(),
         showProgress(this)
         propertyViewModel.fetchSensorHistory(
             propertyId = propertyId,
-            sensorType = ApiSensorType.DOORLOCK.value.toString(),
-            sensorOffset = "0",
-            offsetUnit = "10"
+            dev_cat = ApiSensorType.DOORLOCK.value.toString(),
+            offset = "0",
+            limit = "10"
         )
     }
 
@@ -449,7 +449,7 @@ class DoorLockHistoryActivity : BaseActivity(),
         body.name = device.region
 
         deviceViewModel.updateDevice(
-            deviceId = device.city,
+            id = device.city,
             deviceUpdateBodyModel = body)
     }
 
@@ -471,7 +471,7 @@ class DoorLockHistoryActivity : BaseActivity(),
             body.cmdParams = cmdParams
 
             deviceViewModel.controlDevice(
-                deviceId = device.city,
+                id = device.city,
                 deviceControlBodyModel = body)
 
         } catch (e: Exception) {

@@ -15,14 +15,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.BaseActivity
 import com.evsato.premo.R
 import app.adapter.DoorSensorHistoryAdapter
-import com.evsato.premo.adapter.SensorCategory
+import app.adapter.DeviceType as SensorCategory
 import app.database.CacheStore
 import app.data.type.ApiSensorType
-import com.evsato.premo.core.data.type.DeviceType
+import app.data.type.DeviceType
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel
-import com.evsato.premo.data.model.hub.SensorModel
+import app.data.model.hub.WeatherCondition as SensorModel
 import app.data.model.hub.WeatherRecord
 import app.dialog.DeviceDeleteDialog
 import app.dialog.DeviceRenameDialog
@@ -122,10 +122,10 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
                             pageOffset += 10
                         isRefreshing = false
                         historyViewModel.fetchSensorHistory(
-                            hubId = hubId!!,
-                            property = ApiSensorType.DOOR_SENSOR.value.toString(),
-                            offsets = pageOffset.toString(),
-                            limits = "10"
+                            propertyId = hubId!!,
+                            dev_cat = ApiSensorType.DOOR_SENSOR.value.toString(),
+                            offset = pageOffset.toString(),
+                            limit = "10"
                         )
                     }
                 }
@@ -240,10 +240,10 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
         isRequesting = true
         showProgress(this@DoorSensorHistoryActivity)
         historyViewModel.fetchSensorHistory(
-            hubId = propertyId,
-            property = ApiSensorType.DOOR_SENSOR.value.toString(),
-            offsets = "0",
-            limits = "10"
+            propertyId = propertyId,
+            dev_cat = ApiSensorType.DOOR_SENSOR.value.toString(),
+            offset = "0",
+            limit = "10"
         )
     }
 
@@ -252,7 +252,7 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
      * the start.
      */
     private fun loadHubAndHistory() {
-        hubId = CacheStore.getCurrentUser(this).id
+        hubId = CacheStore.getCurrentProperty(this).id
         adapter.clear()
         fetchSensorHistory(hubId!!)
     }

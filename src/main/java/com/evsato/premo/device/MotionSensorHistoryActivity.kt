@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.BaseActivity
 import com.evsato.premo.R
-import com.evsato.premo.adapter.DeviceType
+import app.adapter.DeviceType
 import app.adapter.MotionSensorHistoryAdapter
-import com.evsato.premo.data.model.hub.SensorModel
+import app.data.model.hub.WeatherCondition as SensorModel
 import app.data.model.hub.WeatherRecord
 import app.dialog.DeviceDeleteDialog
 import app.dialog.DeviceRenameDialog
@@ -31,7 +31,7 @@ import com.evsato.premo.sdk.api.model.device.response.DeviceUpdateResponse
 import com.evsato.premo.sdk.api.model.property.response.sensorhistory.GetSensorHistoryResponse
 import app.database.CacheStore
 import app.data.type.ApiSensorType
-import com.evsato.premo.service.common.type.ProductType
+import app.data.type.DeviceType as ProductType
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel
@@ -76,11 +76,11 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
         })
         // The onScrolled callback fires repeatedly while the last row stays visible, so several
         // page requests can go out for the same position.
-        findViewById<RecyclerView>(R.id.motion_sensor_recycler_view).r(object: RecyclerView.OnScrollListener(){
+        findViewById<RecyclerView>(R.id.motion_sensor_recycler_view).addOnScrollListener(object: RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val lastVisibleItemPosition = layoutManager.y2()
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 val itemTotalCount = recyclerView.adapter?.itemCount
 
                 // Load the next page once the last item becomes visible
@@ -121,7 +121,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun showHubSensorDetail() {
         val sensorDetailDialog = HubSensorDetailDialog.newInstance(sensorModel!!.description, selectedDevice!!.region)
-        sensorDetailDialog.J2(M(), "hubSensorDetailDialogFragment")
+        sensorDetailDialog.show(supportFragmentManager, "hubSensorDetailDialogFragment")
 
         sensorDetailDialog.setOnContentListener {
             when (it) {
@@ -170,7 +170,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun showDeleteDeviceDialog(deviceTypeName: String, deviceName: String, deviceModel: WeatherRecord) {
         val deleteDeviceDialog = DeviceDeleteDialog.newInstance(deviceTypeName, deviceName)
-        deleteDeviceDialog.J2(M(), "deviceDeleteDialogFragment")
+        deleteDeviceDialog.show(supportFragmentManager, "deviceDeleteDialogFragment")
 
         deleteDeviceDialog.setActionCallback {
             showDeviceDetailDialog(deviceModel)
@@ -235,7 +235,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun showDeviceDetailDialog(deviceModel: WeatherRecord) {
         val loadingDialog = LoadingDialogFragment.newInstance("DeviceDetailAdapter", deviceModel.city)
-        loadingDialog.J2(M(), "loadingDialogFragment")
+        loadingDialog.show(supportFragmentManager, "loadingDialogFragment")
 
         loadingDialog.setContentCallback {
             when (it) {
@@ -249,7 +249,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun showRemoveDeviceDialog(device: String, deviceModel: WeatherRecord) {
         val removeDeviceDialog = RemoveDeviceDialog.newInstance(device, deviceModel.id)
-        removeDeviceDialog.J2(M(), "removeDeviceDialogFragment")
+        removeDeviceDialog.show(supportFragmentManager, "removeDeviceDialogFragment")
         removeDeviceDialog.setOnRemoveListener {
 
             refreshSensorInfo()
@@ -257,11 +257,11 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
     }
 
     private fun removeLiveDataObservers() {
-        deviceViewModel.deviceUpdateLiveData.removeObservers(this)
-        deviceViewModel.responseFailedLiveData.removeObservers(this)
+        deviceViewModel.updateResponse.removeObservers(this)
+        deviceViewModel.failure.removeObservers(this)
 
-        propertyViewModel.getSensorHistoryLiveData.removeObservers(this)
-        propertyViewModel.responseFailedLiveData.removeObservers(this)
+        propertyViewModel.sensorHistoryResult.removeObservers(this)
+        propertyViewModel.responseFailedResult.removeObservers(this)
     }
 
     private fun updateDeviceName(deviceModel: WeatherRecord) {
@@ -270,13 +270,13 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
         // city carries the device id, as filled in by loadDevicesOfHub.
         val deviceId = deviceModel.city
         val body = DeviceUpdateBodyModel()
-        body.setName(deviceModel.region)
+        body.name = deviceModel.region
         deviceViewModel.updateDevice(deviceId, body)
     }
 
     private fun showRenameDialog(deviceName: String, deviceModel: WeatherRecord) {
         val renameDialog = DeviceRenameDialog.newInstance(deviceName)
-        renameDialog.J2(M(), "deviceRenameDialogFragment")
+        renameDialog.show(supportFragmentManager, "deviceRenameDialogFragment")
 
         renameDialog.setOnConfirmListener {
             // Shares the flag with the history requests; the update observer ignores responses
@@ -289,7 +289,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun observeLiveData() {
 
-        deviceViewModel.deviceUpdateLiveData.observe(this, object : Observer<DeviceUpdateResponse>{
+        deviceViewModel.updateResponse.observe(this, object : Observer<DeviceUpdateResponse>{
             override fun onChanged(response: DeviceUpdateResponse) {
                 Log.d(logTag, "deviceUpdateLiveData " + isRequesting + " " + response.result.code + " " + response.result.msg + " " + response.payload)
 
@@ -309,14 +309,14 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
             }
         })
 
-        deviceViewModel.responseFailedLiveData.observe(this, object : Observer<ResponseFailedModel> {
+        deviceViewModel.failure.observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
-                Log.d(logTag, "Observe deviceViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}")
+                Log.d(logTag, "Observe deviceViewModel.failure::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}")
                 dismissDialog()
             }
         })
 
-        propertyViewModel.getSensorHistoryLiveData.observe(this, object : Observer<GetSensorHistoryResponse>{
+        propertyViewModel.sensorHistoryResult.observe(this, object : Observer<GetSensorHistoryResponse>{
             override fun onChanged(response: GetSensorHistoryResponse) {
                 Log.d(logTag, "getSensorHistoryLiveData " + isRequesting + " " + response.result.code + " " + response.result.msg + " " + response.payload)
                 // Also filters out the replayed last value when onResume re-registers this
@@ -354,11 +354,11 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
         })
 
         // Only dismisses the dialog; isRequesting keeps its value.
-        propertyViewModel.responseFailedLiveData.observe(this, object : Observer<ResponseFailedModel> {
+        propertyViewModel.responseFailedResult.observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
                 Log.d(
                     logTag,
-                    "Observe propertyViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
+                    "Observe propertyViewModel.responseFailedResult::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 )
                 dismissDialog()
             }

@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.BaseActivity
 import com.evsato.premo.R
-import com.evsato.premo.adapter.DeviceType
+import app.adapter.DeviceType
 import app.adapter.SmokeSensorHistoryAdapter
 import app.database.CacheStore
 import app.data.type.ApiSensorType
-import com.evsato.premo.core.data.type.DeviceModelType
+import app.data.type.DeviceType as DeviceModelType
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel
-import com.evsato.premo.data.model.hub.SensorModel
+import app.data.model.hub.WeatherCondition as SensorModel
 import app.data.model.hub.WeatherRecord
 import app.dialog.DeviceDeleteDialog
 import app.dialog.DeviceRenameDialog
@@ -78,7 +78,7 @@ class SmokeSensorHistoryActivity
         smoke_sensor_recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).y2()
+                val lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 val totalCount = recyclerView.adapter?.itemCount
 
                 if (totalCount != null) {
@@ -94,7 +94,7 @@ class SmokeSensorHistoryActivity
                         isRefreshing = false
                         // hubId is set by loadHistory in onResume, so this assumes a scroll never
                         // fires before the first resume.
-                        propertyViewModel.fetchSensorHistory(hubId!!, ApiSensorType.SMOKE_SENSOR.getValue().toString(), pageOffset.toString(), "10")
+                        propertyViewModel.fetchSensorHistory(hubId!!, ApiSensorType.SMOKE_SENSOR.value.toString(), pageOffset.toString(), "10")
                    }
                 }
             }
@@ -104,8 +104,8 @@ class SmokeSensorHistoryActivity
             sensorModel = intent.getSerializableExtra("sensor") as SensorModel
         }
         // This throws if the "sensor" extra is missing or its first item is not a WeatherRecord.
-        val item = sensorModel!!.getItems()[0] as WeatherRecord
-        tv_smoke_sensor_name!!.text = item.getRegion()
+        val item = sensorModel!!.items[0] as WeatherRecord
+        tv_smoke_sensor_name!!.text = item.region
 
         adapter = SmokeSensorHistoryAdapter()
         smoke_sensor_recycler_view!!.adapter = adapter
@@ -114,13 +114,13 @@ class SmokeSensorHistoryActivity
     private fun showOptionsDialog() {
         // This relies on reloadSensorList having selected a device, which onResume does before the
         // button can be used.
-        val dialog: HubSensorDetailDialog = HubSensorDetailDialog.Companion.newInstance(sensorModel!!.getDescription(), selectedDevice!!.getRegion())
+        val dialog: HubSensorDetailDialog = HubSensorDetailDialog.Companion.newInstance(sensorModel!!.description, selectedDevice!!.region)
         dialog.show(supportFragmentManager, "hubSensorDetailDialogFragment")
         dialog.setOnContentListener {
             // Any choice other than "Rename" goes to the delete flow.
             when (it) {
-                "Rename" -> showRenameDeviceDialog(selectedDevice!!.getRegion(), selectedDevice!!)
-                else -> showDeleteDeviceDialog(sensorModel!!.getDescription(), selectedDevice!!.getRegion(), selectedDevice!!)
+                "Rename" -> showRenameDeviceDialog(selectedDevice!!.region, selectedDevice!!)
+                else -> showDeleteDeviceDialog(sensorModel!!.description, selectedDevice!!.region, selectedDevice!!)
 
             }
         }
@@ -131,23 +131,23 @@ class SmokeSensorHistoryActivity
     private fun findDevicesForHub(hubId: String, sensorTypeReg: DeviceType): ArrayList<WeatherRecord> {
         val devices = ArrayList<WeatherRecord>()
         for (model in CacheStore.getHubList()) {
-            if (model.getId() == hubId) {
-                if (model.getDeviceList() == null) {
-                    model.setDeviceList(ArrayList())
+            if (model.id == hubId) {
+                if (model.deviceList == null) {
+                    model.deviceList = ArrayList()
                 }
 
-                for (model2 in model.getDeviceList()!!) {
-                    val type = this.mapSensorType(model2.getType())
+                for (model2 in model.deviceList!!) {
+                    val type = this.mapSensorType(model2.type)
                     if (type == sensorTypeReg) {
                         // Fields are reused. id holds the type, city the device id, region the
                         // name, country the model name, and active the master-pin support. Callers
                         // read the device id back through getCity.
                         val item = WeatherRecord()
-                        item.setId(model2.getType())
-                        item.setCity(model2.getId())
-                        item.setRegion(model2.getName())
-                        item.setCountry(model2.getModelName())
-                        item.setActive(model2.getSupportMasterPin())
+                        item.id = model2.type
+                        item.city = model2.id
+                        item.region = model2.name
+                        item.country = model2.modelName
+                        item.active = model2.supportMasterPin
                         devices.add(item)
                     }
                 }
@@ -166,22 +166,22 @@ class SmokeSensorHistoryActivity
 
     private fun mapSensorType(sensorType: Int): DeviceType {
         return when {
-            sensorType == DeviceModelType.Z_WAVE_HUB_PREMO.getValue() -> {
+            sensorType == DeviceModelType.Z_WAVE_HUB_PREMO.value -> {
                 DeviceType.Z_WAVE_HUB
             }
-            sensorType == DeviceModelType.CONTACT_SENSOR_HEIMANN_HS1DS_Z.getValue() -> {
+            sensorType == DeviceModelType.CONTACT_SENSOR_HEIMANN_HS1DS_Z.value -> {
                 DeviceType.DOOR_SENSOR
             }
-            sensorType == DeviceModelType.SMOKE_SENSOR_HEIMANN_HS1SA_Z.getValue() -> {
+            sensorType == DeviceModelType.SMOKE_SENSOR_HEIMANN_HS1SA_Z.value -> {
                 DeviceType.SMOKE_SENSOR
             }
-            sensorType == DeviceModelType.PIR_SENDSOR_HEIMANN_HS1MS_Z.getValue() -> {
+            sensorType == DeviceModelType.PIR_SENDSOR_HEIMANN_HS1MS_Z.value -> {
                 DeviceType.MOTION_SENSOR
             }
-            sensorType == DeviceModelType.CLIMATE_SENSOR_HEIMANN_HS1HT_Z.getValue() -> {
+            sensorType == DeviceModelType.CLIMATE_SENSOR_HEIMANN_HS1HT_Z.value -> {
                 DeviceType.ENVIRONMENT_SENSOR
             }
-            sensorType == DeviceModelType.GAS_SENSOR_HEIMAMM_HS1CG_Z.getValue() -> {
+            sensorType == DeviceModelType.GAS_SENSOR_HEIMAMM_HS1CG_Z.value -> {
                 DeviceType.GAS_SENSOR
             }
             // The inclusive range 2000 to 2999 maps to DOOR_LOCK. Any other unmatched value
@@ -200,11 +200,11 @@ class SmokeSensorHistoryActivity
         // accepts the result.
         isLoadingMore = true
         showProgress(this)
-        propertyViewModel.fetchSensorHistory(propertyId, ApiSensorType.SMOKE_SENSOR.getValue().toString(), "0", "10")
+        propertyViewModel.fetchSensorHistory(propertyId, ApiSensorType.SMOKE_SENSOR.value.toString(), "0", "10")
     }
 
     private fun loadHistory() {
-        hubId = CacheStore.getSelectedProperty(this).getId()
+        hubId = CacheStore.getSelectedProperty(this).id
         // Clearing first keeps reloaded rows from being appended after the old ones.
         adapter.clear()
         fetchHistory(hubId!!)
@@ -212,33 +212,33 @@ class SmokeSensorHistoryActivity
 
     private fun reloadSensorList() {
         // The sensor's name is passed as the hub id to match against cached hubs.
-        val devices = findDevicesForHub(sensorModel!!.getName(), sensorModel!!.getType())
+        val devices = findDevicesForHub(sensorModel!!.name, sensorModel!!.type)
         for (deviceModel in devices) {
-            val message = "listUpdate : ${deviceModel.getCity()} ${deviceModel.getRegion()}"
+            val message = "listUpdate : ${deviceModel.city} ${deviceModel.region}"
         }
         // The first matching device becomes the selection. With no match the screen sends the user
         // to the main activity instead.
         if (devices.size > 0) {
             selectedDevice = devices[0]
-            tv_smoke_sensor_name!!.text = selectedDevice!!.getRegion()
+            tv_smoke_sensor_name!!.text = selectedDevice!!.region
         }else {
             MainActivity.start(this, getString(R.string.registered_devices), true)
         }
     }
 
     private fun showDeviceDetails(b: WeatherRecord) {
-        val dialog = LoadingDialogFragment.newInstance("DeviceDetailAdapter", b.getCity())
+        val dialog = LoadingDialogFragment.newInstance("DeviceDetailAdapter", b.city)
         dialog.show(supportFragmentManager, "loadingDialogFragment")
         // Only the "Delete" result leads to removal. Other results are ignored.
         dialog.setContentCallback { str ->
             if (str == "Delete") {
-                removeDevice(sensorModel!!.getDescription(), b)
+                removeDevice(sensorModel!!.description, b)
             }
         }
     }
 
     private fun removeDevice(device: String, deviceModel: WeatherRecord) {
-        val dialog: RemoveDeviceDialog = RemoveDeviceDialog.newInstance(device, deviceModel.getId())
+        val dialog: RemoveDeviceDialog = RemoveDeviceDialog.newInstance(device, deviceModel.id)
         dialog.show(supportFragmentManager, "removeDeviceDialogFragment")
         dialog.setOnRemoveListener {
             reloadSensorList()
@@ -248,17 +248,17 @@ class SmokeSensorHistoryActivity
     // This pairs with observeViewModels in onResume, so each resume adds exactly one observer per
     // LiveData.
     private fun unobserveViewModels() {
-        deviceViewModel.getUpdateResponse().removeObservers(this)
-        deviceViewModel.getFailure().removeObservers(this)
-        propertyViewModel.getSensorHistoryResult().removeObservers(this)
-        propertyViewModel.getResponseFailedResult().removeObservers(this)
+        deviceViewModel.updateResponse.removeObservers(this)
+        deviceViewModel.failure.removeObservers(this)
+        propertyViewModel.sensorHistoryResult.removeObservers(this)
+        propertyViewModel.responseFailedResult.removeObservers(this)
     }
 
     private fun updateDeviceNameRequest(deviceModel: WeatherRecord) {
         showProgress(this)
-        val deviceId = deviceModel.getCity()
+        val deviceId = deviceModel.city
         val body = DeviceUpdateBodyModel().apply {
-            setName(deviceModel.getRegion())
+            name = deviceModel.region
         }
         deviceViewModel.updateDevice(deviceId, body)
     }
@@ -270,20 +270,20 @@ class SmokeSensorHistoryActivity
             isLoadingMore = true
             // The record is renamed before the request because the request body reads the name
             // from it.
-            b.setRegion(name)
+            b.region = name
             updateDeviceNameRequest(b)
         }
     }
 
     private fun observeViewModels() {
-        deviceViewModel.getUpdateResponse().observe(this, object : Observer<DeviceUpdateResponse> {
+        deviceViewModel.updateResponse.observe(this, object : Observer<DeviceUpdateResponse> {
             override fun onChanged(response: DeviceUpdateResponse) {
-                val message = "deviceUpdateLiveData " + isLoadingMore + " " + response.getResult().getCode() + " " + response.getResult().getMsg() + " " + (response.getPayload() as DeviceModel?)
+                val message = "deviceUpdateLiveData " + isLoadingMore + " " + response.result.code + " " + response.result.msg + " " + (response.payload as DeviceModel?)
                 // isLoadingMore is shared with paging. A rename result is acted on only after the
                 // rename confirm set it.
                 if (isLoadingMore){
-                    if (response.getResult().getCode() == ResultCode.SUCCESS.getValue()) {
-                        if (response.getPayload() != null) {
+                    if (response.result.code == ResultCode.SUCCESS.value) {
+                        if (response.payload != null) {
                             reloadSensorList()
                             showRenameSuccessMessage()
                         }
@@ -293,29 +293,29 @@ class SmokeSensorHistoryActivity
                 }
             }
         })
-        deviceViewModel.getFailure().observe(this, object : Observer<ResponseFailedModel> {
+        deviceViewModel.failure.observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
-                val message = "Observe deviceViewModel.responseFailedLiveData::${response.getApiName()} ${response.getApiType()} ${response.getErrorCode()} ${response.getError()}"
+                val message = "Observe deviceViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 dismissDialog() // Hide dialog
             }
         })
-        propertyViewModel.getSensorHistoryResult().observe(this, object : Observer<GetSensorHistoryResponse> {
+        propertyViewModel.sensorHistoryResult.observe(this, object : Observer<GetSensorHistoryResponse> {
             override fun onChanged(response: GetSensorHistoryResponse) {
-                val message = "getSensorHistoryLiveData " + isLoadingMore + " " + response.getResult().getCode() + " " + response.getResult().getMsg() + " " + response.getPayload()
+                val message = "getSensorHistoryLiveData " + isLoadingMore + " " + response.result.code + " " + response.result.msg + " " + response.payload
                 // LiveData delivers its latest value again when observed anew in onResume. This
                 // flag limits handling to a response that this screen requested.
                 if (isLoadingMore){
-                    if (response.getResult().getCode() == ResultCode.SUCCESS.getValue()) {
-                        if (!response.getPayload().isNullOrEmpty()) {
+                    if (response.result.code == ResultCode.SUCCESS.value) {
+                        if (!response.payload.isNullOrEmpty()) {
                             // Once a page returns fewer than 10 rows, later non-empty pages are
                             // not appended until onRefresh resets isLastPage.
                             if (!isLastPage) {
                                 empty_layout.setVisibility(View.GONE)
-                                adapter.addItems(response.getPayload()!!)
+                                adapter.addItems(response.payload!!)
                             }
                             // For example, a page of 7 marks the end, while a full page of 10
                             // allows another fetch.
-                            isLastPage = response.getPayload()!!.size < 10
+                            isLastPage = response.payload!!.size < 10
                         }
                         else {
                             // The placeholder shows only when nothing is listed, so an empty later
@@ -332,9 +332,9 @@ class SmokeSensorHistoryActivity
                 }
             }
         })
-        propertyViewModel.getResponseFailedResult().observe(this, object : Observer<ResponseFailedModel> {
+        propertyViewModel.responseFailedResult.observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
-                val message = "Observe propertyViewModel.responseFailedLiveData::${response.getApiName()} ${response.getApiType()} ${response.getErrorCode()} ${response.getError()}"
+                val message = "Observe propertyViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 dismissDialog() // Hide dialog
             }
         })

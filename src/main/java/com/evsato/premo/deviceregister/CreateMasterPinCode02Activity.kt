@@ -68,7 +68,7 @@ class CreateMasterPinCode02Activity : BaseActivity() {
         if (intent.hasExtra("deviceId"))
             deviceId = intent.getStringExtra("deviceId").toString()
         if (intent.hasExtra("deviceType"))
-            deviceType = intent.getIntExtra("deviceType", DeviceType.DOORLOCK_EVSATO_GKDL_8000Z.getValue())
+            deviceType = intent.getIntExtra("deviceType", DeviceType.DOORLOCK_EVSATO_GKDL_8000Z.value)
 
         keyboardVisibilityUtils = KeyboardVisibilityObserver(window, { scrollHeight ->
             val sv = findViewById<ScrollView>(R.id.scrollView)
@@ -107,8 +107,8 @@ class CreateMasterPinCode02Activity : BaseActivity() {
         )
         // Tapping the background hides the keyboard for either field.
         findViewById<LinearLayout>(R.id.linear).setOneClickListener {
-            actionLayout.findViewById<EditText>(R.id.edit_inputText).hideKeyboard()
-            actionLayout2.findViewById<EditText>(R.id.edit_inputText).hideKeyboard()
+            hideKeyboard(actionLayout.findViewById<EditText>(R.id.edit_inputText))
+            hideKeyboard(actionLayout2.findViewById<EditText>(R.id.edit_inputText))
         }
 
         findViewById<TextView>(R.id.tv_back).setOneClickListener {
@@ -147,9 +147,9 @@ class CreateMasterPinCode02Activity : BaseActivity() {
             cmdParamsList.add(pinCode)
 
             val model = DeviceControlBodyModel()
-            model.setDevType(deviceType!!)
-            model.setCmdCode(LockCommand.UPDATE_MASTER_PIN_CODE.getValue())
-            model.setCmdParams(cmdParamsList)
+            model.devType = deviceType!!
+            model.cmdCode = LockCommand.UPDATE_MASTER_PIN_CODE.value
+            model.cmdParams = cmdParamsList
             viewModel.controlDevice(deviceId!!, model)
         } catch (e: Exception) {
             // Errors, including a null deviceId or deviceType, are only printed and no command is
@@ -169,7 +169,7 @@ class CreateMasterPinCode02Activity : BaseActivity() {
 
     private fun observeResult() {
         viewModel.controlResult.observe(this, { deviceResponseModel ->
-            if (saveRequested && deviceResponseModel.getResult().getCode() == ResultCode.SUCCESS.getValue()) {
+            if (saveRequested && deviceResponseModel.result.code == ResultCode.SUCCESS.value) {
                 openCompleteScreen()
             }
             saveRequested = false

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import app.core.AppRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.core.BaseActivity
 import app.data.type.DeviceType
 import com.evsato.premo.R
@@ -84,14 +84,14 @@ class MatchActivity : BaseActivity() {
         val initMessage = "activityInit::deviceId:$deviceId deviceType:$deviceType"
 
         // set next button click
-        setOneClickListener(findViewById<NeumorphButton>(ViewIds.btn_next)) {
+        findViewById<NeumorphButton>(ViewIds.btn_next).setOneClickListener {
             // deviceType must be set by one of the two start methods, otherwise this throws on
             // tap.
             when (deviceType!!) {
                 in 2000..2999 -> {
                     // This branch reads deviceModel, which only startWithDevice supplies.
                     if (deviceModel!!.supportMasterPin) {
-                        CreateMasterPinCode01Activity.Launcher.start(
+                        CreateMasterPinCode01Activity.Launcher.launch(
                             this,
                             deviceId!!,
                             deviceType!!,

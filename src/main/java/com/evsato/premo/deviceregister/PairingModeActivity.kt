@@ -8,6 +8,7 @@ import android.os.CountDownTimer
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.core.BaseActivity
+import app.core.logd
 import app.database.CacheStore
 import app.data.type.ResultCode
 import app.data.viewmodel.device.DeviceRepository
@@ -220,7 +221,7 @@ class PairingModeActivity : BaseActivity() {
         // 멤버변수 설정
         if (success.not() && failureReported.not()) {
             logd(logTag, "deviceActivateFinish success :: $success")
-            HubPairingActivity.start(this, pairingDevice, deviceName, false, selectedItem)
+            HubPairingActivity.startWithRegFlag(this, pairingDevice, deviceName, false, selectedItem)
             failureReported = true
         }
         // Cancelling the timer first stops onFinish from reporting a failure after a success or an

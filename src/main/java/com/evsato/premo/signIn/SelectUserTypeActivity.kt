@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.core.BaseActivity
-import app.common.core.CoreResources.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.data.type.ResultCode
 import app.data.type.UserRole
@@ -159,8 +159,8 @@ class SelectUserTypeActivity : BaseActivity() {
         userViewModel.logoutResult.observe(this, {
             it?.let {
                 val message =
-                    "${PropertyViewModel.TAG}::logout:$userTypeSelected ${it.result.msg}(${it.result.code})"
-                PropertyViewModel.TAG
+                    "${PropertyViewModel.name}::logout:$userTypeSelected ${it.result.msg}(${it.result.code})"
+                PropertyViewModel.name
                 if (userTypeSelected) {
                     if (it.result.code == ResultCode.SUCCESS.value) {
                         signOut5()
@@ -241,7 +241,7 @@ class SelectUserTypeActivity : BaseActivity() {
     }
 
     private fun startAirbnbLinking() {
-        LinkWithAirbnbActivity.start(this, "selectMode")
+        LinkWithAirbnbActivity.startWithPrevious(this, "selectMode")
     }
 
     private fun loadProperties(userId: String) {
@@ -328,7 +328,7 @@ class SelectUserTypeActivity : BaseActivity() {
     }
 
     private fun signOut5() {
-        val message = "${PropertyViewModel.TAG}::signOut()"
+        val message = "${PropertyViewModel.name}::signOut()"
         // Firebase sign-out and the cache reload come before SignInActivity starts, so the next
         // screen sees the signed-out state.
         FirebaseAuth.getInstance().signOut()

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.core.BaseActivity
-import app.core.base.ViewRes.ViewIds
+import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.data.viewmodel.device.UserViewModel
 import com.evsato.premo.R
@@ -69,7 +69,7 @@ class WelcomeGuestCompleteActivity : BaseActivity() {
         findViewById<NeumorphButton>(ViewIds.btn_check_in).setOneClickListener {
             // reservId is still empty if no reservation matched. CacheStore.getData() must be
             // non-null here, or this throws.
-            GuestMainActivity.start(context = this, userId = CacheStore.getData()!!.id, reservId = reservId)
+            GuestMainActivity.startWithReservation(context = this, userId = CacheStore.getData()!!.id, reservId = reservId)
             finish()
         }
     }
