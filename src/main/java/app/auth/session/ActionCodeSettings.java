@@ -1,5 +1,11 @@
 package app.auth.session;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -7,48 +13,48 @@ import android.os.Parcelable;
  * The field ids here (1 to 10) must match the ids in writeToParcel and on the annotated
  * constructor's parameters, or a written value is read back into the wrong field.
  */
-@c.e.a.c.g.b0.l0.d_2.a_2(creator = "ActionCodeSettingsCreator")
+@SafeParcelable.Class(creator = "ActionCodeSettingsCreator")
 public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
-    @b.b.h0
+    @NonNull
     public static final Parcelable.Creator<ActionCodeSettings> CREATOR = new ActionCodeSettingsCreator();
 
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getUrl", id = 1)
+    @SafeParcelable.Field(getter = "getUrl", id = 1)
     private final String url;
 
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getIOSBundle", id = 2)
+    @SafeParcelable.Field(getter = "getIOSBundle", id = 2)
     private final String iosBundle;
 
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getIOSAppStoreId", id = 3)
+    @SafeParcelable.Field(getter = "getIOSAppStoreId", id = 3)
     private final String iosAppStoreId;
 
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getAndroidPackageName", id = 4)
+    @SafeParcelable.Field(getter = "getAndroidPackageName", id = 4)
     private final String androidPackageName;
 
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getAndroidInstallApp", id = 5)
+    @SafeParcelable.Field(getter = "getAndroidInstallApp", id = 5)
     private final boolean androidInstallApp;
 
-    @b.b.i0
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getAndroidMinimumVersion", id = 6)
+    @Nullable
+    @SafeParcelable.Field(getter = "getAndroidMinimumVersion", id = 6)
     private final String androidMinimumVersion;
 
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "canHandleCodeInApp", id = 7)
+    @SafeParcelable.Field(getter = "canHandleCodeInApp", id = 7)
     private final boolean canHandleCodeInApp;
 
     /**
      * Not final: a builder-built instance starts with null here, and only setLocaleHeader changes
      * it afterwards.
      */
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getLocaleHeader", id = 8)
+    @SafeParcelable.Field(getter = "getLocaleHeader", id = 8)
     private String localeHeader;
 
     /**
      * Not final: a builder-built instance starts at 0, and only setRequestType changes it
      * afterwards.
      */
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getRequestType", id = 9)
+    @SafeParcelable.Field(getter = "getRequestType", id = 9)
     private int requestType;
 
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getDynamicLinkDomain", id = 10)
+    @SafeParcelable.Field(getter = "getDynamicLinkDomain", id = 10)
     private String dynamicLinkDomain;
 
     /**
@@ -59,7 +65,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
         private String iosBundle;
         private String androidPackageName;
         private boolean androidInstallApp;
-        @b.b.i0
+        @Nullable
         private String androidMinimumVersion;
         /**
          * Explicit default, so an unset builder never allows in-app handling.
@@ -114,8 +120,8 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
          * @param url the continue URL.
          * @return this builder.
          */
-        @b.b.h0
-        public Builder setUrl2(@b.b.h0 String url) {
+        @NonNull
+        public Builder setUrl2(@NonNull String url) {
             this.url = url;
             return this;
         }
@@ -129,9 +135,9 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
          * @param minimumVersion       The minimum version of the package.
          * @return this builder.
          */
-        @b.b.h0
-        public Builder setAndroidPackage(@b.b.h0 String packageName, boolean installIfNotAvailable,
-                                         @b.b.i0 String minimumVersion) {
+        @NonNull
+        public Builder setAndroidPackage(@NonNull String packageName, boolean installIfNotAvailable,
+                                         @Nullable String minimumVersion) {
             androidPackageName = packageName;
             androidInstallApp = installIfNotAvailable;
             androidMinimumVersion = minimumVersion;
@@ -144,8 +150,8 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
          * @param bundleId The iOS bundle ID.
          * @return this builder.
          */
-        @b.b.h0
-        public Builder setIosBundle(@b.b.h0 String bundleId) {
+        @NonNull
+        public Builder setIosBundle(@NonNull String bundleId) {
             iosBundle = bundleId;
             return this;
         }
@@ -158,7 +164,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
          * @param canHandleInApp {@code true} if the code should be handled in-app, {@code false} otherwise.
          * @return this builder.
          */
-        @b.b.h0
+        @NonNull
         public Builder setCanHandleCodeInApp(boolean canHandleInApp) {
             canHandleCodeInApp = canHandleInApp;
             return this;
@@ -170,8 +176,8 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
          * @param dynamicDomain the dynamic link domain.
          * @return this builder.
          */
-        @b.b.h0
-        public Builder setDynamicLinkDomain(@b.b.h0 String dynamicDomain) {
+        @NonNull
+        public Builder setDynamicLinkDomain(@NonNull String dynamicDomain) {
             dynamicLinkDomain = dynamicDomain;
             return this;
         }
@@ -181,7 +187,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
          *
          * @return the ActionCodeSettings.
          */
-        @b.b.h0
+        @NonNull
         public ActionCodeSettings build2() {
             // Only the URL is required. Every other field may stay null or false.
             if (url == null) {
@@ -196,8 +202,8 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
         /**
          * Returns the dynamic link domain.
          */
-        @b.b.h0
-        @c.e.a.c.g.w.a_2
+        @NonNull
+        @KeepForSdk
         public String getDynamicLinkDomainValue() {
             return dynamicLinkDomain;
         }
@@ -205,7 +211,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
         /**
          * Returns whether the code is to be handled in the app.
          */
-        @c.e.a.c.g.w.a_2
+        @KeepForSdk
         public boolean isCanHandleCodeInApp() {
             return canHandleCodeInApp;
         }
@@ -213,8 +219,8 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
         /**
          * Returns the iOS bundle ID.
          */
-        @b.b.i0
-        @c.e.a.c.g.w.a_2
+        @Nullable
+        @KeepForSdk
         public String getIosBundleValue() {
             return iosBundle;
         }
@@ -222,8 +228,8 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
         /**
          * Returns the continue URL.
          */
-        @b.b.h0
-        @c.e.a.c.g.w.a_2
+        @NonNull
+        @KeepForSdk
         public String getUrlValue() {
             return url;
         }
@@ -234,7 +240,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
      *
      * @return an instance of the {@link Builder} class.
      */
-    @b.b.h0
+    @NonNull
     public static Builder builder() {
         return new Builder(null);
     }
@@ -242,7 +248,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
     /**
      * Creates {@link ActionCodeSettings} with default values.
      */
-    @b.b.h0
+    @NonNull
     public static ActionCodeSettings createDefault() {
         // This goes straight to the constructor, so build2's null-URL check is skipped and every
         // field keeps the Builder's default, url included.
@@ -272,18 +278,18 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
      * Arguments arrive in field-id order 1 to 10, and every field is taken as given with no
      * checks.
      */
-    @c.e.a.c.g.b0.l0.d_2.b_2
+    @SafeParcelable.Constructor
     public ActionCodeSettings(
-            @c.e.a.c.g.b0.l0.d_2.e_2(id = 1) String url,
-            @c.e.a.c.g.b0.l0.d_2.e_2(id = 2) String iosBundle,
-            @c.e.a.c.g.b0.l0.d_2.e_2(id = 3) String iosAppStoreId,
-            @c.e.a.c.g.b0.l0.d_2.e_2(id = 4) String androidPackageName,
-            @c.e.a.c.g.b0.l0.d_2.e_2(id = 5) boolean androidInstallApp,
-            @c.e.a.c.g.b0.l0.d_2.e_2(id = 6) String androidMinimumVersion,
-            @c.e.a.c.g.b0.l0.d_2.e_2(id = 7) boolean canHandleCodeInApp,
-            @c.e.a.c.g.b0.l0.d_2.e_2(id = 8) String localeHeader,
-            @c.e.a.c.g.b0.l0.d_2.e_2(id = 9) int requestType,
-            @c.e.a.c.g.b0.l0.d_2.e_2(id = 10) String dynamicLinkDomain) {
+            @SafeParcelable.Param(id = 1) String url,
+            @SafeParcelable.Param(id = 2) String iosBundle,
+            @SafeParcelable.Param(id = 3) String iosAppStoreId,
+            @SafeParcelable.Param(id = 4) String androidPackageName,
+            @SafeParcelable.Param(id = 5) boolean androidInstallApp,
+            @SafeParcelable.Param(id = 6) String androidMinimumVersion,
+            @SafeParcelable.Param(id = 7) boolean canHandleCodeInApp,
+            @SafeParcelable.Param(id = 8) String localeHeader,
+            @SafeParcelable.Param(id = 9) int requestType,
+            @SafeParcelable.Param(id = 10) String dynamicLinkDomain) {
         this.url = url;
         this.iosBundle = iosBundle;
         this.iosAppStoreId = iosAppStoreId;
@@ -313,7 +319,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
     /**
      * Returns the minimum supported version.
      */
-    @b.b.i0
+    @Nullable
     public String getAndroidMinimumVersion() {
         return androidMinimumVersion;
     }
@@ -321,7 +327,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
     /**
      * Returns the Android package name.
      */
-    @b.b.i0
+    @Nullable
     public String getAndroidPackageName() {
         return androidPackageName;
     }
@@ -329,7 +335,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
     /**
      * Returns the iOS bundle ID.
      */
-    @b.b.i0
+    @Nullable
     public String getIosBundle() {
         return iosBundle;
     }
@@ -337,7 +343,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
     /**
      * Returns the continue URL.
      */
-    @b.b.h0
+    @NonNull
     public String getUrl() {
         return url;
     }
@@ -352,7 +358,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
     /**
      * Returns the dynamic link domain.
      */
-    @b.b.h0
+    @NonNull
     public final String getDynamicLinkDomain() {
         return dynamicLinkDomain;
     }
@@ -360,7 +366,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
     /**
      * Returns the iOS App Store ID.
      */
-    @b.b.i0
+    @Nullable
     public final String getIosAppStoreId() {
         return iosAppStoreId;
     }
@@ -368,7 +374,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
     /**
      * Returns the locale header.
      */
-    @b.b.h0
+    @NonNull
     public final String getLocaleHeader() {
         return localeHeader;
     }
@@ -378,7 +384,7 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
      *
      * @param localeHeader the locale header.
      */
-    public final void setLocaleHeader(@b.b.h0 String localeHeader) {
+    public final void setLocaleHeader(@NonNull String localeHeader) {
         this.localeHeader = localeHeader;
     }
 
@@ -396,20 +402,20 @@ public class ActionCodeSettings extends c.e.a.c.g.b0.l0.a_2 {
      * to the closing call after the last field.
      */
     @Override
-    public void writeToParcel(@b.b.h0 Parcel parcel, int flags) {
-        int start = c.e.a.c.g.b0.l0.c_2.a(parcel);
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 1, getUrl(), false);
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 2, getIosBundle(), false);
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, getUrl(), false);
+        SafeParcelWriter.writeString(parcel, 2, getIosBundle(), false);
         // iosAppStoreId, localeHeader and dynamicLinkDomain are written from the fields directly;
         // the rest go through their getters.
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 3, iosAppStoreId, false);
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 4, getAndroidPackageName(), false);
-        c.e.a.c.g.b0.l0.c_2.g(parcel, 5, isAndroidInstallApp());
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 6, getAndroidMinimumVersion(), false);
-        c.e.a.c.g.b0.l0.c_2.g(parcel, 7, canHandleCodeInApp());
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 8, localeHeader, false);
-        c.e.a.c.g.b0.l0.c_2.F(parcel, 9, requestType);
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 10, dynamicLinkDomain, false);
-        c.e.a.c.g.b0.l0.c_2.b(parcel, start);
+        SafeParcelWriter.writeString(parcel, 3, iosAppStoreId, false);
+        SafeParcelWriter.writeString(parcel, 4, getAndroidPackageName(), false);
+        SafeParcelWriter.writeBoolean(parcel, 5, isAndroidInstallApp());
+        SafeParcelWriter.writeString(parcel, 6, getAndroidMinimumVersion(), false);
+        SafeParcelWriter.writeBoolean(parcel, 7, canHandleCodeInApp());
+        SafeParcelWriter.writeString(parcel, 8, localeHeader, false);
+        SafeParcelWriter.writeInt(parcel, 9, requestType);
+        SafeParcelWriter.writeString(parcel, 10, dynamicLinkDomain, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

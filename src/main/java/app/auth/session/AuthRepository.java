@@ -1,5 +1,9 @@
 package app.auth.session;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.gms.tasks.Task;
+
 import java.util.List;
 
 /**
@@ -10,23 +14,23 @@ public abstract class AuthRepository {
     /**
      * factorName may be null, but tokenRequest may not.
      */
-    @b.b.h0
-    public abstract c.e.a.c.t.m_2<Void> enrollFactor(
-            @b.b.h0 TokenRequest tokenRequest, @b.b.i0 String factorName);
+    @NonNull
+    public abstract Task<Void> enrollFactor(
+            @NonNull TokenRequest tokenRequest, @Nullable String factorName);
 
-    @b.b.h0
-    public abstract c.e.a.c.t.m_2<Void> unenrollFactor(@b.b.h0 MultiFactorInfo factor);
+    @NonNull
+    public abstract Task<Void> unenrollFactor(@NonNull MultiFactorInfo factor);
 
-    @b.b.h0
+    @NonNull
     public abstract List<MultiFactorInfo> getEnrolledFactors();
 
-    @b.b.h0
-    public abstract c.e.a.c.t.m_2<Void> revokeSession(@b.b.h0 String sessionId);
+    @NonNull
+    public abstract Task<Void> revokeSession(@NonNull String sessionId);
 
     /**
      * Unlike the other methods, this takes no arguments.
      */
-    @b.b.h0
-    public abstract c.e.a.c.t.m_2<FactorSession> getSessionTask();
+    @NonNull
+    public abstract Task<FactorSession> getSessionTask();
 
 }

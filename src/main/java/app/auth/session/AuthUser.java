@@ -1,5 +1,8 @@
 package app.auth.session;
 
+import androidx.annotation.NonNull;
+import com.google.android.gms.tasks.Task;
+
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
@@ -9,15 +12,15 @@ import java.util.List;
  */
 public abstract class AuthUser extends c.e.a.c.g.b0.l0.a_2 {
 
-    @b.b.h0
-    public abstract c.e.a.c.t.m_2<UserSession> getSessionTask(@b.b.h0 TokenRequest tokenRequest);
+    @NonNull
+    public abstract Task<UserSession> getSessionTask(@NonNull TokenRequest tokenRequest);
 
-    @b.b.h0
+    @NonNull
     public abstract List<MultiFactorInfo> getFactors();
 
-    @b.b.h0
+    @NonNull
     public abstract FactorSession getUserInfo();
 
-    @b.b.h0
+    @NonNull
     public abstract FirebaseAuth getAuth();
 }

@@ -1,8 +1,12 @@
 package app.auth.session;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
 import com.google.firebase.auth.FirebaseAuth;
 
-public final class CredentialContinuation implements c.e.a.c.t.c_2 {
+public final class CredentialContinuation implements Continuation {
     public final User source;
 
     public CredentialContinuation(User refreshed_user) {
@@ -10,11 +14,11 @@ public final class CredentialContinuation implements c.e.a.c.t.c_2 {
     }
 
     @Override
-    public final Object a(c.e.a.c.t.m_2 task) throws Exception {
+    public final Object then(Task task) throws Exception {
         // The task result must be a TokenResult, or the cast throws ClassCastException.
-        TokenResult refreshed_token = (TokenResult) task.r();
+        TokenResult refreshed_token = (TokenResult) task.getResult();
         // The instance is looked up from the source user's app, not from a default.
         FirebaseAuth refreshed_user_id = FirebaseAuth.getInstance(this.source.getApp());
-        return refreshed_user_id.e0(null, c.e.a.c.g.b0.y.k(refreshed_token.getToken()));
+        return refreshed_user_id.signInWithIdToken(null, Preconditions.checkNotNull(refreshed_token.getToken()));
     }
 }

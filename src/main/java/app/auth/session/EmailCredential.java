@@ -1,31 +1,37 @@
 package app.auth.session;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-@c.e.a.c.g.b0.l0.d_2.a_2(creator = "EmailAuthCredentialCreator")
+@SafeParcelable.Class(creator = "EmailAuthCredentialCreator")
 public class EmailCredential extends AuthCredential {
 
-    @b.b.h0
+    @NonNull
     public static final Parcelable.Creator<EmailCredential> CREATOR = new EmailAuthCredentialCreator();
 
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getEmail", id = 1)
+    @SafeParcelable.Field(getter = "getEmail", id = 1)
     private String email;
 
-    @b.b.i0
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getPassword", id = 2)
+    @Nullable
+    @SafeParcelable.Field(getter = "getPassword", id = 2)
     private String password;
 
-    @b.b.i0
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getSignInLink", id = 3)
+    @Nullable
+    @SafeParcelable.Field(getter = "getSignInLink", id = 3)
     private final String emailLink;
 
-    @b.b.i0
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "getCachedState", id = 4)
+    @Nullable
+    @SafeParcelable.Field(getter = "getCachedState", id = 4)
     private String cachedState;
 
-    @c.e.a.c.g.b0.l0.d_2.c_2(getter = "isForLinking", id = 5)
+    @SafeParcelable.Field(getter = "isForLinking", id = 5)
     private boolean forLinking;
 
     /**
@@ -34,14 +40,14 @@ public class EmailCredential extends AuthCredential {
      * @param email    The email for the account.
      * @param password The password for the account.
      */
-    @c.e.a.c.g.b0.l0.d_2.b_2
-    public EmailCredential(@c.e.a.c.g.b0.l0.d_2.e_2(id = 1) String email,
-                            @b.b.i0 @c.e.a.c.g.b0.l0.d_2.e_2(id = 2) String password,
-                            @b.b.i0 @c.e.a.c.g.b0.l0.d_2.e_2(id = 3) String emailLink,
-                            @b.b.i0 @c.e.a.c.g.b0.l0.d_2.e_2(id = 4) String cachedState,
-                            @c.e.a.c.g.b0.l0.d_2.e_2(id = 5) boolean forLinking) {
+    @SafeParcelable.Constructor
+    public EmailCredential(@SafeParcelable.Param(id = 1) String email,
+                            @Nullable @SafeParcelable.Param(id = 2) String password,
+                            @Nullable @SafeParcelable.Param(id = 3) String emailLink,
+                            @Nullable @SafeParcelable.Param(id = 4) String cachedState,
+                            @SafeParcelable.Param(id = 5) boolean forLinking) {
         // Email goes through y.g before it is stored.
-        this.email = c.e.a.c.g.b0.y.g(email);
+        this.email = Preconditions.checkNotEmpty(email);
         // At least one of password or emailLink must be non-empty. Null and "" both count as
         // missing.
         if (TextUtils.isEmpty(password) && TextUtils.isEmpty(emailLink)) {
@@ -57,7 +63,7 @@ public class EmailCredential extends AuthCredential {
     /**
      * Returns whether the given link parses as an email sign-in link.
      */
-    public static boolean isEmailLink(@b.b.h0 String link) {
+    public static boolean isEmailLink(@NonNull String link) {
         // Null or empty input returns false without parsing.
         if (TextUtils.isEmpty(link)) {
             return false;
@@ -68,14 +74,14 @@ public class EmailCredential extends AuthCredential {
     }
 
     @Override
-    @b.b.h0
+    @NonNull
     public String getSignInMethod() {
         // An empty password means the constructor check guaranteed a non-empty emailLink.
         return TextUtils.isEmpty(password) ? "emailLink" : "password";
     }
 
     @Override
-    @b.b.h0
+    @NonNull
     public final AuthCredential copyWithoutSecrets() {
         // All five fields are passed through unchanged.
         return new EmailCredential(this.email, this.password, emailLink, cachedState, forLinking);
@@ -85,8 +91,8 @@ public class EmailCredential extends AuthCredential {
      * This mutates this instance and returns it rather than a copy. It always sets forLinking to
      * true.
      */
-    @b.b.h0
-    public final EmailCredential withCachedState(@b.b.h0 User firebaseUser) {
+    @NonNull
+    public final EmailCredential withCachedState(@NonNull User firebaseUser) {
         this.cachedState = firebaseUser.getCachedState();
         forLinking = true;
         return this;
@@ -101,38 +107,38 @@ public class EmailCredential extends AuthCredential {
     }
 
     @Override
-    public void writeToParcel(@b.b.h0 Parcel parcel, int flags) {
-        int start = c.e.a.c.g.b0.l0.c_2.a(parcel);
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 1, email, false);
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 2, password, false);
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 3, emailLink, false);
-        c.e.a.c.g.b0.l0.c_2.Y(parcel, 4, cachedState, false);
-        c.e.a.c.g.b0.l0.c_2.g(parcel, 5, forLinking);
-        c.e.a.c.g.b0.l0.c_2.b(parcel, start);
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, email, false);
+        SafeParcelWriter.writeString(parcel, 2, password, false);
+        SafeParcelWriter.writeString(parcel, 3, emailLink, false);
+        SafeParcelWriter.writeString(parcel, 4, cachedState, false);
+        SafeParcelWriter.writeBoolean(parcel, 5, forLinking);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     @Override
-    @b.b.h0
+    @NonNull
     public String getProvider() {
         return "password";
     }
 
-    @b.b.i0
+    @Nullable
     public final String getCachedState() {
         return cachedState;
     }
 
-    @b.b.h0
+    @NonNull
     public final String getEmail() {
         return email;
     }
 
-    @b.b.i0
+    @Nullable
     public final String getPassword() {
         return password;
     }
 
-    @b.b.i0
+    @Nullable
     public final String getEmailLink() {
         return emailLink;
     }

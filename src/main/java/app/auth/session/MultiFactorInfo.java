@@ -1,5 +1,8 @@
 package app.auth.session;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import org.json.JSONObject;
 
 /**
@@ -10,13 +13,13 @@ public abstract class MultiFactorInfo extends c.e.a.c.g.b0.l0.a_2 {
     /**
      * Key for the factor id.
      */
-    @b.b.h0
+    @NonNull
     public static final String FACTOR_ID_KEY = "factorIdKey";
 
     /**
      * The display name for this factor.
      */
-    @b.b.i0
+    @Nullable
     public abstract String getDisplayName();
 
     /**
@@ -27,18 +30,18 @@ public abstract class MultiFactorInfo extends c.e.a.c.g.b0.l0.a_2 {
     /**
      * The factorId which identifies this factor.
      */
-    @b.b.h0
+    @NonNull
     public abstract String getFactorId();
 
     /**
      * The uid which identifies this enrolled factor.
      */
-    @b.b.h0
+    @NonNull
     public abstract String getUid();
 
     /**
      * The {@link org.json.JSONObject} form of this object instance.
      */
-    @b.b.i0
+    @Nullable
     public abstract JSONObject getInfoJson();
 }

@@ -1,5 +1,8 @@
 package app.auth.session;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.VisibleForTesting;
+
 import app.auth.session.internal.SignInCompletionListener;
 
 import c.e.a.c.j.h.ep;
@@ -9,7 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 /**
  * Callback for completing sign-in.
  */
-@c.e.a.c.g.h0.d0
+@VisibleForTesting
 public class SignInCallback implements SignInCompletionListener {
     public final FirebaseAuth firebaseAuth;
 
@@ -18,13 +21,13 @@ public class SignInCallback implements SignInCompletionListener {
     }
 
     /**
-     * The response updates the user's token before the user is handed to firebaseAuth.O.
+     * The response updates the user's token before the user is handed to firebaseAuth.setCurrentUser.
      */
     @Override
     public final void completeSignIn(ep response, User firebaseUser) {
-        c.e.a.c.g.b0.y.k(response);
-        c.e.a.c.g.b0.y.k(firebaseUser);
+        Preconditions.checkNotNull(response);
+        Preconditions.checkNotNull(firebaseUser);
         firebaseUser.updateToken(response);
-        firebaseAuth.O(firebaseUser, response, true);
+        firebaseAuth.setCurrentUser(firebaseUser, response, true);
     }
 }

@@ -1,5 +1,8 @@
 package app.auth.session;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.VisibleForTesting;
+
 import app.auth.session.internal.SignInStatusListener;
 
 import c.e.a.c.j.h.ep;
@@ -10,7 +13,7 @@ import com.google.firebase.auth.FirebaseAuth;
 /**
  * Callback for completing sign-in that also reacts to error statuses.
  */
-@c.e.a.c.g.h0.d0
+@VisibleForTesting
 public final class SignInStatusCallback implements SignInStatusListener {
     public final FirebaseAuth firebaseAuth;
 
@@ -20,23 +23,23 @@ public final class SignInStatusCallback implements SignInStatusListener {
 
     @Override
     public final void completeSignIn(ep response, User firebaseUser) {
-        c.e.a.c.g.b0.y.k(response);
-        c.e.a.c.g.b0.y.k(firebaseUser);
+        Preconditions.checkNotNull(response);
+        Preconditions.checkNotNull(firebaseUser);
         firebaseUser.updateToken(response);
         // The token is updated first, and the user, response and both flags then go to the static
-        // R.
-        FirebaseAuth.R(this.firebaseAuth, firebaseUser, response, true, true);
+        // setCurrentUser.
+        FirebaseAuth.setCurrentUser(this.firebaseAuth, firebaseUser, response, true, true);
     }
 
     @Override
     public final void handleStatus(Status status) {
         // Only these status codes are acted on.
-        switch (status.X1()) {
+        switch (status.getStatusCode()) {
             case 17011:
             case 17021:
             case 17005:
             case 17091:
-                firebaseAuth.F();
+                firebaseAuth.signOut();
                 break;
             default:
                 break;

@@ -1,10 +1,12 @@
 package app.auth.session;
 
+import androidx.annotation.NonNull;
+
 /**
  * The token value is declared non-null.
  */
 public abstract class TokenRequest {
 
-    @b.b.h0
+    @NonNull
     public abstract String getTokenValue();
 }

@@ -1,11 +1,14 @@
 package app.auth.session;
 
+import androidx.annotation.Nullable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
 import java.util.Map;
 
 /**
  * Additional information about a signed-in user.
  */
-public interface UserInfo extends c.e.a.c.g.b0.l0.d_2 {
+public interface UserInfo extends SafeParcelable {
 
     /**
      * @return Whether the user is new.
@@ -15,18 +18,18 @@ public interface UserInfo extends c.e.a.c.g.b0.l0.d_2 {
     /**
      * @return Any additional provider-specific information about the user.
      */
-    @b.b.i0
+    @Nullable
     Map<String, Object> getClaims();
 
     /**
      * May be null.
      */
-    @b.b.i0
+    @Nullable
     String getPhoneNumber();
 
     /**
      * @return The provider id.
      */
-    @b.b.i0
+    @Nullable
     String getProviderId();
 }

@@ -1,25 +1,28 @@
 package app.auth.session;
 
+import androidx.annotation.Nullable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
 /**
  * Holds data about the current user.
  */
-public interface UserSession extends c.e.a.c.g.b0.l0.d_2 {
+public interface UserSession extends SafeParcelable {
 
     /**
      * Returns additional information about the user.
      */
-    @b.b.i0
+    @Nullable
     UserInfo getUserInfo();
 
     /**
      * Returns the signed-in user.
      */
-    @b.b.i0
+    @Nullable
     User getAuthContext();
 
     /**
      * Returns the credential.
      */
-    @b.b.i0
+    @Nullable
     AuthCredential getCredential();
 }

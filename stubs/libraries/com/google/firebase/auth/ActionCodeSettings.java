@@ -1,74 +1,39 @@
-// Stand-in for com.google.firebase.auth.ActionCodeSettings (+ Builder): where an emailed sign-in link leads.
+// Stand-in for com.google.firebase.auth.ActionCodeSettings (+ Builder): where an emailed sign-in link leads. It is the
+// app's own app.auth.session.ActionCodeSettings, built through the public builder names.
 package com.google.firebase.auth;
 
-public class ActionCodeSettings {
-    private final String url;
-    private final boolean handleCodeInApp;
-    private final String androidPackageName;
-    private final boolean androidInstallApp;
-    private final String androidMinimumVersion;
+public class ActionCodeSettings extends app.auth.session.ActionCodeSettings {
 
     private ActionCodeSettings(Builder b) {
-        url = b.url;
-        handleCodeInApp = b.handleCodeInApp;
-        androidPackageName = b.androidPackageName;
-        androidInstallApp = b.androidInstallApp;
-        androidMinimumVersion = b.androidMinimumVersion;
+        super(b, null);
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public boolean canHandleCodeInApp() {
-        return handleCodeInApp;
-    }
-
-    public String getAndroidPackageName() {
-        return androidPackageName;
-    }
-
-    public boolean getAndroidInstallApp() {
-        return androidInstallApp;
-    }
-
-    public String getAndroidMinimumVersion() {
-        return androidMinimumVersion;
-    }
-
-    public static class Builder {
-        private String url;
-        private boolean handleCodeInApp;
-        private String androidPackageName;
-        private boolean androidInstallApp;
-        private String androidMinimumVersion;
-
+    public static class Builder extends app.auth.session.ActionCodeSettings.Builder {
         private Builder() {
+            super(null);
         }
 
         public Builder setUrl(String url) {
-            this.url = url;
+            setUrl2(url);
             return this;
         }
 
         public Builder setHandleCodeInApp(boolean status) {
-            this.handleCodeInApp = status;
+            setCanHandleCodeInApp(status);
             return this;
         }
 
         public Builder setAndroidPackageName(String packageName, boolean installIfNotAvailable, String minimumVersion) {
-            this.androidPackageName = packageName;
-            this.androidInstallApp = installIfNotAvailable;
-            this.androidMinimumVersion = minimumVersion;
+            setAndroidPackage(packageName, installIfNotAvailable, minimumVersion);
             return this;
         }
 
         public ActionCodeSettings build() {
-            if (url == null) {
+            if (getUrlValue() == null) {
                 throw new IllegalArgumentException("Cannot build ActionCodeSettings with null URL. Call #setUrl(String) before calling build()");
             }
             return new ActionCodeSettings(this);

@@ -7,15 +7,10 @@ public class FacebookAuthProvider {
     private FacebookAuthProvider() {
     }
 
-    public static AuthCredential getCredential(final String accessToken) {
+    public static AuthCredential getCredential(String accessToken) {
         if (accessToken == null || accessToken.isEmpty()) {
             throw new IllegalArgumentException("Given String is empty or null");
         }
-        return new AuthCredential(PROVIDER_ID) {
-            @Override
-            String identityToken() {
-                return accessToken;
-            }
-        };
+        return new FacebookAuthCredential(accessToken);
     }
 }

@@ -12,8 +12,15 @@ import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
+import app.auth.session.ActionLink;
+import app.auth.session.EmailCredential;
+import app.auth.session.User;
+
+import c.e.a.c.j.h.ep;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
 
@@ -33,6 +40,7 @@ public class FirebaseAuth {
     private static FirebaseAuth instance;
     private static Object instanceOwner;
 
+    private final FirebaseApp app;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accountsByEmail = new HashMap<>();
     private final Map<String, Account> accountsByProviderId = new HashMap<>();
@@ -44,31 +52,32 @@ public class FirebaseAuth {
         String email;
         String displayName;
         String password;
+        String providerId;
 
         Account(String uid) {
             this.uid = uid;
         }
     }
 
-    private FirebaseAuth() {
+    private FirebaseAuth(FirebaseApp app) {
+        this.app = app;
+    }
+
+    public static FirebaseAuth getInstance() {
+        return getInstance(FirebaseApp.getInstance());
     }
 
     /** One instance per running app: a new Application (a new process) gets a fresh, signed-out service. */
-    public static synchronized FirebaseAuth getInstance() {
-        Object app = currentApplication();
-        if (instance == null || app != instanceOwner) {
-            instance = new FirebaseAuth();
-            instanceOwner = app;
+    public static synchronized FirebaseAuth getInstance(FirebaseApp app) {
+        if (instance == null || app.getApplication() != instanceOwner) {
+            instance = new FirebaseAuth(app);
+            instanceOwner = app.getApplication();
         }
         return instance;
     }
 
-    private static Object currentApplication() {
-        try {
-            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
-        }
+    public FirebaseApp getApp() {
+        return app;
     }
 
     public synchronized FirebaseUser getCurrentUser() {
@@ -77,6 +86,50 @@ public class FirebaseAuth {
 
     public synchronized void signOut() {
         currentUser = null;
+    }
+
+    /** A user a sign-in call has completed for (with its token response) becomes the signed-in user when asked. */
+    public synchronized void setCurrentUser(User user, ep tokenResponse, boolean makeCurrent) {
+        FirebaseUser firebaseUser = (FirebaseUser) user;
+        firebaseUser.updateToken(tokenResponse);
+        if (makeCurrent) {
+            currentUser = firebaseUser;
+        }
+    }
+
+    /** As above; with sameUserOnly, a response for a user who is no longer the signed-in one is dropped. */
+    public static void setCurrentUser(FirebaseAuth auth, User user, ep tokenResponse, boolean makeCurrent,
+                                      boolean sameUserOnly) {
+        synchronized (auth) {
+            FirebaseUser current = auth.currentUser;
+            if (sameUserOnly && (current == null || !current.getUid().equals(((FirebaseUser) user).getUid()))) {
+                return;
+            }
+            auth.setCurrentUser(user, tokenResponse, makeCurrent);
+        }
+    }
+
+    /**
+     * Signs in again the account an ID token (its uid) was given to; a given user must be that account.
+     */
+    public synchronized Task<AuthResult> signInWithIdToken(User user, String idToken) {
+        requireNotEmpty(idToken);
+        Account account = null;
+        for (Account a : accountsByProviderId.values()) {
+            if (a.uid.equals(idToken)) {
+                account = a;
+            }
+        }
+        for (Account a : accountsByEmail.values()) {
+            if (a.uid.equals(idToken)) {
+                account = a;
+            }
+        }
+        if (account == null || (user != null && !((FirebaseUser) user).getUid().equals(account.uid))) {
+            return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_USER_TOKEN",
+                    "This user's credential isn't valid for this project."));
+        }
+        return Tasks.forResult(signIn(account, account.providerId, false, null));
     }
 
     /** The current user's ID token (its uid); fails when nobody is signed in. */
@@ -116,7 +169,7 @@ public class FirebaseAuth {
         if (account.displayName == null && !name.isEmpty()) {
             account.displayName = name;
         }
-        return Tasks.forResult(signIn(account, provider, isNew));
+        return Tasks.forResult(signIn(account, provider, isNew, credential));
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -132,7 +185,7 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseAuthException("ERROR_WRONG_PASSWORD",
                     "The password is invalid or the user does not have a password."));
         }
-        return Tasks.forResult(signIn(account, "password", isNew));
+        return Tasks.forResult(signIn(account, "password", isNew, null));
     }
 
     /** Builds the sign-in link for the address; the link is logged, as no mail leaves this service. */
@@ -161,7 +214,7 @@ public class FirebaseAuth {
     }
 
     public boolean isSignInWithEmailLink(String link) {
-        return linkCode(link) != null;
+        return EmailCredential.isEmailLink(link);
     }
 
     public synchronized Task<AuthResult> signInWithEmailLink(String email, String emailLink) {
@@ -183,7 +236,7 @@ public class FirebaseAuth {
         if (isNew) {
             account = newAccount(email);
         }
-        return Tasks.forResult(signIn(account, "password", isNew));
+        return Tasks.forResult(signIn(account, "password", isNew, null));
     }
 
     private Account newAccount(String email) {
@@ -199,32 +252,16 @@ public class FirebaseAuth {
         return account;
     }
 
-    private AuthResult signIn(Account account, String providerId, boolean isNew) {
+    private AuthResult signIn(Account account, String providerId, boolean isNew, AuthCredential credential) {
+        account.providerId = providerId;
         currentUser = new FirebaseUser(this, account.uid, account.email, account.displayName, providerId);
-        return new AuthResult(currentUser, new AdditionalUserInfo(providerId, isNew));
+        return new AuthResult(currentUser, new AdditionalUserInfo(providerId, isNew), credential);
     }
 
     /** The oobCode of a sign-in action link, looking inside a dynamic link's "link" parameter; null if none. */
     private static String linkCode(String link) {
-        if (link == null || link.isEmpty()) {
-            return null;
-        }
-        Uri uri = Uri.parse(link);
-        if (uri.isOpaque()) {
-            return null;
-        }
-        String inner = uri.getQueryParameter("link");
-        if (inner != null && !inner.isEmpty()) {
-            String code = linkCode(inner);
-            if (code != null) {
-                return code;
-            }
-        }
-        String code = uri.getQueryParameter("oobCode");
-        if ("signIn".equals(uri.getQueryParameter("mode")) && code != null && !code.isEmpty()) {
-            return code;
-        }
-        return null;
+        ActionLink actionLink = ActionLink.parse(link);
+        return actionLink != null && actionLink.getType() == ActionLink.TYPE_EMAIL_SIGN_IN ? actionLink.getCode() : null;
     }
 
     private static String emailOfCode(String code) {

@@ -1,14 +1,12 @@
-// Stand-in for com.google.firebase.auth.GetTokenResult: the ID token handed out for a signed-in user.
+// Stand-in for com.google.firebase.auth.GetTokenResult: the ID token handed out for a signed-in user. It is the app's
+// own app.auth.session.TokenResult.
 package com.google.firebase.auth;
 
-public class GetTokenResult {
-    private final String token;
+import app.auth.session.TokenResult;
+
+public class GetTokenResult extends TokenResult {
 
     GetTokenResult(String token) {
-        this.token = token;
-    }
-
-    public String getToken() {
-        return token;
+        super(token);
     }
 }

@@ -1,8 +1,11 @@
-// Stand-in for com.google.firebase.auth.GoogleAuthProvider: wraps a Google ID token (or access token) in a credential.
+// Stand-in for com.google.firebase.auth.GoogleAuthProvider: wraps a Google ID token (or access token) in a credential,
+// the app's own app.auth.session.ProviderCredential made by ProviderCredentialFactory.
 package com.google.firebase.auth;
 
+import app.auth.session.ProviderCredentialFactory;
+
 public class GoogleAuthProvider {
-    public static final String PROVIDER_ID = "google.com";
+    public static final String PROVIDER_ID = ProviderCredentialFactory.GOOGLE_PROVIDER_ID;
 
     private GoogleAuthProvider() {
     }
@@ -11,13 +14,7 @@ public class GoogleAuthProvider {
         if (isEmpty(idToken) && isEmpty(accessToken)) {
             throw new IllegalArgumentException("Must specify an idToken or an accessToken.");
         }
-        final String token = isEmpty(idToken) ? accessToken : idToken;
-        return new AuthCredential(PROVIDER_ID) {
-            @Override
-            String identityToken() {
-                return token;
-            }
-        };
+        return (AuthCredential) ProviderCredentialFactory.createCredential(idToken, accessToken);
     }
 
     private static boolean isEmpty(String s) {

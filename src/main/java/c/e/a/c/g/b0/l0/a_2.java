@@ -1,6 +1,8 @@
 package c.e.a.c.g.b0.l0;
 
-public abstract class a_2 implements d_2 {
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
+public abstract class a_2 implements SafeParcelable {
     /**
      * Final, so every subclass reports 0, declaring no special contents such as file descriptors.
      */

@@ -1,0 +1,10 @@
+// Stand-in for androidx.annotation.RecentlyNonNull (from the Android SDK's platform stubs, not served as a library):
+// marks a value that is never null, for source readers only.
+package androidx.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface RecentlyNonNull {
+}
