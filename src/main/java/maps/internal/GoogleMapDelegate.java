@@ -7,8 +7,11 @@ import android.os.RemoteException;
 
 import androidx.annotation.RecentlyNonNull;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import javax.annotation.Nullable;
 
@@ -21,7 +24,7 @@ public interface GoogleMapDelegate extends IInterface {
 
     c.e.a.c.j.l.b_2 addGroundOverlay(c.e.a.c.l.r.v groundOverlayOptions) throws RemoteException;
 
-    c.e.a.c.j.l.y addMarker(c.e.a.c.l.r.l markerOptions) throws RemoteException;
+    c.e.a.c.j.l.y addMarker(MarkerOptions markerOptions) throws RemoteException;
 
     c.e.a.c.j.l.e_2 addPolygon(c.e.a.c.l.r.x polygonOptions) throws RemoteException;
 
@@ -29,14 +32,14 @@ public interface GoogleMapDelegate extends IInterface {
 
     c.e.a.c.j.l.v addTileOverlay(c.e.a.c.l.r.f_2 tileOverlayOptions) throws RemoteException;
 
-    void animateCamera(@RecentlyNonNull c.e.a.c.h.d_2 cameraUpdate) throws RemoteException;
+    void animateCamera(@RecentlyNonNull IObjectWrapper cameraUpdate) throws RemoteException;
 
     /**
      * The callback may be null. The duration variant adds an int before the callback.
      */
-    void animateCameraWithCallback(c.e.a.c.h.d_2 cameraUpdate, @Nullable c.e.a.c.l.q.q1 callback) throws RemoteException;
+    void animateCameraWithCallback(IObjectWrapper cameraUpdate, @Nullable c.e.a.c.l.q.q1 callback) throws RemoteException;
 
-    void animateCameraWithDuration(c.e.a.c.h.d_2 cameraUpdate, int i, @Nullable c.e.a.c.l.q.q1 callback) throws RemoteException;
+    void animateCameraWithDuration(IObjectWrapper cameraUpdate, int i, @Nullable c.e.a.c.l.q.q1 callback) throws RemoteException;
 
     void clear() throws RemoteException;
 
@@ -80,7 +83,7 @@ public interface GoogleMapDelegate extends IInterface {
 
     boolean isTrafficEnabled() throws RemoteException;
 
-    void moveCamera(@RecentlyNonNull c.e.a.c.h.d_2 cameraUpdate) throws RemoteException;
+    void moveCamera(@RecentlyNonNull IObjectWrapper cameraUpdate) throws RemoteException;
 
     /**
      * Lifecycle methods run from onCreate to onStop, and their Bundle arguments are annotated
@@ -189,7 +192,7 @@ public interface GoogleMapDelegate extends IInterface {
     /**
      * The bitmap may be null here. snapshot takes only the callback.
      */
-    void snapshotWithBitmap(c.e.a.c.l.q.i1 callback, @Nullable c.e.a.c.h.d_2 bitmap) throws RemoteException;
+    void snapshotWithBitmap(c.e.a.c.l.q.i1 callback, @Nullable IObjectWrapper bitmap) throws RemoteException;
 
     void stopAnimation() throws RemoteException;
 

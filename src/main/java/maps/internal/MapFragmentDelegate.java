@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import androidx.annotation.RecentlyNonNull;
 
-import c.e.a.c.h.d_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Same lifecycle methods as MapViewDelegate, but with no initialize, isCreated, onCreateView or
@@ -17,7 +17,7 @@ public interface MapFragmentDelegate extends IInterface {
     GoogleMapDelegate getMap() throws RemoteException;
 
     @RecentlyNonNull
-    d_2 getView() throws RemoteException;
+    IObjectWrapper getView() throws RemoteException;
 
     void onCreate(@RecentlyNonNull Bundle bundle) throws RemoteException;
 

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import androidx.annotation.RecentlyNonNull;
 
-import c.e.a.c.h.d_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 
@@ -23,14 +23,14 @@ public interface MapViewDelegate extends IInterface {
     /**
      * Only googleMapOptions may be null. The wrapper and the bundle are annotated non-null.
      */
-    void initialize(@RecentlyNonNull d_2 iObjectWrapper, @Nullable GoogleMapOptions googleMapOptions, @RecentlyNonNull Bundle bundle) throws RemoteException;
+    void initialize(@RecentlyNonNull IObjectWrapper iObjectWrapper, @Nullable GoogleMapOptions googleMapOptions, @RecentlyNonNull Bundle bundle) throws RemoteException;
 
     boolean isCreated() throws RemoteException;
 
     void onCreate(@RecentlyNonNull Bundle bundle) throws RemoteException;
 
     @RecentlyNonNull
-    d_2 onCreateView(@RecentlyNonNull d_2 iObjectWrapper, @RecentlyNonNull d_2 iObjectWrapper2, @RecentlyNonNull Bundle bundle) throws RemoteException;
+    IObjectWrapper onCreateView(@RecentlyNonNull IObjectWrapper iObjectWrapper, @RecentlyNonNull IObjectWrapper iObjectWrapper2, @RecentlyNonNull Bundle bundle) throws RemoteException;
 
     void onDestroyView() throws RemoteException;
 

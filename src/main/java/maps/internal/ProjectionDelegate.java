@@ -5,21 +5,21 @@ import android.os.RemoteException;
 
 import androidx.annotation.RecentlyNonNull;
 
-import c.e.a.c.h.d_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import c.e.a.c.l.r.k0;
 
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * The two screen methods mirror each other's types: d_2 to LatLng, and LatLng to d_2.
+ * The two screen methods mirror each other's types: IObjectWrapper to LatLng, and LatLng to IObjectWrapper.
  */
 public interface ProjectionDelegate extends IInterface {
     @RecentlyNonNull
-    LatLng fromScreenLocation(@RecentlyNonNull d_2 iObjectWrapper) throws RemoteException;
+    LatLng fromScreenLocation(@RecentlyNonNull IObjectWrapper iObjectWrapper) throws RemoteException;
 
     @RecentlyNonNull
     k0 getVisibleRegion() throws RemoteException;
 
     @RecentlyNonNull
-    d_2 toScreenLocation(@RecentlyNonNull LatLng latLng) throws RemoteException;
+    IObjectWrapper toScreenLocation(@RecentlyNonNull LatLng latLng) throws RemoteException;
 }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import c.e.a.c.h.d_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import c.e.a.c.j.l.a_2;
 import c.e.a.c.j.l.m_2;
 import c.e.a.c.l.r.k0;
@@ -17,20 +17,20 @@ public final class ProjectionDelegateProxy extends a_2 implements ProjectionDele
     }
 
     @Override
-    public final d_2 toScreenLocation(LatLng latLng) throws RemoteException {
+    public final IObjectWrapper toScreenLocation(LatLng latLng) throws RemoteException {
         Parcel data = X0();
         m_2.d(data, latLng);
         // Codes must match the remote side: 1 fromScreenLocation, 2 toScreenLocation, 3
         // getVisibleRegion.
         Parcel reply = L0(2, data);
-        d_2 wrapper = d_2.a_2.X0(reply.readStrongBinder());
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         // Recycled only after the result has been read from it.
         reply.recycle();
         return wrapper;
     }
 
     @Override
-    public final LatLng fromScreenLocation(d_2 iObjectWrapper) throws RemoteException {
+    public final LatLng fromScreenLocation(IObjectWrapper iObjectWrapper) throws RemoteException {
         Parcel data = X0();
         m_2.f(data, iObjectWrapper);
         Parcel reply = L0(1, data);

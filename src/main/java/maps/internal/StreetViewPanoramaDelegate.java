@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
-import c.e.a.c.h.d_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import maps.internal.x0;
 import maps.internal.z0;
 import c.e.a.c.l.r.c0;
@@ -31,13 +31,13 @@ public interface StreetViewPanoramaDelegate extends IInterface {
      * getPanoramaId may return null, unlike the other getters here.
      */
     @RecentlyNullable
-    d_2 getPanoramaId(@RecentlyNonNull d0 streetViewPanoramaOrientation) throws RemoteException;
+    IObjectWrapper getPanoramaId(@RecentlyNonNull d0 streetViewPanoramaOrientation) throws RemoteException;
 
     @RecentlyNonNull
     c0 getPanoramaLocation() throws RemoteException;
 
     @RecentlyNonNull
-    d0 getStreetViewPanoramaOrientation(@RecentlyNonNull d_2 iObjectWrapper) throws RemoteException;
+    d0 getStreetViewPanoramaOrientation(@RecentlyNonNull IObjectWrapper iObjectWrapper) throws RemoteException;
 
     boolean isPanningGesturesEnabled() throws RemoteException;
 

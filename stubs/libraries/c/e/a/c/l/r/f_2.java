@@ -1,0 +1,6 @@
+// Stand-in for the Maps SDK's tile overlay options (an obfuscated model type, kept under its short name by
+// maps.internal.GoogleMapDelegate): what GoogleMapDelegate is asked to draw; only passed to the map here.
+package c.e.a.c.l.r;
+
+public final class f_2 {
+}
