@@ -46,7 +46,7 @@ public class EmailCredential extends AuthCredential {
                             @Nullable @SafeParcelable.Param(id = 3) String emailLink,
                             @Nullable @SafeParcelable.Param(id = 4) String cachedState,
                             @SafeParcelable.Param(id = 5) boolean forLinking) {
-        // Email goes through y.g before it is stored.
+        // Email goes through Preconditions.checkNotEmpty before it is stored.
         this.email = Preconditions.checkNotEmpty(email);
         // At least one of password or emailLink must be non-empty. Null and "" both count as
         // missing.
