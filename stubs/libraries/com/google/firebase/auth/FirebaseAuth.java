@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth: an in-memory sign-in service. It keeps the accounts and the
-// signed-in user of the running app; a new app process (a new Application) starts with none.
+// signed-in user of the running app; a new app process (a new Application) starts with none, also through an
+// instance kept from before.
 // Accounts are matched by email, so the same person signing in by email link, Google or Facebook is one account.
 // Provider tokens (Google ID tokens, Facebook access tokens) are read as "header.payload.signature" with a
 // base64url JSON payload holding "sub" or "id", and "email" and "name" when known.
@@ -37,11 +38,10 @@ public class FirebaseAuth {
     private static final String ACTION_URL = "https://auth.premo.invalid/__/auth/action";
     private static final String UID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
-    private static FirebaseAuth instance;
-    private static Object instanceOwner;
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    private final FirebaseApp app;
     private final SecureRandom random = new SecureRandom();
+    private Object owner;
     private final Map<String, Account> accountsByEmail = new HashMap<>();
     private final Map<String, Account> accountsByProviderId = new HashMap<>();
     private final Set<String> usedLinkCodes = new HashSet<>();
@@ -59,37 +59,47 @@ public class FirebaseAuth {
         }
     }
 
-    private FirebaseAuth(FirebaseApp app) {
-        this.app = app;
+    private FirebaseAuth() {
     }
 
     public static FirebaseAuth getInstance() {
-        return getInstance(FirebaseApp.getInstance());
+        return INSTANCE;
     }
 
-    /** One instance per running app: a new Application (a new process) gets a fresh, signed-out service. */
-    public static synchronized FirebaseAuth getInstance(FirebaseApp app) {
-        if (instance == null || app.getApplication() != instanceOwner) {
-            instance = new FirebaseAuth(app);
-            instanceOwner = app.getApplication();
+    /** The service of the given app: there is one app, the running one. */
+    public static FirebaseAuth getInstance(FirebaseApp app) {
+        return INSTANCE;
+    }
+
+    /** A new Application (a new process) finds no accounts and nobody signed in. */
+    private synchronized void startOfProcess() {
+        Object app = FirebaseApp.getInstance().getApplication();
+        if (app != owner) {
+            owner = app;
+            accountsByEmail.clear();
+            accountsByProviderId.clear();
+            usedLinkCodes.clear();
+            currentUser = null;
         }
-        return instance;
     }
 
     public FirebaseApp getApp() {
-        return app;
+        return FirebaseApp.getInstance();
     }
 
     public synchronized FirebaseUser getCurrentUser() {
+        startOfProcess();
         return currentUser;
     }
 
     public synchronized void signOut() {
+        startOfProcess();
         currentUser = null;
     }
 
     /** A user a sign-in call has completed for (with its token response) becomes the signed-in user when asked. */
     public synchronized void setCurrentUser(User user, ep tokenResponse, boolean makeCurrent) {
+        startOfProcess();
         FirebaseUser firebaseUser = (FirebaseUser) user;
         firebaseUser.updateToken(tokenResponse);
         if (makeCurrent) {
@@ -101,7 +111,7 @@ public class FirebaseAuth {
     public static void setCurrentUser(FirebaseAuth auth, User user, ep tokenResponse, boolean makeCurrent,
                                       boolean sameUserOnly) {
         synchronized (auth) {
-            FirebaseUser current = auth.currentUser;
+            FirebaseUser current = auth.getCurrentUser();
             if (sameUserOnly && (current == null || !current.getUid().equals(((FirebaseUser) user).getUid()))) {
                 return;
             }
@@ -113,6 +123,7 @@ public class FirebaseAuth {
      * Signs in again the account an ID token (its uid) was given to; a given user must be that account.
      */
     public synchronized Task<AuthResult> signInWithIdToken(User user, String idToken) {
+        startOfProcess();
         requireNotEmpty(idToken);
         Account account = null;
         for (Account a : accountsByProviderId.values()) {
@@ -143,6 +154,7 @@ public class FirebaseAuth {
     }
 
     public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        startOfProcess();
         if (credential == null) {
             throw new NullPointerException("credential");
         }
@@ -173,6 +185,7 @@ public class FirebaseAuth {
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        startOfProcess();
         requireNotEmpty(email);
         requireNotEmpty(password);
         Account account = accountsByEmail.get(email.toLowerCase(Locale.ROOT));
@@ -190,6 +203,7 @@ public class FirebaseAuth {
 
     /** Builds the sign-in link for the address; the link is logged, as no mail leaves this service. */
     public synchronized Task<Void> sendSignInLinkToEmail(String email, ActionCodeSettings settings) {
+        startOfProcess();
         requireNotEmpty(email);
         if (settings == null) {
             throw new NullPointerException("actionCodeSettings");
@@ -218,6 +232,7 @@ public class FirebaseAuth {
     }
 
     public synchronized Task<AuthResult> signInWithEmailLink(String email, String emailLink) {
+        startOfProcess();
         requireNotEmpty(email);
         requireNotEmpty(emailLink);
         String code = linkCode(emailLink);
