@@ -13,8 +13,15 @@ import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
+import app.auth.session.ActionLink;
+import app.auth.session.EmailCredential;
+import app.auth.session.User;
+
+import c.e.a.c.j.h.ep;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
 
@@ -45,6 +52,7 @@ public class FirebaseAuth {
         String email;
         String displayName;
         String password;
+        String providerId;
 
         Account(String uid) {
             this.uid = uid;
@@ -58,9 +66,14 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
+    /** The service of the given app: there is one app, the running one. */
+    public static FirebaseAuth getInstance(FirebaseApp app) {
+        return INSTANCE;
+    }
+
     /** A new Application (a new process) finds no accounts and nobody signed in. */
     private synchronized void startOfProcess() {
-        Object app = currentApplication();
+        Object app = FirebaseApp.getInstance().getApplication();
         if (app != owner) {
             owner = app;
             accountsByEmail.clear();
@@ -70,12 +83,8 @@ public class FirebaseAuth {
         }
     }
 
-    private static Object currentApplication() {
-        try {
-            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
-        }
+    public FirebaseApp getApp() {
+        return FirebaseApp.getInstance();
     }
 
     public synchronized FirebaseUser getCurrentUser() {
@@ -86,6 +95,52 @@ public class FirebaseAuth {
     public synchronized void signOut() {
         startOfProcess();
         currentUser = null;
+    }
+
+    /** A user a sign-in call has completed for (with its token response) becomes the signed-in user when asked. */
+    public synchronized void setCurrentUser(User user, ep tokenResponse, boolean makeCurrent) {
+        startOfProcess();
+        FirebaseUser firebaseUser = (FirebaseUser) user;
+        firebaseUser.updateToken(tokenResponse);
+        if (makeCurrent) {
+            currentUser = firebaseUser;
+        }
+    }
+
+    /** As above; with sameUserOnly, a response for a user who is no longer the signed-in one is dropped. */
+    public static void setCurrentUser(FirebaseAuth auth, User user, ep tokenResponse, boolean makeCurrent,
+                                      boolean sameUserOnly) {
+        synchronized (auth) {
+            FirebaseUser current = auth.getCurrentUser();
+            if (sameUserOnly && (current == null || !current.getUid().equals(((FirebaseUser) user).getUid()))) {
+                return;
+            }
+            auth.setCurrentUser(user, tokenResponse, makeCurrent);
+        }
+    }
+
+    /**
+     * Signs in again the account an ID token (its uid) was given to; a given user must be that account.
+     */
+    public synchronized Task<AuthResult> signInWithIdToken(User user, String idToken) {
+        startOfProcess();
+        requireNotEmpty(idToken);
+        Account account = null;
+        for (Account a : accountsByProviderId.values()) {
+            if (a.uid.equals(idToken)) {
+                account = a;
+            }
+        }
+        for (Account a : accountsByEmail.values()) {
+            if (a.uid.equals(idToken)) {
+                account = a;
+            }
+        }
+        if (account == null || (user != null && !((FirebaseUser) user).getUid().equals(account.uid))) {
+            return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_USER_TOKEN",
+                    "This user's credential isn't valid for this project."));
+        }
+        return Tasks.forResult(signIn(account, account.providerId, false, null));
     }
 
     /** The current user's ID token (its uid); fails when nobody is signed in. */
@@ -126,7 +181,7 @@ public class FirebaseAuth {
         if (account.displayName == null && !name.isEmpty()) {
             account.displayName = name;
         }
-        return Tasks.forResult(signIn(account, provider, isNew));
+        return Tasks.forResult(signIn(account, provider, isNew, credential));
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -143,7 +198,7 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseAuthException("ERROR_WRONG_PASSWORD",
                     "The password is invalid or the user does not have a password."));
         }
-        return Tasks.forResult(signIn(account, "password", isNew));
+        return Tasks.forResult(signIn(account, "password", isNew, null));
     }
 
     /** Builds the sign-in link for the address; the link is logged, as no mail leaves this service. */
@@ -173,7 +228,7 @@ public class FirebaseAuth {
     }
 
     public boolean isSignInWithEmailLink(String link) {
-        return linkCode(link) != null;
+        return EmailCredential.isEmailLink(link);
     }
 
     public synchronized Task<AuthResult> signInWithEmailLink(String email, String emailLink) {
@@ -196,7 +251,7 @@ public class FirebaseAuth {
         if (isNew) {
             account = newAccount(email);
         }
-        return Tasks.forResult(signIn(account, "password", isNew));
+        return Tasks.forResult(signIn(account, "password", isNew, null));
     }
 
     private Account newAccount(String email) {
@@ -212,32 +267,16 @@ public class FirebaseAuth {
         return account;
     }
 
-    private AuthResult signIn(Account account, String providerId, boolean isNew) {
+    private AuthResult signIn(Account account, String providerId, boolean isNew, AuthCredential credential) {
+        account.providerId = providerId;
         currentUser = new FirebaseUser(this, account.uid, account.email, account.displayName, providerId);
-        return new AuthResult(currentUser, new AdditionalUserInfo(providerId, isNew));
+        return new AuthResult(currentUser, new AdditionalUserInfo(providerId, isNew), credential);
     }
 
     /** The oobCode of a sign-in action link, looking inside a dynamic link's "link" parameter; null if none. */
     private static String linkCode(String link) {
-        if (link == null || link.isEmpty()) {
-            return null;
-        }
-        Uri uri = Uri.parse(link);
-        if (uri.isOpaque()) {
-            return null;
-        }
-        String inner = uri.getQueryParameter("link");
-        if (inner != null && !inner.isEmpty()) {
-            String code = linkCode(inner);
-            if (code != null) {
-                return code;
-            }
-        }
-        String code = uri.getQueryParameter("oobCode");
-        if ("signIn".equals(uri.getQueryParameter("mode")) && code != null && !code.isEmpty()) {
-            return code;
-        }
-        return null;
+        ActionLink actionLink = ActionLink.parse(link);
+        return actionLink != null && actionLink.getType() == ActionLink.TYPE_EMAIL_SIGN_IN ? actionLink.getCode() : null;
     }
 
     private static String emailOfCode(String code) {
