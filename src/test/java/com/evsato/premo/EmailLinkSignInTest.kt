@@ -1,0 +1,65 @@
+package com.evsato.premo
+
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.backend.BackendStandIn
+
+/** Sign-up with an e-mail link: the address, the mail the backend sends, and the link coming back to the app. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class EmailLinkSignInTest {
+
+    private val backend = BackendStandIn().start()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        backend.stop()
+    }
+
+    private fun id(name: String) = AppRun.app.resources.getIdentifier(name, "id", AppRun.app.packageName)
+
+    /** The sign-in screen the app reaches, with [email] typed and the arrow tapped. */
+    private fun enterEmail(email: String): android.app.Activity {
+        AppRun.launch()
+        val signIn = AppRun.open(AppRun.nextScreen())
+        signIn.findViewById<EditText>(id("edit_inputText")).setText(email)
+        signIn.findViewById<android.view.View>(id("actionBtn")).performClick()
+        return signIn
+    }
+
+    @Test
+    fun aNewAddressGetsTheSignUpMailAndItsLinkSignsTheUserIn() {
+        enterEmail("new@example.com")
+        val signUp = AppRun.open(AppRun.nextScreen())
+        assertEquals("com.evsato.premo.signIn.SignUpActivity", signUp.javaClass.name)
+        signUp.findViewById<android.view.View>(id("btn_signup")).performClick()
+        val sent = AppRun.open(AppRun.nextScreen())
+        assertEquals("com.evsato.premo.signIn.SignUpEmailSendActivity", sent.javaClass.name)
+        assertTrue(sent.findViewById<TextView>(id("tv_subtitle")).text.contains("new@example.com"))
+
+        val mail = backend.sentMails().single()
+        assertEquals(1, mail.get("emailType").asInt)
+        AppRun.launch(mail.get("link").asString)
+        assertEquals("com.evsato.premo.signIn.SelectUserTypeActivity", AppRun.nextScreen().component!!.className)
+        assertEquals("new@example.com", backend.store.users.values.single().get("account").asString)
+    }
+
+    @Test
+    fun anInvalidAddressIsRefusedWithoutAskingTheBackend() {
+        enterEmail("not-an-address")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertNull(shadowOf(AppRun.app).nextStartedActivity)
+        assertTrue(backend.requests.none { it.contains("v1/user/exist") })
+    }
+}
