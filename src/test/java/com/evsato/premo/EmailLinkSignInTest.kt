@@ -27,6 +27,9 @@ class EmailLinkSignInTest {
         backend.stop()
     }
 
+    /** A person's pause before tapping: the app's click guard ignores taps within a second of the last one. */
+    private fun userPause() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+
     private fun id(name: String) = AppRun.app.resources.getIdentifier(name, "id", AppRun.app.packageName)
 
     /** The sign-in screen the app reaches, with [email] typed and the arrow tapped. */
@@ -34,6 +37,7 @@ class EmailLinkSignInTest {
         AppRun.launch()
         val signIn = AppRun.open(AppRun.nextScreen())
         signIn.findViewById<EditText>(id("edit_inputText")).setText(email)
+        userPause()
         signIn.findViewById<android.view.View>(id("actionBtn")).performClick()
         return signIn
     }
@@ -43,6 +47,7 @@ class EmailLinkSignInTest {
         enterEmail("new@example.com")
         val signUp = AppRun.open(AppRun.nextScreen())
         assertEquals("com.evsato.premo.signIn.SignUpActivity", signUp.javaClass.name)
+        userPause()
         signUp.findViewById<android.view.View>(id("btn_signup")).performClick()
         val sent = AppRun.open(AppRun.nextScreen())
         assertEquals("com.evsato.premo.signIn.SignUpEmailSendActivity", sent.javaClass.name)
