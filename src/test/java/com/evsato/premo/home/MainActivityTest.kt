@@ -1,6 +1,5 @@
 package com.evsato.premo.home
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,7 +9,6 @@ import com.evsato.premo.R
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,10 +55,6 @@ class MainActivityTest {
 
     @Test
     fun dashboardShowsTheGuestStayingAtTheCurrentProperty() {
-        // The host home enters the build together with BaseActivity and the screens it opens.
-        val home = runCatching { Class.forName("com.evsato.premo.home.MainActivity") }.getOrNull()
-        assumeTrue(home != null)
-
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         val propId = synchronized(backend.store) {
             val id = backend.store.newId("prop-")
@@ -76,13 +70,12 @@ class MainActivityTest {
         // As after sign-in: the host's properties are in the cache and one of them is current.
         val app = RuntimeEnvironment.getApplication()
         CacheStore.init(app)
-        PropertyViewModel.propertyGetResult.value = null
+        val before = PropertyViewModel.propertyGetResult.value
         PropertyViewModel.fetchPropertyUser(uid)
-        idleUntil { PropertyViewModel.propertyGetResult.value != null }
+        idleUntil { PropertyViewModel.propertyGetResult.value !== before }
         CacheStore.setCurrentProperty(propId, app)
 
-        @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(home as Class<Activity>).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val guestLayout = activity.findViewById<View>(R.id.profile_layout)
         idleUntil { guestLayout.visibility == View.VISIBLE }
 
