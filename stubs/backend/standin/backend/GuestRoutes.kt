@@ -90,7 +90,9 @@ class GuestRoutes(store: Store) : Routes(store) {
     private fun deleteAlerts(c: Call, res: JsonObject): Reply {
         val propId = res.str("propId")
         val seqs = c.body?.getAsJsonArray("seq")?.map { it.asLong }?.toSet() ?: return Reply.code(Codes.PARAMETER_ERROR)
-        store.alerts.removeAll { it.str("propId") == propId && it.get("seq").asLong in seqs }
+        // the app names the alerts by seq, or (an empty seq) by their alert types
+        val types = c.body?.getAsJsonArray("alertType")?.map { it.asInt }?.toSet() ?: emptySet()
+        store.alerts.removeAll { it.str("propId") == propId && (it.get("seq").asLong in seqs || it.get("alertType").asInt in types) }
         return Reply.ok()
     }
 }

@@ -81,7 +81,9 @@ class PropertyRoutes(store: Store) : Routes(store) {
 
     private fun deleteAlerts(c: Call, id: String): Reply {
         val seqs = c.body?.getAsJsonArray("seq")?.map { it.asLong }?.toSet() ?: return Reply.code(Codes.PARAMETER_ERROR)
-        store.alerts.removeAll { it.str("propId") == id && it.get("seq").asLong in seqs }
+        // the app names the alerts by seq, or (an empty seq) by their alert types
+        val types = c.body?.getAsJsonArray("alertType")?.map { it.asInt }?.toSet() ?: emptySet()
+        store.alerts.removeAll { it.str("propId") == id && (it.get("seq").asLong in seqs || it.get("alertType").asInt in types) }
         return Reply.ok()
     }
 
