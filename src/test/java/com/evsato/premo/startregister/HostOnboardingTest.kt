@@ -3,6 +3,16 @@ package com.evsato.premo.startregister
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import com.evsato.premo.startregister.airbnb.AirbnbCaptchaActivity
+import com.evsato.premo.startregister.airbnb.ConnectAirbnbActivity
+import com.evsato.premo.startregister.airbnb.LinkWithAirbnbActivity
+import java.net.URL
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.ConnectFailDialog
+import androidx.appcompat.app.AppCompatActivity
 import app.data.viewmodel.device.PropertyViewModel
 import app.data.viewmodel.device.UserViewModel
 import app.database.CacheStore
@@ -17,6 +27,8 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,6 +90,9 @@ class HostOnboardingTest {
         return propId
     }
 
+    /** Lets a second pass (the app's buttons take one click a second) and pending work run. */
+    private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+
     private fun texts(activity: Activity) = AppStart.visibleTexts(activity.window.decorView)
 
     /** Hands [code] to the screen's barcode callback, as the camera's decoder does. */
@@ -126,5 +141,127 @@ class HostOnboardingTest {
         scan(scanner, "ID=Z")
         idleUntil { app.getString(R.string.toast_scan_qr_fail) in texts(scanner) }
         assertEquals(1, backend.store.hubs.size)
+    }
+
+    /** The row at [position] once the list has laid it out. */
+    private fun row(activity: Activity, list: Int, position: Int): View {
+        val recycler = activity.findViewById<RecyclerView>(list)
+        idleUntil { (recycler.adapter?.itemCount ?: 0) > position }
+        idleUntil {
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            recycler.layout(0, 0, 1080, 4000)
+            recycler.findViewHolderForAdapterPosition(position) != null
+        }
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun connectYourHome(token: String, account: String) = Robolectric.buildActivity(
+        ConnectYourHomeActivity::class.java,
+        Intent(app, ConnectYourHomeActivity::class.java).putExtra("pre", "Register Hub")
+            .putExtra("airbnbAccessToken", token).putExtra("airbnbAccount", account).putExtra("airbnbUserId", "")
+    ).setup().get()
+
+    @Test
+    fun chosenListingBecomesTheCurrentPropertyAndIsNamedNext() {
+        backend.addAirbnbListing("mia@airbnb.example", "Loft")
+        backend.addAirbnbListing("mia@airbnb.example", "Cabin")
+        val screen = connectYourHome("tok-1", "mia@airbnb.example")
+
+        row(screen, R.id.home_recyclerView, 1).findViewById<View>(R.id.main_background).performClick()
+        pause()
+        screen.findViewById<View>(R.id.btn_continue).performClick()
+        idleUntil { backend.requests.contains("PUT v1/prop/reservations/update") }
+
+        assertEquals("Cabin", CacheStore.getCurrentProperty(app).name)
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(NameYourCastleCompleteActivity::class.java.name, next.component!!.className)
+        assertEquals("Cabin", next.getStringExtra("propertyName"))
+    }
+
+    @Test
+    fun listingsRefusedByTheBackendShowTheFailDialog() {
+        backend.addAirbnbAccount("mia@airbnb.example", "pw-1")
+        backend.addAirbnbListing("mia@airbnb.example", "Loft")
+        // a token Airbnb never issued for that account
+        val screen = connectYourHome("forged", "mia@airbnb.example")
+        idleUntil { (screen as AppCompatActivity).supportFragmentManager.findFragmentByTag("connectYourHomeFailDialogFragment") != null }
+        assertTrue(backend.store.propertiesOf(uid).isEmpty())
+    }
+
+    @Test
+    fun onlyAnActivePlanCanBeChosenForTheHub() {
+        currentProperty()
+        val expired = backend.grantSubscription(uid, "PKG-PRM")
+        backend.store.subscriptions.getValue(expired).addProperty("status", 0)
+        val active = backend.grantSubscription(uid, "PKG-STD")
+        val screen = Robolectric.buildActivity(SubscriptionConnectActivity::class.java).setup().get()
+
+        val expiredRow = row(screen, R.id.subscription_recyclerView, 0)
+        assertFalse(expiredRow.findViewById<View>(R.id.main_background).isEnabled)
+        assertFalse(expiredRow.findViewById<View>(R.id.rbtn_subscription).isEnabled)
+        assertFalse(screen.findViewById<View>(R.id.btn_continue_subscription).isEnabled)
+
+        row(screen, R.id.subscription_recyclerView, 1).findViewById<View>(R.id.main_background).performClick()
+        pause()
+        screen.findViewById<View>(R.id.btn_continue_subscription).performClick()
+
+        assertEquals(active, CacheStore.getCurrentUserId())
+        assertEquals("PKG-STD", CacheStore.packageType)
+        assertEquals(RegisterHubActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    private fun type(activity: Activity, layout: Int, text: String) =
+        activity.findViewById<View>(layout).findViewById<EditText>(R.id.edit_inputText).setText(text)
+
+    @Test
+    fun airbnbAccountLinkedPastTheAirlockLeadsToTheListingChoice() {
+        backend.addAirbnbAccount("mia@airbnb.example", "pw-1", airlock = true)
+        val link = Robolectric.buildActivity(LinkWithAirbnbActivity::class.java).setup().get()
+        pause()
+        link.findViewById<View>(R.id.btn_connect_airbnb).performClick()
+        val connectIntent = shadowOf(link).nextStartedActivity
+        val connect = Robolectric.buildActivity(ConnectAirbnbActivity::class.java, connectIntent).setup().get()
+
+        type(connect, R.id.connect_email_layout, "mia@airbnb.example")
+        type(connect, R.id.connect_password_layout, "pw-1")
+        pause()
+        connect.findViewById<View>(R.id.btn_connect_airbnb).performClick()
+        var captchaIntent: Intent? = null
+        idleUntil { shadowOf(connect).nextStartedActivity?.also { captchaIntent = it } != null }
+        assertEquals(AirbnbCaptchaActivity::class.java.name, captchaIntent!!.component!!.className)
+
+        // the captcha screen shows Airbnb's airlock page; passing it (fetched here as its WebView would) and accepting retries
+        val captcha = Robolectric.buildActivity(AirbnbCaptchaActivity::class.java, captchaIntent).setup().get()
+        val page = shadowOf(captcha.findViewById<WebView>(R.id.web_view_captcha)).lastLoadedUrl
+        URL(page).openStream().use { it.readBytes() }
+        pause()
+        captcha.findViewById<View>(R.id.btn_accept).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(captcha).resultCode)
+        shadowOf(connect).receiveResult(captchaIntent, Activity.RESULT_OK, null)
+
+        var home: Intent? = null
+        idleUntil { shadowOf(connect).nextStartedActivity?.also { home = it } != null }
+        assertEquals(ConnectYourHomeActivity::class.java.name, home!!.component!!.className)
+        assertEquals("mia@airbnb.example", home!!.getStringExtra("airbnbAccount"))
+        assertEquals("mia@airbnb.example", backend.store.airbnbTokens[home!!.getStringExtra("airbnbAccessToken")])
+    }
+
+    @Test
+    fun namedPropertyGoesOnToHardwareNowOrTheDashboard() {
+        val named = Robolectric.buildActivity(NameYourCastleCompleteActivity::class.java,
+            Intent(app, NameYourCastleCompleteActivity::class.java).putExtra("propertyName", "Cabin")).setup().get()
+        assertEquals(app.getString(R.string.name_your_castle_complete_title, "Cabin"),
+            named.findViewById<android.widget.TextView>(R.id.tv_title).text.toString())
+        pause()
+        named.findViewById<View>(R.id.btn_next).performClick()
+        val hardwareIntent = shadowOf(named).nextStartedActivity
+        val hardware = Robolectric.buildActivity(HardwareTimeActivity::class.java, hardwareIntent).setup().get()
+
+        pause()
+        hardware.findViewById<View>(R.id.btn_set_hub).performClick()
+        assertEquals(SubscriptionConnectActivity::class.java.name, shadowOf(hardware).nextStartedActivity.component!!.className)
+        pause()
+        hardware.findViewById<View>(R.id.tv_skip_dashboard).performClick()
+        assertEquals("com.evsato.premo.home.MainActivity", shadowOf(hardware).nextStartedActivity.component!!.className)
     }
 }
