@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.data.viewmodel.device.PropertyViewModel
 import app.data.viewmodel.device.UserViewModel
 import app.database.CacheStore
-import com.evsato.premo.AppStart
+import com.evsato.premo.AppRun
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import com.google.firebase.auth.FirebaseAuth
@@ -93,7 +93,7 @@ class HostOnboardingTest {
     /** Lets a second pass (the app's buttons take one click a second) and pending work run. */
     private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
 
-    private fun texts(activity: Activity) = AppStart.visibleTexts(activity.window.decorView)
+    private fun texts(activity: Activity) = AppRun.visibleTexts(activity)
 
     /** Hands [code] to the screen's barcode callback, as the camera's decoder does. */
     private fun scan(activity: ScanQRCodeActivity, code: String) {
