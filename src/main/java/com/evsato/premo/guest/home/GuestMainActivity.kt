@@ -524,7 +524,7 @@ class GuestMainActivity : BaseActivity() {
         }
 
         val dashboard = dashboardFragment
-        if (dashboard.isAdded) {
+        if (dashboard.isAttached()) {
 
             dashboard.loadWeather()
             dashboard.loadDashboard()
@@ -693,7 +693,7 @@ class GuestMainActivity : BaseActivity() {
 
                     // If the dashboard is not attached, isWeatherRequested stays true, so the next
                     // weather result is still applied.
-                    if (dashboardFragment.isAdded) {
+                    if (dashboardFragment.isAttached()) {
                         dashboardFragment.loadWeather()
 
                         isWeatherRequested = false

@@ -31,7 +31,7 @@ class WelcomeGuestActivity : BaseActivity() {
      * Lazy, so the first access must come after setContentView.
      */
     private val welcomeGuestEdit by lazy {
-        findViewById<View>(ViewIds.connectPasswordLayout).findViewById<EditText>(R.id.edit_inputText)
+        findViewById<View>(ViewIds.connectPasswordLayout).findViewById<EditText>(ViewIds.editInputText)
     }
     private lateinit var keyboardVisibilityUtils: KeyboardVisibilityObserver
     /**
