@@ -1,0 +1,132 @@
+package com.evsato.premo.profile
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import app.data.type.UserRole
+import app.data.viewmodel.device.UserViewModel
+import app.database.CacheStore
+import com.evsato.premo.R
+import com.evsato.premo.guest.welcome.WelcomeGuestActivity
+import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileActivityTest {
+
+    private lateinit var backend: BackendStandIn
+    private lateinit var uid: String
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn().start()
+        val auth = FirebaseAuth.getInstance()
+        auth.signInWithEmailAndPassword("host@example.com", "secret1")
+        uid = auth.currentUser!!.uid
+        CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
+        CacheStore.init(RuntimeEnvironment.getApplication())
+        CacheStore.reloadAll()
+        // the host as after sign-up: created at the backend and cached
+        UserViewModel.createUserResult.value = null
+        UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })
+        idleUntil { UserViewModel.createUserResult.value != null }
+    }
+
+    @After
+    fun tearDown() {
+        // the view models outlive the screens: closing them drops their observers
+        screens.forEach { it.pause().stop().destroy() }
+        stopKoin()
+        backend.stop()
+    }
+
+    private val screens = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
+
+    private fun <T : android.app.Activity> open(type: Class<T>, intent: android.content.Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup().get()
+
+    /** A tap, a while after the last one (the screens ignore taps within a second of another). */
+    private fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        view.performClick()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun shownMessage(activity: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        return activity.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.toString()
+    }
+
+    @Test
+    fun renamedHostIsSavedAndShownOnProfile() {
+        val profile = open(ProfileActivity::class.java)
+        tap(profile.findViewById<android.view.View>(R.id.account_bg))
+        val started = shadowOf(profile).nextStartedActivityForResult
+        assertEquals(AccountActivity::class.java.name, started.intent.component!!.className)
+
+        val account = open(AccountActivity::class.java, started.intent)
+        account.findViewById<EditText>(R.id.edit_name).setText("Mia Park")
+        tap(account.findViewById<android.view.View>(R.id.btn_save_info))
+        idleUntil { account.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(account).resultCode)
+        assertEquals("Mia Park", backend.store.users.getValue(uid).get("name").asString)
+
+        shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertEquals(
+            profile.getString(R.string.profile_welcome_msg, "Mia Park"),
+            profile.findViewById<TextView>(R.id.tv_account_name).text.toString()
+        )
+    }
+
+    @Test
+    fun deleteIsRefusedWhileSubscriptionIsActive() {
+        backend.grantSubscription(uid)
+        UserViewModel.deleteUserResult.value = null
+        val account = open(AccountActivity::class.java)
+        tap(account.findViewById<android.view.View>(R.id.tv_delete_account))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = account.supportFragmentManager.findFragmentByTag("askDeleteAccountDialogFragment") as DialogFragment
+        val root = dialog.dialog!!
+        root.findViewById<CheckBox>(R.id.check_box).isChecked = true
+        tap(root.findViewById<android.view.View>(R.id.btn_delete))
+        idleUntil { UserViewModel.deleteUserResult.value != null }
+
+        assertEquals(account.getString(R.string.fail_to_delete_account_with_subscription), shownMessage(account))
+        assertTrue(backend.store.users.containsKey(uid))
+        assertEquals(false, account.isFinishing)
+    }
+
+    @Test
+    fun switchToGuestModeStoresTheRoleAndOpensWelcome() {
+        val profile = open(ProfileActivity::class.java)
+        tap(profile.findViewById<android.view.View>(R.id.switch_bg))
+        var next: android.content.Intent? = null
+        idleUntil { next = shadowOf(profile).nextStartedActivity; next != null }
+        assertEquals(WelcomeGuestActivity::class.java.name, next!!.component!!.className)
+        assertEquals(UserRole.GUEST.value, backend.store.users.getValue(uid).get("lastUserType").asInt)
+    }
+}
