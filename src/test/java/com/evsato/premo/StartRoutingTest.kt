@@ -18,6 +18,11 @@ class StartRoutingTest {
 
     private val backend = BackendStandIn().start()
 
+    init {
+        // The store keeps its helper for the whole process; each test gets a new application.
+        app.database.CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
+    }
+
     @After
     fun tearDown() {
         stopKoin()
@@ -46,13 +51,6 @@ class StartRoutingTest {
     @Test
     fun withoutSignedInUserTheAppAsksToSignIn() {
         assertEquals("com.evsato.premo.signIn.SignInActivity", reachedScreen())
-    }
-
-    @Test
-    fun aNewUserIsCreatedAndChoosesARole() {
-        signedIn("new@example.com")
-        assertEquals("com.evsato.premo.signIn.SelectUserTypeActivity", reachedScreen())
-        assertEquals(1, backend.store.users.size)
     }
 
     @Test

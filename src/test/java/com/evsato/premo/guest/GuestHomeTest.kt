@@ -46,6 +46,7 @@ class GuestHomeTest {
     fun setUp() {
         backend = BackendStandIn().start()
         val context = RuntimeEnvironment.getApplication()
+        CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
         CacheStore.initialize(context)
         val now = System.currentTimeMillis() / 1000
         synchronized(backend.store) {

@@ -43,6 +43,7 @@ class GuestStayTest {
     @Before
     fun setUp() {
         backend = BackendStandIn().start()
+        CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
         CacheStore.initialize(RuntimeEnvironment.getApplication())
         // the host's property and a booking of it, as the host side and the booking site leave them
         synchronized(backend.store) {

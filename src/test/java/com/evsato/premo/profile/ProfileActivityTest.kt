@@ -43,9 +43,9 @@ class ProfileActivityTest {
         CacheStore.init(RuntimeEnvironment.getApplication())
         CacheStore.reloadAll()
         // the host as after sign-up: created at the backend and cached
-        UserViewModel.createUserResult.value = null
+        val beforeCreateUserResult = UserViewModel.createUserResult.value
         UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })
-        idleUntil { UserViewModel.createUserResult.value != null }
+        idleUntil { UserViewModel.createUserResult.value !== beforeCreateUserResult }
     }
 
     @After

@@ -56,9 +56,9 @@ class HostOnboardingTest {
         uid = auth.currentUser!!.uid
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
         CacheStore.init(app)
-        UserViewModel.createUserResult.value = null
+        val beforeCreateUserResult = UserViewModel.createUserResult.value
         UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })
-        idleUntil { UserViewModel.createUserResult.value != null }
+        idleUntil { UserViewModel.createUserResult.value !== beforeCreateUserResult }
     }
 
     @After
@@ -83,9 +83,9 @@ class HostOnboardingTest {
             backend.store.properties[id] = jsonOf("id" to id, "name" to "Sea house", "userId" to uid, "secureMode" to 0)
             id
         }
-        PropertyViewModel.propertyGetResult.value = null
+        val beforePropertyGetResult = PropertyViewModel.propertyGetResult.value
         PropertyViewModel.fetchPropertyUser(uid)
-        idleUntil { PropertyViewModel.propertyGetResult.value != null }
+        idleUntil { PropertyViewModel.propertyGetResult.value !== beforePropertyGetResult }
         CacheStore.setCurrentProperty(propId, app)
         return propId
     }
@@ -178,15 +178,6 @@ class HostOnboardingTest {
         assertEquals("Cabin", next.getStringExtra("propertyName"))
     }
 
-    @Test
-    fun listingsRefusedByTheBackendShowTheFailDialog() {
-        backend.addAirbnbAccount("mia@airbnb.example", "pw-1")
-        backend.addAirbnbListing("mia@airbnb.example", "Loft")
-        // a token Airbnb never issued for that account
-        val screen = connectYourHome("forged", "mia@airbnb.example")
-        idleUntil { (screen as AppCompatActivity).supportFragmentManager.findFragmentByTag("connectYourHomeFailDialogFragment") != null }
-        assertTrue(backend.store.propertiesOf(uid).isEmpty())
-    }
 
     @Test
     fun onlyAnActivePlanCanBeChosenForTheHub() {

@@ -47,9 +47,9 @@ class PropertyInfoActivityTest {
         val app = RuntimeEnvironment.getApplication()
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
         CacheStore.init(app)
-        UserViewModel.createUserResult.value = null
+        val beforeCreateUserResult = UserViewModel.createUserResult.value
         UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })
-        idleUntil { UserViewModel.createUserResult.value != null }
+        idleUntil { UserViewModel.createUserResult.value !== beforeCreateUserResult }
         propId = synchronized(backend.store) {
             val id = backend.store.newId("prop-")
             backend.store.properties[id] = jsonOf(
@@ -58,9 +58,9 @@ class PropertyInfoActivityTest {
             )
             id
         }
-        PropertyViewModel.propertyGetResult.value = null
+        val before = PropertyViewModel.propertyGetResult.value
         PropertyViewModel.fetchPropertyUser(uid)
-        idleUntil { PropertyViewModel.propertyGetResult.value != null }
+        idleUntil { PropertyViewModel.propertyGetResult.value !== before }
         CacheStore.setCurrentProperty(propId, app)
     }
 
