@@ -11,6 +11,7 @@ import com.google.gson.JsonPrimitive
 object Codes {
     const val SUCCESS = 0
     const val UNKNOWN_ERROR = -1
+    const val APP_NEEDS_TO_UPDATED = -2
     const val AUTHENTICATION_ERROR = -3
     const val PARAMETER_ERROR = -4
     const val NOT_FOUND = -5
@@ -21,6 +22,7 @@ object Codes {
 
     fun msg(code: Int): String = when (code) {
         SUCCESS -> "success"
+        APP_NEEDS_TO_UPDATED -> "app needs to be updated"
         AUTHENTICATION_ERROR -> "authentication error"
         PARAMETER_ERROR -> "parameter error"
         NOT_FOUND -> "not found"

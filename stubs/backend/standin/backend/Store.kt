@@ -22,6 +22,8 @@ class Store {
     val privatePins = HashMap<String, String>()
     /** the verification mails sent: {emailType, email, languageCode, link (the sign-in link)} */
     val mails = ArrayList<JsonObject>()
+    /** set when the server no longer serves this app version: the user check answers "update needed" */
+    var appUpdateRequired = false
 
     /** subsId -> SubscriptionModel shape (without property); owner in [subscriptionOwner] */
     val subscriptions = LinkedHashMap<String, JsonObject>()

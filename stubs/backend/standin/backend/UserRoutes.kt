@@ -51,6 +51,7 @@ class UserRoutes(store: Store) : Routes(store) {
     }
 
     private fun exist(c: Call): Reply {
+        if (store.appUpdateRequired) return Reply.code(Codes.APP_NEEDS_TO_UPDATED)
         val email = c.query["email"]
         if (email != null) {
             if (!email.contains("@")) return Reply.code(Codes.PARAMETER_ERROR)

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.backend.BackendStandIn
+import standin.backend.jsonOf
 
 /** Sign-up with an e-mail link: the address, the mail the backend sends, and the link coming back to the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +24,7 @@ class EmailLinkSignInTest {
 
     @After
     fun tearDown() {
+        Screens.closeAll()
         stopKoin()
         backend.stop()
     }
@@ -34,8 +36,8 @@ class EmailLinkSignInTest {
 
     /** The sign-in screen the app reaches, with [email] typed and the arrow tapped. */
     private fun enterEmail(email: String): android.app.Activity {
-        AppRun.launch()
-        val signIn = AppRun.open(AppRun.nextScreen())
+        Screens.launch()
+        val signIn = Screens.open(Screens.next())
         signIn.findViewById<EditText>(id("edit_inputText")).setText(email)
         userPause()
         signIn.findViewById<android.view.View>(id("actionBtn")).performClick()
@@ -45,18 +47,18 @@ class EmailLinkSignInTest {
     @Test
     fun aNewAddressGetsTheSignUpMailAndItsLinkSignsTheUserIn() {
         enterEmail("new@example.com")
-        val signUp = AppRun.open(AppRun.nextScreen())
+        val signUp = Screens.open(Screens.next())
         assertEquals("com.evsato.premo.signIn.SignUpActivity", signUp.javaClass.name)
         userPause()
         signUp.findViewById<android.view.View>(id("btn_signup")).performClick()
-        val sent = AppRun.open(AppRun.nextScreen())
+        val sent = Screens.open(Screens.next())
         assertEquals("com.evsato.premo.signIn.SignUpEmailSendActivity", sent.javaClass.name)
         assertTrue(sent.findViewById<TextView>(id("tv_subtitle")).text.contains("new@example.com"))
 
         val mail = backend.sentMails().single()
         assertEquals(1, mail.get("emailType").asInt)
-        AppRun.launch(mail.get("link").asString)
-        assertEquals("com.evsato.premo.signIn.SelectUserTypeActivity", AppRun.nextScreen().component!!.className)
+        Screens.launch(mail.get("link").asString)
+        assertEquals("com.evsato.premo.signIn.SelectUserTypeActivity", Screens.next().component!!.className)
         assertEquals("new@example.com", backend.store.users.values.single().get("account").asString)
     }
 
@@ -66,5 +68,28 @@ class EmailLinkSignInTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertNull(shadowOf(AppRun.app).nextStartedActivity)
         assertTrue(backend.requests.none { it.contains("v1/user/exist") })
+    }
+
+    @Test
+    fun aKnownAddressGetsTheSignInMailWhichCanBeResentOnceAMinute() {
+        synchronized(backend.store) { backend.store.users["u-1"] = jsonOf("id" to "u-1", "account" to "known@example.com", "lastUserType" to 1) }
+        enterEmail("known@example.com")
+        val sent = Screens.open(Screens.next())
+        assertEquals("com.evsato.premo.signIn.SignInEmailSendActivity", sent.javaClass.name)
+        assertTrue(sent.findViewById<TextView>(id("tv_subtitle")).text.contains("known@example.com"))
+        assertEquals(2, backend.sentMails().single().get("emailType").asInt)
+
+        userPause()
+        val resend = sent.findViewById<TextView>(id("tv_resend_email"))
+        resend.performClick()
+        val end = System.currentTimeMillis() + 15_000
+        while (resend.isEnabled) {
+            check(System.currentTimeMillis() < end) { "no resend: ${backend.requests}" }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        assertEquals(listOf(2, 2), backend.sentMails().map { it.get("emailType").asInt })
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(62))
+        assertTrue(resend.isEnabled)
     }
 }

@@ -1,5 +1,9 @@
 package com.evsato.premo
 
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -7,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.backend.BackendStandIn
 import standin.backend.jsonOf
@@ -25,6 +30,7 @@ class StartRoutingTest {
 
     @After
     fun tearDown() {
+        Screens.closeAll()
         stopKoin()
         backend.stop()
     }
@@ -43,9 +49,16 @@ class StartRoutingTest {
         return uid
     }
 
+    /** A property of [ownerUid] at the backend (a listing taken over from Airbnb). */
+    private fun property(ownerUid: String): String = synchronized(backend.store) {
+        val id = backend.store.newId("prop-")
+        backend.store.properties[id] = jsonOf("id" to id, "name" to "Sea house", "userId" to ownerUid, "secureMode" to 0)
+        id
+    }
+
     private fun reachedScreen(): String {
-        AppRun.launch()
-        return AppRun.nextScreen().component!!.className
+        Screens.launch()
+        return Screens.next().component!!.className
     }
 
     @Test
@@ -64,5 +77,50 @@ class StartRoutingTest {
         val uid = signedIn("host@example.com", lastUserType = 1)
         backend.grantSubscription(uid)
         assertEquals("com.evsato.premo.startregister.airbnb.LinkWithAirbnbActivity", reachedScreen())
+    }
+
+    @Test
+    fun aHostWithSubscriptionAndListingsReachesTheHostHome() {
+        val uid = signedIn("host@example.com", lastUserType = 1)
+        backend.grantSubscription(uid)
+        synchronized(backend.store) { backend.store.users.getValue(uid).addProperty("hasAirBnBAccessToken", true) }
+        property(uid)
+        assertEquals("com.evsato.premo.home.MainActivity", reachedScreen())
+    }
+
+    @Test
+    fun aGuestWithAStayReachesTheGuestHomeAndOneWithoutIsAskedForTheEntryCode() {
+        val uid = signedIn("guest@example.com", lastUserType = 2)
+        assertEquals("com.evsato.premo.guest.welcome.WelcomeGuestActivity", reachedScreen())
+
+        val now = System.currentTimeMillis() / 1000
+        val stay = backend.addReservation(property("host-1"), now - 3600, now + 86400)
+        synchronized(backend.store) { backend.store.guestStays[uid] = mutableListOf(stay.get("reservId").asString) }
+        assertEquals("com.evsato.premo.guest.home.GuestMainActivity", reachedScreen())
+    }
+
+    @Test
+    fun whenTheBackendAsksForAnUpdateTheUpdateDialogOpensTheStore() {
+        signedIn("host@example.com", lastUserType = 1)
+        synchronized(backend.store) { backend.store.appUpdateRequired = true }
+        val splash = Screens.launch() as FragmentActivity
+        val end = System.currentTimeMillis() + 15_000
+        while (splash.supportFragmentManager.findFragmentByTag("updateDialogFragment") == null) {
+            check(System.currentTimeMillis() < end) { "no update dialog: ${backend.requests}" }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        val dialog = splash.supportFragmentManager.findFragmentByTag("updateDialogFragment") as DialogFragment
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        dialog.dialog!!.findViewById<View>(R.id.btn_update).performClick()
+        assertEquals("market://details?id=com.example.homeapp", Screens.next().data.toString())
+    }
+
+    @Test
+    fun aSignedInUserWhoseCheckFailsAtTheBackendIsSentToSignIn() {
+        signedIn("host@example.com", lastUserType = 1)
+        backend.failNextRequest(500)
+        assertEquals("com.evsato.premo.signIn.SignInActivity", reachedScreen())
+        assertEquals("GET v1/user/exist", backend.requests.single())
     }
 }
