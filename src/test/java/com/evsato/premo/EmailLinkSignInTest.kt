@@ -92,4 +92,19 @@ class EmailLinkSignInTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(62))
         assertTrue(resend.isEnabled)
     }
+
+    @Test
+    fun aSignInLinkUsedAgainLeadsBackToSignInWithTheVerifyMessage() {
+        synchronized(backend.store) { backend.store.users["u-1"] = jsonOf("id" to "u-1", "account" to "known@example.com", "lastUserType" to 1) }
+        enterEmail("known@example.com")
+        Screens.next()
+        val link = backend.sentMails().single().get("link").asString
+        Screens.launch(link)
+        assertEquals("com.evsato.premo.signIn.SelectUserTypeActivity", Screens.next().component!!.className)
+
+        Screens.launch(link)
+        val back = Screens.next()
+        assertEquals("com.evsato.premo.signIn.SignInActivity", back.component!!.className)
+        assertEquals(AppRun.app.getString(R.string.toast_signin_fail_verify_email), back.getStringExtra("toastMsg"))
+    }
 }
