@@ -210,6 +210,14 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
             seq
         }
 
+    /**
+     * A device put in pairing mode near the hub (its button pressed, or its pairing code entered): the hub's next
+     * inclusion (POST v1/dev) registers it with this Z-Wave type and model.
+     */
+    fun putInPairingMode(hubId: String, type: Int, modelName: String, supportMasterPin: Boolean = false) = synchronized(store) {
+        store.pairingDevices[hubId] = jsonOf("type" to type, "modelName" to modelName, "supportMasterPin" to supportMasterPin)
+    }
+
     /** The cleaner's progress on a paid cleaning order (the app's OrderStatus values). */
     fun setOrderStatus(orderId: String, status: Int) = synchronized(store) {
         requireNotNull(store.orders[orderId]) { "no order $orderId" }.addProperty("paymentStatus", status)

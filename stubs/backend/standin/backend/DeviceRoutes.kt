@@ -28,12 +28,14 @@ class DeviceRoutes(store: Store) : Routes(store) {
         if (hub.str("userId") != uid || (c.str("userId") ?: uid) != uid) return Reply.code(Codes.NOT_ACCESSIBLE)
         val propId = c.str("propId")?.takeIf { it.isNotEmpty() } ?: hub.str("propId")!!
         if (propId != hub.str("propId")) return Reply.code(Codes.PARAMETER_ERROR)
+        // the hub includes the device that is in pairing mode near it; with none, nothing joins
+        val joining = store.pairingDevices.remove(hubId) ?: return Reply.code(Codes.NOT_FOUND)
         val id = store.newId("dev-")
         store.devices[id] = jsonOf(
-            "id" to id, "modelName" to "", "name" to (c.str("name") ?: ""), "type" to (c.int("type") ?: 0),
+            "id" to id, "modelName" to joining.str("modelName"), "name" to (c.str("name") ?: ""), "type" to joining.get("type").asInt,
             "userId" to uid, "zHubId" to hubId, "note" to (c.str("note") ?: ""), "multiLinkType" to (c.int("multiLinkType") ?: 0),
             "statusValue1" to 0, "statusValue2" to 0, "statusValue3" to 0, "statusValue4" to 0,
-            "supportMasterPin" to false, "tamperStatus" to 0, "batteryStatus" to 100, "productImageUrl" to ""
+            "supportMasterPin" to joining.get("supportMasterPin").asBoolean, "tamperStatus" to 0, "batteryStatus" to 100, "productImageUrl" to ""
         )
         store.deviceProperty[id] = propId
         return Reply.one(store.devices.getValue(id))

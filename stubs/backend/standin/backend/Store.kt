@@ -43,6 +43,8 @@ class Store {
     /** devId -> DeviceModel shape; its property in [deviceProperty] */
     val devices = LinkedHashMap<String, JsonObject>()
     val deviceProperty = HashMap<String, String>()
+    /** hubId -> the device put in pairing mode near that hub, waiting to join it: {type, modelName, supportMasterPin} */
+    val pairingDevices = HashMap<String, JsonObject>()
     /** devId -> the last control command sent to it */
     val deviceCommands = HashMap<String, JsonObject>()
 

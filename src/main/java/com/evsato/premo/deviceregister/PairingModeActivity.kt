@@ -203,7 +203,8 @@ class PairingModeActivity : BaseActivity() {
         timer.text = (getString(R.string.ready))
         GlobalScope.launch(Dispatchers.Main) {
             delay(2000)
-            if (isActive) {
+            // An answer within these 2 seconds has already ended pairing; no countdown is left to report a failure.
+            if (isActive && !isFinishing) {
                 startCountdown()
             }
         }

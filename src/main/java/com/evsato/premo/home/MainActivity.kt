@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseActivity
 import app.dashboard.DashboardFragment
@@ -17,13 +18,16 @@ import app.dashboard.ManageFragment
 import app.dashboard.PropertyListAdapter
 import app.data.type.ApiAction
 import app.data.type.ResultCode
+import app.data.model.hub.WeatherGroup
 import app.data.viewmodel.device.PropertyViewModel
+import app.data.viewmodel.device.ZHubViewModel
 import app.database.CacheStore
 import app.guest.events.HubEventFlag
 import app.guest.events.HubEventListener
 import app.places.model.IdNamePair
 import com.bumptech.glide.Glide
 import com.evsato.premo.R
+import com.evsato.premo.sdk.api.model.zhub.body.ZhubUpdateBodyModel
 import com.evsato.premo.profile.ProfileActivity
 import org.koin.android.ext.android.inject
 import java.util.Locale
@@ -41,6 +45,7 @@ class MainActivity : BaseActivity() {
     private var deviceFragment: DeviceFragment? = null
 
     private var isDashboardRequested = false
+    private var isHubChangeRequested = false
 
     private lateinit var propertyAdapter: PropertyListAdapter
 
@@ -52,6 +57,15 @@ class MainActivity : BaseActivity() {
         override fun onEvent(flag: HubEventFlag, any: Any?) {
             when (flag) {
                 HubEventFlag.FRAGMENT_TOUCH -> hidePropertyList()
+                // The registered-devices list hands over the hub's group: its id in name, the new name in description.
+                HubEventFlag.HUB_RENAME -> (any as WeatherGroup).let {
+                    isHubChangeRequested = true
+                    ZHubViewModel.updateZHub(it.name, ZhubUpdateBodyModel().apply { name = it.description })
+                }
+                HubEventFlag.HUB_REMOVE -> {
+                    isHubChangeRequested = true
+                    ZHubViewModel.deleteZHub((any as WeatherGroup).name)
+                }
                 else -> deviceFragment?.forwardCall(flag)
             }
         }
@@ -225,6 +239,16 @@ class MainActivity : BaseActivity() {
     }
 
     private fun observeViewModels() {
+        // The hub request has updated the cache; the devices tab reloads from it.
+        val hubChanged = Observer<Any> {
+            if (isHubChangeRequested) {
+                isHubChangeRequested = false
+                deviceFragment?.forwardCall(HubEventFlag.UPDATE)
+            }
+        }
+        ZHubViewModel.updateZHub.observe(this, hubChanged)
+        ZHubViewModel.deleteZHub.observe(this, hubChanged)
+
         propertyViewModel.dashboardResult.observe(this, { result ->
             if (result != null && isDashboardRequested) {
                 isDashboardRequested = false
