@@ -49,6 +49,8 @@ class AirbnbRoutes(store: Store) : Routes(store) {
             )
             store.propertyListing[id] = listingId
         }
+        // no listing on the account and no property of the host's: nothing to connect
+        if (store.propertiesOf(uid).isEmpty()) return Reply.list(emptyList(), Codes.NOT_FOUND)
         return Reply.list(store.propertiesOf(uid).map { it.deepCopy().apply { addProperty("status", PropertyRoutes.roomState(store, it.str("id")!!)) } })
     }
 

@@ -180,6 +180,26 @@ class DeviceRegistrationTest {
     }
 
     @Test
+    fun sensorOnAProPlanSkipsTheLockStepsAndReturnsHomePaired() {
+        hostWithHub("PKG-PRM")
+        val main = mainOnTab(R.string.add_new_devices)
+        val register = next(main, R.id.smoke_layout)
+        val naming = next(register, R.id.btn_next)
+        naming.findViewById<View>(R.id.enter_device_name_layout).findViewById<EditText>(R.id.edit_inputText).setText("Kitchen")
+        val hubPairing = next(naming, R.id.btn_save_device)
+        assertEquals(HubPairingActivity::class.java, hubPairing.javaClass)
+        backend.putInPairingMode(hubId, 4000, "HS1SA-Z")
+        tap(hubPairing, R.id.btn_activate)
+        AppRun.open(AppRun.nextScreen())
+
+        val home = next(AppRun.open(AppRun.nextScreen()), R.id.btn_next)
+        assertEquals(MainActivity::class.java, home.javaClass)
+        val paired = app.getString(R.string.main_device_paired, app.getString(R.string.smoke_sensor))
+        idleUntil { paired in AppRun.visibleTexts(home) }
+        assertEquals(4000, backend.store.devices.values.single().get("type").asInt)
+    }
+
+    @Test
     fun noDeviceJoiningTheHubGoesBackToPairingWithTheFailure() {
         hostWithHub()
         val pairing = AppRun.open(Intent(app, PairingModeActivity::class.java)

@@ -125,6 +125,9 @@ class HostOnboardingTest {
         assertEquals(AlmostDoneActivity::class.java.name, almostDone.component!!.className)
         assertEquals(hub.get("id").asString, almostDone.getStringExtra("zHubId"))
         assertTrue(backend.requests.contains("POST v1/zhub/${hub.get("id").asString}/device"))
+        val shown = AppRun.open(almostDone)
+        assertTrue(app.getString(R.string.almost_done_title, app.getString(R.string.standard_plan)) in texts(shown))
+        assertFalse(shown.findViewById<View>(R.id.smoke_success_layout).isShown)
     }
 
     @Test
@@ -178,6 +181,21 @@ class HostOnboardingTest {
         assertEquals("Cabin", next.getStringExtra("propertyName"))
     }
 
+    @Test
+    fun anAirbnbAccountWithoutListingsShowsTheFailDialogLeadingBackToLinking() {
+        backend.addAirbnbAccount("mia@airbnb.example", "pw-1")
+        val token = backend.store.newId("tok-").also { backend.store.airbnbTokens[it] = "mia@airbnb.example" }
+        val screen = connectYourHome(token, "mia@airbnb.example")
+        var dialog: ConnectFailDialog? = null
+        idleUntil { ((screen as AppCompatActivity).supportFragmentManager.findFragmentByTag("connectYourHomeFailDialogFragment") as ConnectFailDialog?)?.also { dialog = it } != null }
+        val view = dialog!!.dialog!!.window!!.decorView
+        assertEquals(app.getString(R.string.connect_your_home_fail_no_property_title), view.findViewById<android.widget.TextView>(R.id.tv_title).text.toString())
+
+        pause()
+        view.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals(LinkWithAirbnbActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertTrue(screen.isFinishing)
+    }
 
     @Test
     fun onlyAnActivePlanCanBeChosenForTheHub() {
