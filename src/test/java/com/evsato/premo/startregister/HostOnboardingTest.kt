@@ -216,7 +216,11 @@ class HostOnboardingTest {
 
         assertEquals(active, CacheStore.getCurrentUserId())
         assertEquals("PKG-STD", CacheStore.packageType)
-        assertEquals(RegisterHubActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        val intro = AppRun.open(shadowOf(screen).nextStartedActivity)
+        assertEquals(RegisterHubActivity::class.java, intro.javaClass)
+        pause()
+        intro.findViewById<View>(R.id.btn_next).performClick()
+        assertEquals(ScanQRCodeActivity::class.java.name, shadowOf(intro).nextStartedActivity.component!!.className)
     }
 
     private fun type(activity: Activity, layout: Int, text: String) =
