@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
+import kotlinx.android.synthetic.main.fragment_dashboard.*
 
 class DashboardFragment : BaseFragment() {
     companion object {
@@ -249,11 +250,11 @@ class DashboardFragment : BaseFragment() {
             // All five tiles are detached first so that a repeated refresh never adds a view that
             // already has a parent, which Android rejects with an IllegalStateException, and so
             // each refresh rebuilds the grid from nothing.
-            hideAlarmView(requireView().findViewById<ConstraintLayout>(ViewIds.temperature_layout))
-            hideAlarmView(requireView().findViewById<ConstraintLayout>(ViewIds.humidity_layout))
-            hideAlarmView(requireView().findViewById<ConstraintLayout>(ViewIds.until_next_guest_layout))
-            hideAlarmView(requireView().findViewById<ConstraintLayout>(ViewIds.invite_guest_layout))
-            hideAlarmView(requireView().findViewById<ConstraintLayout>(ViewIds.grid_dummy))
+            hideAlarmView(temperature_layout)
+            hideAlarmView(humidity_layout)
+            hideAlarmView(until_next_guest_layout)
+            hideAlarmView(invite_guest_layout)
+            hideAlarmView(grid_dummy)
 
             var hasNextGuest = false
             if (data.nextReservedGuest != null && data.nextReservedGuest!!.size > 0) {
@@ -268,24 +269,24 @@ class DashboardFragment : BaseFragment() {
             // Tiles are added in this order, temperature, next guest, humidity, invite, and the
             // grid places its children in the order they were added.
             if (hasClimateSensor) {
-                addAlarmView(requireView().findViewById<ConstraintLayout>(ViewIds.temperature_layout))
+                addAlarmView(temperature_layout)
             }
 
             if (hasNextGuest) {
-                addAlarmView(requireView().findViewById<ConstraintLayout>(ViewIds.until_next_guest_layout))
+                addAlarmView(until_next_guest_layout)
             }
 
             if (hasClimateSensor) {
-                addAlarmView(requireView().findViewById<ConstraintLayout>(ViewIds.humidity_layout))
+                addAlarmView(humidity_layout)
             }
 
             if (hasNextGuest) {
-                addAlarmView(requireView().findViewById<ConstraintLayout>(ViewIds.invite_guest_layout))
+                addAlarmView(invite_guest_layout)
             }
 
             // When exactly one tile is present, grid_dummy is added as a second child.
             if (requireView().findViewById<GridLayout>(ViewIds.grid_layout_alarm).childCount == 1) {
-                addAlarmView(requireView().findViewById<ConstraintLayout>(ViewIds.grid_dummy))
+                addAlarmView(grid_dummy)
             }
 
             // The host is only ever made visible here; setupViews hides it, and a refresh with no

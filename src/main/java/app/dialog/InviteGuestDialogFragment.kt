@@ -156,9 +156,11 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
                 "propertyAdjustCheckInAndOutTimeLiveData::$isRequestPending ${it.result.code} ${it.result.msg}"
                 if (it.result.code == ResultCode.SUCCESS.value) {
                     // For an instant invite this is step one of two. The guest message is sent
-                    // only after the check-in/out adjustment succeeds.
+                    // only after the check-in/out adjustment succeeds; the dialog waits for its
+                    // result.
                     if (isRequestPending) {
                         sendGuestMessage()
+                        return@Observer
                     }
                 } else {
                     (activity as MainActivity).onGuestInviteFailed()

@@ -1,0 +1,182 @@
+package com.evsato.premo.home
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.data.type.EventType
+import app.data.viewmodel.device.PropertyViewModel
+import app.database.CacheStore
+import com.evsato.premo.AppRun
+import com.evsato.premo.R
+import com.evsato.premo.manage.schedule.CalendarActivity
+import com.google.firebase.auth.FirebaseAuth
+import com.ptrstovka.calendarview2.CalendarDay
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendStandIn
+import standin.backend.jsonOf
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/** The host's home screen: its dashboard tiles and what they open. */
+@RunWith(RobolectricTestRunner::class)
+class HostHomeTest {
+
+    private lateinit var backend: BackendStandIn
+    private lateinit var propId: String
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val now = System.currentTimeMillis() / 1000
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn().start()
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("host@example.com", "secret1")
+        CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
+        CacheStore.init(app)
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        propId = synchronized(backend.store) {
+            val id = backend.store.newId("prop-")
+            backend.store.properties[id] = jsonOf("id" to id, "name" to "Sea house", "userId" to uid, "secureMode" to 0,
+                "addr2" to "1 Shore road", "zipCode" to "12345")
+            id
+        }
+        // As after sign-in: the host's properties are in the cache and one of them is current.
+        val before = PropertyViewModel.propertyGetResult.value
+        PropertyViewModel.fetchPropertyUser(uid)
+        idleUntil { PropertyViewModel.propertyGetResult.value !== before }
+        CacheStore.setCurrentProperty(propId, app)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        backend.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    /** The home screen, once its dashboard has come from the backend. */
+    private fun home(): Activity {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { PropertyViewModel.dashboardResult.value != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        return home
+    }
+
+    /** Taps [v] once the app's one-second double-click guard has passed. */
+    private fun tap(v: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        v.performClick()
+    }
+
+    private fun shownDialog(screen: Activity, tag: String): DialogFragment? =
+        ((screen as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.takeIf { it.dialog?.isShowing == true }
+
+    private fun dialog(screen: Activity, tag: String): View {
+        idleUntil { shownDialog(screen, tag) != null }
+        return shownDialog(screen, tag)!!.dialog!!.window!!.decorView
+    }
+
+    private fun cells(v: View): List<View> = when {
+        v.tag is CalendarDay -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { cells(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun calendarShowsTheNextStayAndItsDayOpensTheGuestDetail() {
+        val checkIn = now + 60
+        val checkOut = checkIn + 2 * 86400
+        backend.addReservation(propId, checkIn, checkOut, "Ben", "Kim")
+        val home = home()
+        // the next-guest tile opens the calendar
+        tap(home.findViewById(R.id.until_next_guest_layout))
+        val calendar = AppRun.open(shadowOf(app).nextStartedActivity.also {
+            assertEquals(CalendarActivity::class.java.name, it.component!!.className)
+        })
+        val days = cells(calendar.findViewById(R.id.calendar_view))
+        val stayDay = CalendarDay.from(Calendar.getInstance().apply { timeInMillis = checkIn * 1000 })
+
+        // a day without a stay opens nothing
+        val freeDay = days.first { (it.tag as CalendarDay).let { d -> d.isBefore(stayDay) || d.isAfter(CalendarDay.from(Calendar.getInstance().apply { timeInMillis = checkOut * 1000 })) } }
+        tap(freeDay)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shownDialog(calendar, "calendarDetailDialogFragment"))
+
+        tap(days.first { it.tag == stayDay })
+        val detail = dialog(calendar, "calendarDetailDialogFragment")
+        assertEquals(app.getString(R.string.guest_name_format, "Ben", "Kim"), detail.findViewById<TextView>(R.id.profile_name).text.toString())
+        val format = SimpleDateFormat(app.getString(R.string.date_format), Locale.getDefault())
+        assertEquals(
+            app.getString(R.string.dialog_calendar_detail_visiting_time, format.format(Date(checkIn * 1000)), format.format(Date(checkOut * 1000))),
+            detail.findViewById<TextView>(R.id.profile_date).text.toString()
+        )
+        tap(detail.findViewById(R.id.tv_close))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shownDialog(calendar, "calendarDetailDialogFragment"))
+    }
+
+    @Test
+    fun towelAndRestockRequestsOpenADialogThatOnlyCloses() {
+        val home = home()
+        val before = backend.requests.size
+        for ((tile, button) in listOf(R.id.towel_layout to R.id.btn_confirm, R.id.restock_layout to R.id.tv_close)) {
+            tap(home.findViewById(tile))
+            tap(dialog(home, "requestDialogFragment").findViewById(button))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(shownDialog(home, "requestDialogFragment"))
+        }
+        // nothing is sent: the code has no request to send
+        assertEquals(before, backend.requests.size)
+    }
+
+    @Test
+    fun gasAndSmokeAlertsAreListedAndClearedFromTheDashboard() {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        synchronized(backend.store) {
+            listOf(EventType.GAS_DETECTED_EMERGENCY, EventType.SMOKE_DETECTED_EMERGENCY, EventType.PIR_SENSOR_DETECTED_SECURITY)
+                .forEachIndexed { i, type ->
+                    backend.store.alerts.add(jsonOf("propId" to propId, "seq" to i + 1L, "alertType" to type.value,
+                        "alertTitle" to type.name, "alertMessage" to "", "createTime" to now))
+                }
+        }
+        assertTrue(uid.isNotEmpty())
+        val home = home()
+        for ((tile, tag) in listOf(R.id.gas_leak_alert_layout to "securityGasAlertDialogFragment", R.id.smoke_alert_layout to "securitySmokeAlertDialogFragment")) {
+            val tileView = home.findViewById<View>(tile)
+            assertEquals(View.VISIBLE, tileView.visibility)
+            tap(tileView)
+            val list = dialog(home, tag)
+            assertEquals(1, list.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+            tap(list.findViewById(R.id.btn_clear))
+            idleUntil { tileView.visibility == View.GONE }
+        }
+        // only the activity alert is left on the backend
+        assertEquals(listOf(EventType.PIR_SENSOR_DETECTED_SECURITY.value), backend.store.alerts.map { it.get("alertType").asInt })
+    }
+}
