@@ -101,13 +101,14 @@ class PropertyRoutes(store: Store) : Routes(store) {
         ))
     }
 
+    /** dev-cat names a device category, the thousands of the device model codes (2000 for every lock model). */
     private fun sensorHistory(c: Call, id: String): Reply {
         val category = c.query["dev-cat"]?.toIntOrNull()
         val offset = c.query["offset"]?.toIntOrNull() ?: 0
         val limit = c.query["limit"]?.toIntOrNull() ?: Int.MAX_VALUE
         if (offset < 0 || limit < 0) return Reply.list(emptyList(), Codes.PARAMETER_ERROR)
         val rows = store.sensorHistory
-            .filter { it.str("propId") == id && (category == null || category == 0 || it.get("devCategory").asInt == category) }
+            .filter { it.str("propId") == id && (category == null || category == 0 || it.get("devCategory").asInt / 1000 == category / 1000) }
             .sortedByDescending { it.get("eventTime").asLong }
         return Reply.list(rows.drop(offset).take(limit))
     }

@@ -318,7 +318,7 @@ class DashboardFragment : BaseFragment() {
             // were.
             CacheStore.setAlertList(data.alertList!!)
 
-            if (CacheStore.isHubAlertListEmpty()) {
+            if (CacheStore.isHubListEmpty()) {
                 requireView().findViewById<ConstraintLayout>(ViewIds.smoke_alert_layout).visibility = View.GONE
             } else {
                 val alert = CacheStore.getPendingAlertHistory()

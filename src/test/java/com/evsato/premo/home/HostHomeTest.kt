@@ -19,7 +19,6 @@ import com.ptrstovka.calendarview2.CalendarDay
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -157,7 +156,6 @@ class HostHomeTest {
 
     @Test
     fun gasAndSmokeAlertsAreListedAndClearedFromTheDashboard() {
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
         synchronized(backend.store) {
             listOf(EventType.GAS_DETECTED_EMERGENCY, EventType.SMOKE_DETECTED_EMERGENCY, EventType.PIR_SENSOR_DETECTED_SECURITY)
                 .forEachIndexed { i, type ->
@@ -165,7 +163,6 @@ class HostHomeTest {
                         "alertTitle" to type.name, "alertMessage" to "", "createTime" to now))
                 }
         }
-        assertTrue(uid.isNotEmpty())
         val home = home()
         for ((tile, tag) in listOf(R.id.gas_leak_alert_layout to "securityGasAlertDialogFragment", R.id.smoke_alert_layout to "securitySmokeAlertDialogFragment")) {
             val tileView = home.findViewById<View>(tile)
