@@ -19,7 +19,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -30,17 +32,19 @@ import standin.backend.BackendStandIn
 import standin.backend.jsonOf
 import java.time.Duration
 
-/** Upcoming guests on the host's dashboard, and the invitation sent to one of them. */
-@RunWith(RobolectricTestRunner::class)
-class InviteGuestTest {
+/**
+ * Upcoming guests on the host's dashboard, and the invitation sent to one of them. The view model keeps an
+ * invitation's answer for the next invitation dialog, which closes on it: one sent invitation per test class.
+ */
+abstract class InvitationTestBase {
 
-    private lateinit var backend: BackendStandIn
+    protected lateinit var backend: BackendStandIn
     private lateinit var propId: String
-    private lateinit var reservId: String
-    private lateinit var pin: String
-    private lateinit var code: String
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val now = System.currentTimeMillis() / 1000
+    protected lateinit var reservId: String
+    protected lateinit var pin: String
+    protected lateinit var code: String
+    protected val app get() = RuntimeEnvironment.getApplication()
+    protected val now = System.currentTimeMillis() / 1000
 
     @Before
     fun setUp() {
@@ -58,9 +62,6 @@ class InviteGuestTest {
         reservId = stay.get("reservId").asString
         pin = stay.get("pinCode").asString
         code = stay.get("activationCode").asString
-        // the invitation's answers of an earlier test of this class are not this one's
-        PropertyViewModel.userResult.value = null
-        PropertyViewModel.packageResult.value = null
         val before = PropertyViewModel.propertyGetResult.value
         PropertyViewModel.fetchPropertyUser(uid)
         idleUntil { PropertyViewModel.propertyGetResult.value !== before }
@@ -73,7 +74,7 @@ class InviteGuestTest {
         backend.stop()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
+    protected fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
@@ -82,15 +83,15 @@ class InviteGuestTest {
         }
     }
 
-    private fun tap(v: View) {
+    protected fun tap(v: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         v.performClick()
     }
 
-    private fun shown(f: DialogFragment?) = f?.takeIf { it.dialog?.isShowing == true }
+    protected fun shown(f: DialogFragment?) = f?.takeIf { it.dialog?.isShowing == true }
 
     /** The home screen's invite tile, its list of upcoming guests, and the invitation of the first. */
-    private fun openInvitation(): Pair<Activity, View> {
+    protected fun openInvitation(): Pair<Activity, View> {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { PropertyViewModel.dashboardResult.value != null }
         tap(home.findViewById(R.id.invite_guest_layout))
@@ -110,9 +111,28 @@ class InviteGuestTest {
         return home to invite!!.dialog!!.window!!.decorView
     }
 
-    private fun clipboard() = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+    protected fun clipboard() = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
 
-    private fun sent() = backend.store.guestMessages[reservId]?.joinToString("") { it.get("message").asString }
+    protected fun sent() = backend.store.guestMessages[reservId]?.joinToString("") { it.get("message").asString }
+
+}
+
+/** The invitation sent as is, after a failed instant invite (which leaves no answer behind). */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class InviteGuestTest : InvitationTestBase() {
+
+    @Test
+    fun checkInChangeFailureIsReportedAndNothingIsSent() {
+        val (home, invite) = openInvitation()
+        invite.findViewById<CheckBox>(R.id.checkbox_instant_invite).isChecked = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        backend.failNextRequest(500)
+        invite.findViewById<View>(R.id.btn_copy_invite).performClick()
+        idleUntil { app.getString(R.string.main_adjust_check_in_failed) in AppRun.visibleTexts(home) }
+        assertEquals(null, sent())
+        assertEquals(now + 2 * 86400, backend.store.reservations.getValue(reservId).get("checkIn").asLong)
+    }
 
     @Test
     fun invitationIsBuiltCopiedAndSentToTheGuest() {
@@ -126,32 +146,6 @@ class InviteGuestTest {
         idleUntil { app.getString(R.string.main_guest_invite_sent) in AppRun.visibleTexts(home) }
         assertEquals(message, sent())
         // the stay keeps its booked check-in
-        assertEquals(now + 2 * 86400, backend.store.reservations.getValue(reservId).get("checkIn").asLong)
-    }
-
-    @Test
-    fun instantInviteLetsTheGuestInNowThenSendsItsMessage() {
-        val (home, invite) = openInvitation()
-        invite.findViewById<CheckBox>(R.id.checkbox_instant_invite).isChecked = true
-        val message = app.getString(R.string.invite_guest_instant_invite_msg, pin, code, app.getString(R.string.link_app_install))
-        assertEquals(message, invite.findViewById<TextView>(R.id.tv_invite_msg).text.toString())
-        assertEquals(message, clipboard())
-
-        tap(invite.findViewById(R.id.btn_copy_invite))
-        idleUntil { app.getString(R.string.main_guest_invite_sent) in AppRun.visibleTexts(home) }
-        assertEquals(message, sent())
-        assertTrue(backend.store.reservations.getValue(reservId).get("checkIn").asLong <= System.currentTimeMillis() / 1000)
-    }
-
-    @Test
-    fun failedCheckInChangeIsReportedAndNothingIsSent() {
-        val (home, invite) = openInvitation()
-        invite.findViewById<CheckBox>(R.id.checkbox_instant_invite).isChecked = true
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        backend.failNextRequest(500)
-        invite.findViewById<View>(R.id.btn_copy_invite).performClick()
-        idleUntil { app.getString(R.string.main_adjust_check_in_failed) in AppRun.visibleTexts(home) }
-        assertEquals(null, sent())
         assertEquals(now + 2 * 86400, backend.store.reservations.getValue(reservId).get("checkIn").asLong)
     }
 }
