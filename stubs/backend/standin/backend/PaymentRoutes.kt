@@ -155,8 +155,14 @@ class PaymentRoutes(store: Store) : Routes(store) {
     private fun cleaningOrder(c: Call, uid: String, propId: String): Reply {
         val time = c.query["clean-time"]?.toLongOrNull() ?: return Reply.status(400, Codes.PARAMETER_ERROR)
         if (time <= store.now()) return Reply.status(400, Codes.PARAMETER_ERROR)
-        val codes = (c.query["prod"] ?: "").split(';', ',').filter { it.isNotEmpty() }
-        val qtys = (c.query["qty"] ?: "").split(';', ',').filter { it.isNotEmpty() }.map { it.toIntOrNull() ?: -1 }
+        var codes = (c.query["prod"] ?: "").split(';', ',').filter { it.isNotEmpty() }
+        var qtys = (c.query["qty"] ?: "").split(';', ',').filter { it.isNotEmpty() }.map { it.toIntOrNull() ?: -1 }
+        // the app sends the codes in no set order: the cleaning itself (category CLN) leads the order, extras follow
+        val lead = codes.indexOfFirst { product(it)?.str("category1") == "CLN" }
+        if (lead > 0 && qtys.size == codes.size) {
+            codes = listOf(codes[lead]) + codes.filterIndexed { i, _ -> i != lead }
+            qtys = listOf(qtys[lead]) + qtys.filterIndexed { i, _ -> i != lead }
+        }
         val order = newOrder(uid, propId, codes, qtys) ?: return Reply.status(400, Codes.PARAMETER_ERROR)
         order.addProperty("cleaningTime", time)
         return Reply.page(pageHtml(order, "<p>Cleaning on $time</p>"), mapOf("complete-url" to completeUrl(order)))

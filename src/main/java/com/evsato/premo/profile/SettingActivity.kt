@@ -166,7 +166,7 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        BaseActivity().applyAppearanceMode()
+        applyAppearanceMode()
     }
 
 

@@ -71,7 +71,7 @@ class ProfileActivityTest {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             Thread.sleep(5)
         }
     }
@@ -128,5 +128,54 @@ class ProfileActivityTest {
         idleUntil { next = shadowOf(profile).nextStartedActivity; next != null }
         assertEquals(WelcomeGuestActivity::class.java.name, next!!.component!!.className)
         assertEquals(UserRole.GUEST.value, backend.store.users.getValue(uid).get("lastUserType").asInt)
+    }
+
+    @Test
+    fun resyncMakesPropertiesOfNewAirbnbListings() {
+        // the Airbnb account linked at onboarding, where a new listing has appeared since
+        synchronized(backend.store) { backend.store.airbnbLinks[uid] = standin.backend.jsonOf("account" to "mia@stays.example", "token" to "tok-1") }
+        backend.addAirbnbListing("mia@stays.example", "Hill cabin")
+        val profile = open(ProfileActivity::class.java)
+        tap(profile.findViewById<View>(R.id.refresh_bg))
+        idleUntil { backend.store.properties.values.any { it.get("name").asString == "Hill cabin" } }
+        assertEquals(profile.getString(R.string.successfully_updated), shownMessage(profile))
+        assertEquals(uid, backend.store.properties.values.single().get("userId").asString)
+    }
+
+    @Test
+    fun resyncWithoutALinkedAccountFails() {
+        val profile = open(ProfileActivity::class.java)
+        tap(profile.findViewById<View>(R.id.refresh_bg))
+        idleUntil { profile.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.isNotEmpty() == true }
+        assertEquals(profile.getString(R.string.failed_to_updated), shownMessage(profile))
+    }
+
+    @Test
+    fun helpMailPackageLinkAndLicences() {
+        val profile = open(ProfileActivity::class.java)
+        tap(profile.findViewById<View>(R.id.help_bg))
+        val mail = shadowOf(profile).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, mail.action)
+        assertEquals("mailto:help@premo.example", mail.dataString)
+
+        // a browser is installed: the package page opens in a chooser of browsers
+        val link = profile.getString(R.string.link_premo_live)
+        shadowOf(profile.packageManager).addResolveInfoForIntent(
+            android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)),
+            android.content.pm.ResolveInfo().apply {
+                activityInfo = android.content.pm.ActivityInfo().apply { packageName = "org.example.browser"; name = "Browse" }
+            })
+        tap(profile.findViewById<View>(R.id.buy_premo_package_bg))
+        val chooser = shadowOf(profile).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val target = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals(link, target.dataString)
+        assertEquals("org.example.browser", target.`package`)
+
+        tap(profile.findViewById<View>(R.id.tv_open_source))
+        shadowOf(Looper.getMainLooper()).idle()
+        val licences = (profile.supportFragmentManager.findFragmentByTag("appInfoDialog") as DialogFragment).dialog!!
+        assertTrue(licences.findViewById<TextView>(R.id.tv_content).text.startsWith(profile.getString(R.string.app_open_license_title_1)))
     }
 }

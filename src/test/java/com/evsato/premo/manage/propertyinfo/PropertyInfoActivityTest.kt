@@ -40,6 +40,11 @@ class PropertyInfoActivityTest {
 
     @Before
     fun setUp() {
+        // Retrofit picks the platform it runs on from the VM's name: on a device it hands its answers to the main
+        // thread, as the Places search expects; this JVM is made to look like one before Retrofit first looks.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
         backend = BackendStandIn().start()
         val auth = FirebaseAuth.getInstance()
         auth.signInWithEmailAndPassword("host@example.com", "secret1")
@@ -92,6 +97,11 @@ class PropertyInfoActivityTest {
         }
     }
 
+    private fun shownMessage(activity: android.app.Activity): String? {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        return activity.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.toString()
+    }
+
     private fun prop() = synchronized(backend.store) { backend.store.properties.getValue(propId).deepCopy() }
 
     private inline fun <reified T : Fragment> PropertyInfoActivity.page(): View {
@@ -119,5 +129,63 @@ class PropertyInfoActivityTest {
         tap(rules.findViewById<View>(R.id.btn_save_info))
         idleUntil { prop().str("ruleGarbage") == "Bins at the back" }
         assertEquals(1, prop().get("ruleAllowSmoking").asInt)
+    }
+
+    @Test
+    fun localTipFoundWithPlacesIsSavedWithItsNote() {
+        val cafe = backend.addPlace("Harbour Cafe", 37.501, 127.001, "cafe", "1 Pier road")
+        backend.addPlace("Harbour Cafe Far", 38.5, 128.0, "cafe")
+        val activity = open(PropertyInfoActivity::class.java)
+        tap(activity.findViewById<View>(R.id.btn_tab_location_info))
+        val tips = activity.page<LocationInfoFragment>()
+        val rows = tips.findViewById<RecyclerView>(R.id.list_location_info)
+        idleUntil { rows.adapter!!.itemCount == 4 }
+        tap(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layout_edit_location_info_name))
+
+        // asked once whether the location may be used
+        shadowOf(Looper.getMainLooper()).idle()
+        val ask = activity.supportFragmentManager.findFragmentByTag("locationPermissionDialogFragment") as DialogFragment
+        tap(ask.dialog!!.findViewById<View>(R.id.btn_confirm))
+        shadowOf(Looper.getMainLooper()).idle()
+        val search = (activity.supportFragmentManager.findFragmentByTag("locationRecommendDialogFragment") as DialogFragment).dialog!!
+        search.findViewById<EditText>(R.id.edit_location_info_name).setText("harbour")
+        tap(search.findViewById<View>(R.id.location_info_find))
+        val found = search.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { found.adapter!!.itemCount > 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        // only the place within a kilometre of the property
+        assertEquals(1, found.adapter!!.itemCount)
+        val place = found.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("1 Pier road", place.findViewById<TextView>(R.id.tv_location_address).text.toString())
+        place.findViewById<View>(R.id.btn_select).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Harbour Cafe", row.findViewById<TextView>(R.id.edit_location_info_name).text.toString())
+        row.findViewById<EditText>(R.id.edit_location_other_info).setText("Best coffee in town")
+        tap(tips.findViewById<View>(R.id.btn_save_info))
+        idleUntil { prop().getAsJsonArray("locationInfoList").size() == 1 }
+        val saved = prop().getAsJsonArray("locationInfoList")[0].asJsonObject
+        assertEquals(cafe, saved.str("googlePlaceId"))
+        assertEquals("Best coffee in town", saved.str("otherInfo"))
+        assertEquals(activity.getString(R.string.information_save), shownMessage(activity))
+    }
+
+    @Test
+    fun searchWithoutAMatchShowsTheEmptyNote() {
+        val activity = open(PropertyInfoActivity::class.java)
+        AppPreferences.getInstance(activity).isLocationPermissionGranted = false
+        tap(activity.findViewById<View>(R.id.btn_tab_location_info))
+        val rows = activity.page<LocationInfoFragment>().findViewById<RecyclerView>(R.id.list_location_info)
+        idleUntil { rows.adapter!!.itemCount == 4 }
+        tap(rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.layout_edit_location_info_name))
+        shadowOf(Looper.getMainLooper()).idle()
+        // the permission was answered before: the search opens at once
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("locationPermissionDialogFragment"))
+        val search = (activity.supportFragmentManager.findFragmentByTag("locationRecommendDialogFragment") as DialogFragment).dialog!!
+        search.findViewById<EditText>(R.id.edit_location_info_name).setText("museum")
+        tap(search.findViewById<View>(R.id.location_info_find))
+        idleUntil { search.findViewById<View>(R.id.con1).visibility == View.VISIBLE }
+        assertEquals(View.GONE, search.findViewById<View>(R.id.recyclerView).visibility)
     }
 }

@@ -1,0 +1,169 @@
+package com.evsato.premo.manage.cleaning
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.data.viewmodel.device.PropertyViewModel
+import app.data.viewmodel.device.UserViewModel
+import app.database.CacheStore
+import com.evsato.premo.R
+import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendStandIn
+import standin.backend.jsonOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class CleaningManagerTest {
+
+    private lateinit var backend: BackendStandIn
+    private lateinit var uid: String
+    private lateinit var propId: String
+    private val screens = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn().start()
+        val auth = FirebaseAuth.getInstance()
+        auth.signInWithEmailAndPassword("host@example.com", "secret1")
+        uid = auth.currentUser!!.uid
+        val app = RuntimeEnvironment.getApplication()
+        CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
+        CacheStore.init(app)
+        val beforeCreateUserResult = UserViewModel.createUserResult.value
+        UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })
+        idleUntil { UserViewModel.createUserResult.value !== beforeCreateUserResult }
+        propId = synchronized(backend.store) {
+            val id = backend.store.newId("prop-")
+            backend.store.properties[id] = jsonOf(
+                "id" to id, "name" to "Sea house", "userId" to uid, "secureMode" to 0, "gpsCoordinate" to "37.5 127.0"
+            )
+            id
+        }
+        val before = PropertyViewModel.propertyGetResult.value
+        PropertyViewModel.fetchPropertyUser(uid)
+        idleUntil { PropertyViewModel.propertyGetResult.value !== before }
+        CacheStore.setCurrentProperty(propId, app)
+    }
+
+    @After
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+        stopKoin()
+        backend.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        view.performClick()
+    }
+
+    /** A cleaning [daysAhead] days from now, ordered on the backend's order page and paid with its card form. */
+    private fun paidCleaning(daysAhead: Int, prod: String = "CLN-STD-10"): String {
+        val time = System.currentTimeMillis() / 1000 + daysAhead * 86400L
+        val page = URL(System.getProperty("premo.api.url") + "v1/prop/$propId/cleaning-order-page?clean-time=$time&prod=$prod&qty=1")
+            .openConnection() as HttpURLConnection
+        page.setRequestProperty("accessToken", uid)
+        val complete = page.getHeaderField("complete-url")
+        page.inputStream.close()
+        URL("$complete?cardNo=4242424242424242").readText()
+        return complete.substringAfter("/page/").substringBefore("/")
+    }
+
+    private fun manager(): CleaningManagerActivity =
+        Robolectric.buildActivity(CleaningManagerActivity::class.java).also { screens.add(it) }.setup().get()
+
+    private fun CleaningManagerActivity.list() = findViewById<RecyclerView>(R.id.list_cleaning_appointment)
+
+    private fun CleaningManagerActivity.row(position: Int): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        list().scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list().findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun shownMessage(activity: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        return activity.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.toString()
+    }
+
+    @Test
+    fun listsArePagedByStatusAndACancelReloadsThem() {
+        val upcoming = (2..13).map { paidCleaning(it) }
+        val completed = paidCleaning(20, "CLN-STD-20")
+        backend.setOrderStatus(completed, 30)
+
+        val screen = manager()
+        idleUntil { screen.list().adapter!!.itemCount >= 10 }
+        assertEquals("Cleaning appointments for Sea house", screen.findViewById<TextView>(R.id.tv_subtitle).text.toString())
+        // the second page comes once the last row of the first is shown
+        screen.row(9)
+        idleUntil { screen.list().adapter!!.itemCount == upcoming.size }
+        assertEquals(View.VISIBLE, screen.row(0).findViewById<View>(R.id.tv_cancel).visibility)
+
+        tap(screen.findViewById(R.id.completed_category))
+        idleUntil { screen.list().adapter!!.itemCount == 1 }
+        assertEquals("Standard cleaning, up to 20 pyeong", screen.row(0).text(R.id.apart_size))
+        assertEquals(View.GONE, screen.row(0).findViewById<View>(R.id.tv_cancel).visibility)
+
+        tap(screen.findViewById(R.id.canceled_category))
+        idleUntil { screen.findViewById<View>(R.id.no_appointment_img).visibility == View.VISIBLE }
+        assertEquals("Sea house has no cleaning appointment yet.", screen.findViewById<TextView>(R.id.tv_subtitle).text.toString())
+
+        tap(screen.findViewById(R.id.upcoming_category))
+        idleUntil { screen.list().adapter!!.itemCount >= 10 }
+        tap(screen.row(0).findViewById(R.id.tv_cancel))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        val dialog = screen.supportFragmentManager.findFragmentByTag("cancelAppointmentDialogFragment") as DialogFragment
+        dialog.dialog!!.findViewById<View>(R.id.btn_cancel).performClick()
+        idleUntil { screen.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.isNotEmpty() == true }
+        assertEquals(screen.getString(R.string.toast_cancel_success), shownMessage(screen))
+        // the latest was first: it is cancelled at the backend and gone from the list
+        assertEquals(1, backend.store.orders.getValue(upcoming.last()).get("paymentStatus").asInt)
+        idleUntil { screen.list().adapter!!.itemCount == 11 }
+
+        tap(screen.findViewById(R.id.canceled_category))
+        idleUntil { screen.list().adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.no_appointment_img).visibility)
+    }
+
+    @Test
+    fun cancelRefusedByTheBackendIsShown() {
+        val order = paidCleaning(3)
+        val screen = manager()
+        idleUntil { screen.list().adapter!!.itemCount == 1 }
+        // refunded meanwhile (elsewhere): the backend no longer allows a cancel
+        backend.setOrderStatus(order, 1)
+        tap(screen.row(0).findViewById(R.id.tv_cancel))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        val dialog = screen.supportFragmentManager.findFragmentByTag("cancelAppointmentDialogFragment") as DialogFragment
+        dialog.dialog!!.findViewById<View>(R.id.btn_cancel).performClick()
+        idleUntil { screen.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.startsWith("Could not cancel") == true }
+        assertEquals(1, screen.list().adapter!!.itemCount)
+    }
+}

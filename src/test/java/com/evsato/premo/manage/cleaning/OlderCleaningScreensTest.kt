@@ -1,0 +1,167 @@
+package com.evsato.premo.manage.cleaning
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.RadioButton
+import android.widget.TextView
+import app.data.viewmodel.device.PropertyViewModel
+import app.data.viewmodel.device.UserViewModel
+import app.database.CacheStore
+import com.evsato.premo.R
+import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendStandIn
+import standin.backend.jsonOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/** The cleaning screens of the earlier booking flow, joined as far as their code joins them. */
+@RunWith(RobolectricTestRunner::class)
+class OlderCleaningScreensTest {
+
+    private lateinit var backend: BackendStandIn
+    private lateinit var uid: String
+    private val screens = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
+
+    @Before
+    fun setUp() {
+        backend = BackendStandIn().start()
+        val auth = FirebaseAuth.getInstance()
+        auth.signInWithEmailAndPassword("host@example.com", "secret1")
+        uid = auth.currentUser!!.uid
+        val app = RuntimeEnvironment.getApplication()
+        CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
+        CacheStore.init(app)
+        val beforeCreateUserResult = UserViewModel.createUserResult.value
+        UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })
+        idleUntil { UserViewModel.createUserResult.value !== beforeCreateUserResult }
+        val propId = synchronized(backend.store) {
+            val id = backend.store.newId("prop-")
+            backend.store.properties[id] = jsonOf("id" to id, "name" to "Sea house", "userId" to uid, "secureMode" to 0, "gpsCoordinate" to "")
+            id
+        }
+        val before = PropertyViewModel.propertyGetResult.value
+        PropertyViewModel.fetchPropertyUser(uid)
+        idleUntil { PropertyViewModel.propertyGetResult.value !== before }
+        CacheStore.setCurrentProperty(propId, app)
+    }
+
+    @After
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+        stopKoin()
+        backend.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup().get()
+
+    private fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        view.performClick()
+    }
+
+    private fun <T : Activity> next(from: Activity, id: Int, next: Class<T>): T {
+        tap(from.findViewById(id))
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(next.name, intent?.component?.className)
+        return open(next, intent)
+    }
+
+    private fun shownMessage(activity: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        return activity.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.toString()
+    }
+
+    /** Day and hour as the day and time screens write them. */
+    private fun slot(daysAhead: Int): Pair<String, String> {
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, daysAhead) }.time
+        return SimpleDateFormat("yyyy.MM.dd (EEE)", Locale.getDefault()).format(day) to "11:00 AM"
+    }
+
+    @Test
+    fun startLeadsToTheDayAndRoomsLeadToConfirmation() {
+        val start = open(CleaningStartActivity::class.java)
+        assertEquals("Sea house\n", start.findViewById<TextView>(R.id.cleaning_location).text.toString())
+        val day = next(start, R.id.btn_next, SelectDayActivity::class.java)
+        next(day, R.id.btn_next, StartTimeActivity::class.java)
+
+        val (date, hour) = slot(3)
+        val rooms = open(HowManyRoomsActivity::class.java, Intent(RuntimeEnvironment.getApplication(), HowManyRoomsActivity::class.java)
+            .putExtra("geoaddress", "1 Pier road").putExtra("selectday", date).putExtra("selectpicker", hour))
+        val confirm = next(rooms, R.id.btn_next, ConfirmationActivity::class.java)
+        assertEquals("We will send the cleaning details to host@example.com.", confirm.findViewById<TextView>(R.id.tv_description).text.toString())
+        // a slot ahead: nothing to refuse, and the screen sends nothing on
+        tap(confirm.findViewById(R.id.btn_next))
+        assertNull(shownMessage(confirm)?.takeIf { it.isNotEmpty() })
+        assertNull(shadowOf(confirm).nextStartedActivity)
+    }
+
+    @Test
+    fun slotsInThePastAreRefused() {
+        val (date, hour) = slot(-1)
+        val extras = Intent().putExtra("price", "$40").putExtra("selectday", date).putExtra("selectpicker", hour).putExtra("geoaddress", "1 Pier road")
+        val confirm = open(ConfirmationActivity::class.java, Intent(extras).setClass(RuntimeEnvironment.getApplication(), ConfirmationActivity::class.java))
+        tap(confirm.findViewById(R.id.btn_next))
+        assertEquals(confirm.getString(R.string.get_access_cleaning_reservation_fail), shownMessage(confirm))
+
+        val access = open(GetAccessActivity::class.java, Intent(extras).setClass(RuntimeEnvironment.getApplication(), GetAccessActivity::class.java))
+        assertEquals("Sea house\n1 Pier road", access.findViewById<TextView>(R.id.cleaning_location).text.toString())
+        tap(access.findViewById(R.id.pin_layout))
+        assertEquals(true, access.findViewById<RadioButton>(R.id.rbtn_pin).isChecked)
+        assertEquals(false, access.findViewById<RadioButton>(R.id.rbtn_home).isChecked)
+        tap(access.findViewById(R.id.btn_next))
+        assertEquals(access.getString(R.string.bookings_have_to_be_made_24h_or_more_in_advance), shownMessage(access))
+    }
+
+    @Test
+    fun paymentScreensChooseAMethodAndFollowThePayLink() {
+        val method = open(PaymentMethodActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PaymentMethodActivity::class.java)
+            .putExtra("price", "$40").putExtra("newdate", "2030.01.07 (Mon) | 11:00 AM").putExtra("geoaddress", "1 Pier road"))
+        assertEquals("$40", method.findViewById<TextView>(R.id.dollar).text.toString())
+        assertEquals("Mia\n1 Pier road", method.findViewById<TextView>(R.id.cleaning_location).text.toString())
+        tap(method.findViewById(R.id.google_pay_layout))
+        assertEquals(View.VISIBLE, method.findViewById<View>(R.id.google_pay_check).visibility)
+        assertEquals(View.INVISIBLE, method.findViewById<View>(R.id.bank_card_check).visibility)
+
+        // the backend's pay link for a product, and the page it leads to once paid
+        val linkCall = URL(System.getProperty("premo.api.url") + "v1/pay/paylink?userid=$uid&prod=CLN-STD-10&qty=1").openConnection() as HttpURLConnection
+        linkCall.setRequestProperty("accessToken", uid)
+        val link = com.google.gson.JsonParser.parseString(linkCall.inputStream.reader().readText()).asString
+        val pay = open(CleaningPaymentActivity::class.java, Intent(RuntimeEnvironment.getApplication(), CleaningPaymentActivity::class.java)
+            .putExtra("PAYMENT_LINK", link).putExtra("PAYMENT_SUCCESS_LINK", "$link/complete"))
+        val web = pay.findViewById<WebView>(R.id.web_view)
+        assertEquals(link, shadowOf(web).lastLoadedUrl)
+        val client = shadowOf(web).webViewClient
+        client.shouldOverrideUrlLoading(web, link)
+        assertNull(shadowOf(pay).nextStartedActivity)
+        client.shouldOverrideUrlLoading(web, "$link/complete?cardNo=4242424242424242")
+        assertEquals(CleaningManagerSuccessActivity::class.java.name, shadowOf(pay).nextStartedActivity.component!!.className)
+    }
+}

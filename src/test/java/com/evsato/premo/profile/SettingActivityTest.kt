@@ -1,0 +1,124 @@
+package com.evsato.premo.profile
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Spinner
+import android.widget.Switch
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import app.data.viewmodel.device.UserViewModel
+import app.database.CacheStore
+import app.ui.util.AppPreferences
+import com.evsato.premo.R
+import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendStandIn
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class SettingActivityTest {
+
+    private lateinit var backend: BackendStandIn
+    private lateinit var uid: String
+    private val screens = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
+    private val locale = Locale.getDefault()
+
+    @Before
+    fun setUp() {
+        // spinners tell of a selection once laid out, with the selected row's view, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        backend = BackendStandIn().start()
+        val auth = FirebaseAuth.getInstance()
+        auth.signInWithEmailAndPassword("host@example.com", "secret1")
+        uid = auth.currentUser!!.uid
+        CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
+        CacheStore.init(RuntimeEnvironment.getApplication())
+        CacheStore.reloadAll()
+        val before = UserViewModel.createUserResult.value
+        UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })
+        idleUntil { UserViewModel.createUserResult.value !== before }
+    }
+
+    @After
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+        stopKoin()
+        backend.stop()
+        Locale.setDefault(locale)
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
+
+    private fun <T : android.app.Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup().get()
+
+    private fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        view.performClick()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun koreanIsStoredAndTheAppRestartsInIt() {
+        val settings = open(SettingActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        settings.findViewById<Spinner>(R.id.spinner).setSelection(1)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("ko", AppPreferences.getInstance(settings).language)
+        assertTrue(settings.isFinishing)
+        val restart = shadowOf(settings).nextStartedActivity
+        assertEquals(settings.packageManager.getLaunchIntentForPackage(settings.packageName)!!.component, restart.component)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, restart.flags and (Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
+        // every screen from then on is made in Korean
+        val again = open(SettingActivity::class.java)
+        assertEquals("ko", again.resources.configuration.locales[0].language)
+        assertEquals(1, again.findViewById<Spinner>(R.id.spinner).selectedItemPosition)
+    }
+
+    @Test
+    fun appearanceCyclesLightDarkAndSystem() {
+        val settings = open(SettingActivity::class.java)
+        val label = settings.findViewById<TextView>(R.id.tv_appearance_subtitle)
+        val expected = listOf(
+            R.string.appearence_light_mode to AppCompatDelegate.MODE_NIGHT_NO,
+            R.string.appearence_dark_mode to AppCompatDelegate.MODE_NIGHT_YES,
+            R.string.appearence_system_default to AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+        )
+        for ((name, mode) in expected) {
+            tap(settings.findViewById(R.id.appearance_bg))
+            assertEquals(settings.getString(name), label.text.toString())
+            assertEquals(settings.getString(name), AppPreferences.getInstance(settings).appearance)
+            assertEquals(mode, AppCompatDelegate.getDefaultNightMode())
+        }
+    }
+
+    @Test
+    fun guestEntryPushIsSentToTheBackend() {
+        val settings = open(SettingActivity::class.java)
+        val push = settings.findViewById<Switch>(R.id.switch_receive_guest_push)
+        assertEquals(false, push.isChecked)
+        push.performClick()
+        idleUntil { backend.store.users.getValue(uid).get("pushGuest")?.asBoolean == true }
+        assertEquals("Mia", backend.store.users.getValue(uid).get("name").asString)
+    }
+}
