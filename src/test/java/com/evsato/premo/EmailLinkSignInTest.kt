@@ -107,4 +107,19 @@ class EmailLinkSignInTest {
         assertEquals("com.evsato.premo.signIn.SignInActivity", back.component!!.className)
         assertEquals(AppRun.app.getString(R.string.toast_signin_fail_verify_email), back.getStringExtra("toastMsg"))
     }
+
+    @Test
+    fun whenTheBackendFailsTheAddressCheckTheSignInScreenStaysWithoutProgress() {
+        backend.failNextRequest(500)
+        enterEmail("new@example.com")
+        val end = System.currentTimeMillis() + 15_000
+        while (org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing != false) {
+            check(System.currentTimeMillis() < end) { "progress still shown: ${backend.requests}" }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        assertEquals(listOf("GET v1/user/exist"), backend.requests.toList())
+        assertNull(shadowOf(AppRun.app).nextStartedActivity)
+        assertTrue(backend.sentMails().isEmpty())
+    }
 }

@@ -124,9 +124,11 @@ class SignInOptionsTest {
         assertEquals(uid, FirebaseAuth.getInstance().currentUser!!.uid)
     }
 
-    /** Four taps on each hidden corner button open the e-mail/password dialog. */
+    /** Four taps on each hidden corner button open the e-mail/password dialog, and fewer do not. */
     private fun hiddenDialog(signIn: SignInActivity): android.app.Dialog {
         for (button in listOf(R.id.leftBtn, R.id.rightBtn)) repeat(4) {
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(signIn.supportFragmentManager.findFragmentByTag("emailPasswordDialogFragment"))
             userPause()
             signIn.findViewById<View>(button).performClick()
         }
