@@ -261,4 +261,30 @@ class DeviceHistoryTest {
         dialog(screen, "removeDeviceDialogFragment")
         assertFalse(backend.store.devices.containsKey(lock))
     }
+
+    @Test
+    fun lockRowsFollowTheirEventCodeAndAnEmptyHistoryShowsTheNotice() {
+        val lock = devices.getValue(2000)
+        backend.reportEvent(lock, UnlockType.UNLOCK_WITH_MASTER_PIN.value, "Host")
+        backend.reportEvent(lock, UnlockType.CLEANER_UNLOCKED.value)
+        backend.reportEvent(lock, UnlockType.LOCKED.value)
+        val intents = openEachDeviceHistory()
+        val controller = open(intents, DoorLockHistoryActivity::class.java)
+        val screen = controller.get()
+        val list = screen.findViewById<RecyclerView>(R.id.doorlock_recycler_view)
+        idleUntil { list.adapter!!.itemCount == 3 }
+        val texts = AppRun.visibleTexts(screen)
+        assertTrue(texts.contains("Host") && texts.contains(app.getString(R.string.cleaning_service)))
+        assertTrue(texts.any { it.startsWith(app.getString(R.string.master_pin) + " | ") })
+        // a locking is no unlock: its row is hidden
+        list.scrollToPosition(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.wholeLayout).visibility)
+        settle()
+        controller.pause().stop().destroy()
+
+        // the door sensor has no events
+        val sensor = open(intents, DoorSensorHistoryActivity::class.java).get()
+        idleUntil { sensor.findViewById<View>(R.id.empty_layout).visibility == View.VISIBLE }
+    }
 }
