@@ -25,8 +25,8 @@ class AirbnbRoutes(store: Store) : Routes(store) {
 
     private fun sync(c: Call, uid: String): Reply {
         // a re-sync names only the host: the account linked before is synchronised again
-        val account = c.str("airBnBAccount") ?: store.airbnbLinks[uid]?.str("account")
-        val token = c.str("airBnBAccessToken") ?: store.airbnbLinks[uid]?.str("token")
+        val account = c.str("airBnBAccount").takeUnless { it.isNullOrBlank() } ?: store.airbnbLinks[uid]?.str("account")
+        val token = c.str("airBnBAccessToken").takeUnless { it.isNullOrBlank() } ?: store.airbnbLinks[uid]?.str("token")
         if (account.isNullOrBlank() || token.isNullOrBlank()) return Reply.list(emptyList(), Codes.PARAMETER_ERROR)
         if ((c.str("hostId") ?: uid) != uid) return Reply.list(emptyList(), Codes.NOT_ACCESSIBLE)
         val owner = store.airbnbLinks.entries.firstOrNull { it.value.str("account").equals(account, ignoreCase = true) }?.key

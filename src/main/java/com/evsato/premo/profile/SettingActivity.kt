@@ -186,7 +186,7 @@ class SettingActivity : BaseActivity() {
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>?, view: View, position: Int, id: Long
+                parent: AdapterView<*>?, view: View?, position: Int, id: Long
             ) {
                 // guard block for avoiding the trigger caused by the default selection
                 if (skipNextSelection) {

@@ -114,14 +114,17 @@ class CleaningManagerTest {
 
     @Test
     fun listsArePagedByStatusAndACancelReloadsThem() {
+        val screen = manager()
+        idleUntil { screen.findViewById<View>(R.id.no_appointment_img).visibility == View.VISIBLE }
+        assertEquals("Sea house has no cleaning appointment yet.", screen.findViewById<TextView>(R.id.tv_subtitle).text.toString())
+
         val upcoming = (2..13).map { paidCleaning(it) }
         val completed = paidCleaning(20, "CLN-STD-20")
         backend.setOrderStatus(completed, 30)
-
-        val screen = manager()
-        idleUntil { screen.list().adapter!!.itemCount >= 10 }
+        tap(screen.findViewById(R.id.upcoming_category))
+        idleUntil { screen.list().adapter!!.itemCount == 10 }
         assertEquals("Cleaning appointments for Sea house", screen.findViewById<TextView>(R.id.tv_subtitle).text.toString())
-        // the second page comes once the last row of the first is shown
+        // the next page comes once the last row is shown
         screen.row(9)
         idleUntil { screen.list().adapter!!.itemCount == upcoming.size }
         assertEquals(View.VISIBLE, screen.row(0).findViewById<View>(R.id.tv_cancel).visibility)
@@ -131,21 +134,21 @@ class CleaningManagerTest {
         assertEquals("Standard cleaning, up to 20 pyeong", screen.row(0).text(R.id.apart_size))
         assertEquals(View.GONE, screen.row(0).findViewById<View>(R.id.tv_cancel).visibility)
 
-        tap(screen.findViewById(R.id.canceled_category))
-        idleUntil { screen.findViewById<View>(R.id.no_appointment_img).visibility == View.VISIBLE }
-        assertEquals("Sea house has no cleaning appointment yet.", screen.findViewById<TextView>(R.id.tv_subtitle).text.toString())
-
+        // back to the upcoming ones: paged again from the start
         tap(screen.findViewById(R.id.upcoming_category))
-        idleUntil { screen.list().adapter!!.itemCount >= 10 }
+        idleUntil { screen.list().adapter!!.itemCount == 10 }
+        screen.row(9)
+        idleUntil { screen.list().adapter!!.itemCount == upcoming.size }
+
+        // the latest is listed first; cancelling it tells the backend and reloads the list
         tap(screen.row(0).findViewById(R.id.tv_cancel))
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
         val dialog = screen.supportFragmentManager.findFragmentByTag("cancelAppointmentDialogFragment") as DialogFragment
         dialog.dialog!!.findViewById<View>(R.id.btn_cancel).performClick()
         idleUntil { screen.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.isNotEmpty() == true }
         assertEquals(screen.getString(R.string.toast_cancel_success), shownMessage(screen))
-        // the latest was first: it is cancelled at the backend and gone from the list
         assertEquals(1, backend.store.orders.getValue(upcoming.last()).get("paymentStatus").asInt)
-        idleUntil { screen.list().adapter!!.itemCount == 11 }
+        idleUntil { screen.list().adapter!!.itemCount == upcoming.size - 1 }
 
         tap(screen.findViewById(R.id.canceled_category))
         idleUntil { screen.list().adapter!!.itemCount == 1 }
