@@ -137,8 +137,9 @@ class ProfileActivityTest {
         backend.addAirbnbListing("mia@stays.example", "Hill cabin")
         val profile = open(ProfileActivity::class.java)
         tap(profile.findViewById<View>(R.id.refresh_bg))
-        idleUntil { backend.store.properties.values.any { it.get("name").asString == "Hill cabin" } }
+        idleUntil { profile.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.isNotEmpty() == true }
         assertEquals(profile.getString(R.string.successfully_updated), shownMessage(profile))
+        assertEquals("Hill cabin", backend.store.properties.values.single().get("name").asString)
         assertEquals(uid, backend.store.properties.values.single().get("userId").asString)
     }
 

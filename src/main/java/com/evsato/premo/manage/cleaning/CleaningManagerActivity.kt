@@ -171,8 +171,8 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
                     val lastVisibleItemPosition: Int = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     val itemTotalCount = recyclerView.adapter?.itemCount
 
-                    // load the next page once the last item is visible, unless a page is still loading
-                    if (!isLoading && itemTotalCount != null && lastVisibleItemPosition + 1 == itemTotalCount) {
+                    // load the next page once the last item is visible, unless a page is still loading or none is left
+                    if (!isLoading && !isEndReached && itemTotalCount != null && lastVisibleItemPosition + 1 == itemTotalCount) {
                         isLoading = true
                         // After a pull-to-refresh, the first scroll-triggered fetch keeps the
                         // current offset instead of advancing it, and the flag is cleared right

@@ -168,6 +168,7 @@ class PropertyInfoActivityTest {
         val saved = prop().getAsJsonArray("locationInfoList")[0].asJsonObject
         assertEquals(cafe, saved.str("googlePlaceId"))
         assertEquals("Best coffee in town", saved.str("otherInfo"))
+        idleUntil { activity.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.isNotEmpty() == true }
         assertEquals(activity.getString(R.string.information_save), shownMessage(activity))
     }
 
