@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
 /**
- * Opens the "PremoDB" file at schema version 9. Every table is rebuilt empty on any version
+ * Opens the "PremoDB" file at schema version 10. Every table is rebuilt empty on any version
  * change, so nothing stored here survives an upgrade.
  */
 class PremoDatabaseHelper(context: Context?) : SQLiteOpenHelper(context, databaseName, null,
@@ -18,7 +18,7 @@ class PremoDatabaseHelper(context: Context?) : SQLiteOpenHelper(context, databas
          * install. CREATE TABLE IF NOT EXISTS leaves an existing table's columns untouched, and
          * onUpgrade only runs when this value differs from the stored one.
          */
-        private const val databaseVersion = 9
+        private const val databaseVersion = 10
 
         // User table
         const val userTableName = "User"
@@ -489,13 +489,11 @@ class PremoDatabaseHelper(context: Context?) : SQLiteOpenHelper(context, databas
         const val guestRuleGarbageColumn = propertyRuleGarbageColumn
         const val guestRuleCheckOutArrangeColumn = ruleCheckOutArrangeColumn
         /**
-         * Keyed by userId alone, so only one reservation per user is kept. reservId is declared
-         * INTEGER here but TEXT in Guest and Reservation. A reservId string that looks like an
-         * integer is therefore stored as an integer in this table and as text in the others.
+         * Keyed by reservId, so a guest's several stays are all kept.
          */
         private const val private_createGuestReservationTableSql = "CREATE TABLE IF NOT EXISTS $guestReservationTableName(" +
-                "$guestReservationUserIdColumn TEXT PRIMARY KEY, " +
-                "$guestReservationIdColumn INTEGER, " +
+                "$guestReservationUserIdColumn TEXT, " +
+                "$guestReservationIdColumn TEXT PRIMARY KEY, " +
                 "$propNameColumn TEXT, " +
                 "$guestReservationCheckInColumn LONG, " +
                 "$guestReservationCheckOutColumn LONG, " +

@@ -59,7 +59,8 @@ class GuestDashboardFragment : BaseFragment() {
     }
 
     fun loadDashboard() {
-        val dashboard = CacheStore.loadDashboard(arguments?.getString("reservationId") ?: "")
+        // the current stay: the one chosen last from the property list, or the one the app was started with
+        val dashboard = CacheStore.loadDashboard(CacheStore.getCurrentReservation(requireContext()).reservId ?: "")
         requireView().findViewById<TextView>(ViewIds.tv_guest_name).text = arguments?.getString("guestName") ?: ""
         requireView().findViewById<TextView>(ViewIds.tv_checkout_days).text = dashboard.getCheckOutUntilDay()
         requireView().findViewById<TextView>(ViewIds.tv_checkout_hours).text = dashboard.getCheckOutUntilHours()

@@ -7,8 +7,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.LiveData
+import app.data.type.UserRole
 import app.data.viewmodel.device.UserViewModel
 import app.database.CacheStore
+import com.evsato.premo.AppRun
 import com.evsato.premo.BaseApplication
 import com.evsato.premo.R
 import com.evsato.premo.guest.home.GuestMainActivity
@@ -128,5 +130,19 @@ class GuestStayTest {
         idleUntil { toastText(welcome) != null }
         assertEquals(welcome.getString(R.string.entry_code_fail), toastText(welcome))
         assertNull(shadowOf(welcome).nextStartedActivity)
+    }
+
+    @Test
+    fun theStartTakesAGuestWithAnActivatedStayToItsHome() {
+        val welcome = enterCode(entryCode)
+        idleUntil { shadowOf(welcome).nextStartedActivity != null }
+        // the guest role, as chosen when the account was made
+        synchronized(backend.store) {
+            backend.store.users.getValue(FirebaseAuth.getInstance().currentUser!!.uid).addProperty("lastUserType", UserRole.GUEST.value)
+        }
+        AppRun.launch()
+        val home = AppRun.open(AppRun.nextScreen())
+        assertEquals(GuestMainActivity::class.java, home.javaClass)
+        assertEquals("Sea house", home.findViewById<TextView>(R.id.tv_group_select).text.toString())
     }
 }

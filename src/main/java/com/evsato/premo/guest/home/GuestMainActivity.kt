@@ -128,9 +128,9 @@ class GuestMainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_guest_main)
 
-        // getStringExtra returns null when the extra is absent, and toString() on null yields the
-        // text "null", not an empty string.
-        reservationId = intent.getStringExtra("reservId").toString()
+        // getStringExtra returns null when the extra is absent, and the template turns null into
+        // the text "null", not an empty string.
+        reservationId = "${intent.getStringExtra("reservId")}"
 
 
 
