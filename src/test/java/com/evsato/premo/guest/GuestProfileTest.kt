@@ -167,6 +167,7 @@ class GuestProfileTest {
         val profile = openProfile()
         tap(profile.findViewById(R.id.payment_bg))
         val payment = open(GuestPaymentActivity::class.java, nextScreen(profile))
+        shadowOf(payment).setIsTaskRoot(false) // opened above the profile
         payment.findViewById<EditText>(R.id.edit_number).setText("4242424242424242")
         tap(payment.findViewById(R.id.btn_save_info))
         assertTrue(payment.isFinishing)
