@@ -17,6 +17,7 @@ import com.evsato.premo.BaseApplication
 import com.evsato.premo.R
 import com.evsato.premo.fcm.MyFcmService
 import com.evsato.premo.guest.home.GuestMainActivity
+import com.evsato.premo.guest.welcome.WelcomeGuestActivity
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserGuestBodyModel
 import com.google.android.gms.maps.GoogleMap
@@ -214,6 +215,27 @@ class GuestHomeTest {
         assertEquals("Hill cabin", text(R.id.tv_group_select))
         // the weather of the other property: 35.1, 129.0 is 285.6 K
         idleUntil { text(R.id.today_weather) == home.getString(R.string.weather_today, "12.6°C", "overcast clouds") }
+    }
+
+    @Test
+    fun checkInRowOfThePropertyListOpensTheWelcome() {
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        tap(home.findViewById(R.id.tv_group_select))
+        tap(rows(R.id.list_property).last().findViewById(R.id.layout_check_in))
+        assertEquals(WelcomeGuestActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.layout_list_property).visibility)
+    }
+
+    @Test
+    fun secureModeStaysOffWhenTheBackendFails() {
+        idleUntil { text(R.id.tv_alert_count) == "2" && text(R.id.today_weather) != "" }
+        tap(home.findViewById(R.id.switch_access))
+        val dialog = home.supportFragmentManager.findFragmentByTag("securityModeDialogFragment") as DialogFragment
+        backend.failNextRequest(500)
+        tap(dialog.dialog!!.findViewById(R.id.btn_confirm))
+        idleUntil { text(R.id.tv_info_toast_msg) == home.getString(R.string.toast_failed_to_set_security_mode) }
+        assertEquals(false, home.findViewById<Switch>(R.id.switch_access).isChecked)
+        assertNull(backend.store.reservationSecureMode[reservId])
     }
 
     @Test
