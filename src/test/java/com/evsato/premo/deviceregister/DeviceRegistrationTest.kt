@@ -197,6 +197,12 @@ class DeviceRegistrationTest {
         val paired = app.getString(R.string.main_device_paired, app.getString(R.string.smoke_sensor))
         idleUntil { paired in AppRun.visibleTexts(home) }
         assertEquals(4000, backend.store.devices.values.single().get("type").asInt)
+
+        // the plan holds one smoke sensor: the tile now only tells so
+        tap(home, R.id.smoke_layout)
+        val inPlan = app.getString(R.string.main_device_in_plan, "PKG-PRM")
+        idleUntil { inPlan in AppRun.visibleTexts(home) }
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -224,16 +230,20 @@ class DeviceRegistrationTest {
         val warning = next(match, R.id.btn_next)
         val pin = next(warning, R.id.btn_understand)
 
+        val save = pin.findViewById<View>(R.id.btn_save)
         fun enter(first: String, second: String) {
             pin.findViewById<View>(R.id.pin_code_layout).findViewById<EditText>(R.id.edit_inputText).setText(first)
             pin.findViewById<View>(R.id.pin_code_confirm_layout).findViewById<EditText>(R.id.edit_inputText).setText(second)
-            tap(pin, R.id.btn_save)
         }
+        enter("4829", "4829")
+        assertFalse(save.isEnabled)
         enter("482913", "482914")
+        tap(pin, R.id.btn_save)
         idleUntil { app.getString(R.string.pincode_mismatch) in AppRun.visibleTexts(pin) }
         assertFalse(backend.store.deviceCommands.containsKey(deviceId))
 
         enter("482913", "482913")
+        tap(pin, R.id.btn_save)
         val complete = AppRun.nextScreen()
         assertEquals(CreateMasterPinCodeCompleteActivity::class.java.name, complete.component!!.className)
         val command = backend.store.deviceCommands.getValue(deviceId)
