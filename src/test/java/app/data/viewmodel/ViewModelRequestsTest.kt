@@ -163,6 +163,7 @@ class ViewModelRequestsTest {
         createHost()
         val propId = createProperty()
         backend.store.hubs["hub-1"] = jsonOf("id" to "hub-1", "userId" to uid, "propId" to propId)
+        backend.putInPairingMode("hub-1", 3000, "HS1DS-Z")
         cleared(DeviceRepository.createResponse)
         DeviceRepository.createDevice(DeviceCreateBodyModel().apply { userId = uid; zHubId = "hub-1"; this.propId = propId; name = "Door" })
         val device = awaitValue(DeviceRepository.createResponse).payload!!
