@@ -220,6 +220,14 @@ class DeviceRegistrationTest {
     }
 
     @Test
+    fun lockWithoutMasterPinSupportGetsTheManualGuideInstead() {
+        val lock = com.evsato.premo.sdk.api.model.device.DeviceModel().apply { id = "dev-1"; type = 2002; supportMasterPin = false }
+        MatchActivity.startWithDevice(app, app.getString(R.string.premo_lock), lock)
+        val guide = next(AppRun.open(AppRun.nextScreen()), R.id.btn_next)
+        assertEquals(MasterPinCodeChrisNewActivity::class.java, guide.javaClass)
+    }
+
+    @Test
     fun lockMasterPinIsSentOnlyWhenBothEntriesMatch() {
         hostWithHub()
         backend.putInPairingMode(hubId, 2001, "GKDL-8000Z", supportMasterPin = true)
