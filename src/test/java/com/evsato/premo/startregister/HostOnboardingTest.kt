@@ -18,6 +18,7 @@ import app.data.viewmodel.device.UserViewModel
 import app.database.CacheStore
 import com.evsato.premo.AppRun
 import com.evsato.premo.R
+import com.evsato.premo.Screens
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import com.google.firebase.auth.FirebaseAuth
 import com.google.zxing.BarcodeFormat
@@ -63,6 +64,7 @@ class HostOnboardingTest {
 
     @After
     fun tearDown() {
+        Screens.closeAll()
         backend.stop()
         stopKoin()
     }
@@ -158,11 +160,10 @@ class HostOnboardingTest {
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun connectYourHome(token: String, account: String) = Robolectric.buildActivity(
-        ConnectYourHomeActivity::class.java,
+    private fun connectYourHome(token: String, account: String) = Screens.open(
         Intent(app, ConnectYourHomeActivity::class.java).putExtra("pre", "Register Hub")
             .putExtra("airbnbAccessToken", token).putExtra("airbnbAccount", account).putExtra("airbnbUserId", "")
-    ).setup().get()
+    ) as ConnectYourHomeActivity
 
     @Test
     fun chosenListingBecomesTheCurrentPropertyAndIsNamedNext() {
