@@ -1,85 +1,21 @@
 package com.evsato.premo.manage.cleaning
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import app.data.viewmodel.device.PropertyViewModel
-import app.data.viewmodel.device.UserViewModel
-import app.database.CacheStore
 import com.evsato.premo.R
-import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
-import com.google.firebase.auth.FirebaseAuth
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.backend.BackendStandIn
-import standin.backend.jsonOf
 import java.net.HttpURLConnection
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-class CleaningManagerTest {
-
-    private lateinit var backend: BackendStandIn
-    private lateinit var uid: String
-    private lateinit var propId: String
-    private val screens = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
-
-    @Before
-    fun setUp() {
-        backend = BackendStandIn().start()
-        val auth = FirebaseAuth.getInstance()
-        auth.signInWithEmailAndPassword("host@example.com", "secret1")
-        uid = auth.currentUser!!.uid
-        val app = RuntimeEnvironment.getApplication()
-        CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
-        CacheStore.init(app)
-        val beforeCreateUserResult = UserViewModel.createUserResult.value
-        UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })
-        idleUntil { UserViewModel.createUserResult.value !== beforeCreateUserResult }
-        propId = synchronized(backend.store) {
-            val id = backend.store.newId("prop-")
-            backend.store.properties[id] = jsonOf(
-                "id" to id, "name" to "Sea house", "userId" to uid, "secureMode" to 0, "gpsCoordinate" to "37.5 127.0"
-            )
-            id
-        }
-        val before = PropertyViewModel.propertyGetResult.value
-        PropertyViewModel.fetchPropertyUser(uid)
-        idleUntil { PropertyViewModel.propertyGetResult.value !== before }
-        CacheStore.setCurrentProperty(propId, app)
-    }
-
-    @After
-    fun tearDown() {
-        screens.forEach { it.pause().stop().destroy() }
-        stopKoin()
-        backend.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
-        view.performClick()
-    }
+class CleaningManagerTest : HostPropertyTest("37.5 127.0") {
 
     /** A cleaning [daysAhead] days from now, ordered on the backend's order page and paid with its card form. */
     private fun paidCleaning(daysAhead: Int, prod: String = "CLN-STD-10"): String {
@@ -94,7 +30,7 @@ class CleaningManagerTest {
     }
 
     private fun manager(): CleaningManagerActivity =
-        Robolectric.buildActivity(CleaningManagerActivity::class.java).also { screens.add(it) }.setup().get()
+        open(CleaningManagerActivity::class.java)
 
     private fun CleaningManagerActivity.list() = findViewById<RecyclerView>(R.id.list_cleaning_appointment)
 
@@ -106,11 +42,6 @@ class CleaningManagerTest {
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun shownMessage(activity: Activity): String? {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
-        return activity.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.toString()
-    }
 
     @Test
     fun listsArePagedByStatusAndACancelReloadsThem() {
