@@ -3949,8 +3949,6 @@ class CacheStore {
         }
 
         /** Names the screens use for the members above **/
-        fun init(context: Context) = initialize(context)
-
         fun clear() {
             reloadAll()
             clearGuests()
@@ -3959,26 +3957,13 @@ class CacheStore {
         @JvmName("currentUserOf")
         fun getCurrentUser(): UserModel? = currentUser
 
-        fun currentUser(): UserModel? = currentUser
-
-        fun currentUser(context: Context): UserModel? = currentUser
-
         fun selectedUserInCache(): UserModel? = currentUser
 
         fun getData(): UserModel? = currentUser
 
-        fun isGuest(): Boolean = hasGuestReservations()
-
-        fun addGuestModel(guestModel: GuestModel) = setGuestModel(guestModel)
-
-        fun getInstance(context: Context): PropertyModel = getCurrentProperty(context)
-
         fun getProperty(context: Context): PropertyModel = getCurrentProperty(context)
 
         fun getSelectedProperty(context: Context): PropertyModel = getCurrentProperty(context)
-
-        fun setLocationInfoList(propId: String, locationInfoList: ArrayList<PropertyLocalInformationModel>) =
-            setPropertyLocationInfo(propId, locationInfoList)
 
         val hubs: ArrayList<ZHubModel>
             get() = buildZHubs()
@@ -4000,10 +3985,6 @@ class CacheStore {
         fun selectedHub(context: Context): PropertyModel = getCurrentProperty(context)
 
         fun getZHub(userId: String): ZHubModel = getZHubByUserId(userId)
-
-        fun saveZHubs(propId: String, data: ArrayList<ZHubModel>) = saveZHubsForProp(propId, data)
-
-        fun saveSubscriptions(data: ArrayList<SubscriptionModel>) = saveSubscriptionList(data)
 
         fun saveReservId(reservId: String, context: Context) = storeReservation(reservId, context)
 

@@ -111,14 +111,6 @@ class PremoApiController : PremoClient() {
     companion object {
         private val lazyInstance: Lazy<PremoApiController> = lazy { PremoApiController.InstanceHolder.controller }
         fun getInstance() = lazyInstance.value
-        fun getLazyInstance() = lazyInstance.value
-        fun getClient() = lazyInstance.value
-
-        @get:JvmName("instanceValue")
-        val instance: PremoApiController
-            get() = lazyInstance.value
-        val premoClient: PremoApiController
-            get() = lazyInstance.value
     }
 
     /**

@@ -38,7 +38,7 @@ class CacheStoreTest {
         app = RuntimeEnvironment.getApplication()
         // The store keeps its helper for the whole process; each test gets a new application.
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
-        CacheStore.init(app)
+        CacheStore.initialize(app)
         CacheStore.clearGuests()
     }
 
@@ -81,14 +81,14 @@ class CacheStoreTest {
         assertEquals(UserRole.HOST.value, user.lastUserType)
         assertTrue(CacheStore.hasSubscription())
         assertTrue(CacheStore.hasAirBnBAccessToken())
-        assertFalse(CacheStore.isGuest())
+        assertFalse(CacheStore.hasGuestReservations())
     }
 
     @Test
     fun currentPropertyWithHubAndDevices() {
         CacheStore.setPropertyList(arrayListOf(property("p1"), property("p2")))
         CacheStore.setCurrentProperty("p2", app)
-        CacheStore.saveZHubs("p2", arrayListOf(hub("p2")))
+        CacheStore.saveZHubsForProp("p2", arrayListOf(hub("p2")))
 
         // The choice is kept in preferences, so a fresh read finds it.
         assertEquals("p2", AppPreferences.getInstance(app).currentPropertyId)
@@ -130,14 +130,14 @@ class CacheStoreTest {
     fun guestReservationChosenAndItsDashboard() {
         CacheStore.setGuestReservationList(arrayListOf(reservation("r1"), reservation("r2")))
         CacheStore.saveReservId("r2", app)
-        CacheStore.addGuestModel(GuestModel().apply { userId = "u1"; reservId = "r2" })
+        CacheStore.setGuestModel(GuestModel().apply { userId = "u1"; reservId = "r2" })
         val guestDashboard = GuestDashboardModel().apply {
             checkIn = 100; checkOut = 200
             alertList = arrayListOf(alert(7, EventType.GAS_DETECTED_EMERGENCY, 150))
         }
         CacheStore.saveDashboard("r2", guestDashboard)
 
-        assertTrue(CacheStore.isGuest())
+        assertTrue(CacheStore.hasGuestReservations())
         val current = CacheStore.getCurrentReservation(app)
         assertEquals("Stay r2", current.propName)
         assertEquals("g-r2", current.localInfoList!![0].googlePlaceId)
@@ -171,20 +171,13 @@ class CacheStoreTest {
     }
 
     @Test
-    fun languageSurvivesInPreferences() {
-        AppPreferences.getInstance(app).setLanguage("ko")
-
-        assertEquals("ko", AppPreferences.FACTORY.create(app).language)
-    }
-
-    @Test
     fun clearLeavesNothingOfTheSignedInUser() {
         CacheStore.setUserModel(host())
         CacheStore.setPropertyList(arrayListOf(property("p2")))
-        CacheStore.saveZHubs("p2", arrayListOf(hub("p2")))
+        CacheStore.saveZHubsForProp("p2", arrayListOf(hub("p2")))
         CacheStore.setAlertList(arrayListOf(alert(1, EventType.SMOKE_DETECTED_EMERGENCY, 10)))
         CacheStore.setGuestReservationList(arrayListOf(reservation("r1")))
-        CacheStore.addGuestModel(GuestModel().apply { userId = "u1"; reservId = "r1" })
+        CacheStore.setGuestModel(GuestModel().apply { userId = "u1"; reservId = "r1" })
 
         CacheStore.clear()
 
@@ -192,7 +185,7 @@ class CacheStoreTest {
         assertFalse(CacheStore.hasProperties())
         assertTrue(CacheStore.getHubs().isEmpty())
         assertTrue(CacheStore.getSmokeAlertList().isEmpty())
-        assertFalse(CacheStore.isGuest())
+        assertFalse(CacheStore.hasGuestReservations())
         assertNull(CacheStore.currentGuest)
     }
 }

@@ -33,7 +33,7 @@ class SecurityAlertDialogTest {
     @Before
     fun setUp() {
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
-        CacheStore.init(RuntimeEnvironment.getApplication())
+        CacheStore.initialize(RuntimeEnvironment.getApplication())
         backend = BackendStandIn().start()
         val auth = FirebaseAuth.getInstance()
         auth.signInWithEmailAndPassword("host@example.com", "secret1")

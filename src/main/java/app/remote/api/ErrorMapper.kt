@@ -75,15 +75,5 @@ class ErrorMapper private constructor() {
         private val holder: Lazy<ErrorMapper> = lazy { ErrorMapper() }
 
         fun getInstance(): ErrorMapper = holder.value
-
-        fun getLazyInstance(): ErrorMapper = holder.value
-
-        @get:JvmName("instanceValue")
-        val instance: ErrorMapper
-            get() = holder.value
-
-        @get:JvmName("lazyInstanceValue")
-        val lazyInstance: ErrorMapper
-            get() = holder.value
     }
 }

@@ -31,11 +31,6 @@ class AppPreferences : PreferencesHelper(CONTEXT) {
             putString(LANGUAGE_KEY, value)
         }
 
-    @JvmName("applyLanguage")
-    fun setLanguage(language: String) {
-        this.language = language
-    }
-
     var currentPropertyId: String
         get() = getString(CURRENT_PROPERTY_ID_KEY) ?: ""
         set(value) {

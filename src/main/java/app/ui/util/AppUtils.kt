@@ -38,9 +38,6 @@ class AppUtils {
         val lazyInstance: AppUtils
             get() = instance
 
-        val mockInstance: AppUtils
-            get() = instance
-
         @JvmName("lazyInstanceOf")
         fun getLazyInstance(): AppUtils = instance
 
@@ -64,8 +61,6 @@ class AppUtils {
         // For example, 16 dp at density 2.0 gives 32 px.
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
     }
-
-    fun dp(context: Context, dp: Float): Float = dpToPx(context, dp)
 
     fun getAppVersionName(context: Context): String {
         var appVersionName: String

@@ -53,7 +53,7 @@ class DeviceHistoryTest {
         backend = BackendStandIn().start()
         FirebaseAuth.getInstance().signInWithEmailAndPassword("host@example.com", "secret1")
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
-        CacheStore.init(app)
+        CacheStore.initialize(app)
 
         // A host's property with a hub and one device of each kind (as registered through the hub).
         val uid = FirebaseAuth.getInstance().currentUser!!.uid

@@ -51,7 +51,7 @@ abstract class InvitationTestBase {
         backend = BackendStandIn().start()
         FirebaseAuth.getInstance().signInWithEmailAndPassword("host@example.com", "secret1")
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
-        CacheStore.init(app)
+        CacheStore.initialize(app)
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         propId = synchronized(backend.store) {
             val id = backend.store.newId("prop-")

@@ -69,7 +69,7 @@ class MainActivityTest {
 
         // As after sign-in: the host's properties are in the cache and one of them is current.
         val app = RuntimeEnvironment.getApplication()
-        CacheStore.init(app)
+        CacheStore.initialize(app)
         val before = PropertyViewModel.propertyGetResult.value
         PropertyViewModel.fetchPropertyUser(uid)
         idleUntil { PropertyViewModel.propertyGetResult.value !== before }

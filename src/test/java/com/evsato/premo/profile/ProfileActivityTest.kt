@@ -40,7 +40,7 @@ class ProfileActivityTest {
         auth.signInWithEmailAndPassword("host@example.com", "secret1")
         uid = auth.currentUser!!.uid
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
-        CacheStore.init(RuntimeEnvironment.getApplication())
+        CacheStore.initialize(RuntimeEnvironment.getApplication())
         CacheStore.reloadAll()
         // the host as after sign-up: created at the backend and cached
         val beforeCreateUserResult = UserViewModel.createUserResult.value

@@ -44,7 +44,7 @@ class SettingActivityTest {
         auth.signInWithEmailAndPassword("host@example.com", "secret1")
         uid = auth.currentUser!!.uid
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
-        CacheStore.init(RuntimeEnvironment.getApplication())
+        CacheStore.initialize(RuntimeEnvironment.getApplication())
         CacheStore.reloadAll()
         val before = UserViewModel.createUserResult.value
         UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })

@@ -56,7 +56,7 @@ class HostOnboardingTest {
         auth.signInWithEmailAndPassword("host@example.com", "secret1")
         uid = auth.currentUser!!.uid
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
-        CacheStore.init(app)
+        CacheStore.initialize(app)
         val beforeCreateUserResult = UserViewModel.createUserResult.value
         UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })
         idleUntil { UserViewModel.createUserResult.value !== beforeCreateUserResult }

@@ -37,7 +37,7 @@ abstract class HostPropertyTest(private val gpsCoordinate: String = "") {
         uid = auth.currentUser!!.uid
         val app = RuntimeEnvironment.getApplication()
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
-        CacheStore.init(app)
+        CacheStore.initialize(app)
         val beforeCreateUserResult = UserViewModel.createUserResult.value
         UserViewModel.createUser(UserCreateBodyModel().apply { name = "Mia" })
         idleUntil { UserViewModel.createUserResult.value !== beforeCreateUserResult }
