@@ -227,7 +227,7 @@ class SecurityAlertDialogFragment : BaseDialogFragment() {
         CacheStore.clearActivityAlerts()
         CacheStore.clearGuestAlerts()
         adapter.setItems(CacheStore.getAlertHistory2())
-        adapter.setItems(CacheStore.getSubAlertList())
+        adapter.setItems(CacheStore.getPropertyAlerts())
         listener.onAction("Clear")
         dismiss()
     }

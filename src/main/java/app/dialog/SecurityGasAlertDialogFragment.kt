@@ -179,7 +179,7 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
         CacheStore.clearGasAlerts()
         CacheStore.clearGuestGasAlerts()
         adapter.setItems(CacheStore.getGuestAlertHistories())
-        adapter.setItems(CacheStore.getSecondaryAlertList())
+        adapter.setItems(CacheStore.getAlertHistory3())
         listener.onContent("Clear")
 
         dismiss()

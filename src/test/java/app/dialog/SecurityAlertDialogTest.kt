@@ -41,7 +41,7 @@ class SecurityAlertDialogTest {
         synchronized(backend.store) {
             backend.store.users[uid] = jsonOf("id" to uid, "name" to "Mia")
             backend.store.properties[propId] = jsonOf("id" to propId, "name" to "Sea house", "userId" to uid, "secureMode" to 0)
-            listOf(EventType.PIR_SENSOR_DETECTED_SECURITY, EventType.GAS_DETECTED_EMERGENCY).forEachIndexed { i, type ->
+            listOf(EventType.PIR_SENSOR_DETECTED_SECURITY, EventType.GAS_DETECTED_EMERGENCY, EventType.SMOKE_DETECTED_EMERGENCY).forEachIndexed { i, type ->
                 backend.store.alerts.add(jsonOf("propId" to propId, "seq" to i + 1L, "alertType" to type.value,
                     "alertTitle" to type.name, "alertMessage" to "", "createTime" to backend.store.now()))
             }
@@ -86,11 +86,15 @@ class SecurityAlertDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
 
         val root = dialog.dialog!!.findViewById<TextView>(R.id.btn_clear).rootView
-        assertEquals(1, root.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        val list = root.findViewById<RecyclerView>(R.id.recyclerView).adapter!!
+        assertEquals(1, list.itemCount)
         root.findViewById<TextView>(R.id.btn_clear).performClick()
         until("clear") { command == "Clear" }
 
-        assertEquals(listOf(EventType.GAS_DETECTED_EMERGENCY.value), backend.store.alerts.map { it.get("alertType").asInt })
+        // the list is left with the activity alerts still cached: none, whatever other alerts stay
+        assertEquals(0, list.itemCount)
+        assertEquals(listOf(EventType.GAS_DETECTED_EMERGENCY.value, EventType.SMOKE_DETECTED_EMERGENCY.value),
+            backend.store.alerts.map { it.get("alertType").asInt })
         assertEquals(0, CacheStore.getAlertHistory2().size)
         assertEquals(1, CacheStore.getGuestAlertHistories().size)
     }

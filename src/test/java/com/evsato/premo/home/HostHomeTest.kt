@@ -169,9 +169,12 @@ class HostHomeTest {
             assertEquals(View.VISIBLE, tileView.visibility)
             tap(tileView)
             val list = dialog(home, tag)
-            assertEquals(1, list.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+            val items = list.findViewById<RecyclerView>(R.id.recyclerView).adapter!!
+            assertEquals(1, items.itemCount)
             tap(list.findViewById(R.id.btn_clear))
             idleUntil { tileView.visibility == View.GONE }
+            // the list is left with its own kind of alert, now cleared, though the other kind is still cached
+            assertEquals(0, items.itemCount)
         }
         // only the activity alert is left on the backend
         assertEquals(listOf(EventType.PIR_SENSOR_DETECTED_SECURITY.value), backend.store.alerts.map { it.get("alertType").asInt })
