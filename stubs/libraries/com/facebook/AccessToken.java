@@ -4,29 +4,13 @@
 package com.facebook;
 
 public final class AccessToken {
-    private static AccessToken currentAccessToken;
-
     private final String token;
-    private final String userId;
 
-    public AccessToken(String token, String userId) {
+    public AccessToken(String token) {
         this.token = token;
-        this.userId = userId;
     }
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public static synchronized AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
-    }
-
-    public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
-        currentAccessToken = accessToken;
     }
 }

@@ -40,8 +40,8 @@ public class LoginManager {
                 (resultCode, data) -> onLoginResult(resultCode, data, callback));
     }
 
+    /** The stand-in keeps no Facebook session, so there is nothing to end. */
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     private boolean onLoginResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
@@ -53,9 +53,7 @@ public class LoginManager {
         } else if (resultCode != Activity.RESULT_OK) {
             callback.onCancel();
         } else {
-            AccessToken accessToken = new AccessToken(token, userId);
-            AccessToken.setCurrentAccessToken(accessToken);
-            callback.onSuccess(new LoginResult(accessToken));
+            callback.onSuccess(new LoginResult(new AccessToken(token)));
         }
         return true;
     }

@@ -39,7 +39,7 @@ public class RatingBar extends LinearLayout {
             lp.setMarginEnd(gap);
             star.setLayoutParams(lp);
             final int value = i + 1;
-            star.setOnClickListener(v -> setStar(value, true));
+            star.setOnClickListener(v -> setStar(value));
             addView(star);
         }
         paint();
@@ -49,12 +49,10 @@ public class RatingBar extends LinearLayout {
 
     public float getRating() { return rating; }
 
-    public void setStar(float value) { setStar(value, false); }
-
-    private void setStar(float value, boolean fromUser) {
+    private void setStar(float value) {
         rating = Math.max(0, Math.min(starCount, value));
         paint();
-        if (fromUser && listener != null) listener.onRatingChange(rating);
+        if (listener != null) listener.onRatingChange(rating);
     }
 
     private void paint() {

@@ -153,14 +153,6 @@ public class CalendarView2 extends LinearLayout {
         render();
     }
 
-    public CalendarDay getSelectedDate() {
-        return selectedDate;
-    }
-
-    public CalendarDay getCurrentDate() {
-        return shownMonth;
-    }
-
     public void clearSelection() {
         selectedDate = null;
         render();
@@ -207,14 +199,6 @@ public class CalendarView2 extends LinearLayout {
 
     /** The calendar's date limits; change them through edit() ... commit(). */
     public class State {
-        public CalendarDay getMinimumDate() {
-            return minimumDate;
-        }
-
-        public CalendarDay getMaximumDate() {
-            return maximumDate;
-        }
-
         public StateBuilder edit() {
             return new StateBuilder();
         }

@@ -17,10 +17,6 @@ public class RemoteMessage {
         this.bundle = bundle == null ? new Bundle() : bundle;
     }
 
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
     public Map<String, String> getData() {
         if (data == null) {
             Map<String, String> map = new LinkedHashMap<>();
@@ -41,12 +37,11 @@ public class RemoteMessage {
 
     /** Null when the message has no notification part. */
     public Notification getNotification() {
-        String title = field("title");
         String body = field("body");
-        if (title == null && body == null) {
+        if (field("title") == null && body == null) {
             return null;
         }
-        return new Notification(title, body);
+        return new Notification(body);
     }
 
     private String field(String name) {
@@ -55,16 +50,10 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private final String title;
         private final String body;
 
-        Notification(String title, String body) {
-            this.title = title;
+        Notification(String body) {
             this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getBody() {

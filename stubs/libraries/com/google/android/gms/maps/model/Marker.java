@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final LatLng position;
     private final BitmapDescriptor icon;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(MarkerOptions options) {
@@ -20,11 +19,7 @@ public final class Marker {
         return icon;
     }
 
+    /** The map stand-in draws no info windows. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

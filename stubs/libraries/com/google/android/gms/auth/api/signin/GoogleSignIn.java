@@ -1,29 +1,18 @@
-// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn: makes clients and keeps the account last signed
-// in (until signOut / revokeAccess).
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn: makes clients and reads the account chooser's
+// result.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 public final class GoogleSignIn {
-    private static GoogleSignInAccount lastAccount;
-
     private GoogleSignIn() {
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(activity, options);
-    }
-
-    public static synchronized GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return lastAccount;
-    }
-
-    static synchronized void forgetAccount() {
-        lastAccount = null;
     }
 
     /** Auth.GoogleSignInApi's reading: null for a null intent; else a result, failed when no account was chosen. */
@@ -35,13 +24,9 @@ public final class GoogleSignIn {
         if (id == null) {
             return new GoogleSignInResult(null);
         }
-        GoogleSignInAccount account = new GoogleSignInAccount(id,
+        return new GoogleSignInResult(new GoogleSignInAccount(id,
                 data.getStringExtra(SignInHubActivity.EXTRA_ACCOUNT_EMAIL),
                 data.getStringExtra(SignInHubActivity.EXTRA_ACCOUNT_NAME),
-                data.getStringExtra(SignInHubActivity.EXTRA_ACCOUNT_ID_TOKEN));
-        synchronized (GoogleSignIn.class) {
-            lastAccount = account;
-        }
-        return new GoogleSignInResult(account);
+                data.getStringExtra(SignInHubActivity.EXTRA_ACCOUNT_ID_TOKEN)));
     }
 }

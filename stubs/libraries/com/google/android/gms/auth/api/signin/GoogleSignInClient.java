@@ -1,5 +1,4 @@
-// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient: starts the account chooser and ends the
-// Google session.
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient: starts the account chooser.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -25,13 +24,12 @@ public class GoogleSignInClient {
                 .putExtra(SignInHubActivity.EXTRA_REQUEST_EMAIL, options.isEmailRequested());
     }
 
+    /** The stand-in keeps no Google session, so signing out and revoking end at once. */
     public Task<Void> signOut() {
-        GoogleSignIn.forgetAccount();
         return Tasks.forResult(null);
     }
 
     public Task<Void> revokeAccess() {
-        GoogleSignIn.forgetAccount();
         return Tasks.forResult(null);
     }
 }
