@@ -128,7 +128,7 @@ class SignInActivity : BaseActivity() {
     /**
      * 구독 상태 확인
      * 구독 중이면 Airbnb 토큰 확인으로 이동
-     * 아니면 구독 화면으로 이동
+     * 아니면 사용자 유형 선택 화면으로 이동
      */
     private fun checkSubscription() {
         // With no cached user this counts as not subscribed.
@@ -165,7 +165,7 @@ class SignInActivity : BaseActivity() {
      * 사용자 타입에 따른 적절한 화면으로 라우팅
      * - HOST(주인): 구독 상태 확인으로 이동
      * - GUEST(손님): 게스트 예약 확인으로 이동
-     * - 기타: 구독 화면으로 이동
+     * - 기타: 사용자 유형 선택 화면으로 이동
      * @param lastUserType 마지막 사용자 타입 (Int)
      */
     private fun moveUserTypeActivity(lastUserType: Int) {
