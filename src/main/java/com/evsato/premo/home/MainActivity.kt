@@ -103,6 +103,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setupViews() {
+        // The property shown stays the current one for every screen until the host picks another.
+        CacheStore.setCurrentProperty(CacheStore.getCurrentProperty(this).id, this)
         findViewById<TextView>(R.id.tv_group_select).text = CacheStore.getCurrentProperty(this).name
 
         findViewById<ViewGroup>(R.id.navigation_dashboard_layout).setOneClickListener { showDashboardFragment() }

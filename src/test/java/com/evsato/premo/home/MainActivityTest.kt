@@ -1,11 +1,13 @@
 package com.evsato.premo.home
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.data.viewmodel.device.PropertyViewModel
 import app.database.CacheStore
 import com.evsato.premo.R
+import com.evsato.premo.Screens
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +33,8 @@ class MainActivityTest {
     @Before
     fun setUp() {
         backend = BackendStandIn().start()
+        // The store keeps its helper for the whole process; each test gets a new application.
+        CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)
         FirebaseAuth.getInstance().signInWithEmailAndPassword("host@example.com", "secret1")
         if (GlobalContext.getOrNull() == null) {
             startKoin { modules(module { factory { PropertyViewModel } }) }
@@ -39,6 +43,7 @@ class MainActivityTest {
 
     @After
     fun tearDown() {
+        Screens.closeAll()
         stopKoin()
         backend.stop()
     }
@@ -51,6 +56,56 @@ class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
+    }
+
+    /** The signed-in user as a host with a plan and a linked Airbnb account at the backend. */
+    private fun host(): String {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        synchronized(backend.store) {
+            backend.store.users[uid] = jsonOf(
+                "id" to uid, "account" to "host@example.com", "name" to "", "imageUrl" to null, "lastUserType" to 1,
+                "hasSubscription" to false, "pushGuest" to false, "hasAirBnBAccessToken" to true
+            )
+        }
+        backend.grantSubscription(uid)
+        return uid
+    }
+
+    /** A property of [uid] at the backend. */
+    private fun property(uid: String, name: String): String = synchronized(backend.store) {
+        val id = backend.store.newId("prop-")
+        backend.store.properties[id] = jsonOf("id" to id, "name" to name, "userId" to uid, "secureMode" to 0)
+        id
+    }
+
+    /** The app started from the launcher, up to the host home it opens. */
+    private fun homeFromLauncher(): Activity {
+        Screens.launch()
+        val next = Screens.next()
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        return Screens.open(next)
+    }
+
+    @Test
+    fun fromTheLauncherTheDashboardIsOfThePropertyTheHomeShows() {
+        val uid = host()
+        val orchard = property(uid, "Orchard Rooms")
+        property(uid, "Pier Studio")
+        val now = System.currentTimeMillis() / 1000
+        val stay = backend.addReservation(orchard, now - 3600, now + 86400, "Ana", "Lee")
+        synchronized(backend.store) {
+            backend.store.reservations.getValue(stay.get("reservId").asString).addProperty("currentGuest", true)
+        }
+
+        val home = homeFromLauncher()
+        idleUntil { PropertyViewModel.dashboardResult.value != null }
+        assertEquals("Orchard Rooms", home.findViewById<TextView>(R.id.tv_group_select).text.toString())
+        assertEquals(
+            home.getString(R.string.guest_name_format, "Ana", "Lee"),
+            home.findViewById<TextView>(R.id.profile_name).text.toString()
+        )
+        // the other screens take the same property
+        assertEquals(orchard, CacheStore.getCurrentProperty(home).id)
     }
 
     @Test
