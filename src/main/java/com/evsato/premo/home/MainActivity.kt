@@ -20,6 +20,7 @@ import app.data.type.ApiAction
 import app.data.type.ResultCode
 import app.data.model.hub.WeatherGroup
 import app.data.viewmodel.device.PropertyViewModel
+import app.data.viewmodel.device.UserViewModel
 import app.data.viewmodel.device.ZHubViewModel
 import app.database.CacheStore
 import app.guest.events.HubEventFlag
@@ -182,6 +183,10 @@ class MainActivity : BaseActivity() {
         dashboardFragment = fragment
         replaceFragment(fragment)
         requestDashboard()
+        // The weather at the property ("lat lon"), asked for as the guest home does; the answer goes to the cache.
+        CacheStore.getCurrentProperty(this).gpsCoordinate?.split(" ")?.takeIf { it.size == 2 }?.let {
+            UserViewModel.getWeatherInfo(it[0], it[1], "YOUR_WEATHER_API_KEY")
+        }
     }
 
     private fun showDeviceFragment(fragment: DeviceFragment) {
@@ -250,6 +255,7 @@ class MainActivity : BaseActivity() {
         }
         ZHubViewModel.updateZHub.observe(this, hubChanged)
         ZHubViewModel.deleteZHub.observe(this, hubChanged)
+        UserViewModel.weatherResult.observe(this, { dashboardFragment?.takeIf { it.view != null }?.updateWeather() })
 
         propertyViewModel.dashboardResult.observe(this, { result ->
             if (result != null && isDashboardRequested) {

@@ -71,10 +71,10 @@ class MainActivityTest {
         return uid
     }
 
-    /** A property of [uid] at the backend. */
-    private fun property(uid: String, name: String): String = synchronized(backend.store) {
+    /** A property of [uid] at the backend, at [gpsCoordinate] ("lat lon"). */
+    private fun property(uid: String, name: String, gpsCoordinate: String = ""): String = synchronized(backend.store) {
         val id = backend.store.newId("prop-")
-        backend.store.properties[id] = jsonOf("id" to id, "name" to name, "userId" to uid, "secureMode" to 0)
+        backend.store.properties[id] = jsonOf("id" to id, "name" to name, "userId" to uid, "secureMode" to 0, "gpsCoordinate" to gpsCoordinate)
         id
     }
 
@@ -106,6 +106,16 @@ class MainActivityTest {
         )
         // the other screens take the same property
         assertEquals(orchard, CacheStore.getCurrentProperty(home).id)
+    }
+
+    @Test
+    fun fromTheLauncherTheDashboardShowsTheWeatherAtTheProperty() {
+        property(host(), "Orchard Rooms", "37.5 127.0")
+        val home = homeFromLauncher()
+        val weather = home.findViewById<TextView>(R.id.today_weather)
+        // the weather service answers for 37.5, 127.0: 284.4 K and scattered clouds
+        idleUntil { weather.text.toString() == home.getString(R.string.weather_today, "11.4°C", "scattered clouds") }
+        assertEquals(View.VISIBLE, weather.visibility)
     }
 
     @Test
