@@ -606,12 +606,12 @@ class DashboardFragment : BaseFragment() {
             DeviceType.DOORLOCK_EVSATO_GKDL_5100Z.value, DeviceType.DOORLOCK_EVSATO_GKDL_8000Z.value -> item =
                 HubInfo(getString(R.string.premo_lock), getString(R.string.battery_low), R.drawable.ic_battery_tesla)
             DeviceType.SMOKE_SENSOR_HEIMANN_HS1SA_Z.value -> item = HubInfo(
-                getString(R.string.environment_sensor),
+                getString(R.string.smoke_sensor),
                 getString(R.string.battery_low),
                 R.drawable.ic_battery_smoke_sensor
             )
             DeviceType.CLIMATE_SENSOR_HEIMANN_HS1HT_Z.value -> item = HubInfo(
-                getString(R.string.smoke_sensor),
+                getString(R.string.environment_sensor),
                 getString(R.string.battery_low),
                 R.drawable.ic_battery_climate_sensor
             )

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.data.type.DeviceType
 import app.data.type.EventType
 import app.data.viewmodel.device.PropertyViewModel
 import app.database.CacheStore
@@ -176,4 +177,29 @@ class HostHomeTest {
         // only the activity alert is left on the backend
         assertEquals(listOf(EventType.PIR_SENSOR_DETECTED_SECURITY.value), backend.store.alerts.map { it.get("alertType").asInt })
     }
+
+    @Test
+    fun lowBatteryRowsNameTheClimateAndTheSmokeSensor() {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        synchronized(backend.store) {
+            val s = backend.store
+            val hubId = s.newId("zhub-")
+            s.hubs[hubId] = jsonOf("id" to hubId, "status" to 1, "modelName" to "Z-Hub", "serialNo" to "SN1", "name" to "Hall hub",
+                "userId" to uid, "propId" to propId, "productImageUrl" to "", "subsId" to backend.grantSubscription(uid))
+            for ((type, battery) in listOf(DeviceType.CLIMATE_SENSOR_HEIMANN_HS1HT_Z.value to 9, DeviceType.SMOKE_SENSOR_HEIMANN_HS1SA_Z.value to 7)) {
+                val id = s.newId("dev-")
+                s.devices[id] = jsonOf("id" to id, "modelName" to "", "name" to "Sensor $type", "type" to type, "userId" to uid, "zHubId" to hubId,
+                    "note" to "", "multiLinkType" to 0, "statusValue1" to 0, "statusValue2" to 0, "statusValue3" to 0, "statusValue4" to 0,
+                    "supportMasterPin" to false, "tamperStatus" to 0, "batteryStatus" to battery, "productImageUrl" to "")
+                s.deviceProperty[id] = propId
+            }
+        }
+        val rows = home().findViewById<RecyclerView>(R.id.sensor_battery_layout)
+        // the climate sensor at 9 %, then the smoke sensor at 7 %
+        assertEquals(
+            listOf(app.getString(R.string.environment_sensor), app.getString(R.string.smoke_sensor)),
+            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.sensor_title).text.toString() }
+        )
+    }
+
 }
