@@ -48,10 +48,10 @@ class ManageFragment : BaseFragment() {
         this.callback = callback
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onStop() {
+        super.onStop()
         // Each card shows progress before starting an activity, so this hides any indicator still
-        // up when the fragment goes away.
+        // up when that activity covers the fragment or the fragment goes away.
         hideProgress()
     }
 

@@ -19,7 +19,9 @@ import com.google.firebase.auth.FirebaseAuth
 import com.ptrstovka.calendarview2.CalendarDay
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendStandIn
 import standin.backend.jsonOf
 import java.text.SimpleDateFormat
@@ -202,4 +205,21 @@ class HostHomeTest {
         )
     }
 
+    @Test
+    fun aManageCardLeavesNoProgressOverTheHomeOnceTheHostIsBack() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil { PropertyViewModel.dashboardResult.value != null }
+        val home = screen.get()
+        tap(home.findViewById(R.id.navigation_manage_layout))
+        tap(home.findViewById(R.id.calendar_bg))
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(progress.isShowing)
+        assertEquals(CalendarActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        // the calendar covers the home for a while, then the host comes back
+        screen.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        screen.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(progress.isShowing)
+    }
 }
