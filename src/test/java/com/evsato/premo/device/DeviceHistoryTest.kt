@@ -212,6 +212,8 @@ class DeviceHistoryTest {
         assertEquals((1..12).map { "Guest $it" }.toSet(), names().toSet())
 
         backend.reportEvent(lock, UnlockType.UNLOCK_WITH_GUEST_PIN.value, "Guest 13")
+        // a second after the others, so it is the newest row rather than one of a tie that pages after them
+        synchronized(backend.store) { backend.store.sensorHistory.last().addProperty("eventTime", backend.store.now() + 1) }
         (screen as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         idleUntil { "Guest 13" in names() }
         assertEquals(names().size, names().toSet().size)
