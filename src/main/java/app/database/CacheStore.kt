@@ -3999,8 +3999,6 @@ class CacheStore {
 
         fun selectedHub(context: Context): PropertyModel = getCurrentProperty(context)
 
-        fun getZHub(userId: String): ZHubModel = getZHubByUserId(userId)
-
         fun saveZHubs(propId: String, data: ArrayList<ZHubModel>) = saveZHubsForProp(propId, data)
 
         fun saveSubscriptions(data: ArrayList<SubscriptionModel>) = saveSubscriptionList(data)

@@ -174,10 +174,9 @@ class PairingModeActivity : BaseActivity() {
         logd(logTag, "Observe deviceActivateProcess::checkStart::$checkStarted")
 
         val body = DeviceCreateBodyModel()
-        // The user id must be set first, because the hub is looked up by it. The double-bang
-        // operator throws when no user is cached.
+        // The double-bang operator throws when no user is cached. The hub is the current property's.
         body.userId = CacheStore.getCurrentUser()!!.id
-        val zHub = CacheStore.getZHub(body.userId)
+        val zHub = CacheStore.buildZHub(CacheStore.getCurrentProperty(this).id)
         body.zHubId = zHub.id
         body.propId = CacheStore.getCurrentProperty(this).id
         body.name = deviceName

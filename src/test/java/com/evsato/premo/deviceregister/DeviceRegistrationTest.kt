@@ -220,6 +220,36 @@ class DeviceRegistrationTest {
     }
 
     @Test
+    fun sensorPairsWithTheHubOfThePropertyPickedInTheHeader() {
+        hostWithHub()
+        val birchHub = synchronized(backend.store) {
+            val propId = backend.store.newId("prop-")
+            backend.store.properties[propId] = jsonOf("id" to propId, "name" to "Birch Flat", "userId" to uid, "secureMode" to 0)
+            val id = backend.store.newId("zhub-")
+            backend.store.hubs[id] = jsonOf("id" to id, "status" to 1, "modelName" to "Z-Hub", "serialNo" to "ZH7654321",
+                "name" to "ZHub 2", "userId" to uid, "propId" to propId, "productImageUrl" to "", "type" to 0, "subsId" to backend.grantSubscription(uid))
+            id
+        }
+        val beforeProps = PropertyViewModel.propertyGetResult.value
+        PropertyViewModel.fetchPropertyUser(uid)
+        idleUntil { PropertyViewModel.propertyGetResult.value !== beforeProps }
+        val main = mainOnTab(R.string.manage)
+        tap(main, R.id.tv_group_select)
+        val properties = main.findViewById<RecyclerView>(R.id.list_property)
+        idleUntil { properties.childCount == 2 }
+        pause()
+        (0 until 2).map { properties.getChildAt(it).findViewById<android.widget.TextView>(R.id.tv_property_name) }
+            .single { it.text.toString() == "Birch Flat" }.performClick()
+        idleUntil { CacheStore.getHubs().any { it.id == birchHub } }
+
+        backend.putInPairingMode(birchHub, 4000, "HS1SA-Z")
+        AppRun.open(Intent(app, PairingModeActivity::class.java)
+            .putExtra("pairingDevice", app.getString(R.string.smoke_sensor)).putExtra("deviceName", "Kitchen").putExtra("selectedItem", 0))
+        assertEquals(MatchActivity::class.java.name, AppRun.nextScreen().component!!.className)
+        assertEquals(birchHub, backend.store.devices.values.single().get("zHubId").asString)
+    }
+
+    @Test
     fun lockWithoutMasterPinSupportGetsTheManualGuideInstead() {
         val lock = com.evsato.premo.sdk.api.model.device.DeviceModel().apply { id = "dev-1"; type = 2002; supportMasterPin = false }
         MatchActivity.startWithDevice(app, app.getString(R.string.premo_lock), lock)
