@@ -131,11 +131,12 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
 
     private fun observeResults() {
         viewModel.userResult.observe(requireActivity(), Observer<PropertyResultModel> {
+            // The shared view model hands a new dialog the last invitation's result: only a result
+            // that follows a request started in this dialog is taken.
+            if (!isRequestPending) return@Observer
             if (it != null) {
                 "propertySendMessageGuestAirbnbLiveData::$isRequestPending ${it.result.code} ${it.result.msg}"
                 if (it.result.code == ResultCode.SUCCESS.value) {
-                    // Only results that follow a request started in this dialog notify the
-                    // activity. A value arriving with no pending request just closes the dialog.
                     if (isRequestPending) {
                         (activity as MainActivity).onGuestInviteSent()
                     }
@@ -145,13 +146,14 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
 
                 isRequestPending = false
             }
-            // Runs even when the delivered value is null, so any emission closes the dialog and
-            // its progress indicator.
+            // Runs even when the delivered value is null, so any answer to this dialog's request
+            // closes the dialog and its progress indicator.
             dismiss()
             hideProgress()
         })
 
         viewModel.packageResult.observe(requireActivity(), Observer<PropertyResultModel> {
+            if (!isRequestPending) return@Observer
             if (it != null) {
                 "propertyAdjustCheckInAndOutTimeLiveData::$isRequestPending ${it.result.code} ${it.result.msg}"
                 if (it.result.code == ResultCode.SUCCESS.value) {

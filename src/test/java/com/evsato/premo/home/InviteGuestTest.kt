@@ -19,9 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -32,14 +30,11 @@ import standin.backend.BackendStandIn
 import standin.backend.jsonOf
 import java.time.Duration
 
-/**
- * Upcoming guests on the host's dashboard, and the invitation sent to one of them. The view model keeps an
- * invitation's answer for the next invitation dialog, which closes on it: one sent invitation per test class.
- */
+/** Upcoming guests on the host's dashboard, and the invitation sent to one of them. */
 abstract class InvitationTestBase {
 
     protected lateinit var backend: BackendStandIn
-    private lateinit var propId: String
+    protected lateinit var propId: String
     protected lateinit var reservId: String
     protected lateinit var pin: String
     protected lateinit var code: String
@@ -90,9 +85,9 @@ abstract class InvitationTestBase {
 
     protected fun shown(f: DialogFragment?) = f?.takeIf { it.dialog?.isShowing == true }
 
-    /** The home screen's invite tile, its list of upcoming guests, and the invitation of the first. */
-    protected fun openInvitation(): Pair<Activity, View> {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** The home screen's invite tile, its list of upcoming guests, and the invitation of the guest in [row]. */
+    protected fun openInvitation(home: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get(), row: Int = 0,
+                                 guest: String = app.getString(R.string.guest_name_format, "Ben", "Kim")): Pair<Activity, View> {
         idleUntil { PropertyViewModel.dashboardResult.value != null }
         tap(home.findViewById(R.id.invite_guest_layout))
         var upcoming: DialogFragment? = null
@@ -101,8 +96,8 @@ abstract class InvitationTestBase {
             upcoming != null
         }
         val guests = upcoming!!.dialog!!.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(app.getString(R.string.guest_name_format, "Ben", "Kim"), guests.getChildAt(0).findViewById<TextView>(R.id.tv_guest_name).text.toString())
-        tap(guests.getChildAt(0).findViewById(R.id.img_invite))
+        assertEquals(guest, guests.getChildAt(row).findViewById<TextView>(R.id.tv_guest_name).text.toString())
+        tap(guests.getChildAt(row).findViewById(R.id.img_invite))
         var invite: DialogFragment? = null
         idleUntil {
             invite = shown(upcoming!!.childFragmentManager.findFragmentByTag("inviteGuestDialogFragment") as DialogFragment?)
@@ -117,9 +112,8 @@ abstract class InvitationTestBase {
 
 }
 
-/** The invitation sent as is, after a failed instant invite (which leaves no answer behind). */
+/** The invitation sent as is, after a failed instant invite, and a second invitation of the same session. */
 @RunWith(RobolectricTestRunner::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class InviteGuestTest : InvitationTestBase() {
 
     @Test
@@ -147,5 +141,18 @@ class InviteGuestTest : InvitationTestBase() {
         assertEquals(message, sent())
         // the stay keeps its booked check-in
         assertEquals(now + 2 * 86400, backend.store.reservations.getValue(reservId).get("checkIn").asLong)
+    }
+
+    @Test
+    fun secondInvitationWaitsForItsOwnAnswer() {
+        val rafael = backend.addReservation(propId, now + 6 * 86400, now + 8 * 86400, "Rafael", "Souza").get("reservId").asString
+        val (home, first) = openInvitation()
+        tap(first.findViewById(R.id.btn_copy_invite))
+        idleUntil { sent() != null }
+
+        val (_, second) = openInvitation(home, 1, app.getString(R.string.guest_name_format, "Rafael", "Souza"))
+        tap(second.findViewById(R.id.btn_copy_invite))
+        idleUntil { backend.store.guestMessages[rafael] != null }
+        assertTrue(backend.store.guestMessages.getValue(rafael).joinToString("") { it.get("message").asString }.contains("Rafael Souza"))
     }
 }
