@@ -45,6 +45,8 @@ class DoorLockHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
 
     override fun onBindViewHolder(holder: ProgressViewHolder, position: Int) {
         val view = holder.itemView
+        // A reused row may have been hidden for an earlier item; only the else branch below hides it.
+        view.findViewById<ConstraintLayout>(ViewIds.wholeLayout).visibility = View.VISIBLE
 
         val item = items[position]
         // eventTime is in seconds and Date takes milliseconds, so 1,700,000,000 s becomes

@@ -128,9 +128,11 @@ class DoorLockHistoryActivity : BaseActivity(),
      */
     private fun setHistoryData(layoutManager: RecyclerView.LayoutManager?, adapter: RecyclerView.Adapter<*>?) {
 
-        val pos = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+        // A hidden row has no height: at the list's end it sits on the bottom edge, where it counts
+        // as completely visible but not as visible.
+        val pos = (layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
 
-        // findLastVisibleItemPosition returns -1 (RecyclerView.NO_POSITION) when nothing is shown,
+        // findLastCompletelyVisibleItemPosition returns -1 (RecyclerView.NO_POSITION) when nothing is shown,
         // so an empty list also passes this check, because pos + 1 equals itemCount 0.
         if (adapter != null && pos + 1 == adapter.itemCount) {
             loading = true

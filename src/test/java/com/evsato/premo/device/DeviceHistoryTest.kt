@@ -220,6 +220,41 @@ class DeviceHistoryTest {
     }
 
     @Test
+    fun lockUnlocksStayShownWhenScrolledPagedPastAHiddenRowAndRefreshed() {
+        val lock = devices.getValue(2000)
+        // newest first: "locked" events at rows 2 and 9 (page 1's last row) and 12, 14, 16, 17
+        val locked = setOf(2, 9, 12, 14, 16, 17)
+        for (row in 0 until 18) backend.reportEvent(lock, if (row in locked) UnlockType.LOCKED.value else UnlockType.UNLOCK_WITH_GUEST_PIN.value, "Row $row")
+        val t = System.currentTimeMillis() / 1000
+        synchronized(backend.store) { backend.store.sensorHistory.forEachIndexed { i, event -> event.addProperty("eventTime", t - i) } }
+        val screen = open(openEachDeviceHistory(), DoorLockHistoryActivity::class.java).get()
+        val list = screen.findViewById<RecyclerView>(R.id.doorlock_recycler_view)
+        val adapter = list.adapter as DoorLockHistoryAdapter
+        // every row on screen is shown exactly when its event is an unlock
+        fun rowsFollowTheirCodes() = (0 until list.childCount).map { list.getChildAt(it) }.forEach { row ->
+            val item = adapter.getItem(list.getChildAdapterPosition(row))
+            assertEquals(item.data1, item.eventCode != UnlockType.LOCKED.value, row.findViewById<View>(R.id.wholeLayout).visibility == View.VISIBLE)
+        }
+        idleUntil { adapter.itemCount == 10 }
+        list.scrollToPosition(9)
+        idleUntil { adapter.itemCount == 18 }
+        // down to the end and back up to the top
+        for (dy in List(10) { 60 } + List(25) { -60 }) {
+            list.scrollBy(0, dy)
+            shadowOf(Looper.getMainLooper()).idle()
+            rowsFollowTheirCodes()
+        }
+
+        backend.reportEvent(lock, UnlockType.UNLOCK_WITH_GUEST_PIN.value, "Newest")
+        synchronized(backend.store) { backend.store.sensorHistory.last().addProperty("eventTime", t + 1) }
+        (screen as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { adapter.itemCount > 0 && adapter.getItem(0).data1 == "Newest" }
+        list.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        rowsFollowTheirCodes()
+    }
+
+    @Test
     fun lockRenamedAndItsMasterPinChangedFromItsHistoryScreen() {
         val lock = devices.getValue(2000)
         val screen = open(openEachDeviceHistory(), DoorLockHistoryActivity::class.java).get()
