@@ -3984,8 +3984,6 @@ class CacheStore {
 
         fun selectedHub(context: Context): PropertyModel = getCurrentProperty(context)
 
-        fun getZHub(userId: String): ZHubModel = getZHubByUserId(userId)
-
         fun saveReservId(reservId: String, context: Context) = storeReservation(reservId, context)
 
         fun isHubListEmpty(): Boolean = getSmokeAlertList().isEmpty()
