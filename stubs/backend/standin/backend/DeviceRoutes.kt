@@ -1,6 +1,8 @@
 // Part of the backend stand-in (BackendStandIn.kt), standing in for the app's backend server: the backend's device paths.
 package standin.backend
 
+import com.google.gson.JsonObject
+
 /** v1/dev...: sensors and locks paired to a hub: registration, listing, renaming, commands, removal. */
 class DeviceRoutes(store: Store) : Routes(store) {
 
@@ -8,7 +10,8 @@ class DeviceRoutes(store: Store) : Routes(store) {
         r.post("v1/dev") { c -> user(c) { uid -> create(c, uid) } }
         r.get("v1/dev") { c -> signedIn(c) { uid -> list(c, uid) } }
         r.put("v1/dev/{id}") { c -> ownDevice(c) { id -> update(c, id) } }
-        r.put("v1/dev/{id}/control") { c -> ownDevice(c) { id -> control(c, id) } }
+        // the host's devices, and the door lock of a guest's current stay
+        r.put("v1/dev/{id}/control") { c -> signedIn(c) { uid -> currentStay(c, uid)?.let { control(c, c.param("id"), it) } ?: ownDevice(c) { id -> control(c, id) } } }
         r.delete("v1/dev/{id}") { c -> ownDevice(c) { id -> delete(id) } }
     }
 
@@ -54,12 +57,26 @@ class DeviceRoutes(store: Store) : Routes(store) {
         return Reply.one(device)
     }
 
-    /** A command for the device: kept as its last command and written to the property's history. */
-    private fun control(c: Call, id: String): Reply {
+    /** The stay [uid] is on now at the property of the lock the call names, if any. */
+    private fun currentStay(c: Call, uid: String): JsonObject? {
+        val propId = store.deviceProperty[c.param("id")] ?: return null
+        if (store.devices.getValue(c.param("id")).get("type").asInt !in 2000..2999) return null
+        val now = store.now()
+        return store.guestStays[uid]?.mapNotNull { store.reservations[it] }?.firstOrNull {
+            it.str("propId") == propId && it.get("checkIn").asLong <= now && now < it.get("checkOut").asLong
+        }
+    }
+
+    /**
+     * A command for the device: kept as its last command and written to the property's history. A guest's
+     * private PIN (SET_PRIVATE_PIN_CODE, 4) becomes the door PIN of their [stay].
+     */
+    private fun control(c: Call, id: String, stay: JsonObject? = null): Reply {
         val cmd = c.int("cmdCode") ?: return Reply.code(Codes.PARAMETER_ERROR)
         val device = store.devices.getValue(id)
-        store.deviceCommands[id] = c.body!!.deepCopy()
-        val params = c.body.getAsJsonArray("cmdParams")?.map { it.asString } ?: emptyList()
+        val params = c.body!!.getAsJsonArray("cmdParams")?.map { it.asString } ?: emptyList()
+        if (cmd == 4 && stay != null) stay.addProperty("pinCode", params.firstOrNull() ?: return Reply.code(Codes.PARAMETER_ERROR))
+        store.deviceCommands[id] = c.body.deepCopy()
         store.sensorHistory.add(jsonOf(
             "devId" to id, "propId" to store.deviceProperty[id], "zHubId" to device.str("zHubId"),
             "devName" to device.str("name"), "devCategory" to (c.int("devType") ?: device.get("type").asInt),

@@ -63,7 +63,9 @@ class GuestDashboardFragment : BaseFragment() {
         val dashboard = CacheStore.loadDashboard(CacheStore.getCurrentReservation(requireContext()).reservId ?: "")
         requireView().findViewById<TextView>(ViewIds.tv_guest_name).text = arguments?.getString("guestName") ?: ""
         requireView().findViewById<TextView>(ViewIds.tv_checkout_days).text = dashboard.getCheckOutUntilDay()
-        requireView().findViewById<TextView>(ViewIds.tv_checkout_hours).text = dashboard.getCheckOutUntilHours()
+        // the hours beyond the whole days: 71 hours left reads "2 days 23 hours"
+        requireView().findViewById<TextView>(ViewIds.tv_checkout_hours).text =
+            (dashboard.getCheckOutUntilHours().toLong() - dashboard.getCheckOutUntilDay().toLong() * 24).toString()
         requireView().findViewById<TextView>(ViewIds.tv_alert_count).text = (dashboard.alertList?.size ?: 0).toString()
         requireView().findViewById<TextView>(ViewIds.tv_device_count).text = (dashboard.deviceStatusList?.size ?: 0).toString()
     }

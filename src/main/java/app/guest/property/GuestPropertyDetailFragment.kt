@@ -16,6 +16,10 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import app.core.BaseFragment
+import app.data.type.LockCommand
+import app.data.type.ResultCode
+import app.data.viewmodel.device.DeviceRepository
+import app.data.viewmodel.device.UserViewModel
 import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.dialog.SetPinCodeDialog
@@ -33,8 +37,10 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.evsato.premo.R
+import com.evsato.premo.sdk.api.model.device.body.DeviceControlBodyModel
 import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
 import com.evsato.premo.view.MySupportMapFragment
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import soup.neumorphism.NeumorphImageView
 
 /**
@@ -51,6 +57,11 @@ class GuestPropertyDetailFragment : BaseFragment() {
     }
 
     private lateinit var mapFragment: MySupportMapFragment
+    private val deviceViewModel: DeviceRepository by viewModel()
+    private val userViewModel: UserViewModel by viewModel()
+
+    /** Set from sending the door PIN until the stay is read back with it. */
+    private var pinCodeRequested = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_guest_property_info_detail, container, false)
@@ -63,6 +74,7 @@ class GuestPropertyDetailFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupPinEditClick()
+        observePinCode()
         initMapFragment()
         requestLocationPermission()
         loadReservation()
@@ -71,8 +83,46 @@ class GuestPropertyDetailFragment : BaseFragment() {
     private fun setupPinEditClick() {
         val textView = requireView().findViewById<TextView>(ViewIds.tv_edit_doorlock_pin)
         textView.setOneClickListener {
-            SetPinCodeDialog.newInstance().show(childFragmentManager, "setNewMasterPinCodeDialogFragment")
+            val setPinCodeDialog = SetPinCodeDialog.newInstance()
+            setPinCodeDialog.show(childFragmentManager, "setNewMasterPinCodeDialogFragment")
+            // the listener the lock screens give it (DoorLockHistoryActivity.showSetMasterPinDialog)
+            setPinCodeDialog.setOnPinCodeListener { type, newPinCode ->
+                when (type) {
+                    "success" -> setDoorLockPinCode(newPinCode)
+                    "security" -> showMessage(requireActivity(), R.drawable.ic_fail_gray, getString(R.string.master_pincode_set_error))
+                    "mismatch" -> showMessage(requireActivity(), R.drawable.ic_fail_gray, getString(R.string.pincode_mismatch))
+                }
+            }
         }
+    }
+
+    /** Sends the PIN to the stay's door lock, found among the guest dashboard's devices, as the lock screens send theirs. */
+    private fun setDoorLockPinCode(pinCode: String) {
+        val reservId = CacheStore.getCurrentReservation(requireContext()).reservId!!
+        val lock = CacheStore.loadDashboard(reservId).deviceStatusList!!.firstOrNull { it.type in 2000..2999 } ?: return
+        pinCodeRequested = true
+        deviceViewModel.controlDevice(lock.id, DeviceControlBodyModel().apply {
+            devType = lock.type
+            cmdCode = LockCommand.SET_PRIVATE_PIN_CODE.value
+            cmdParams = arrayListOf(pinCode)
+        })
+    }
+
+    /** Once the lock has the PIN, the stays are read again, and the details show the stay's new PIN. */
+    private fun observePinCode() {
+        deviceViewModel.controlResult.observe(viewLifecycleOwner, { result ->
+            if (pinCodeRequested && result.result.code == ResultCode.SUCCESS.value) {
+                userViewModel.getGuestReservation(CacheStore.getCurrentUser()!!.id)
+            } else {
+                pinCodeRequested = false
+            }
+        })
+        userViewModel.guestReservationResult.observe(viewLifecycleOwner, {
+            if (pinCodeRequested) {
+                pinCodeRequested = false
+                loadReservation()
+            }
+        })
     }
 
     /**

@@ -203,6 +203,10 @@ class LocationTipsFragment : BaseFragment() {
         // Set before any request is enqueued, so every reply is compared against this
         // reservation's count. With 3 places, the adapter gets its lists on the third reply.
         expectedCount = data.localInfoList!!.size
+        // a reload (another stay chosen) starts from empty lists, so the replies count up to this stay's places
+        results.clear()
+        photos.clear()
+        guestInfos.clear()
         // With no places, the list is hidden and the no-recommendations text and image are shown.
         // The loop below then sends no requests, so the adapter is never handed lists.
         if (data.localInfoList!!.isEmpty()) {
@@ -210,6 +214,12 @@ class LocationTipsFragment : BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.tv_host_recommendation).text = getString(R.string.no_recommendations)
             requireView().findViewById<ImageView>(ViewIds.no_location_tip_img).visibility = View.VISIBLE
 
+        } else if (requireView().findViewById<RecyclerView>(ViewIds.list_location_info).visibility == View.GONE) {
+            // a stay with places after one without: the list and the host's message come back
+            requireView().findViewById<RecyclerView>(ViewIds.list_location_info).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.tv_host_recommendation).text = getString(R.string.host_recommendation_msg)
+            requireView().findViewById<ImageView>(ViewIds.no_location_tip_img).visibility = View.GONE
+            setupLinkify()
         }
         for (info in data.localInfoList!!) {
             fetchPlaceDetail(info.googlePlaceId)

@@ -5,6 +5,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -27,7 +28,10 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessagingService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +58,7 @@ class GuestHomeTest {
     private lateinit var otherPropId: String
     private lateinit var pinCode: String
     private lateinit var reservId: String
+    private lateinit var lockId: String
     private lateinit var home: GuestMainActivity
     private lateinit var screen: org.robolectric.android.controller.ActivityController<GuestMainActivity>
 
@@ -75,7 +80,12 @@ class GuestHomeTest {
                 "ruleAllowSmoking" to 0, "ruleAllowParty" to 1, "ruleGarbage" to "Bins by the gate", "ruleCheckOutArrange" to "Strip the beds",
                 "locationInfoList" to listOf(jsonOf("googlePlaceId" to cafe, "name" to "Cafe", "otherInfo" to "Best coffee near the beach")))
             backend.store.properties[otherPropId] = jsonOf("id" to otherPropId, "name" to "Hill cabin", "userId" to "host-1",
-                "secureMode" to 0, "gpsCoordinate" to "35.1 129.0", "imageUrl" to "")
+                "secureMode" to 1, "gpsCoordinate" to "35.1 129.0", "imageUrl" to "")
+            // the host's door lock at the Sea house
+            lockId = backend.store.newId("dev-")
+            backend.store.devices[lockId] = jsonOf("id" to lockId, "modelName" to "GKDL-8000Z", "name" to "Front door", "type" to 2001,
+                "userId" to "host-1", "zHubId" to "zhub-1", "supportMasterPin" to true, "batteryStatus" to 80)
+            backend.store.deviceProperty[lockId] = propId
             for (seq in 1L..2L) backend.store.alerts.add(jsonOf(
                 "propId" to propId, "seq" to seq, "alertType" to 3, "alertTitle" to "Door opened",
                 "alertMessage" to "Front door", "createTime" to now
@@ -155,6 +165,13 @@ class GuestHomeTest {
     fun dashboardShowsTheStayFromTheBackendThroughTheCache() {
         idleUntil { text(R.id.tv_alert_count) == "2" }
         assertEquals(2, CacheStore.loadDashboard(reservId).alertList!!.size)
+    }
+
+    @Test
+    fun countdownShowsTheDaysLeftAndTheHoursBeyondThem() {
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        // check-out is three days away (2 days 23 hours when an hour turns while the screen opens)
+        assertTrue(text(R.id.tv_checkout_days) to text(R.id.tv_checkout_hours) in setOf("3" to "0", "2" to "23"))
     }
 
     @Test
@@ -239,6 +256,23 @@ class GuestHomeTest {
     }
 
     @Test
+    fun choosingAStayShowsItsSecureModeAndSendsNothing() {
+        val switch = home.findViewById<Switch>(R.id.switch_access)
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        chooseStay("Hill cabin")
+        idleUntil { text(R.id.tv_alert_count) == "1" }
+        assertTrue(switch.isChecked)
+        assertNull(home.supportFragmentManager.findFragmentByTag("securityModeDialogFragment"))
+        chooseStay("Sea house")
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        assertFalse(switch.isChecked)
+        assertEquals(emptyList<String>(), backend.requests.filter { it.endsWith("/secure-mode") })
+        // the guest's next tap still acts: turning the mode on asks first
+        tap(switch)
+        assertNotNull(home.supportFragmentManager.findFragmentByTag("securityModeDialogFragment"))
+    }
+
+    @Test
     @Config(shadows = [KnownAddresses::class])
     fun propertyTabShowsAddressWifiPinHouseRulesAndThePinDialog() {
         KnownAddresses.addresses["37.5 127.0"] = "12 Sea Road, Busan"
@@ -269,6 +303,45 @@ class GuestHomeTest {
     }
 
     @Test
+    @Config(shadows = [KnownAddresses::class])
+    fun wifiPasswordShowsOnThePropertyTab() {
+        KnownAddresses.addresses["37.5 127.0"] = "12 Sea Road, Busan"
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        tap(home.findViewById(R.id.navigation_property_info_layout))
+        idleUntil { text(R.id.tv_wifi_password) == "waves123" }
+        assertTrue(home.findViewById<View>(R.id.tv_wifi_password).isShown)
+    }
+
+    @Test
+    @Config(shadows = [KnownAddresses::class])
+    fun doorPinEditedOnThePropertyTabGoesToTheStaysLock() {
+        KnownAddresses.addresses["37.5 127.0"] = "12 Sea Road, Busan"
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        tap(home.findViewById(R.id.navigation_property_info_layout))
+        idleUntil { text(R.id.tv_doorlock_pin) == pinCode }
+        val detail = home.supportFragmentManager.fragments.first { it is GuestPropertyDetailFragment }
+        fun save(pin: String, confirm: String) {
+            tap(home.findViewById(R.id.tv_edit_doorlock_pin))
+            val dialog = (detail.childFragmentManager.findFragmentByTag("setNewMasterPinCodeDialogFragment") as DialogFragment).dialog!!
+            dialog.findViewById<View>(R.id.pin_code_layout).findViewById<EditText>(R.id.edit_inputText).setText(pin)
+            dialog.findViewById<View>(R.id.pin_code_confirm_layout).findViewById<EditText>(R.id.edit_inputText).setText(confirm)
+            tap(dialog.findViewById(R.id.btn_save))
+        }
+        save("1234", "1234")
+        idleUntil { text(R.id.tv_info_toast_msg) == home.getString(R.string.master_pincode_set_error) }
+        save("582913", "582914")
+        idleUntil { text(R.id.tv_info_toast_msg) == home.getString(R.string.pincode_mismatch) }
+        assertFalse(backend.store.deviceCommands.containsKey(lockId))
+
+        save("582913", "582913")
+        idleUntil { text(R.id.tv_doorlock_pin) == "582913" }
+        val command = backend.store.deviceCommands.getValue(lockId)
+        assertEquals(4, command.get("cmdCode").asInt)
+        assertEquals("582913", command.getAsJsonArray("cmdParams")[0].asString)
+        assertEquals("582913", backend.store.reservations.getValue(reservId).get("pinCode").asString)
+    }
+
+    @Test
     fun localTipsShowThePlaceDetailsAndTheHostsNote() {
         idleUntil { text(R.id.tv_alert_count) == "2" }
         tap(home.findViewById(R.id.navigation_location_tips_layout))
@@ -288,6 +361,21 @@ class GuestHomeTest {
         tap(home.findViewById(R.id.navigation_location_tips_layout))
         assertEquals(home.getString(R.string.no_recommendations), text(R.id.tv_host_recommendation))
         assertEquals(View.GONE, home.findViewById<View>(R.id.list_location_info).visibility)
+    }
+
+    @Test
+    fun tipsOfTheStayChosenWhileTheTipsTabIsOpen() {
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        tap(home.findViewById(R.id.navigation_location_tips_layout))
+        idleUntil { home.findViewById<RecyclerView>(R.id.list_location_info).adapter!!.itemCount == 1 }
+        chooseStay("Hill cabin")
+        idleUntil { text(R.id.tv_host_recommendation) == home.getString(R.string.no_recommendations) }
+        // meanwhile Google knows the cafe under a new name
+        synchronized(backend.store) { backend.store.places.values.single().addProperty("name", "Harbour cafe & bar") }
+        chooseStay("Sea house")
+        idleUntil { rows(R.id.list_location_info).map { it.findViewById<TextView>(R.id.guestLocationInfoTitle).text.toString() } == listOf("Harbour cafe & bar") }
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.list_location_info).visibility)
+        assertEquals(home.getString(R.string.host_recommendation_msg), text(R.id.tv_host_recommendation))
     }
 }
 

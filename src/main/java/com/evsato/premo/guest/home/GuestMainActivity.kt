@@ -509,13 +509,13 @@ class GuestMainActivity : BaseActivity() {
             isSwitchInteractive = false
             if (secureMode == 1) {
                 applyAlertTheme()
-                isSwitchInteractive = true
                 findViewById<Switch>(R.id.switch_access).isChecked = true
             } else {
                 applyNormalTheme()
-                isSwitchInteractive = true
                 findViewById<Switch>(R.id.switch_access).isChecked = false
             }
+            // re-armed after the stay's mode is shown, so the next tap acts again
+            isSwitchInteractive = true
         }
         val locationFragment = locationTipsFragment
 
