@@ -204,7 +204,7 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
             if (alertTitle == null) return@synchronized 0L
             val seq = store.alerts.maxOfOrNull { it.get("seq").asLong }?.plus(1) ?: 1L
             store.alerts.add(jsonOf(
-                "propId" to propId, "seq" to seq, "alertType" to device.get("type").asInt, "alertTitle" to alertTitle,
+                "propId" to propId, "seq" to seq, "alertType" to eventCode, "alertTitle" to alertTitle,
                 "alertMessage" to alertMessage, "createTime" to now
             ))
             seq

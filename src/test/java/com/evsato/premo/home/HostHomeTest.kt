@@ -155,13 +155,17 @@ class HostHomeTest {
     }
 
     @Test
-    fun gasAndSmokeAlertsAreListedAndClearedFromTheDashboard() {
-        synchronized(backend.store) {
-            listOf(EventType.GAS_DETECTED_EMERGENCY, EventType.SMOKE_DETECTED_EMERGENCY, EventType.PIR_SENSOR_DETECTED_SECURITY)
-                .forEachIndexed { i, type ->
-                    backend.store.alerts.add(jsonOf("propId" to propId, "seq" to i + 1L, "alertType" to type.value,
-                        "alertTitle" to type.name, "alertMessage" to "", "createTime" to now))
+    fun gasAndSmokeAlertsReportedBySensorsAreListedAndClearedFromTheDashboard() {
+        // a gas, a smoke and a motion sensor of the property report what they detect
+        for ((model, type) in listOf(7000 to EventType.GAS_DETECTED_EMERGENCY, 4000 to EventType.SMOKE_DETECTED_EMERGENCY,
+                5000 to EventType.PIR_SENSOR_DETECTED_SECURITY)) {
+            val devId = synchronized(backend.store) {
+                backend.store.newId("dev-").also {
+                    backend.store.devices[it] = jsonOf("id" to it, "name" to type.name, "type" to model)
+                    backend.store.deviceProperty[it] = propId
                 }
+            }
+            backend.reportEvent(devId, type.value, alertTitle = type.name)
         }
         val home = home()
         for ((tile, tag) in listOf(R.id.gas_leak_alert_layout to "securityGasAlertDialogFragment", R.id.smoke_alert_layout to "securitySmokeAlertDialogFragment")) {
