@@ -168,15 +168,20 @@ class PaymentRoutes(store: Store) : Routes(store) {
         return Reply.page(pageHtml(order, "<p>Cleaning on $time</p>"), mapOf("complete-url" to completeUrl(order)))
     }
 
-    /** Cancelling a paid cleaning refunds it; within a day of the cleaning a fee of 20 % is kept. */
+    /** The fee a cancel would keep now: within a day of a paid cleaning, 20 % of its price. */
+    private fun cancelFee(order: JsonObject): BigDecimal {
+        val late = order.get("cleaningTime")?.asLong?.let { it - store.now() < 86400 } ?: false
+        return if (order.get("paymentStatus").asInt == PAID && late) order.get("price").asBigDecimal.multiply(BigDecimal("0.2")) else BigDecimal.ZERO
+    }
+
+    /** Cancelling a paid cleaning refunds it, less the cancel fee. */
     private fun cancelCleaning(c: Call, propId: String): Reply {
         val order = store.orders[c.str("cleanId") ?: ""]
         if (order == null || order.str("propId") != propId) return Reply.one(Reply.result(Codes.NOT_FOUND), Codes.NOT_FOUND)
         val status = order.get("paymentStatus").asInt
         if (status != PAID && status != REQUEST) return Reply.one(Reply.result(Codes.NOT_ALLOWED), Codes.NOT_ALLOWED)
         val price = order.get("price").asBigDecimal
-        val late = order.get("cleaningTime")?.asLong?.let { it - store.now() < 86400 } ?: false
-        val fee = if (status == PAID && late) price.multiply(BigDecimal("0.2")) else BigDecimal.ZERO
+        val fee = cancelFee(order)
         order.addProperty("paymentStatus", REFUNDED)
         order.add("cancelFee", com.google.gson.JsonPrimitive(fee))
         order.add("refundedPrice", com.google.gson.JsonPrimitive(if (status == PAID) price - fee else BigDecimal.ZERO))
@@ -197,7 +202,9 @@ class PaymentRoutes(store: Store) : Routes(store) {
                     "currencySymbol" to symbol(o.str("currency")), "cleaningName" to lines.first().str("name"),
                     "cleaningDesc" to (lines.first().str("desc1") ?: ""), "otherProd" to lines.drop(1).map { com.google.gson.JsonPrimitive(it.str("name")) },
                     "status" to o.get("paymentStatus").asInt, "receiptUrl" to o.str("receiptUrl"),
-                    "refundedPrice" to o.get("refundedPrice").asBigDecimal, "cancelFee" to o.get("cancelFee").asBigDecimal
+                    "refundedPrice" to o.get("refundedPrice").asBigDecimal,
+                    // a cancelled order's fee as kept; any other's as a cancel would keep it now
+                    "cancelFee" to if (o.get("paymentStatus").asInt == REFUNDED) o.get("cancelFee").asBigDecimal else cancelFee(o)
                 )
             }
         return Reply.list(page(rows, c))

@@ -12,7 +12,6 @@ import com.evsato.premo.R
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,12 +45,12 @@ class CancelCleaningDialogTest {
             val store = backend.store
             store.users[uid] = jsonOf("id" to uid, "name" to "Mia")
             store.properties[propId] = jsonOf("id" to propId, "name" to "Sea house", "userId" to uid, "secureMode" to 0)
-            // a paid cleaning three days ahead, whose cancellation would keep a fee of 12.5
+            // a paid cleaning of 130 twelve hours ahead, not cancelled yet: a cancel now keeps a fifth of its price
             store.orders[orderId] = jsonOf(
-                "orderId" to orderId, "orderTime" to store.now(), "paymentStatus" to 10, "price" to BigDecimal("50"),
+                "orderId" to orderId, "orderTime" to store.now(), "paymentStatus" to 10, "price" to BigDecimal("130"),
                 "currency" to "USD", "receiptUrl" to "", "userId" to uid, "propId" to propId, "category" to "CLEANING",
                 "productList" to listOf(jsonOf("code" to "CLN-1", "name" to "Basic", "desc1" to "1 room", "qty" to 1)),
-                "refundedPrice" to BigDecimal.ZERO, "cancelFee" to BigDecimal("12.5"), "cleaningTime" to store.now() + 3 * 86400
+                "refundedPrice" to BigDecimal.ZERO, "cancelFee" to BigDecimal.ZERO, "cleaningTime" to store.now() + 12 * 3600
             )
         }
     }
@@ -101,11 +100,13 @@ class CancelCleaningDialogTest {
 
         val dialog = activity.supportFragmentManager.findFragmentByTag("cancelAppointmentDialogFragment") as CancelCleaningDialog
         val root = dialog.dialog!!.findViewById<TextView>(R.id.btn_cancel).rootView
-        assertTrue(root.findViewById<TextView>(R.id.tv_description).text.contains("$12.5"))
+        assertEquals(activity.getString(R.string.cancel_appointment_desc, "$26"), root.findViewById<TextView>(R.id.tv_description).text.toString())
         root.findViewById<TextView>(R.id.btn_cancel).performClick()
         until("cancel") { cancelled.isNotEmpty() }
 
         assertEquals(orderId, cancelled)
         assertEquals(1, backend.store.orders.getValue(orderId).get("paymentStatus").asInt)
+        // the fee shown is the fee kept
+        assertEquals(26.0, backend.store.orders.getValue(orderId).get("cancelFee").asDouble, 0.0)
     }
 }
