@@ -42,7 +42,7 @@ class AirbnbRoutes(store: Store) : Routes(store) {
             val id = store.newId("prop-")
             store.properties[id] = jsonOf(
                 "id" to id, "name" to listing.str("name"), "type" to 0, "countryCode" to "", "timeZone" to "",
-                "secureMode" to 0, "status" to 0, "gpsCoordinate" to null, "zipCode" to "", "wifiSsid" to "",
+                "secureMode" to 0, "status" to 0, "gpsCoordinate" to "${listing.get("lat")} ${listing.get("lng")}", "zipCode" to "", "wifiSsid" to "",
                 "wifiPassword" to "", "wifiOtherInfo" to "", "imageUrl" to (listing.str("image") ?: ""), "userId" to uid,
                 "countryName" to "", "cityName" to "", "addr1" to "", "addr2" to "", "addrOther" to "",
                 "ruleCheckOutArrange" to null, "ruleAllowSmoking" to 0, "ruleAllowParty" to 0, "ruleLimitArea" to null,

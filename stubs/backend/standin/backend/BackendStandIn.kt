@@ -181,10 +181,10 @@ class BackendStandIn(private val port: Int = Integer.getInteger("standin.port", 
             reservation.deepCopy()
         }
 
-    /** A listing of the host's Airbnb account (the Airbnb side's data); synchronising makes a property of it. */
-    fun addAirbnbListing(account: String, name: String, image: String = ""): String = synchronized(store) {
+    /** A listing of the host's Airbnb account (the Airbnb side's data), at [lat] [lng]; synchronising makes a property of it. */
+    fun addAirbnbListing(account: String, name: String, lat: Double, lng: Double, image: String = ""): String = synchronized(store) {
         val id = store.newId("listing-")
-        store.airbnbListings.getOrPut(account) { ArrayList() }.add(jsonOf("listingId" to id, "name" to name, "image" to image))
+        store.airbnbListings.getOrPut(account) { ArrayList() }.add(jsonOf("listingId" to id, "name" to name, "image" to image, "lat" to lat, "lng" to lng))
         id
     }
 

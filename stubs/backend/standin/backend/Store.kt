@@ -60,7 +60,7 @@ class Store {
     /** propId -> siteName -> PropertyBookingSiteModel shape */
     val bookingSites = HashMap<String, LinkedHashMap<String, JsonObject>>()
 
-    /** Airbnb account -> its listings {listingId, name, image}; filled by the test as the host's Airbnb data */
+    /** Airbnb account -> its listings {listingId, name, image, lat, lng}; filled by the test as the host's Airbnb data */
     val airbnbListings = HashMap<String, MutableList<JsonObject>>()
     /** uid -> {account, token} of the linked Airbnb account */
     val airbnbLinks = HashMap<String, JsonObject>()

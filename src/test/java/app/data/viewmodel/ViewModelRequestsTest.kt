@@ -127,7 +127,7 @@ class ViewModelRequestsTest {
         // signed in as this host, the app syncs for the host its body names: only a call without
         // tokens lets the stand-in take the body's hostId
         backend.store.users["other-host"] = jsonOf("id" to "other-host", "name" to "Ben")
-        backend.addAirbnbListing("ben@airbnb.example", "Loft")
+        backend.addAirbnbListing("ben@airbnb.example", "Loft", 37.5, 127.0)
         cleared(PropertyViewModel.synchronizeListResult)
         PropertyViewModel.synchronizeAirbnbListing(AirbnbSynchronizeListingBodyModel().apply {
             hostId = "other-host"; airBnBAccessToken = "tok-1"; airBnBAccount = "ben@airbnb.example"

@@ -134,7 +134,7 @@ class ProfileActivityTest {
     fun resyncMakesPropertiesOfNewAirbnbListings() {
         // the Airbnb account linked at onboarding, where a new listing has appeared since
         synchronized(backend.store) { backend.store.airbnbLinks[uid] = standin.backend.jsonOf("account" to "mia@stays.example", "token" to "tok-1") }
-        backend.addAirbnbListing("mia@stays.example", "Hill cabin")
+        backend.addAirbnbListing("mia@stays.example", "Hill cabin", 37.5, 127.0)
         val profile = open(ProfileActivity::class.java)
         tap(profile.findViewById<View>(R.id.refresh_bg))
         idleUntil { profile.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.isNotEmpty() == true }

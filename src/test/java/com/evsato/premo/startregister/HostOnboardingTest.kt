@@ -167,8 +167,8 @@ class HostOnboardingTest {
 
     @Test
     fun chosenListingBecomesTheCurrentPropertyAndIsNamedNext() {
-        backend.addAirbnbListing("mia@airbnb.example", "Loft")
-        backend.addAirbnbListing("mia@airbnb.example", "Cabin")
+        backend.addAirbnbListing("mia@airbnb.example", "Loft", 37.5, 127.0)
+        backend.addAirbnbListing("mia@airbnb.example", "Cabin", 35.1, 129.0)
         val screen = connectYourHome("tok-1", "mia@airbnb.example")
 
         row(screen, R.id.home_recyclerView, 1).findViewById<View>(R.id.main_background).performClick()

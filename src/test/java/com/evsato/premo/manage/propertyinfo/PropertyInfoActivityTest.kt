@@ -16,6 +16,7 @@ import app.location.info.LocationInfoFragment
 import app.location.info.PropertyInfoFragment
 import app.ui.util.AppPreferences
 import com.evsato.premo.R
+import com.evsato.premo.sdk.api.model.listing.AirbnbSynchronizeListingBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
@@ -170,6 +171,38 @@ class PropertyInfoActivityTest {
         assertEquals("Best coffee in town", saved.str("otherInfo"))
         idleUntil { activity.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.isNotEmpty() == true }
         assertEquals(activity.getString(R.string.information_save), shownMessage(activity))
+    }
+
+    @Test
+    fun localTipsOfAListingTakenOverFromAirbnbAreSearchedAroundIt() {
+        backend.addAirbnbListing("mia@airbnb.example", "Loft", 35.1, 129.0)
+        backend.addPlace("Fish market", 35.101, 129.001, "store", "2 Quay road")
+        backend.addPlace("Market hall", 37.501, 127.001, "store")
+        // as at onboarding: the app synchronises the host's listings and the host chooses the new one
+        val before = PropertyViewModel.synchronizeListResult.value
+        PropertyViewModel.synchronizeAirbnbListing(AirbnbSynchronizeListingBodyModel().apply {
+            hostId = FirebaseAuth.getInstance().currentUser!!.uid; airBnBAccessToken = "tok-1"; airBnBAccount = "mia@airbnb.example"
+        })
+        idleUntil { PropertyViewModel.synchronizeListResult.value !== before }
+        val loft = PropertyViewModel.synchronizeListResult.value!!.payload!!.first { it.name == "Loft" }
+        CacheStore.setCurrentProperty(loft.id, RuntimeEnvironment.getApplication())
+
+        val activity = open(PropertyInfoActivity::class.java)
+        AppPreferences.getInstance(activity).isLocationPermissionGranted = false
+        tap(activity.findViewById<View>(R.id.btn_tab_location_info))
+        val rows = activity.page<LocationInfoFragment>().findViewById<RecyclerView>(R.id.list_location_info)
+        idleUntil { rows.adapter!!.itemCount == 4 }
+        tap(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layout_edit_location_info_name))
+        shadowOf(Looper.getMainLooper()).idle()
+        val search = (activity.supportFragmentManager.findFragmentByTag("locationRecommendDialogFragment") as DialogFragment).dialog!!
+        search.findViewById<EditText>(R.id.edit_location_info_name).setText("market")
+        tap(search.findViewById<View>(R.id.location_info_find))
+        val found = search.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { found.adapter!!.itemCount > 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        // only the place within a kilometre of the listing
+        assertEquals(1, found.adapter!!.itemCount)
+        assertEquals("2 Quay road", found.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_location_address).text.toString())
     }
 
     @Test
