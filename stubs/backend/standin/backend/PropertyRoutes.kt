@@ -52,7 +52,8 @@ class PropertyRoutes(store: Store) : Routes(store) {
 
     /** Reservations are fetched from Airbnb with the host's token: the token is kept for the account. */
     private fun refreshReservations(c: Call, uid: String): Reply {
-        val token = c.str("airBnBAccessToken")
+        // the update after the listing choice names only the user: the linked account's token is used, as the sync does
+        val token = c.str("airBnBAccessToken").takeUnless { it.isNullOrBlank() } ?: store.airbnbLinks[uid]?.str("token")
         if (token.isNullOrBlank()) return Reply.code(Codes.PARAMETER_ERROR)
         if ((c.str("userId") ?: uid) != uid) return Reply.code(Codes.NOT_ACCESSIBLE)
         val link = store.airbnbLinks[uid] ?: return Reply.code(Codes.NOT_FOUND)

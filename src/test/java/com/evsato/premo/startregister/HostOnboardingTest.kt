@@ -13,6 +13,7 @@ import java.net.URL
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ConnectFailDialog
 import androidx.appcompat.app.AppCompatActivity
+import app.data.type.ResultCode
 import app.data.viewmodel.device.PropertyViewModel
 import app.data.viewmodel.device.UserViewModel
 import app.database.CacheStore
@@ -166,15 +167,18 @@ class HostOnboardingTest {
     ) as ConnectYourHomeActivity
 
     @Test
-    fun chosenListingBecomesTheCurrentPropertyAndIsNamedNext() {
+    fun chosenListingBecomesTheCurrentPropertyHasItsReservationsUpdatedAndIsNamedNext() {
         backend.addAirbnbListing("mia@airbnb.example", "Loft", 37.5, 127.0)
         backend.addAirbnbListing("mia@airbnb.example", "Cabin", 35.1, 129.0)
         val screen = connectYourHome("tok-1", "mia@airbnb.example")
 
         row(screen, R.id.home_recyclerView, 1).findViewById<View>(R.id.main_background).performClick()
         pause()
+        val beforeSyncResult = PropertyViewModel.syncResult.value
         screen.findViewById<View>(R.id.btn_continue).performClick()
-        idleUntil { backend.requests.contains("PUT v1/prop/reservations/update") }
+        // the update names only the user: the account linked by the sync is updated
+        idleUntil { PropertyViewModel.syncResult.value !== beforeSyncResult }
+        assertEquals(ResultCode.SUCCESS.value, PropertyViewModel.syncResult.value!!.result.code)
 
         assertEquals("Cabin", CacheStore.getCurrentProperty(app).name)
         val next = shadowOf(screen).nextStartedActivity
