@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.URLSpan
@@ -175,7 +176,11 @@ class SignInOptionsTest {
             val target = AppRun.app.packageManager.resolveActivity(intent, 0)!!.activityInfo
             assertEquals("com.evsato.premo.signIn.PolicyViewActivity", target.name)
             val policy = Screens.open(Intent(intent).setClassName(target.packageName, target.name))
-            assertEquals(policy.getString(page), shadowOf(policy.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+            val loaded = shadowOf(policy.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+            assertEquals(policy.getString(page), loaded)
+            // a web page the WebView can load, on the site of the app's other links
+            assertEquals("https", Uri.parse(loaded).scheme)
+            assertEquals(Uri.parse(policy.getString(R.string.link_premo_live)).host, Uri.parse(loaded).host)
         }
     }
 }
