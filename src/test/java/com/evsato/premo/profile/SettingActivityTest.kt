@@ -93,6 +93,10 @@ class SettingActivityTest {
         val again = open(SettingActivity::class.java)
         assertEquals("ko", again.resources.configuration.locales[0].language)
         assertEquals(1, again.findViewById<Spinner>(R.id.spinner).selectedItemPosition)
+        // and its texts are Korean
+        assertEquals("뒤로", again.findViewById<TextView>(R.id.tv_back).text.toString())
+        assertEquals("모든 알림 받기", again.findViewById<TextView>(R.id.tv_label_all_push).text.toString())
+        assertEquals("시스템 기본값", again.findViewById<TextView>(R.id.tv_appearance_subtitle).text.toString())
     }
 
     @Test
