@@ -1321,8 +1321,8 @@ open class BaseActivity : AppCompatActivity() {
         mainHandler = Handler(Looper.getMainLooper())
         CacheStore.initialize(this)
         // This sets the night mode for the whole process, not just this activity, so every screen
-        // starts in light mode. A later applyAppearanceMode call can override it.
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        // starts in the stored appearance.
+        applyAppearanceMode()
         // Portrait is forced on every API level except 26 (Android O), where the orientation is
         // left as declared.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {

@@ -7,6 +7,7 @@ import android.widget.AdapterView
 import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import app.core.BaseActivity
 import app.database.CacheStore
 import app.data.type.ResultCode
@@ -85,6 +86,12 @@ class SettingActivity : BaseActivity() {
             onBackPressed()
         }
 
+        // The label shows the appearance the screens use (BaseActivity applies the stored one).
+        findViewById<TextView>(ViewIds.tv_appearance_subtitle).text = when (AppCompatDelegate.getDefaultNightMode()) {
+            AppCompatDelegate.MODE_NIGHT_NO -> getString(R.string.appearence_light_mode)
+            AppCompatDelegate.MODE_NIGHT_YES -> getString(R.string.appearence_dark_mode)
+            else -> getString(R.string.appearence_system_default)
+        }
         val appearanceTypeLayout: NeumorphCardView = findViewById(ViewIds.appearance_bg)
 
         appearanceTypeLayout.setOneClickListener {

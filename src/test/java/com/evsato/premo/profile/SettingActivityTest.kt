@@ -117,6 +117,24 @@ class SettingActivityTest {
     }
 
     @Test
+    fun storedAppearanceIsTheOneScreensUseAndShow() {
+        val settings = open(SettingActivity::class.java)
+        repeat(2) { tap(settings.findViewById(R.id.appearance_bg)) }
+        assertEquals(settings.getString(R.string.appearence_dark_mode), AppPreferences.getInstance(settings).appearance)
+
+        // the settings screen as made again: still dark, and it says so
+        val again = open(SettingActivity::class.java)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES, again.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+        val label = again.findViewById<TextView>(R.id.tv_appearance_subtitle)
+        assertEquals(again.getString(R.string.appearence_dark_mode), label.text.toString())
+        // the next tap stores the system default
+        tap(again.findViewById(R.id.appearance_bg))
+        assertEquals(again.getString(R.string.appearence_system_default), AppPreferences.getInstance(again).appearance)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
     fun guestEntryPushIsSentToTheBackend() {
         val settings = open(SettingActivity::class.java)
         val push = settings.findViewById<Switch>(R.id.switch_receive_guest_push)
