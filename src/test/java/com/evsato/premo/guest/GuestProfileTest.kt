@@ -130,6 +130,12 @@ class GuestProfileTest {
     }
 
     @Test
+    fun profileShowsTheAppVersion() {
+        val profile = openProfile()
+        assertEquals("Version 1.4.1", profile.findViewById<TextView>(R.id.tv_app_version).text.toString())
+    }
+
+    @Test
     fun logoutSignsOutAndOpensSignIn() {
         val account = open(GuestAccountActivity::class.java)
         tap(account.findViewById(R.id.tv_log_out))
