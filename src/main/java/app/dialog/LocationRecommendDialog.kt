@@ -134,10 +134,10 @@ class LocationRecommendDialog : BaseDialogFragment() {
         view.recyclerView.adapter = adapter
 
         view.location_info_find.setOneClickListener {
-            setProgressDialogFor(requireActivity())
             hideKeyboard(view.edit_location_info_name)
 
             if (view.edit_location_info_name.text.isNotEmpty()) {
+                setProgressDialogFor(requireActivity())
                 requestPlaces(latitude, longitude, "", view.edit_location_info_name.text.toString())
             }
         }
@@ -156,10 +156,10 @@ class LocationRecommendDialog : BaseDialogFragment() {
             // The keyboard's Next action runs the same search as the find button; returning true
             // consumes the action.
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                setProgressDialogFor(requireActivity())
                 hideKeyboard(view.edit_location_info_name)
 
                 if (view.edit_location_info_name.text.isNotEmpty()) {
+                    setProgressDialogFor(requireActivity())
                     requestPlaces(latitude, longitude, "", view.edit_location_info_name.text.toString())
                 }
                 handled = true

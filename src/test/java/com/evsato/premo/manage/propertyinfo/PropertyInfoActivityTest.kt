@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendStandIn
 import standin.backend.jsonOf
 import standin.backend.str
@@ -188,5 +189,25 @@ class PropertyInfoActivityTest {
         tap(search.findViewById<View>(R.id.location_info_find))
         idleUntil { search.findViewById<View>(R.id.con1).visibility == View.VISIBLE }
         assertEquals(View.GONE, search.findViewById<View>(R.id.recyclerView).visibility)
+    }
+
+    @Test
+    fun searchWithAnEmptyFieldSendsNothingAndShowsNoProgress() {
+        val activity = open(PropertyInfoActivity::class.java)
+        AppPreferences.getInstance(activity).isLocationPermissionGranted = false
+        tap(activity.findViewById<View>(R.id.btn_tab_location_info))
+        val rows = activity.page<LocationInfoFragment>().findViewById<RecyclerView>(R.id.list_location_info)
+        idleUntil { rows.adapter!!.itemCount == 4 }
+        tap(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layout_edit_location_info_name))
+        shadowOf(Looper.getMainLooper()).idle()
+        val search = (activity.supportFragmentManager.findFragmentByTag("locationRecommendDialogFragment") as DialogFragment).dialog!!
+        tap(search.findViewById<View>(R.id.location_info_find))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(false, backend.requests.any { it.contains("place/nearbysearch") })
+        assertEquals(search, ShadowDialog.getLatestDialog())
+        // the search can still be closed
+        tap(search.findViewById<View>(R.id.tv_close))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, search.isShowing)
     }
 }
