@@ -93,6 +93,10 @@ class SettingActivityTest {
         val again = open(SettingActivity::class.java)
         assertEquals("ko", again.resources.configuration.locales[0].language)
         assertEquals(1, again.findViewById<Spinner>(R.id.spinner).selectedItemPosition)
+        // and its texts are Korean
+        assertEquals("뒤로", again.findViewById<TextView>(R.id.tv_back).text.toString())
+        assertEquals("모든 알림 받기", again.findViewById<TextView>(R.id.tv_label_all_push).text.toString())
+        assertEquals("시스템 기본값", again.findViewById<TextView>(R.id.tv_appearance_subtitle).text.toString())
     }
 
     @Test
@@ -110,6 +114,24 @@ class SettingActivityTest {
             assertEquals(settings.getString(name), AppPreferences.getInstance(settings).appearance)
             assertEquals(mode, AppCompatDelegate.getDefaultNightMode())
         }
+    }
+
+    @Test
+    fun storedAppearanceIsTheOneScreensUseAndShow() {
+        val settings = open(SettingActivity::class.java)
+        repeat(2) { tap(settings.findViewById(R.id.appearance_bg)) }
+        assertEquals(settings.getString(R.string.appearence_dark_mode), AppPreferences.getInstance(settings).appearance)
+
+        // the settings screen as made again: still dark, and it says so
+        val again = open(SettingActivity::class.java)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES, again.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+        val label = again.findViewById<TextView>(R.id.tv_appearance_subtitle)
+        assertEquals(again.getString(R.string.appearence_dark_mode), label.text.toString())
+        // the next tap stores the system default
+        tap(again.findViewById(R.id.appearance_bg))
+        assertEquals(again.getString(R.string.appearence_system_default), AppPreferences.getInstance(again).appearance)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test
