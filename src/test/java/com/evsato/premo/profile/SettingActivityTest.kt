@@ -128,6 +128,8 @@ class SettingActivityTest {
         assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES, again.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK)
         val label = again.findViewById<TextView>(R.id.tv_appearance_subtitle)
         assertEquals(again.getString(R.string.appearence_dark_mode), label.text.toString())
+        // and it is drawn dark: the window background is the night background_def
+        assertEquals(0xFF1B1E26.toInt(), (again.window.decorView.background as android.graphics.drawable.ColorDrawable).color)
         // the next tap stores the system default
         tap(again.findViewById(R.id.appearance_bg))
         assertEquals(again.getString(R.string.appearence_system_default), AppPreferences.getInstance(again).appearance)
