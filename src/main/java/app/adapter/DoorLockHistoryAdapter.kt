@@ -119,7 +119,7 @@ class DoorLockHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             view.findViewById<TextView>(ViewIds.tvDate).text = tempDateFormat.format(setDate)
         }
 
-        // the date header is shown for the first item and whenever the day of month changes
+        // the date header is shown for the first item and whenever the calendar day changes
         view.findViewById<TextView>(ViewIds.tvDate).visibility = View.GONE
         // The first row always shows its header.
         if(position==0){
@@ -133,8 +133,8 @@ class DoorLockHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             var nowDateStr = Calendar.getInstance()
             nowDateStr.timeInMillis = item.eventTime * 1000
 
-            val pday = prevDateStr.get(Calendar.DAY_OF_MONTH)
-            val nnow = nowDateStr.get(Calendar.DAY_OF_MONTH)
+            val pday = prevDateStr.get(Calendar.YEAR) * 1000 + prevDateStr.get(Calendar.DAY_OF_YEAR)
+            val nnow = nowDateStr.get(Calendar.YEAR) * 1000 + nowDateStr.get(Calendar.DAY_OF_YEAR)
 
             // A zero eventTime keeps the header hidden whatever the previous row holds.
             if (item.eventTime.toInt() == 0 || pday == nnow) {
