@@ -63,6 +63,7 @@ class DoorSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             .placeholder(2131165417)
             .error(2131165417)
             .into(view.findViewById<ImageView>(ViewIds.imageView))
+        view.findViewById<ConstraintLayout>(ViewIds.wholeLayout).visibility = View.VISIBLE
         if(item.eventCode==DoorEventCode.SECURE_OPENDED.value) {
             // Secure openings put the time into the history_door_sensor_secure_on string. Plain
             // openings show the time alone.
@@ -94,9 +95,9 @@ class DoorSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             view.findViewById<TextView>(ViewIds.tvDate).text = tempDateFormat.format(setDate)
         }
 
-        // the date header is shown for the first item and whenever the day of month changes
+        // the date header is shown for the first item and whenever the date changes
         view.findViewById<TextView>(ViewIds.tvDate).visibility = View.GONE
-        // The first row always shows its header. Later rows show it only when their day of month
+        // The first row always shows its header. Later rows show it only when their date
         // differs from the row above.
         if(position==0){
             view.findViewById<TextView>(ViewIds.tvDate).visibility = View.VISIBLE
@@ -108,8 +109,8 @@ class DoorSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             var nowDateStr = Calendar.getInstance()
             nowDateStr.timeInMillis = item.eventTime * 1000
 
-            val pday = prevDateStr.get(Calendar.DAY_OF_MONTH)
-            val nnow = nowDateStr.get(Calendar.DAY_OF_MONTH)
+            val pday = tempDateFormat.format(prevDateStr.time)
+            val nnow = tempDateFormat.format(nowDateStr.time)
 
             // A zero eventTime keeps the header hidden.
             if (item.eventTime.toInt() == 0 || pday == nnow) {
