@@ -57,6 +57,7 @@ class EnvironmentSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>
         // Only temperature updates are displayed. data1 is the title, and the time is formatted
         // into the history_temperature string.
         if(item.eventCode==SensorEventCode.TEMPERATURE_UPDATED.value) {
+            view.findViewById<ConstraintLayout>(ViewIds.wholeLayout).visibility = View.VISIBLE
             view.findViewById<TextView>(ViewIds.tvMenuTopic).text = item.data1
             Glide.with(view.context)
                 .load(2131165421)
@@ -90,9 +91,9 @@ class EnvironmentSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>
             view.findViewById<TextView>(ViewIds.tvDate).text = tempDateFormat.format(setDate)
         }
 
-        // the date header is shown for the first item and whenever the day of month changes
+        // the date header is shown for the first item and whenever the date changes
         view.findViewById<TextView>(ViewIds.tvDate).visibility = View.GONE
-        // The first row always shows its header. Later rows show it only when their day of month
+        // The first row always shows its header. Later rows show it only when their date
         // differs from the row above.
         if(position==0){
             view.findViewById<TextView>(ViewIds.tvDate).visibility = View.VISIBLE
@@ -104,8 +105,8 @@ class EnvironmentSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>
             var nowDateStr = Calendar.getInstance()
             nowDateStr.timeInMillis = item.eventTime * 1000
 
-            val pday = prevDateStr.get(Calendar.DAY_OF_MONTH)
-            val nnow = nowDateStr.get(Calendar.DAY_OF_MONTH)
+            val pday = tempDateFormat.format(prevDateStr.time)
+            val nnow = tempDateFormat.format(nowDateStr.time)
 
             // A zero eventTime keeps the header hidden.
             if (item.eventTime.toInt() == 0 || pday == nnow) {
