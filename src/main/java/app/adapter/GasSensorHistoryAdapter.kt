@@ -68,6 +68,7 @@ class GasSensorHistoryAdapter : androidx.recyclerview.widget.RecyclerView.Adapte
             // count in getItemCount and in the previous-item check below.
             if (item.eventCode == SensorEventCode.GAS_DETECTED.value) {
                 findViewById<TextView>(ViewIds.tv_description).text = date1String
+                findViewById<ConstraintLayout>(ViewIds.whole_layout).visibility = View.VISIBLE
             }
             else {
                 findViewById<ConstraintLayout>(ViewIds.whole_layout).visibility = View.GONE
@@ -108,8 +109,8 @@ class GasSensorHistoryAdapter : androidx.recyclerview.widget.RecyclerView.Adapte
                 cal1.timeInMillis = eventTime * 1000
                 val cal2 = Calendar.getInstance()
                 cal2.timeInMillis = item.eventTime * 1000
-                val dateBefore = cal1.get(Calendar.DATE)
-                val dateCurrent = cal2.get(Calendar.DATE)
+                val dateBefore = cal1.get(Calendar.YEAR) * 1000 + cal1.get(Calendar.DAY_OF_YEAR)
+                val dateCurrent = cal2.get(Calendar.YEAR) * 1000 + cal2.get(Calendar.DAY_OF_YEAR)
 
                 // A row whose eventTime is 0 keeps its header hidden, except at position 0.
                 if (item.eventTime.toInt() != 0) {
