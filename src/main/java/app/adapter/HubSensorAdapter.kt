@@ -62,6 +62,7 @@ class HubSensorAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Progr
         itemView.apply {
 
             findViewById<TextView>(ViewIds.sensor_name).text = item.description
+            findViewById<TextView>(ViewIds.battery_state).visibility = View.VISIBLE
             // The gas sensor row always shows the plug icon and a fixed "100%" instead of a
             // battery level.
             if (item.description == itemView.context.getString(R.string.gas_sensor)) {
@@ -87,6 +88,9 @@ class HubSensorAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Progr
                             ContextCompat.getDrawable(context, R.drawable.ic_battery_low),
                             null, null, null
                         )
+                } else {
+                    findViewById<TextView>(ViewIds.battery_state)
+                        .setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 }
             }
 
