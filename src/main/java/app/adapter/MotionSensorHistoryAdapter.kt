@@ -68,6 +68,7 @@ class MotionSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             // Rows with any other event code are hidden with GONE, not removed, so they still
             // count in positions and in the previous-item check.
             if (item.eventCode == MotionEventCode.MOTION_DETECTED.value) {
+                findViewById<ConstraintLayout>(ViewIds.whole_layout).visibility = View.VISIBLE
                 // The formatted time is inserted into the localized description string.
                 findViewById<TextView>(ViewIds.tv_description).text = String.format(Locale.getDefault(), context.getString(R.string.history_door_sensor_secure_on), date1String)
             }
@@ -108,8 +109,8 @@ class MotionSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
                 cal1.timeInMillis = eventTime * 1000
                 val cal2 = Calendar.getInstance()
                 cal2.timeInMillis = item.eventTime * 1000
-                val dateBefore = cal1.get(Calendar.DATE)
-                val dateCurrent = cal2.get(Calendar.DATE)
+                val dateBefore = cal1.get(Calendar.YEAR) * 1000 + cal1.get(Calendar.DAY_OF_YEAR)
+                val dateCurrent = cal2.get(Calendar.YEAR) * 1000 + cal2.get(Calendar.DAY_OF_YEAR)
 
                 // A row whose eventTime is 0 keeps its header hidden, except at position 0.
                 if (item.eventTime.toInt() != 0) {
