@@ -243,8 +243,8 @@ class RegisteredDeviceFragment : BaseFragment() {
     }
 
     /**
-     * Appends a record for sensorId to every group of sensorTypeReg. Only city, region and country
-     * are set.
+     * Appends a record for sensorId to every group of sensorTypeReg that does not already hold one.
+     * Only city, region and country are set.
      */
     private fun addDeviceToGroup(
         sensorList: ArrayList<WeatherCondition>,
@@ -262,7 +262,7 @@ class RegisteredDeviceFragment : BaseFragment() {
                             hub.deviceList = ArrayList()
                         }
                         for (sensor in hub.deviceList!!) {
-                           if(sensor.id == sensorId){
+                           if(sensor.id == sensorId && condition.items.none { it.city == sensorId }){
                                var record = WeatherRecord()
                                record.city = sensor.id
                                record.region = sensor.name
