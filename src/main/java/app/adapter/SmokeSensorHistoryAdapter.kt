@@ -94,7 +94,7 @@ class SmokeSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
         )
         // Show the date header only for the first item or when the day changes from the previous item
         item.findViewById<TextView>(ViewIds.tv_date).visibility = View.GONE
-        // Rows after the first compare only the day-of-month with the previous item. A row whose
+        // Rows after the first compare the calendar day (year and day-of-year) with the previous item. A row whose
         // eventTime is 0 never gets a header unless it is first.
         if (position == 0) {
             item.findViewById<TextView>(ViewIds.tv_date).visibility =
@@ -105,8 +105,8 @@ class SmokeSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             cal1.timeInMillis = oldData.eventTime * 1000
             val cal2 = Calendar.getInstance()
             cal2.timeInMillis = data.eventTime * 1000
-            var day = cal1[Calendar.DATE]
-            var day1 = cal2[Calendar.DATE]
+            var day = cal1[Calendar.YEAR] * 1000 + cal1[Calendar.DAY_OF_YEAR]
+            var day1 = cal2[Calendar.YEAR] * 1000 + cal2[Calendar.DAY_OF_YEAR]
             if (data.eventTime.toInt() != 0) {
                 if (day != day1) {
                     item.findViewById<TextView>(ViewIds.tv_date).visibility =
