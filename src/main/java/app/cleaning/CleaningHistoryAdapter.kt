@@ -1,6 +1,7 @@
 package app.cleaning
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -52,7 +53,10 @@ internal class CleaningHistoryAdapter(private val fragmentManager: FragmentManag
       val clickMessage = "click -> $receipt"
       // The receipt string is opened as a URI with ACTION_VIEW. startActivity throws
       // ActivityNotFoundException if no app handles it.
-      context.startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(receipt) })
+      try {
+        context.startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(receipt) })
+      } catch (e: ActivityNotFoundException) {
+      }
     }
 
   }
