@@ -21,6 +21,8 @@ class ExtrasAdapter(private val clickListener: OnExtrasChangeListener) : Recycle
 
     private val items = ArrayList<BundleProductModel>()
 
+    private val quantities = HashMap<String?, Int>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProgressViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_extras, parent, false)
 
@@ -31,6 +33,13 @@ class ExtrasAdapter(private val clickListener: OnExtrasChangeListener) : Recycle
     override fun onBindViewHolder(holder: ProgressViewHolder, position: Int) {
         with(holder.itemView) {
             val model = items[position]
+
+            val qty = quantities[model.prodCode] ?: 0
+            extras_num.text = qty.toString()
+            btn_minus_extras.isEnabled = qty > 0
+            btn_minus_extras.setImageDrawable(ContextCompat.getDrawable(context, if (qty > 0) R.drawable.minus_on else R.drawable.minus_off))
+            btn_plus_extras.isEnabled = qty < 10
+            btn_plus_extras.setImageDrawable(ContextCompat.getDrawable(context, if (qty < 10) R.drawable.plus_on else R.drawable.plus_off))
 
             btn_minus_extras.setOnClickListener {
                 // The count is read back from extras_num, so that text must always hold a plain
@@ -58,6 +67,7 @@ class ExtrasAdapter(private val clickListener: OnExtrasChangeListener) : Recycle
 
                 // This is called even when the count did not change. qty is the displayed text
                 // after the step.
+                quantities[model.prodCode] = extras_num.text.toString().toInt()
                 clickListener.onQuantityChanged(holder.itemView, "-", model.unitPrice, model.prodCode!!, extras_num.text.toString())
 
                 notifyDataSetChanged()
@@ -89,6 +99,7 @@ class ExtrasAdapter(private val clickListener: OnExtrasChangeListener) : Recycle
                     btn_plus_extras.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.plus_off))
                 }
 
+                quantities[model.prodCode] = extras_num.text.toString().toInt()
                 clickListener.onQuantityChanged(holder.itemView, "+", model.unitPrice, model.prodCode!!, extras_num.text.toString())
 
                 notifyDataSetChanged()
@@ -107,7 +118,7 @@ class ExtrasAdapter(private val clickListener: OnExtrasChangeListener) : Recycle
                 value += item[i].name + " " + item[i].qty + " | "
             }
             //remove last | sign from the string
-            value = value.substring(0, value.lastIndexOf("|"))
+            if (value.isNotEmpty()) value = value.substring(0, value.lastIndexOf("|"))
 
             extras_description.text = value
         }
