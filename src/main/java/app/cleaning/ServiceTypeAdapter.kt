@@ -30,6 +30,7 @@ class ServiceTypeAdapter(private val clickListener: OnItemClickListener) : Recyc
         val item = items[position]
         val data = items[position]
 
+        sView.rbtnCleaning.setOnCheckedChangeListener(null)
         sView.rbtnCleaning.tag = position
         // A row is checked only when its item equals selectedItem. setItems preselects the first
         // item.
@@ -40,6 +41,8 @@ class ServiceTypeAdapter(private val clickListener: OnItemClickListener) : Recyc
 
         sView.rbtnCleaning.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
+                if (!isChecked) return
+                selectedItem = data
                 val index = button.tag
                 if (selectedButton == null) {
                     selectedButton = button
@@ -55,6 +58,7 @@ class ServiceTypeAdapter(private val clickListener: OnItemClickListener) : Recyc
             override fun onClick(view: View?) {
                 // Checking the button fires the listener above if its state changes. By the
                 // comparison below, selectedButton may already be this button.
+                val wasChecked = sView.rbtnCleaning.isChecked
                 sView.rbtnCleaning.isChecked = true
                 val index = sView.rbtnCleaning.tag
                 if (selectedButton == null) {
@@ -63,7 +67,9 @@ class ServiceTypeAdapter(private val clickListener: OnItemClickListener) : Recyc
                     selectedButton!!.isChecked = false
                     selectedButton = sView.rbtnCleaning
                 }
-                clickListener.onItemClick(holder.itemView, data)
+                if (wasChecked) {
+                    clickListener.onItemClick(holder.itemView, data)
+                }
             }
 
         })
@@ -94,6 +100,13 @@ class ServiceTypeAdapter(private val clickListener: OnItemClickListener) : Recyc
             sView.cleaningLayout.alpha = 0.5F
             sView.cleaningLayout.isEnabled = false
             sView.rbtnCleaning.isEnabled = false
+        } else {
+            sView.cleaningSubtitle.visibility = View.VISIBLE
+            sView.dollarCleaning.visibility = View.VISIBLE
+            sView.rbtnCleaning.visibility = View.VISIBLE
+            sView.cleaningLayout.alpha = 1F
+            sView.cleaningLayout.isEnabled = true
+            sView.rbtnCleaning.isEnabled = true
         }
     }
 
