@@ -155,11 +155,11 @@ open class BaseActivity : AppCompatActivity() {
         val configuration: Configuration = context.resources.configuration
         configuration.setLocale(locale)
 
-        context.createConfigurationContext(configuration)
+        val localeContext = context.createConfigurationContext(configuration)
 
         context.resources.displayMetrics.setTo(context.resources.displayMetrics)
 
-        return context
+        return localeContext
     }
 
     /**
