@@ -287,7 +287,6 @@ open class BaseDialogFragment : DialogFragment() {
                     inputcard2.strokeColor = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.middleGray_def))
                     btn_textClear2.visibility = View.GONE
                     btn_showHide2.visibility = View.GONE
-                    tv_hint2.visibility = View.GONE
 
                     if (edit_inputText2.text?.isNotEmpty() == true){
                         edit_inputText2.letterSpacing = 0.4f
