@@ -148,14 +148,16 @@ class DeviceFragment : BaseFragment() {
 
     /**
      * An empty hub id for the current property turns off swiping and shows the setup message.
-     * isSetupComplete is only ever set to false here, so after one failure later checks keep
-     * returning false for this instance.
+     * A hub id that is present again turns swiping back on and lets later checks pass.
      */
     private fun checkHardwareSetup(): Boolean {
         if (CacheStore.buildZHub(CacheStore.getCurrentProperty(requireContext()).id).id.isEmpty()) {
             requireView().findViewById<ViewPager2>(ViewIds.pager_view).isUserInputEnabled = false
             showMessage(requireActivity(), R.drawable.ic_fail_gray, getString(R.string.start_hardware_setup))
             isSetupComplete = false
+        } else {
+            requireView().findViewById<ViewPager2>(ViewIds.pager_view).isUserInputEnabled = true
+            isSetupComplete = true
         }
         return isSetupComplete
     }
