@@ -73,6 +73,9 @@ class ManageFragment : BaseFragment() {
 
             // Cleaning needs a property location; offer to open the property info otherwise
             if (currentProperty.gpsCoordinate!!.isEmpty()) {
+                // No screen starts until the user picks one (and Close starts none), so onStop
+                // will not hide the indicator: it is hidden now.
+                hideProgress()
                 val dialogFragment = NoPropertyLocationDialog.newInstance()
                 dialogFragment.show(childFragmentManager, "noPropertyLocationDialogFragment")
                 // The dialog reports the chosen option as text. Only "Property Info" opens a
