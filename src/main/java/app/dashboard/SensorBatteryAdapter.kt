@@ -46,9 +46,10 @@ class SensorBatteryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
     }
 
     /**
-     * Appends without clearing, so passing the same list twice shows every sensor twice.
+     * Replaces the shown rows with the given list.
      */
     fun setItems(items: ArrayList<HubInfo>) {
+        this.items.clear()
         this.items.addAll(items)
         notifyDataSetChanged()
     }
