@@ -19,8 +19,8 @@ enum class UserRole(var value: Int) {
          * Returns null for an unknown value.
          */
         fun findByValue(type: Int) = map[type]
-        // An unknown value yields the exception object itself rather than throwing it
-        fun requireByValue(type: Int): Serializable = map[type] ?: IllegalArgumentException( "No enum constant Type with value $type" )
+        // An unknown value throws IllegalArgumentException
+        fun requireByValue(type: Int): Serializable = map[type] ?: throw IllegalArgumentException( "No enum constant Type with value $type" )
         fun getTypeMap() = map
     }
 }
