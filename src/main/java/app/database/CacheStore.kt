@@ -730,6 +730,8 @@ class CacheStore {
                         list.add(model)
                     } while (cursor.moveToNext())
                 }
+                cursor?.close()
+                db.close()
             } catch (e: SQLiteException) {
                 db.close()
                 val message = "get host localInfo list with key - error : ${e.message}"
@@ -2226,9 +2228,9 @@ class CacheStore {
         }
 
         fun getPropertyLocationInfo(propId: String): ArrayList<PropertyLocalInformationModel>? {
-            // This reads the in-memory property list, not the database. Null means no cached
+            // This reads the stored properties with their local info. Null means no stored
             // property has this id.
-            for (model in properties) {
+            for (model in loadAllPropertiesWithLocalInfo()) {
                 if (model.id == propId) {
                     val message = "PROPERTY::getPropertyLocationInfo -> $model"
                     return model.locationInfoList
@@ -2493,6 +2495,7 @@ class CacheStore {
                                     device.supportMasterPin.toString(),
                                     device.id.toString()))
                         }
+                        m?.close()
                     }
                     mDb.close()
                 } catch (ex: SQLiteException) {
@@ -2931,6 +2934,8 @@ class CacheStore {
                             data.add(item)
                         } while (cursorData.moveToNext())
                     }
+                    cursorData?.close()
+                    close()
 
                 } catch (e: SQLiteException) {
                     close()
@@ -3684,6 +3689,7 @@ class CacheStore {
          */
         fun saveDashboard(propId: String, data: PropertyDashboardModel?) {
             if (data != null) {
+                val hasCurrentGuest = data.currentReservedGuest != null
                 val pdm = fillPropertyDashboard(propId, data)
                 // Every part of the dashboard except currentReservedGuest must be non-null here,
                 // or one of the `!!` casts throws partway through and leaves earlier saves in
@@ -3692,11 +3698,12 @@ class CacheStore {
                 // The current guest is flagged and appended to the upcoming reservations so that
                 // one saveReservations call stores both. getReservations later returns it mixed in
                 // with the rest.
-                if (pdm.currentReservedGuest != null) {
+                val reservations = ArrayList(pdm.nextReservedGuest!!)
+                if (hasCurrentGuest) {
                     pdm.currentReservedGuest!!.currentGuest = true
-                    pdm.nextReservedGuest!!.add(pdm.currentReservedGuest!!)
+                    reservations.add(pdm.currentReservedGuest!!)
                 }
-                saveReservations(propId, pdm.nextReservedGuest!!)
+                saveReservations(propId, reservations)
 
                 setDeviceList(propId, pdm.deviceStatusList!!)
                 // The hub row is saved before its devices and subscription, which are keyed by the

@@ -127,6 +127,23 @@ class CacheStoreTest {
     }
 
     @Test
+    fun dashboardWithNoGuestsStaysWithoutGuestsWhenSaved() {
+        val fetched = PropertyDashboardModel().apply {
+            property = property("p2")
+            zHub = hub("p2")
+            nextReservedGuest = arrayListOf()
+        }
+        CacheStore.saveDashboard("p2", fetched)
+
+        // The fetched dashboard also feeds the upcoming-guests list: no blank guest is added to it.
+        assertEquals(0, fetched.nextReservedGuest!!.size)
+        // Read back, nobody is staying, so the host's no-guest check (activationCode == null) holds.
+        val dashboard = CacheStore.buildDashboard("p2")
+        assertNull(dashboard.currentReservedGuest!!.activationCode)
+        assertTrue(dashboard.nextReservedGuest!!.isEmpty())
+    }
+
+    @Test
     fun guestReservationChosenAndItsDashboard() {
         CacheStore.setGuestReservationList(arrayListOf(reservation("r1"), reservation("r2")))
         CacheStore.saveReservId("r2", app)
