@@ -63,6 +63,17 @@ class CancelCleaningDialog(clickListener: CancelListener): BaseDialogFragment() 
         viewModel.responseFailedResult.removeObservers(this)
     }
 
+    // This dialog's own observers. The activity observes the same shared LiveData, so only these
+    // two may be removed.
+    private var cancelResultObserver: Observer<CleaningCancelResponse>? = null
+    private var failedResultObserver: Observer<ResponseFailedModel>? = null
+
+    // Drops the two observers this dialog registered with the activity
+    private fun removeActivityObservers() {
+        cancelResultObserver?.let { viewModel.cleaningCancelResult.removeObserver(it) }
+        failedResultObserver?.let { viewModel.responseFailedResult.removeObserver(it) }
+    }
+
     /**
      * Both observers use the activity as lifecycle owner, so they keep receiving results after
      * dismiss() closes this dialog.
@@ -83,9 +94,10 @@ class CancelCleaningDialog(clickListener: CancelListener): BaseDialogFragment() 
                     // Reset so a later emission of the same LiveData does not call the listener
                     // again.
                     isRequestingCancel = false
+                    removeActivityObservers()
                 }
             }
-        })
+        }.also { cancelResultObserver = it })
         viewModel.responseFailedResult.observe(requireActivity(), Observer<ResponseFailedModel> { result ->
             hideProgress()
             // The same flag applies to the failure stream, so each request produces exactly one
@@ -93,8 +105,9 @@ class CancelCleaningDialog(clickListener: CancelListener): BaseDialogFragment() 
             if (isRequestingCancel) {
                 mListener.onFailure(result.result.msg)
                 isRequestingCancel = false
+                removeActivityObservers()
             }
-        })
+        }.also { failedResultObserver = it })
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -166,5 +179,6 @@ class CancelCleaningDialog(clickListener: CancelListener): BaseDialogFragment() 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (!isRequestingCancel) removeActivityObservers()
     }
 }
