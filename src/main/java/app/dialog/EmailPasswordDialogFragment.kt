@@ -41,9 +41,9 @@ class EmailPasswordDialogFragment() : BaseDialogFragment() {
             val id = dialogView.findViewById<EditText>(R.id.login_layout).text.toString()
             val pw = dialogView.findViewById<EditText>(R.id.passsword_layout).text.toString()
 
-            // Spaces are stripped from both fields before signing in
+            // Spaces are stripped from the email before signing in; the password is sent as typed
             val email = id.trim().replace(" ", "")
-            val password = pw.trim().replace(" ", "")
+            val password = pw
             signIn(email, password)
         }
         dialogView.findViewById<TextView>(R.id.tv_cancel).setOneClickListener {
@@ -118,7 +118,7 @@ class EmailPasswordDialogFragment() : BaseDialogFragment() {
         override fun afterTextChanged(editable: Editable) {
             val saveBtn = dialogView.findViewById<TextView>(R.id.btn_save)
             // The button is enabled only while both fields are non-empty. Length counts spaces,
-            // because they are stripped only at sign-in.
+            // because any stripping happens only at sign-in.
             val result = (dialogView.findViewById<EditText>(R.id.login_layout).text.length > 0
                                && dialogView.findViewById<EditText>(R.id.passsword_layout).text.length > 0)
             saveBtn.isEnabled = result

@@ -76,9 +76,9 @@ class SignInOptionsTest {
     }
 
     /** A backend user of [role] for the Firebase account of [email] (made here), signed out again. */
-    private fun existingUser(email: String, role: Int): String {
+    private fun existingUser(email: String, role: Int, password: String = "secret1"): String {
         val auth = FirebaseAuth.getInstance()
-        auth.signInWithEmailAndPassword(email, "secret1")
+        auth.signInWithEmailAndPassword(email, password)
         val uid = auth.currentUser!!.uid
         auth.signOut()
         synchronized(backend.store) {
@@ -149,6 +149,16 @@ class SignInOptionsTest {
         val uid = existingUser("tester@example.com", role = 1)
         backend.grantSubscription(uid)
         submit(hiddenDialog(signInScreen().get()), "tester@example.com", "secret1")
+        assertEquals("com.evsato.premo.startregister.airbnb.LinkWithAirbnbActivity", Screens.next().component!!.className)
+        assertEquals(uid, FirebaseAuth.getInstance().currentUser!!.uid)
+    }
+
+    @Test
+    fun aPasswordWithSpacesSignsInThroughTheHiddenDialog() {
+        val uid = existingUser("tester@example.com", role = 1, password = "sea breeze 7")
+        backend.grantSubscription(uid)
+        // the password is sent as typed, spaces included
+        submit(hiddenDialog(signInScreen().get()), "tester@example.com", "sea breeze 7")
         assertEquals("com.evsato.premo.startregister.airbnb.LinkWithAirbnbActivity", Screens.next().component!!.className)
         assertEquals(uid, FirebaseAuth.getInstance().currentUser!!.uid)
     }
