@@ -78,7 +78,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             if (idx > 0) {
                 val idxsub = msg.substring(0, idx + 2)
                 msgList.add(idxsub)
-                msg = msg.replace(idxsub, "")
+                msg = msg.substring(idx + 2)
             }
         }
         // An empty remainder is not added, so an empty message gives an empty list.
@@ -130,7 +130,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
     }
 
     private fun observeResults() {
-        viewModel.userResult.observe(requireActivity(), Observer<PropertyResultModel> {
+        viewModel.userResult.observe(this, Observer<PropertyResultModel> {
             // The shared view model hands a new dialog the last invitation's result: only a result
             // that follows a request started in this dialog is taken.
             if (!isRequestPending) return@Observer
@@ -152,7 +152,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             hideProgress()
         })
 
-        viewModel.packageResult.observe(requireActivity(), Observer<PropertyResultModel> {
+        viewModel.packageResult.observe(this, Observer<PropertyResultModel> {
             if (!isRequestPending) return@Observer
             if (it != null) {
                 "propertyAdjustCheckInAndOutTimeLiveData::$isRequestPending ${it.result.code} ${it.result.msg}"
@@ -173,7 +173,7 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
             hideProgress()
         })
 
-        viewModel.responseFailedResult.observe(requireActivity(), Observer<ResponseFailedModel> {
+        viewModel.responseFailedResult.observe(this, Observer<ResponseFailedModel> {
             hideProgress()
             // Failures are acted on only while a request from this dialog is pending. apiType
             // picks which activity callback reports the failure.
@@ -371,8 +371,15 @@ class InviteGuestDialogFragment : BaseDialogFragment() {
 
         dialog!!.setCanceledOnTouchOutside(false)
 
-        // Observers are registered with the activity as lifecycle owner.
+        // Observers are registered with the dialog fragment as lifecycle owner.
         observeResults()
+    }
+
+    override fun onStop() {
+        viewModel.userResult.removeObservers(this)
+        viewModel.packageResult.removeObservers(this)
+        viewModel.responseFailedResult.removeObservers(this)
+        super.onStop()
     }
 
     override fun onDestroyView() {
