@@ -19,6 +19,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import app.core.BaseDialogFragment
 import com.evsato.premo.R.id as ViewIds
@@ -26,6 +27,7 @@ import app.database.CacheStore
 import com.evsato.premo.R
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.Locale
 
 /** 마지막 작업 상세 히스토리 다이얼로그 */
@@ -78,11 +80,15 @@ class LastCleaningHistoryDialog : BaseDialogFragment() {
      */
     private fun getAddress(lat: Double, lng: Double): String {
         // 执行geocoding
-        val geoCoder = Geocoder(requireContext()).getFromLocation(lat, lng, 1)!!
+        val geoCoder = try {
+            Geocoder(requireContext()).getFromLocation(lat, lng, 1)
+        } catch (e: IOException) {
+            null
+        }
 
-        // With maxResults 1 the list holds at most one address. A null result fails at the !!
-        // above, and an empty list throws at index 0.
-        return geoCoder[0].getAddressLine(0)
+        // With maxResults 1 the list holds at most one address. A null or empty result gives
+        // an empty string.
+        return geoCoder?.firstOrNull()?.getAddressLine(0) ?: ""
     }
 
     /** 显示屏尺寸 */
@@ -140,11 +146,14 @@ class LastCleaningHistoryDialog : BaseDialogFragment() {
 
             // 在存储临时文件
             val fos: FileOutputStream = FileOutputStream(appSpecificExternalDir)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
 
-            // 临时file write信息
-            fos.flush()
-            fos.close()
+                // 临时file write信息
+                fos.flush()
+            } finally {
+                fos.close()
+            }
 
             // The file is handed out as a content URI, so the receiving app reads it through the
             // provider and not through a raw file path.
@@ -166,7 +175,7 @@ class LastCleaningHistoryDialog : BaseDialogFragment() {
             context.startActivity(Intent.createChooser(shareIntent, getString(R.string.dialog_share_invoice)))
         } catch (e: Throwable) {
             // 无法完成截屏消息
-            "Couldn't save screenshot cause message : " + e.cause + " " + e.message
+            Toast.makeText(context, "Couldn't save screenshot cause message : " + e.cause + " " + e.message, Toast.LENGTH_SHORT).show()
         }
     }
 
