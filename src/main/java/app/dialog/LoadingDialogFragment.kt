@@ -25,6 +25,7 @@ import com.evsato.premo.sdk.api.model.user.body.UserUpdateBodyModel
 import com.evsato.premo.startregister.AlmostDoneActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -34,6 +35,9 @@ class LoadingDialogFragment : BaseDialogFragment() {
     private val deviceViewModel: DeviceRepository by viewModel()
 
     private var actionPending = false
+    private var forgetJob: Job? = null
+    /** The results the shared view models already held when this dialog sent its request. */
+    private var staleResults: List<Any?> = emptyList()
     private var previousScreen: String? = null
     private var deviceId: String? = null
     private val screenSize: Point = Point()
@@ -100,9 +104,9 @@ class LoadingDialogFragment : BaseDialogFragment() {
                 title.setText(R.string.dialog_loading_removing_device)
                 val loading = view.findViewById<TextView>(ViewIds.loading_msg)
                 loading.setText(R.string.dialog_loading_processing)
-                // forgetDevice sets actionPending to true, and onResume resets it to false. The
-                // call has to land after onResume for its result to pass the actionPending check.
-                GlobalScope.launch(Dispatchers.Main) {
+                // forgetDevice sets actionPending to true. The call is delayed so it lands after
+                // onResume has added the observers.
+                forgetJob = GlobalScope.launch(Dispatchers.Main) {
                     delay(
                         500
                     )
@@ -114,7 +118,7 @@ class LoadingDialogFragment : BaseDialogFragment() {
                 title.setText(R.string.dialog_loading_removing_device)
                 val loading = view.findViewById<TextView>(ViewIds.loading_msg)
                 loading.setText(R.string.dialog_loading_processing)
-                GlobalScope.launch(Dispatchers.Main) {
+                forgetJob = GlobalScope.launch(Dispatchers.Main) {
                     delay(
                         500
                     )
@@ -156,6 +160,7 @@ class LoadingDialogFragment : BaseDialogFragment() {
             previousScreen = requireArguments().getString(KEY_PREVIOUS)
             deviceId = requireArguments().getString(KEY_DEVICE_ID)
         }
+        rememberStaleResults()
         (requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(
             screenSize
         )
@@ -168,6 +173,11 @@ class LoadingDialogFragment : BaseDialogFragment() {
     override fun onPause() {
         super.onPause()
         removeObservers()
+    }
+
+    override fun onDestroy() {
+        forgetJob?.cancel()
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -183,9 +193,8 @@ class LoadingDialogFragment : BaseDialogFragment() {
             dialog!!.window!!.attributes = params
         }
         dialog!!.setCanceledOnTouchOutside(true)
-        // Cleared before observing. LiveData redelivers its last value to a new observer, and with
-        // the flag false that stale result is ignored.
-        actionPending = false
+        // Not cleared here. LiveData redelivers its last value to a new observer, so a reply that
+        // arrived while paused is handled if a request is still pending.
         observeViewModels()
     }
 
@@ -202,8 +211,15 @@ class LoadingDialogFragment : BaseDialogFragment() {
     }
 
     private fun forgetDevice(deviceId: String) {
+        rememberStaleResults()
         actionPending = true
         deviceViewModel.forgetDevice(deviceId)
+    }
+
+    // A re-added observer is handed the last value again, which may be older than this request.
+    private fun rememberStaleResults() {
+        staleResults = listOf(userViewModel.updateUserResult.value, userViewModel.failureResult.value,
+            deviceViewModel.forgetResult.value, deviceViewModel.failure.value)
     }
 
     private fun removeObservers() {
@@ -221,6 +237,7 @@ class LoadingDialogFragment : BaseDialogFragment() {
      */
     private fun observeViewModels() {
         userViewModel.updateUserResult.observe(this, { userUpdateResponse ->
+            if (staleResults.any { it === userUpdateResponse }) return@observe
             if (actionPending) {
                 if (userUpdateResponse.result.code == ResultCode.SUCCESS.value) {
                     // A non-success code just clears the flag. The dialog stays open.
@@ -232,26 +249,29 @@ class LoadingDialogFragment : BaseDialogFragment() {
 
         // Any failure closes the dialog without notifying the listener.
         userViewModel.failureResult.observe(this, {
+            if (staleResults.any { stale -> stale === it }) return@observe
             if (dialog != null)
                 dialog!!.dismiss()
             actionPending = false
         })
 
-        // Only a success code dismisses the dialog and clears the flag. Any other code leaves both
-        // unchanged.
+        // Only a success code notifies the listener. Any code dismisses the dialog and clears
+        // the flag.
         deviceViewModel.forgetResult.observe(this, { deviceResultModel ->
+            if (staleResults.any { it === deviceResultModel }) return@observe
             if (actionPending) {
                 if (deviceResultModel.result.code == ResultCode.SUCCESS.value) {
                     listener.onContent("Delete")
-                    if (dialog != null) {
-                        dialog!!.dismiss()
-                    }
-                    actionPending = false
                 }
+                if (dialog != null) {
+                    dialog!!.dismiss()
+                }
+                actionPending = false
             }
         })
 
         deviceViewModel.failure.observe(this, {
+            if (staleResults.any { stale -> stale === it }) return@observe
             if (dialog != null)
                 dialog!!.dismiss()
             actionPending = false
@@ -263,6 +283,7 @@ class LoadingDialogFragment : BaseDialogFragment() {
      * body.
      */
     private fun updateUserType(userType: UserRole) {
+        rememberStaleResults()
         actionPending = true
         val userModel: UserModel = CacheStore.currentUser!!
         val uid = userModel.id
