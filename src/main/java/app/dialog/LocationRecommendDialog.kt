@@ -65,13 +65,19 @@ class LocationRecommendDialog : BaseDialogFragment() {
 
     /**
      * Empty results show con1 and hide the list; otherwise the reverse. The progress indicator is
-     * hidden only on a response.
+     * hidden once the request finishes, whether it succeeds or fails.
      */
     private val placeCallback = object : Callback<PlaceSearchResponse> {
 
         override fun onResponse(call: Call<PlaceSearchResponse>, response: Response<PlaceSearchResponse>) {
             val response = response.body()
-            recommendResults = response!!.getResults()
+            if (response == null) {
+                hideProgress()
+                mView.con1.visibility = View.VISIBLE
+                mView.recyclerView.visibility = View.GONE
+                return
+            }
+            recommendResults = response.getResults()
             if (recommendResults.isEmpty()) {
                 mView.con1.visibility = View.VISIBLE
                 mView.recyclerView.visibility = View.GONE
@@ -85,6 +91,9 @@ class LocationRecommendDialog : BaseDialogFragment() {
 
         override fun onFailure(call: Call<PlaceSearchResponse>, t: Throwable) {
             t.printStackTrace()
+            hideProgress()
+            mView.con1.visibility = View.VISIBLE
+            mView.recyclerView.visibility = View.GONE
         }
 
     }
@@ -111,9 +120,10 @@ class LocationRecommendDialog : BaseDialogFragment() {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // The stored coordinate is "latitude longitude"
-        val pos = CacheStore.getCurrentProperty(requireContext()).gpsCoordinate?.split(" ")!!
-        latitude = pos[0]
-        longitude = pos[1]
+        CacheStore.getCurrentProperty(requireContext()).gpsCoordinate?.split(" ")?.takeIf { it.size > 1 }?.also {
+            latitude = it[0]
+            longitude = it[1]
+        }
 
         setupRetrofit()
 

@@ -225,6 +225,27 @@ class PropertyInfoActivityTest {
     }
 
     @Test
+    fun searchAnsweredWithAnErrorHidesTheProgressAndShowsTheEmptyNote() {
+        backend.addPlace("City museum", 37.501, 127.001, "museum")
+        val activity = open(PropertyInfoActivity::class.java)
+        AppPreferences.getInstance(activity).isLocationPermissionGranted = false
+        tap(activity.findViewById<View>(R.id.btn_tab_location_info))
+        val rows = activity.page<LocationInfoFragment>().findViewById<RecyclerView>(R.id.list_location_info)
+        idleUntil { rows.adapter!!.itemCount == 4 }
+        tap(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layout_edit_location_info_name))
+        shadowOf(Looper.getMainLooper()).idle()
+        val search = (activity.supportFragmentManager.findFragmentByTag("locationRecommendDialogFragment") as DialogFragment).dialog!!
+        search.findViewById<EditText>(R.id.edit_location_info_name).setText("museum")
+        // the Places service answers the search with a server error
+        backend.failNextRequest(500)
+        tap(search.findViewById<View>(R.id.location_info_find))
+        val progress = ShadowDialog.getLatestDialog()
+        idleUntil { search.findViewById<View>(R.id.con1).visibility == View.VISIBLE }
+        idleUntil { !progress.isShowing }
+        assertEquals(View.GONE, search.findViewById<View>(R.id.recyclerView).visibility)
+    }
+
+    @Test
     fun searchWithAnEmptyFieldSendsNothingAndShowsNoProgress() {
         val activity = open(PropertyInfoActivity::class.java)
         AppPreferences.getInstance(activity).isLocationPermissionGranted = false
