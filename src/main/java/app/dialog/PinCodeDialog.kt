@@ -62,6 +62,7 @@ class PinCodeDialog(): BaseDialogFragment() {
 
         val okButton = v.findViewById<TextView>(ViewIds.btn_save)
         okButton.setOneClickListener {
+            listener?.onContentEntered(passwordField.text.toString())
             dismiss()
         }
 
