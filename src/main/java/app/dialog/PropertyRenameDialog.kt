@@ -62,7 +62,7 @@ class PropertyRenameDialog : BaseDialogFragment() {
         val okButton = view.findViewById<TextView>(R.id.btn_rename)
         // The listener is called before dismiss() so the fragment is still attached while it runs.
         okButton.setOneClickListener {
-            listener.onNameEntered("Rename")
+            listener.onNameEntered(generalEditText.text.toString())
             dismiss()
         }
 
