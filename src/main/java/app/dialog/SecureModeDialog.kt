@@ -71,9 +71,9 @@ class SecureModeDialog : BaseDialogFragment() {
         // Limit the dialog height to 90% of the screen height
         params?.height = (screenSize.y * 0.9).toInt()
         dialog?.window?.setAttributes(params as WindowManager.LayoutParams)
-        // Outside taps also make the dialog cancelable, so it can close without either callback
+        // Outside taps leave the dialog open, so it cannot close without either callback
         // firing.
-        dialog!!.setCanceledOnTouchOutside(true)
+        dialog!!.setCanceledOnTouchOutside(false)
     }
 
     /**
