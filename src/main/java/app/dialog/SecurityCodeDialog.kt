@@ -64,7 +64,7 @@ class SecurityCodeDialog : BaseDialogFragment() {
         }
 
         view.findViewById<TextView>(ViewIds.tv_air_bnb_yes).setOneClickListener {
-            val text = requireView().findViewById<EditText>(ViewIds.edit_inputText)
+            val text = view.findViewById<EditText>(ViewIds.edit_inputText)
             // Empty input shows a toast asking for the code, and the listener is not called.
             if (text.text.isEmpty()) {
                 Toast.makeText(context, "코드를 입력해 주세요.", Toast.LENGTH_SHORT).show()
