@@ -186,10 +186,10 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
     }
 
     /**
-     * Both observers use the activity as lifecycle owner.
+     * Both observers use the fragment as lifecycle owner.
      */
     private fun observeResults() {
-        propertyViewModel.cleaningResult.observe(requireActivity(), Observer {
+        propertyViewModel.cleaningResult.observe(this, Observer {
             val message = "propertyDeleteAlertHistoryLive ->$clearing ${it.result.code} ${it.result.msg}"
             if (clearing && it.result.code == ResultCode.SUCCESS.value) {
                 onClearSuccess()
@@ -198,7 +198,7 @@ class SecurityGasAlertDialogFragment : BaseDialogFragment() {
             clearing = false
             hideProgress()
         })
-        guestViewModel.propertyResult.observe(requireActivity(), Observer {
+        guestViewModel.propertyResult.observe(this, Observer {
             val message = "guestDeleteAlertHistoryLive -> $clearing ${it.result.code} ${it.result.msg}"
             if (clearing && it.result.code == ResultCode.SUCCESS.value) {
                 onClearSuccess()
