@@ -162,7 +162,7 @@ class SecuritySmokeAlertDialogFragment : BaseDialogFragment() {
     }
 
     private fun observeResults() {
-        propertyViewModel.cleaningResult.observe(requireActivity(), Observer { response ->
+        propertyViewModel.cleaningResult.observe(this, Observer { response ->
             if (clearRequested && response.result.code == ResultCode.SUCCESS.value) {
                 onClearCompleted()
             }
@@ -170,7 +170,7 @@ class SecuritySmokeAlertDialogFragment : BaseDialogFragment() {
             hideProgress()
         })
 
-        guestViewModel.propertyResult.observe(requireActivity(), Observer { response ->
+        guestViewModel.propertyResult.observe(this, Observer { response ->
             if (clearRequested && response.result.code == ResultCode.SUCCESS.value) {
                 onClearCompleted()
             }
