@@ -32,7 +32,7 @@ class UpdateDialog : BaseDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        dialog!!.setCanceledOnTouchOutside(true)
+        dialog!!.setCanceledOnTouchOutside(false)
     }
 
     fun setOnUpdateListener(l: (content : String) -> Unit) {
