@@ -78,7 +78,7 @@ class GuestDashboardFragment : BaseFragment() {
             return
         }
         todayWeather.visibility = View.VISIBLE
-        val temp = String.format("%.1f", weather.temp - 273)
+        val temp = String.format("%.1f", weather.temp - 273.15)
         todayWeather.text = String.format(Locale.getDefault(), getString(R.string.weather_today), temp + "°C", weather.desc)
     }
 }

@@ -220,7 +220,7 @@ class GuestHomeTest {
     @Test
     fun weatherAtThePropertyShowsOnTheDashboard() {
         // the weather service answers for 37.5, 127.0: 284.4 K and scattered clouds
-        idleUntil { text(R.id.today_weather) == home.getString(R.string.weather_today, "11.4°C", "scattered clouds") }
+        idleUntil { text(R.id.today_weather) == home.getString(R.string.weather_today, "11.3°C", "scattered clouds") }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.today_weather).visibility)
     }
 
@@ -231,7 +231,7 @@ class GuestHomeTest {
         idleUntil { text(R.id.tv_alert_count) == "1" }
         assertEquals("Hill cabin", text(R.id.tv_group_select))
         // the weather of the other property: 35.1, 129.0 is 285.6 K
-        idleUntil { text(R.id.today_weather) == home.getString(R.string.weather_today, "12.6°C", "overcast clouds") }
+        idleUntil { text(R.id.today_weather) == home.getString(R.string.weather_today, "12.4°C", "overcast clouds") }
     }
 
     @Test
