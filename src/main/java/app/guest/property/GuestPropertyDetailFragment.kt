@@ -42,6 +42,7 @@ import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
 import com.evsato.premo.view.MySupportMapFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import soup.neumorphism.NeumorphImageView
+import java.io.IOException
 
 /**
  * Shows the current reservation's property: photo, host avatars, map location with street address,
@@ -174,7 +175,6 @@ class GuestPropertyDetailFragment : BaseFragment() {
                     .position(LatLng(latitude, longitude))
                     .icon(createMarkerIcon())
                 googleMap.clear()
-                googleMap.addMarker(markerOptions)
                 val marker = googleMap.addMarker(markerOptions)
                 // Centres on the marker at zoom 16 over 1500 ms.
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.position, 16.0f), 1500, MarkerAnimationCallback(marker))
@@ -215,12 +215,16 @@ class GuestPropertyDetailFragment : BaseFragment() {
 
     /**
      * Blocking lookup on the calling thread that keeps the first address line of the first result.
-     * An empty result list throws IndexOutOfBoundsException.
+     * No result, a failed lookup or a detached fragment gives "-".
      */
     private fun reverseGeocode(latitude: Double, longitude: Double): String {
-        val gc = Geocoder(requireContext())
-        val address: Address = gc.getFromLocation(latitude, longitude, 1)[0]
-        return address.getAddressLine(0)
+        val gc = Geocoder(context ?: return "-")
+        val address: Address = try {
+            gc.getFromLocation(latitude, longitude, 1)?.firstOrNull()
+        } catch (e: IOException) {
+            null
+        } ?: return "-"
+        return address.getAddressLine(0) ?: "-"
     }
 
     override fun onRequestPermissionsResult(
@@ -288,9 +292,9 @@ class GuestPropertyDetailFragment : BaseFragment() {
         }
 
         // gpsCoordinate holds latitude and longitude separated by one space, e.g. "37.5 127.0"
-        // gives 37.5 and 127.0. Non-numeric text or a missing second part throws. also returns its
-        // receiver, so the run branch fires only when the coordinate is null.
-        data.gpsCoordinate?.also {
+        // gives 37.5 and 127.0. Non-numeric text throws. also returns its receiver, so the run
+        // branch fires when the coordinate is null or has no second part.
+        data.gpsCoordinate?.takeIf { it.split(" ").size > 1 }?.also {
             val strs = it.split(" ")
             val latitude = strs[0].toDoubleOrNull()!!
             val longitude = strs[1].toDoubleOrNull()!!

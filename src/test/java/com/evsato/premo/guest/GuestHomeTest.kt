@@ -304,6 +304,17 @@ class GuestHomeTest {
 
     @Test
     @Config(shadows = [KnownAddresses::class])
+    fun propertyTabShowsADashWhenTheGeocoderKnowsNoAddress() {
+        // the device's geocoder knows no address for 37.5, 127.0
+        KnownAddresses.addresses.clear()
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        tap(home.findViewById(R.id.navigation_property_info_layout))
+        idleUntil { text(R.id.tv_wifi_name) == "SeaNet" }
+        assertEquals("-", text(R.id.tv_address))
+    }
+
+    @Test
+    @Config(shadows = [KnownAddresses::class])
     fun wifiPasswordShowsOnThePropertyTab() {
         KnownAddresses.addresses["37.5 127.0"] = "12 Sea Road, Busan"
         idleUntil { text(R.id.tv_alert_count) == "2" }
