@@ -133,7 +133,7 @@ class GuestPropertyTabsFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).background = ResourcesCompat.getDrawable(resources, 2131165641, null)
         requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).background = ResourcesCompat.getDrawable(resources, 2131165642, null)
         requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).setTextColor(resources.getColor(R.color.ninjaBlack_def, null))
-        requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).setTextColor(resources.getColor(R.color.michaelGray_white, null))
+        requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).setTextColor(resources.getColor(R.color.michaelGray_def, null))
     }
 
     private fun highlightHouseRulesTab() {
