@@ -71,7 +71,7 @@ class PropertyListAdapter(private val activity: Activity) :
         if (selectedButton!!.tag == -1)
             throw RuntimeException("Selected item not found")
 
-        return getItem(selectedButton!!.tag as Int)
+        return selectedProperty ?: getItem(selectedButton!!.tag as Int)
     }
 
     override fun onBindViewHolder(holder: ProgressViewHolder, position: Int) {
@@ -82,6 +82,7 @@ class PropertyListAdapter(private val activity: Activity) :
 
             // The tag must be set before the listeners run, since they compare tags to tell
             // whether a different row was chosen.
+            view.findViewById<RadioButton>(R.id.rbtn_home).setOnCheckedChangeListener(null)
             view.findViewById<RadioButton>(R.id.rbtn_home).tag = position
             // Views are recycled, so the checked state is recomputed on every bind rather than
             // kept from the row that used this view before.
@@ -97,6 +98,7 @@ class PropertyListAdapter(private val activity: Activity) :
                     styleActiveButton(activity.findViewById<NeumorphButton>(R.id.btn_continue))
 
                     val tag = button.tag
+                    if (isChecked) selectedProperty = getItem(tag as Int)
 
                     // Unchecking the previous radio keeps the choice single across rows, because
                     // the radios sit in separate item views rather than one RadioGroup.
