@@ -65,7 +65,7 @@ class SubscriptionListAdapter(private val activity: Activity) :
         if (selectedButton!!.tag == -1)
             throw RuntimeException("Selected item not found")
 
-        return getItem(selectedButton!!.tag as Int)
+        return selectedSubscription ?: getItem(selectedButton!!.tag as Int)
     }
 
     override fun onBindViewHolder(holder: ProgressViewHolder, position: Int) {
@@ -105,6 +105,7 @@ class SubscriptionListAdapter(private val activity: Activity) :
             if (data.Status == 1) {
                 view.findViewById<RadioButton>(R.id.rbtn_subscription).visibility = View.VISIBLE
                 view.findViewById<RadioButton>(R.id.rbtn_subscription).isEnabled = true
+                view.findViewById<ConstraintLayout>(R.id.main_background).isEnabled = true
                 view.findViewById<RadioButton>(R.id.rbtn_subscription).isChecked =
                     selectedSubscription != null && data == selectedSubscription
 
@@ -121,6 +122,8 @@ class SubscriptionListAdapter(private val activity: Activity) :
             view.findViewById<RadioButton>(R.id.rbtn_subscription).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
                     val tag = button.tag
+                    if (isChecked)
+                        selectedSubscription = items[tag as Int]
 
                     // Unchecking the previous radio keeps the choice single across rows, because
                     // each radio lives in its own item view.
