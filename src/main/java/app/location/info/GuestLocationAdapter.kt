@@ -49,6 +49,8 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             guestLocationInfoTitle.text = data.getName()
             if (data.getFormattedAddress().isNotEmpty()) {
                 tvGuestLocationInfoAddress.text = data.getFormattedAddress()
+                guestLocationInfoBlueLocation.visibility = View.VISIBLE
+                tvGuestLocationInfoAddress.visibility = View.VISIBLE
             } else {
                 guestLocationInfoBlueLocation.visibility = View.GONE
                 tvGuestLocationInfoAddress.visibility = View.GONE
@@ -73,6 +75,8 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
                 }
                 // Keeps the text after the first ':', which drops the day label before it. Without
                 // a ':', indexOf returns -1, so the whole string is kept.
+                guestLocationInfoBlueTime.visibility = View.VISIBLE
+                tvGuestLocationInfoTime.visibility = View.VISIBLE
                 tvGuestLocationInfoTime.text = String.format(
                         Locale.getDefault(), this.context.getString(R.string.today_open_time),
                         it.getWeekdayText()[index].substring(it.getWeekdayText()[index].indexOf(":") + 1)
@@ -84,6 +88,9 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
 
             // Every matching entry is applied in turn, so when several share a placeId the last
             // one decides the comment.
+            tvGuestLocationInfoHostComment.text = ""
+            guestLocationInfoHost.visibility = View.VISIBLE
+            tvGuestLocationInfoHostComment.visibility = View.VISIBLE
             for (i in localInfos.indices) {
                 if (data.getPlaceId() == localInfos[i].googlePlaceId) {
                     if (localInfos[i].otherInfo.isNotEmpty()) {
