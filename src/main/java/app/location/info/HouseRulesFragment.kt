@@ -125,12 +125,12 @@ class HouseRulesFragment : BaseFragment() {
     private fun observeUpdateResult() {
 
         // 숙소 업데이트 처리 결과 확인
-        viewModel.updatePropertyResult.observe(this.requireActivity(), Observer {
+        viewModel.updatePropertyResult.observe(viewLifecycleOwner, Observer {
 
             // 저장 처리 결과 확인
             if (it != null && it.result.code == ResultCode.SUCCESS.value && savePending) {
 
-                (this.activity as PropertyInfoActivity).showSaveSuccess()
+                (this.activity as? PropertyInfoActivity)?.showSaveSuccess()
 
                 // Cleared after one success so a later emission, such as LiveData redelivering its
                 // last value to a new observer, does not show the message again.
