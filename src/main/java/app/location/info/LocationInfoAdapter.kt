@@ -111,6 +111,7 @@ class LocationInfoAdapter(private val onClickListener: ItemActionListener): Recy
         // 위치 타이틀 처리
         item.findViewById<TextView>(R.id.edit_location_info_name).text = model.name
         // 기타 정보 입력 값 처리
+        (item.findViewById<EditText>(R.id.edit_location_other_info).getTag(R.id.edit_location_other_info) as? TextWatcher)?.let { item.findViewById<EditText>(R.id.edit_location_other_info).removeTextChangedListener(it) }
         item.findViewById<EditText>(R.id.edit_location_other_info).setText(model.otherInfo)
         // 기타 정보 입력 값 타이틀 바 하이라이트 처리
         setupEditFocus(
@@ -138,7 +139,7 @@ class LocationInfoAdapter(private val onClickListener: ItemActionListener): Recy
 
         }
 
-        item.findViewById<EditText>(R.id.edit_location_other_info).addTextChangedListener(object : TextWatcher {
+        val otherInfoWatcher = object : TextWatcher {
 
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(editable: Editable) {}
@@ -154,9 +155,9 @@ class LocationInfoAdapter(private val onClickListener: ItemActionListener): Recy
                 // model is only written when the caller marked this row as the one being edited.
                 focusedPosition = cursorPosition
 
-                // Empty text is never written back, so clearing the field leaves the previous
-                // otherInfo in the model.
-                if (focusedPosition == position && charSequence.toString() != "") {
+                // Empty text is written back too, so clearing the field clears otherInfo in the
+                // model.
+                if (focusedPosition == position) {
 
                     if (model.otherInfo != charSequence.toString()) {
 
@@ -168,7 +169,10 @@ class LocationInfoAdapter(private val onClickListener: ItemActionListener): Recy
 
             }
 
-        })
+        }
+
+        item.findViewById<EditText>(R.id.edit_location_other_info).addTextChangedListener(otherInfoWatcher)
+        item.findViewById<EditText>(R.id.edit_location_other_info).setTag(R.id.edit_location_other_info, otherInfoWatcher)
 
     }
 
