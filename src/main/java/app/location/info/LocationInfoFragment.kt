@@ -54,8 +54,8 @@ class LocationInfoFragment : BaseFragment() {
         populateLocationList()
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         removeObserveForRecommendList()
     }
 
@@ -64,7 +64,7 @@ class LocationInfoFragment : BaseFragment() {
 
         // The coordinate string is split on one space: the first token becomes latitude and the
         // second longitude. For example, "37.5 127.0" gives "37.5" and "127.0".
-        CacheStore.getCurrentProperty(requireContext()).gpsCoordinate?.split(" ")!!.also {
+        CacheStore.getCurrentProperty(requireContext()).gpsCoordinate?.split(" ")?.takeIf { it.size > 1 }?.also {
             latitude = it[0]
             longitude = it[1]
         }
@@ -114,7 +114,7 @@ class LocationInfoFragment : BaseFragment() {
 
     private fun observeResults() {
         // These observers are registered in onStart with the fragment as owner, and
-        // removeObserveForRecommendList drops them in onPause.
+        // removeObserveForRecommendList drops them in onStop.
         propertyViewModel.localInfoFetchResult.observe(this) {
             if (it != null && it.result.code == ResultCode.SUCCESS.value) {
                 populateLocationList()
