@@ -115,6 +115,7 @@ class WeatherInfoModel2 {
                 field = value
             }
 
+        @SerializedName("lon")
         var lng: Double = 0.0
             get() = field
             set(value) {
