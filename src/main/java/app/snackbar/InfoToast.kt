@@ -89,6 +89,13 @@ object InfoToast {
         text.text = msg
 
         currentSnackbar = snackbar
+        snackbar.addCallback(object : Snackbar.Callback() {
+            override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
+                if (currentSnackbar === transientBottomBar) {
+                    currentSnackbar = null
+                }
+            }
+        })
 
         // myLooper()!! throws when the calling thread has no Looper, so call this from a looper
         // thread such as the main thread. After 100 ms, the call goes to whatever currentSnackbar
@@ -159,6 +166,13 @@ object InfoToast {
         text.text = msg
 
         currentSnackbar = snackbar
+        snackbar.addCallback(object : Snackbar.Callback() {
+            override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
+                if (currentSnackbar === transientBottomBar) {
+                    currentSnackbar = null
+                }
+            }
+        })
 
         Handler(Looper.myLooper()!!).postDelayed(
             {
@@ -169,8 +183,8 @@ object InfoToast {
     }
 
     /**
-     * Does nothing if no toast was ever shown. currentSnackbar is never cleared, so this acts on
-     * the last one shown.
+     * Does nothing if no toast is current. currentSnackbar is cleared once its snackbar is
+     * dismissed, so this acts on the last one shown while it is still current.
      */
     fun dismiss() {
         if( currentSnackbar != null) {
