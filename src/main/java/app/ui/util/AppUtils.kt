@@ -250,7 +250,7 @@ class AppUtils {
         val activityList = pm.queryIntentActivities(intent, PackageManager.MATCH_ALL)
 
         for (app in activityList) {
-            mailApps.add(pm.getLaunchIntentForPackage(app.activityInfo.packageName))
+            pm.getLaunchIntentForPackage(app.activityInfo.packageName)?.let { mailApps.add(it) }
         }
 
         val chooserIntent = Intent.createChooser(Intent(), chooserTitle)
