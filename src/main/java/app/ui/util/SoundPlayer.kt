@@ -19,6 +19,7 @@ class SoundPlayer {
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .build()
 
+        soundPool?.release()
         soundPool = SoundPool.Builder().setAudioAttributes(audioAttributes).build()
         soundIds = HashMap(1)
         soundIds!![currentResId] = soundPool!!.load(context, currentResId, 1)
