@@ -25,6 +25,7 @@ import com.evsato.premo.sdk.api.model.property.PropertyModel
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -44,6 +45,7 @@ class SplashActivity : BaseActivity() {
     private var startTimeMillis = 0L
     private var stopTimeMillis = 0L
     private var durationSeconds = 0f
+    private var delayedProgressJob: Job? = null
 
     //-----------------------------------
     //  FIREBASE
@@ -135,7 +137,7 @@ class SplashActivity : BaseActivity() {
     //  METHOD : DELAYED PROGRESS (coroutine)
     //-----------------------------------
     private fun launchDelayedNavigation() {
-        GlobalScope.launch(Dispatchers.Main) {
+        delayedProgressJob = GlobalScope.launch(Dispatchers.Main) {
             val tag = tag
 
             // After 3000 ms, progress is shown only if the coroutine is still active and the
@@ -232,9 +234,10 @@ class SplashActivity : BaseActivity() {
                                 // keeps values that held plus signs, such as encoded links.
                                 val value: String = queryParameter.replace(" ", "+")
                                 val tag2 = "${tag}::getDynamicLink() -> key : ${key} ${value}"
-                                if (key.contains("continueUrl")) {
+                                val parts = value.split("&")[0].split("=")
+                                if (key.contains("continueUrl") && parts.size > 1) {
                                     hasDynamicPath = true
-                                    continueUrl = value.split("&")[0].split("=")[1]
+                                    continueUrl = parts[1]
                                     val tag3 =
                                         "${tag}::getDynamicLink()-> key:${key}\n${queryParameter}\n${value}\n${continueUrl}\n${deepLinkValue}"
                                     signInWithEmailLink()
@@ -259,6 +262,7 @@ class SplashActivity : BaseActivity() {
                         var tag = tag
                         val message = "deepLink Exception : ${e.message}"
                         tag = "${tag}::exception : ${e.message}"
+                        scheduleSignInCheck()
                     }
                 })
     }
@@ -300,6 +304,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        delayedProgressJob?.cancel()
         dismissDialog()
     }
 
