@@ -246,8 +246,9 @@ class DeviceDetailActivity : BaseActivity() {
                 "Observe deviceViewModel.responseFailedLiveData::${responseFailedModel.apiName} ${responseFailedModel.apiType} ${responseFailedModel.errorCode} ${responseFailedModel.error}"
             )
 
-            // Failures only close the progress dialog.
+            // Failures close the progress dialog and end any pending rename.
             dismissDialog()
+            isRenaming = false
         }
     }
 
