@@ -134,7 +134,7 @@ class DoorLockHistoryActivity : BaseActivity(),
 
         // findLastCompletelyVisibleItemPosition returns -1 (RecyclerView.NO_POSITION) when nothing is shown,
         // so an empty list also passes this check, because pos + 1 equals itemCount 0.
-        if (adapter != null && pos + 1 == adapter.itemCount) {
+        if (adapter != null && pos + 1 == adapter.itemCount && !loading && !lastPage) {
             loading = true
 
             // 서버가 받는 리미트 값은 한번에 10개 정도 값
@@ -213,12 +213,13 @@ class DoorLockHistoryActivity : BaseActivity(),
             loading = false
         })
 
-        // Only the dialog is dismissed here; loading keeps its value.
+        // A failed request ends, so paging can go on.
         deviceViewModel.failure.observe(this, Observer {
             // 실패 Observer
             Log.e(logTag, "Observe deviceViewModel.responseFailedLiveData::${it.apiName} ${it.apiType} ${it.errorCode} ${it.error}")
             // 다이얼로그 RELEASE
             dismissDialog()
+            loading = false
         })
 
 
@@ -265,6 +266,7 @@ class DoorLockHistoryActivity : BaseActivity(),
             Log.e(logTag, "Observe propertyViewModel.responseFailedLiveData::${it.apiName} ${it.apiType} ${it.errorCode} ${it.error}")
             // 다이얼로그 RELEASE
             dismissDialog()
+            loading = false
         })
     }
 
@@ -379,10 +381,12 @@ class DoorLockHistoryActivity : BaseActivity(),
         renameDialog.setOnConfirmListener { newName ->
             // 디바이스 이름 변경
             loading = true
-            // The new name is written into the record before the server answers, and the update
-            // body reads it from there.
+            // The new name is written into the record only while the update body reads it; the
+            // record keeps the saved name until the server answers.
+            val oldName = device.region
             device.region = newName
             updateDeviceName(device)
+            device.region = oldName
         }
     }
 
@@ -579,6 +583,10 @@ class DoorLockHistoryActivity : BaseActivity(),
         // This sets hubId, which the end-of-list fetch needs. That fetch uses hubId!!, so
         // reloadHistory must run before any scroll paging.
         hubId = CacheStore.getSelectedHub(this).id
+        historyOffset = 0
+        lastPage = false
+        // The reload itself asks for page 0, so the next scroll fetch must move on to page 1.
+        refreshing = false
         // Rows are cleared before the offset-0 request so that the first page is not appended to
         // old rows.
         adapter.clear()
