@@ -82,13 +82,13 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
     }
 
     override fun onRefresh() {
-        // Waits one second before resetting paging state and reloading. isRefreshing is set so the
-        // next scroll-triggered fetch does not skip the first page.
+        // Waits one second before resetting paging state and reloading. isRefreshing is cleared
+        // because the reload itself requests the first page.
         Handler().postDelayed({
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
             pageOffset = 0
             hasMore = false
-            isRefreshing = true
+            isRefreshing = false
             loadHubAndHistory()
         }, 1000)
     }
@@ -110,14 +110,13 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
                     super.onScrolled(recyclerView, dx, dy)
                     val lastPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     val totalCount = recyclerView.adapter?.itemCount
-                    // Fires on every scroll event that shows the last row, not once per page. The
-                    // offset grows by 10 per trigger, for example 0, 10, 20, so the requests line
-                    // up with the limit of "10".
-                    if (totalCount != null && lastPosition + 1 == totalCount) {
+                    // Fires when the last row is shown, no request is pending and more pages remain.
+                    // The offset grows by 10 per trigger, for example 0, 10, 20, so the requests
+                    // line up with the limit of "10".
+                    if (totalCount != null && lastPosition + 1 == totalCount && !isRequesting && !hasMore) {
                         isRequesting = true
-                        // Right after a pull-to-refresh the first scroll trigger keeps offset 0
-                        // instead of advancing. The flag is then cleared so later triggers page
-                        // forward again.
+                        // While isRefreshing is set the scroll trigger keeps offset 0 instead of
+                        // advancing. The flag is then cleared so later triggers page forward again.
                         if (!isRefreshing)
                             pageOffset += 10
                         isRefreshing = false
@@ -253,6 +252,8 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
      */
     private fun loadHubAndHistory() {
         hubId = CacheStore.getCurrentProperty(this).id
+        pageOffset = 0
+        hasMore = false
         adapter.clear()
         fetchSensorHistory(hubId!!)
     }
@@ -346,6 +347,7 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
         deviceViewModel.failure.observe(this@DoorSensorHistoryActivity, Observer { responseFailedModel ->
             "Observe deviceViewModel.responseFailedLiveData::${responseFailedModel.apiName} ${responseFailedModel.apiType} ${responseFailedModel.errorCode} ${responseFailedModel.error}"
             dismissDialog()
+            isRequesting = false
         })
 
         historyViewModel.sensorHistoryResult.observe(this@DoorSensorHistoryActivity, Observer { response ->
@@ -377,6 +379,7 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
         historyViewModel.responseFailedResult.observe(this@DoorSensorHistoryActivity, Observer { responseFailedModel ->
             "Observe propertyViewModel.responseFailedLiveData::${responseFailedModel.apiName} ${responseFailedModel.apiType} ${responseFailedModel.errorCode} ${responseFailedModel.error}"
             dismissDialog()
+            isRequesting = false
         })
     }
 
