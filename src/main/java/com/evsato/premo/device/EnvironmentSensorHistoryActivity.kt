@@ -117,14 +117,13 @@ class EnvironmentSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRe
                     // Fires when the last visible position is the final item. For example, with 10
                     // items loaded it fires once position 9 shows. If the adapter is null,
                     // totalItemCount is null and this never matches.
-                    if (visibleItemCount + 1 == totalItemCount) {
+                    if (visibleItemCount + 1 == totalItemCount && !isLoadingMore && !hasMore) {
                         // The history observer ignores responses while this is false, so it must
                         // be set before the fetch.
                         isLoadingMore = true
-                        // Right after a pull-to-refresh the offset is not advanced for one
-                        // request, so that request uses the reset offset of 0. The flag is then
-                        // cleared.
-                        if (!isReloading) historyOffset += 10
+                        // The offset always advances past the page already loaded, including
+                        // right after a pull-to-refresh. The reload flag is then cleared.
+                        historyOffset += 10
                         isReloading = false
                         propertyViewModel.fetchSensorHistory(
                             propertyId!!,
@@ -282,6 +281,7 @@ class EnvironmentSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRe
         ) { response ->
             val message = "Observe deviceViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
             dismissDialog()
+            isLoadingMore = false
         }
 
         propertyViewModel.sensorHistoryResult.observe(
@@ -323,6 +323,7 @@ class EnvironmentSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRe
         ) { response ->
             val message = "Observe propertyViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
             dismissDialog()
+            isLoadingMore = false
         }
 
     }
@@ -368,6 +369,8 @@ class EnvironmentSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRe
         propertyId = CacheStore.getProperty(this).id
         // The list is cleared first so the first page is not appended to old entries.
         adapter.clear()
+        historyOffset = 0
+        hasMore = false
         loadSensorHistory(propertyId!!)
     }
 
