@@ -106,15 +106,11 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
                 val count = recyclerView.adapter?.itemCount
                 // Pagination triggers when the last adapter item is visible. isRequesting is set
                 // first so the history observer accepts the response that this request produces.
-                if (count != null && lastVisible + 1 == count) {
+                if (count != null && count > 0 && lastVisible + 1 == count && !isRequesting && !isEndOfList) {
                     isRequesting = true
 
-                    // Right after a pull-to-refresh, the offset has been reset to 0. The first
-                    // scroll-triggered request keeps that offset instead of advancing. Otherwise
-                    // the offset moves by the page size of 10, so requests go to 10, 20, 30.
-                    if (!isRefreshMode) {
-                        pageOffset += 10
-                    }
+                    // The offset moves by the page size of 10, so requests go to 10, 20, 30.
+                    pageOffset += 10
                     isRefreshMode = false
                     // hubId was set by reloadHistory in onResume before any scrolling can happen.
                     propertyViewModel.fetchSensorHistory(hubId!!,ApiSensorType.GAS_SENSOR.value.toString(), pageOffset.toString(), "10")
@@ -225,6 +221,8 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
     private fun reloadHistory() {
         // The hub id is re-read from the selected property on every reload.
         hubId =  CacheStore.getSelectedProperty(this).id
+        pageOffset = 0
+        isEndOfList = false
         adapter.clearItems()
         requestSensorHistory(hubId!!)
     }
@@ -315,6 +313,7 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
             val text = "Observe deviceViewModel.failure::" + errorResponse.apiName + " " +
                     errorResponse.apiType + " " + errorResponse.errorCode + " " + errorResponse.error
             dismissDialog()
+            isRequesting = false
         })
         propertyViewModel.sensorHistoryResult
             .observe(this, Observer<GetSensorHistoryResponse> { getSensorHistoryResponse ->
@@ -325,6 +324,7 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
                         // An empty page shows the empty layout only when nothing has been loaded
                         // yet. An empty later page leaves the list as is.
                         if (getSensorHistoryResponse.payload!!.isEmpty()) {
+                            isEndOfList = true
                             if (adapter.itemCount == 0) {
                                 empty_layout.visibility = View.VISIBLE
                                 ic_sensor.setBackgroundResource(2131165419)
@@ -349,6 +349,10 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
         propertyViewModel.responseFailedResult.observe(this, Observer<ResponseFailedModel> { errorResponse ->
             val text = "Observe propertyViewModel.responseFailedResult::" + errorResponse.apiName + " " +
                     errorResponse.apiType + " " + errorResponse.errorCode + " " + errorResponse.error
+            if (isRequesting) {
+                if (pageOffset > 0) pageOffset -= 10
+                isRequesting = false
+            }
             dismissDialog()
         })
     }
