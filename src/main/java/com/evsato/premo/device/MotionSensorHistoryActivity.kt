@@ -43,6 +43,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
     private val deviceViewModel: DeviceRepository by viewModel()
     private val propertyViewModel: PropertyViewModel by viewModel()
     private var isRequesting = false
+    private var isRenaming = false
     private var isEndReached = false
     private var isRefreshing = false
     private var pageOffset = 0
@@ -74,8 +75,8 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
                 showHubSensorDetail()
             }
         })
-        // The onScrolled callback fires repeatedly while the last row stays visible, so several
-        // page requests can go out for the same position.
+        // The onScrolled callback fires repeatedly while the last row stays visible, so a new
+        // page is only requested when none is pending and the end has not been reached.
         findViewById<RecyclerView>(R.id.motion_sensor_recycler_view).addOnScrollListener(object: RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -84,17 +85,14 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
                 val itemTotalCount = recyclerView.adapter?.itemCount
 
                 // Load the next page once the last item becomes visible
-                if (itemTotalCount != null && lastVisibleItemPosition + 1 == itemTotalCount) {
+                if (itemTotalCount != null && itemTotalCount > 0 && !isRequesting && !isEndReached && lastVisibleItemPosition + 1 == itemTotalCount) {
                     // Set before the request so the history observer accepts the response it
                     // triggers.
                     isRequesting = true
 
                     // Each scroll-triggered page moves the offset by the page size of 10, so
-                    // requests go out at 10, 20, 30 and so on. The first request after a swipe
-                    // refresh keeps the current offset and only clears the flag.
-                    if(!isRefreshing){
-                        pageOffset += 10
-                    }
+                    // requests go out at 10, 20, 30 and so on. The refresh flag is cleared here.
+                    pageOffset += 10
 
                     isRefreshing = false
 
@@ -210,6 +208,8 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
      */
     private fun refreshHistory() {
         selectedHubId = CacheStore.selectedHub(this).id
+        pageOffset = 0
+        isEndReached = false
         adapter.clearItems()
         loadSensorHistory(selectedHubId!!)
     }
@@ -279,9 +279,8 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
         renameDialog.show(supportFragmentManager, "deviceRenameDialogFragment")
 
         renameDialog.setOnConfirmListener {
-            // Shares the flag with the history requests; the update observer ignores responses
-            // while it is false.
-            isRequesting = true
+            // The update observer ignores responses while this flag is false.
+            isRenaming = true
             deviceModel.region = it
             updateDeviceName(deviceModel)
         }
@@ -291,12 +290,12 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
 
         deviceViewModel.updateResponse.observe(this, object : Observer<DeviceUpdateResponse>{
             override fun onChanged(response: DeviceUpdateResponse) {
-                Log.d(logTag, "deviceUpdateLiveData " + isRequesting + " " + response.result.code + " " + response.result.msg + " " + response.payload)
+                Log.d(logTag, "deviceUpdateLiveData " + isRenaming + " " + response.result.code + " " + response.result.msg + " " + response.payload)
 
                 // LiveData replays its last value to a newly added observer, and observers are
                 // re-added on every resume. Without this check an old update result would refresh
                 // the screen and show the toast again.
-                if (isRequesting) {
+                if (isRenaming) {
                     if (response.result.code == ResultCode.SUCCESS.value && response.payload != null) {
                         refreshSensorInfo()
                         showRenameSuccessToast()
@@ -304,7 +303,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
                     // The dialog is dismissed and the flag cleared even when the code is not
                     // SUCCESS.
                     dismissDialog()
-                    isRequesting = false
+                    isRenaming = false
                 }
             }
         })
@@ -313,6 +312,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
             override fun onChanged(response: ResponseFailedModel) {
                 Log.d(logTag, "Observe deviceViewModel.failure::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}")
                 dismissDialog()
+                isRenaming = false
             }
         })
 
@@ -353,7 +353,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
             }
         })
 
-        // Only dismisses the dialog; isRequesting keeps its value.
+        // Dismisses the dialog and clears isRequesting so paging can continue.
         propertyViewModel.responseFailedResult.observe(this, object : Observer<ResponseFailedModel> {
             override fun onChanged(response: ResponseFailedModel) {
                 Log.d(
@@ -361,6 +361,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
                     "Observe propertyViewModel.responseFailedResult::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 )
                 dismissDialog()
+                isRequesting = false
             }
         })
     }
