@@ -85,12 +85,11 @@ class SmokeSensorHistoryActivity
                     // The reported position is zero-based, so adding one and matching the item
                     // count detects the last row. For example, position 9 with 10 items triggers
                     // the next page.
-                    if ((lastVisibleItemPosition + 1) == totalCount) {
+                    if ((lastVisibleItemPosition + 1) == totalCount && !isLoadingMore && !isLastPage) {
                         isLoadingMore = true
-                        // After a pull-to-refresh the first end-of-list fetch keeps the offset and
-                        // clears the flag. Later ones step by the page size, so offsets go 0, 10,
+                        // Each end-of-list fetch steps by the page size, so offsets go 0, 10,
                         // 20.
-                        if(!isRefreshing) pageOffset += 10
+                        pageOffset += 10
                         isRefreshing = false
                         // hubId is set by loadHistory in onResume, so this assumes a scroll never
                         // fires before the first resume.
@@ -207,6 +206,8 @@ class SmokeSensorHistoryActivity
         hubId = CacheStore.getSelectedProperty(this).id
         // Clearing first keeps reloaded rows from being appended after the old ones.
         adapter.clear()
+        pageOffset = 0
+        isLastPage = false
         fetchHistory(hubId!!)
     }
 
@@ -297,6 +298,7 @@ class SmokeSensorHistoryActivity
             override fun onChanged(response: ResponseFailedModel) {
                 val message = "Observe deviceViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 dismissDialog() // Hide dialog
+                isLoadingMore = false
             }
         })
         propertyViewModel.sensorHistoryResult.observe(this, object : Observer<GetSensorHistoryResponse> {
@@ -336,6 +338,7 @@ class SmokeSensorHistoryActivity
             override fun onChanged(response: ResponseFailedModel) {
                 val message = "Observe propertyViewModel.responseFailedLiveData::${response.apiName} ${response.apiType} ${response.errorCode} ${response.error}"
                 dismissDialog() // Hide dialog
+                isLoadingMore = false
             }
         })
     }
