@@ -18,6 +18,7 @@ import com.evsato.premo.sdk.api.model.device.body.DeviceCreateBodyModel
 import kotlinx.android.synthetic.main.activity_pairing_mode.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -41,6 +42,7 @@ class PairingModeActivity : BaseActivity() {
      */
     private var failureReported: Boolean = false
     private var countDownTimer: CountDownTimer? = null
+    private var activationJob: Job? = null
 
     companion object {
         /**
@@ -66,6 +68,8 @@ class PairingModeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        activationJob?.cancel()
+        countDownTimer?.cancel()
         unobserveLiveData()
     }
 
@@ -156,7 +160,7 @@ class PairingModeActivity : BaseActivity() {
         // failure reported yet.
         checkStarted = false
         failureReported = false
-        GlobalScope.launch(Dispatchers.Main) {
+        activationJob = GlobalScope.launch(Dispatchers.Main) {
             // Activation waits half a second after onCreate and is skipped if the coroutine is
             // cancelled.
             delay(500)
