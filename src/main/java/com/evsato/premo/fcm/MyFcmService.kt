@@ -16,8 +16,8 @@ class MyFcmService : FirebaseMessagingService() {
 
             // Check if message contains a notification payload.
             remoteMessage.notification?.also {
-                // A notification without a body throws here.
-                val pushMsg: String =  it.body!!
+                // A notification without a body yields an empty message here.
+                val pushMsg: String =  it.body ?: ""
                 val pushType: String? = remoteMessage.data["pushType"]
                 val bodyMessage = "FCM Notification Message Body : $pushMsg"
                 // Sent only when both data and notification payloads exist; pushType is null if

@@ -210,6 +210,17 @@ class GuestHomeTest {
         idleUntil { text(R.id.tv_info_toast_msg) == home.getString(R.string.alert_message) }
     }
 
+    @Test
+    fun pushWithATitleButNoBodyShowsTheGeneralAlertMessage() {
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        // the notification part has a title only
+        val push = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+            .putExtra("pushType", "1000")
+            .putExtra("gcm.notification.title", "Door opened")
+        Robolectric.buildService(MyFcmService::class.java, push).create().startCommand(0, 1)
+        idleUntil { text(R.id.tv_info_toast_msg) == home.getString(R.string.alert_message) }
+    }
+
     private fun push(type: String, body: String) {
         val push = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
             .putExtra("pushType", type)
