@@ -40,6 +40,7 @@ import com.evsato.premo.sdk.api.model.guest.GuestInfoModel
 import com.evsato.premo.sdk.api.model.guest.body.UserGuestSecureModeBodyModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -118,6 +119,7 @@ class GuestMainActivity : BaseActivity() {
     }
 
 
+    private var dashboardLoadJob: Job? = null
     private var isDashboardRequested: Boolean = false
     private var isWeatherRequested: Boolean = false
     private var isPropertyRequested: Boolean = false
@@ -128,9 +130,8 @@ class GuestMainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_guest_main)
 
-        // getStringExtra returns null when the extra is absent, and the template turns null into
-        // the text "null", not an empty string.
-        reservationId = "${intent.getStringExtra("reservId")}"
+        // getStringExtra returns null when the extra is absent; that is stored as an empty string.
+        reservationId = intent.getStringExtra("reservId") ?: ""
 
 
 
@@ -152,7 +153,7 @@ class GuestMainActivity : BaseActivity() {
         // With no reservId the dashboard is shown without loading data.
         if (info.reservId != null) {
             // short delay before the first dashboard load
-            GlobalScope.launch(Dispatchers.Main) {
+            dashboardLoadJob = GlobalScope.launch(Dispatchers.Main) {
                 delay(200L)
                 showDashboardFragment()
                 loadDashboardDataForReservation()
@@ -166,6 +167,7 @@ class GuestMainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        dashboardLoadJob?.cancel()
         unobserveViewModels()
 
         // Matches the registration in onCreate.
@@ -707,16 +709,19 @@ class GuestMainActivity : BaseActivity() {
             if (responseFailedModel != null) {
                 val logMessage =
                     "responseFailedModel Data : ${responseFailedModel.statusCode} + ${responseFailedModel.message} + ${responseFailedModel.apiType}}"
-                // Every failure delivered here reverts the switch using secureModeState, whichever
-                // request produced it.
-                if (secureModeState == 1) {
-                    showSecureOnFailedToast()
-                    isSwitchInteractive = false
-                    setNormalUi()
-                } else {
-                    showSecureOffFailedToast()
-                    isSwitchInteractive = false
-                    setSecureModeOnUi()
+                // A failure while a secure mode request is pending reverts the switch using
+                // secureModeState.
+                if (isPropertyRequested) {
+                    isPropertyRequested = false
+                    if (secureModeState == 1) {
+                        showSecureOnFailedToast()
+                        isSwitchInteractive = false
+                        setNormalUi()
+                    } else {
+                        showSecureOffFailedToast()
+                        isSwitchInteractive = false
+                        setSecureModeOnUi()
+                    }
                 }
             }
             dismissDialog()
