@@ -26,6 +26,7 @@ class GuestAccountActivity : BaseActivity() {
     private val viewModel: UserViewModel by viewModel()
 
     private var requestPending = false
+    private var staleResults: List<Any?> = emptyList()
     private lateinit var keyboardVisibilityUtils: KeyboardVisibilityObserver
     private lateinit var mAuth: FirebaseAuth
 
@@ -120,17 +121,25 @@ class GuestAccountActivity : BaseActivity() {
     }
 
     private fun deleteAccount(userId: String) {
+        rememberStaleResults()
         showProgress(this)
         viewModel.deleteUser(userId)
     }
 
     private fun logOut(userId: String) {
+        rememberStaleResults()
         showProgress(this)
         viewModel.logout(userId)
 
     }
 
+    // Any value a re-added observer may replay is remembered, not only the one this request answers.
+    private fun rememberStaleResults() {
+        staleResults = listOf(viewModel.logoutResult.value, viewModel.deleteUserResult.value, viewModel.updateUserResult.value)
+    }
+
     private fun updateUser(userId: String, useUpdateBodyModel: UserUpdateBodyModel) {
+        rememberStaleResults()
         showProgress(this)
         viewModel.updateUser(userId, useUpdateBodyModel)
     }
@@ -142,6 +151,7 @@ class GuestAccountActivity : BaseActivity() {
      */
     private fun observeViewModel() {
         viewModel.logoutResult.observe(this, { payload ->
+            if (payload != null && staleResults.any { it === payload }) return@observe
             payload?.let {
                 val logMessage = "$requestPending $tag::logout:${it.result.msg}(${it.result.code})"
                 if (requestPending) {
@@ -158,6 +168,7 @@ class GuestAccountActivity : BaseActivity() {
         })
 
         viewModel.deleteUserResult.observe(this, { payload ->
+            if (payload != null && staleResults.any { it === payload }) return@observe
             payload?.let {
                 if (requestPending) {
                     if (it.result.code == ResultCode.SUCCESS.value) {
@@ -180,6 +191,7 @@ class GuestAccountActivity : BaseActivity() {
         })
 
         viewModel.updateUserResult.observe(this, { response ->
+            if (response != null && staleResults.any { it === response }) return@observe
             val logMessage =
                 "Observe userLogoutLiveData:: ${response.result.msg}(${response.result.code}) , $requestPending"
             if (requestPending) {
