@@ -191,6 +191,10 @@ class GuestProfileActivity : BaseActivity() {
                 TAG,
                 "Observe responseFailedLiveData::${it.apiType} ${it.statusCode} ${it.message}"
             )
+            if (waitingForUpdate) {
+                waitingForUpdate = false
+                loadingDialog2?.dismiss()
+            }
         })
         // Last step of the switch chain: property fetch, then role update to HOST, then
         // navigation.
@@ -203,6 +207,10 @@ class GuestProfileActivity : BaseActivity() {
         })
         userViewModel.failureResult.observe(this, Observer {
             Log.d(TAG, "Observe userViewModel.responseFailedModel::$waitingForUpdate ${it.apiType} ${it.statusCode} ${it.message}")
+            if (waitingForUpdate) {
+                waitingForUpdate = false
+                loadingDialog2?.dismiss()
+            }
         })
     }
 
