@@ -144,6 +144,9 @@ class WelcomeGuestActivity : BaseActivity() {
             override fun onChanged(it: ResponseFailedModel?) {
                 it ?: return
                 val message = "it statusCode Message ErrorCode : ${it.statusCode} + ${it.message} + ${it.errorCode}"
+                if (!requestInProgress) return
+                requestInProgress = false
+                showEntryCodeError()
             }
         })
     }
