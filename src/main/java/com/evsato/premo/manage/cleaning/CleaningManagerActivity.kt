@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -84,10 +85,10 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
                 showCancelFailToast(msg)
             }
             override fun onCancel(cleanId: String) {
-                // The cancelled row is removed at once, then a page is requested again from offset
-                // 0.
+                // The cancelled row is removed at once. The backend's list is one row shorter now,
+                // so the next page starts one row earlier.
                 adapter.removeItemById(cleanId)
-                fetchFirstPage(propertyId!!, statusFilter)
+                pageOffset -= 1
                 showCancelSuccessToast()
             }
         })
@@ -174,9 +175,8 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
                     // load the next page once the last item is visible, unless a page is still loading or none is left
                     if (!isLoading && !isEndReached && itemTotalCount != null && lastVisibleItemPosition + 1 == itemTotalCount) {
                         isLoading = true
-                        // After a pull-to-refresh, the first scroll-triggered fetch keeps the
-                        // current offset instead of advancing it, and the flag is cleared right
-                        // after.
+                        // The offset advances unless a reload is flagged as pending, and the flag
+                        // is cleared right after.
                         if (isReloadPending == false) {
                             pageOffset += NUMBER_OF_PAGE_IN_QUERY
                         }
@@ -223,7 +223,7 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
                 findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
                 pageOffset = 0
                 isEndReached = false
-                isReloadPending = true
+                isReloadPending = false
                 reloadWithStatus(statusFilter)
             }, 1000
         )
@@ -285,6 +285,8 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
                         "${responseFailResult.apiType} " +
                         "${responseFailResult.statusCode} " +
                         "${responseFailResult.message}"
+                Log.e(logTag, failureMessage)
+                isLoading = false
                 // Closes the progress dialog on failure as well, so it does not stay on screen.
                 dismissDialog()
             }

@@ -100,4 +100,24 @@ class CleaningManagerTest : HostPropertyTest("37.5 127.0") {
         idleUntil { screen.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.startsWith("Could not cancel") == true }
         assertEquals(1, screen.list().adapter!!.itemCount)
     }
+
+    @Test
+    fun cancelBeforeTheNextPageLoadsListsEachOrderOnce() {
+        val upcoming = (2..13).map { paidCleaning(it) }
+        val screen = manager()
+        idleUntil { screen.list().adapter!!.itemCount == 10 }
+        // the latest is cancelled while only the first page is loaded
+        tap(screen.row(0).findViewById(R.id.tv_cancel))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        val dialog = screen.supportFragmentManager.findFragmentByTag("cancelAppointmentDialogFragment") as DialogFragment
+        dialog.dialog!!.findViewById<View>(R.id.btn_cancel).performClick()
+        idleUntil { screen.findViewById<TextView>(R.id.tv_info_toast_msg)?.text?.isNotEmpty() == true }
+        // the next page comes once the last row is shown
+        screen.row(screen.list().adapter!!.itemCount - 1)
+        idleUntil { screen.list().adapter!!.itemCount >= upcoming.size - 1 }
+        // each order is on its own day: every one left is listed once
+        val days = (0 until screen.list().adapter!!.itemCount).map { screen.row(it).text(R.id.cleaning_date) }
+        assertEquals(upcoming.size - 1, days.size)
+        assertEquals(days.distinct(), days)
+    }
 }
