@@ -106,8 +106,10 @@ class CleaningPaymentActivity : BaseActivity() {
 
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
-                    // Any reported load error shows a message with the error's text.
-                    showMessage(R.drawable.ic_fail_gray, error.toString())
+                    // A load error of the main page shows a message with the error's text.
+                    if (request?.isForMainFrame == true) {
+                        showMessage(R.drawable.ic_fail_gray, error?.description?.toString() ?: "")
+                    }
                 }
             }
 
