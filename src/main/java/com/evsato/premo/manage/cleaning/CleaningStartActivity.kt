@@ -11,6 +11,7 @@ import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import com.evsato.premo.R
 import soup.neumorphism.NeumorphButton
+import java.io.IOException
 import java.util.Locale
 
 class CleaningStartActivity : BaseActivity() {
@@ -54,14 +55,18 @@ class CleaningStartActivity : BaseActivity() {
         } else {
             val geoCoder = Geocoder(this, Locale.getDefault())
             // At most one match is requested, and only its first address line is used.
-            val address = geoCoder.getFromLocation(
-                CacheStore.getCurrentProperty(this).latitude,
-                CacheStore.getCurrentProperty(this).longitude,
-                1
-            )
-            // No match falls through to the empty string.
-            if (address.size > 0) {
-                return address[0].getAddressLine(0)
+            val address = try {
+                geoCoder.getFromLocation(
+                    CacheStore.getCurrentProperty(this).latitude,
+                    CacheStore.getCurrentProperty(this).longitude,
+                    1
+                )
+            } catch (e: IOException) {
+                null
+            }
+            // No match, or an unavailable geocoder, falls through to the empty string.
+            if (address != null && address.size > 0) {
+                return address[0].getAddressLine(0) ?: ""
             }
         }
         return ""
