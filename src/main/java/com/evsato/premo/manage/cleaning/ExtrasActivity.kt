@@ -11,8 +11,10 @@ import app.database.CacheStore
 import app.ui.util.AppUtils
 import app.cleaning.ExtrasAdapter
 import com.evsato.premo.R
+import com.evsato.premo.sdk.api.model.property.PropertyModel
 import com.evsato.premo.sdk.api.model.property.payment.ProductModel
 import kotlinx.android.synthetic.main.activity_extras.*
+import java.io.IOException
 import java.util.Locale
 
 class ExtrasActivity : BaseActivity() {
@@ -29,15 +31,21 @@ class ExtrasActivity : BaseActivity() {
         readIntentExtras()
         bindViews()
 
+        // CacheStore is read here on the main thread; only the address lookup runs on the thread.
+        val property = CacheStore.getCurrentProperty(this)
         val propertyName =
-            CacheStore.getCurrentProperty(this).name
-        val propertyAddress: String = getCurrentAddress()
-        cleaning_location.text = String.format(
-            Locale.getDefault(),
-            "%s\n%s",
-            propertyName,
-            propertyAddress
-        )
+            property.name
+        Thread {
+            val propertyAddress: String = getCurrentAddress(property)
+            runOnUiThread {
+                if (!isDestroyed) cleaning_location.text = String.format(
+                    Locale.getDefault(),
+                    "%s\n%s",
+                    propertyName,
+                    propertyAddress
+                )
+            }
+        }.start()
     }
 
     private fun readIntentExtras() {
@@ -118,21 +126,25 @@ class ExtrasActivity : BaseActivity() {
         )
     }
 
-    private fun getCurrentAddress(): String {
+    private fun getCurrentAddress(property: PropertyModel): String {
         val strAddress: String
         var addresses: List<Address>
         strAddress = ""
         val geoCoordinate =
-            CacheStore.getCurrentProperty(this).gpsCoordinate
+            property.gpsCoordinate
         // Address lookup runs only when a GPS coordinate is stored. It takes the first line of the
         // first result, and otherwise returns an empty string.
         if (geoCoordinate!!.isEmpty().not()) {
             val geocoder = Geocoder(this, Locale.getDefault())
-            addresses = geocoder.getFromLocation(
-                CacheStore.getCurrentProperty(this).latitude,
-                CacheStore.getCurrentProperty(this).longitude,
-                1
-            )
+            try {
+                addresses = geocoder.getFromLocation(
+                    property.latitude,
+                    property.longitude,
+                    1
+                )
+            } catch (e: IOException) {
+                return strAddress
+            }
             if (addresses.isNotEmpty()) {
                 return addresses[0].getAddressLine(0)
             }
