@@ -70,8 +70,8 @@ class GetAccessActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener
 
             // Both sides are compared in whole seconds, so the check is exact to the second.
             val timestamp = System.currentTimeMillis() / 1000
-            // the selected cleaning time already lies in the past
-            if (cleaningReservation.cleanTime < timestamp) {
+            // the selected cleaning time lies less than 24 hours ahead
+            if (cleaningReservation.cleanTime < timestamp + 24 * 60 * 60) {
                 showAdvanceBookingError()
             }
         }
