@@ -58,6 +58,8 @@ class PaymentWebviewActivity : BaseActivity() {
 
     private var placeholder = ""
 
+    private val httpClient = OkHttpClient.Builder().build()
+
     private fun readIntentExtras() {
         productCode = intent.getStringExtra(ProductCodeExtra).orEmpty()
         qty = intent.getStringExtra(QtyExtra).orEmpty()
@@ -134,12 +136,16 @@ class PaymentWebviewActivity : BaseActivity() {
                 if (request!!.url.toString()
                         .contains("https://api.service.example/", ignoreCase = true)
                 ) {
-                    val client = OkHttpClient.Builder().build()
+                    val client = httpClient
                     try {
                         val okResponse =
                             client.newCall(Request.Builder().url(request.url.toString()).build()).execute()
                         if (okResponse != null) {
-                            completeUrl = okResponse.header("complete-url", "")
+                            val header = okResponse.header("complete-url")
+                            if (!header.isNullOrEmpty()) {
+                                completeUrl = header
+                            }
+                            okResponse.close()
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
