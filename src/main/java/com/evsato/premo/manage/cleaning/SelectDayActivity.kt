@@ -21,6 +21,7 @@ import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.PropertyReservationModel
 import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardModel
 import com.ptrstovka.calendarview2.CalendarView2
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -153,13 +154,17 @@ class SelectDayActivity : BaseActivity(), s {
 
             val geoCoder = Geocoder(this, Locale.getDefault())
             // At most one result is requested, and only its first address line is shown.
-            val addresses = geoCoder.getFromLocation(
-                propertyModel.latitude,
-                propertyModel.longitude,
-                1
-            )
-            if (addresses.size > 0) {
-               address  = addresses[0].getAddressLine(0)
+            val addresses = try {
+                geoCoder.getFromLocation(
+                    propertyModel.latitude,
+                    propertyModel.longitude,
+                    1
+                )
+            } catch (e: IOException) {
+                null
+            }
+            if (addresses != null && addresses.size > 0) {
+               address  = addresses[0].getAddressLine(0) ?: ""
 
             }
         }
@@ -210,8 +215,9 @@ class SelectDayActivity : BaseActivity(), s {
     }
 
     private fun refreshRanges() {
-        // Ranges are rebuilt on every resume, so the list is emptied first to keep them from
-        // piling up on repeat visits.
+        // Ranges are built once. Later resumes keep the ranges already added to the calendar view
+        // instead of adding them again.
+        if (selectedRanges.isNotEmpty()) return
         selectedRanges.clear()
         addCurrentReservation()
         addNextReservations()
@@ -263,9 +269,10 @@ class SelectDayActivity : BaseActivity(), s {
         // This uses the same pattern as onCreate, so StartTimeActivity always receives the date in
         // one format.
         selectedDate = selectDefaultFormat.format(date.date)
-        // This is the same test DisabledDayDecorator uses. selectedDate has already been updated
-        // even when it passes.
+        // This is the same test DisabledDayDecorator uses. When it passes, selectedDate falls back
+        // to today's date.
         if (date.isBefore(c_2.today())) {
+            selectedDate = selectDefaultFormat.format(c_2.today().date.time)
             widget.clearSelection()
         }
     }
