@@ -15,9 +15,11 @@ import app.core.BaseActivity
 import app.database.CacheStore
 import app.ui.util.AppUtils
 import com.evsato.premo.R
+import com.evsato.premo.sdk.api.model.property.PropertyModel
 import com.evsato.premo.sdk.api.model.property.payment.BundleProductModel
 import com.evsato.premo.sdk.api.model.property.payment.ProductModel
 import soup.neumorphism.NeumorphButton
+import java.io.IOException
 import java.util.Locale
 
 class SelectRoomSizeActivity : BaseActivity() {
@@ -103,6 +105,7 @@ class SelectRoomSizeActivity : BaseActivity() {
         } else {
             selectedProduct = products!![0]
             prodCode = selectedProduct!!.prodCode
+            savedSize = 1
             findViewById<TextView>(R.id.room_size).text =
                 String.format(Locale.getDefault(), getString(R.string.pyeong), "1")
         }//평수 설정값이없을때
@@ -222,14 +225,18 @@ class SelectRoomSizeActivity : BaseActivity() {
         editor = prefs.edit()
     }
 
-    private fun getAddressText(): String {
+    private fun getAddressText(property: PropertyModel): String {
         var addressText = ""
         // Geocoding runs only when the property has GPS coordinates. Otherwise, or with no result,
         // the address is an empty string.
-        if (CacheStore.getCurrentProperty(this).gpsCoordinate!!.isNotEmpty()) {
+        if (!property.gpsCoordinate.isNullOrEmpty()) {
             val geocoder = Geocoder(this, Locale.getDefault())
-            val addresses: List<Address> = geocoder.getFromLocation(CacheStore.getCurrentProperty(this).latitude, CacheStore.getCurrentProperty(this).longitude, 1)
-            if (addresses.size > 0) addressText = addresses[0].getAddressLine(0)
+            val addresses: List<Address>? = try {
+                geocoder.getFromLocation(property.latitude, property.longitude, 1)
+            } catch (e: IOException) {
+                null
+            }
+            if (!addresses.isNullOrEmpty()) addressText = addresses[0].getAddressLine(0)
         }
         return addressText
     }
@@ -267,10 +274,16 @@ class SelectRoomSizeActivity : BaseActivity() {
         readIntentExtras()
         setupContent()
 
-        val name = CacheStore.getCurrentProperty(this)?.name
-        val address = getAddressText()
-        findViewById<TextView>(R.id.cleaning_location).text =
-            String.format(Locale.getDefault(), "%s\n%s",name,address)
+        // CacheStore is read here on the main thread; only the address lookup runs on the thread.
+        val property = CacheStore.getCurrentProperty(this)
+        val name = property.name
+        Thread {
+            val address = getAddressText(property)
+            runOnUiThread {
+                if (!isDestroyed) findViewById<TextView>(R.id.cleaning_location).text =
+                    String.format(Locale.getDefault(), "%s\n%s",name,address)
+            }
+        }.start()
     }
 
 }
