@@ -53,7 +53,9 @@ class ServiceTypeActivity: BaseActivity() {
         findViewById<NeumorphButton>(AppRes.id.btn_next).setOneClickListener {
             // Uses the full payload, not the grouped list, so all sizes of the selected category
             // are passed on. A product must already be selected.
-            val filterList = mPayload.filterTo(ArrayList()) { it.category2 == selectedProduct!!.category2 }
+            val product = selectedProduct ?: return@setOneClickListener
+            if (!this::mPayload.isInitialized) return@setOneClickListener
+            val filterList = mPayload.filterTo(ArrayList()) { it.category2 == product.category2 }
             filterList.sortWith(InfoComparator)
             // Requires the "timestamp" extra; launch() always puts it.
             SelectRoomSizeActivity.start(this, selectedProduct, filterList, timestamp!!)
