@@ -11,6 +11,8 @@ import com.evsato.premo.R as AppRes
 import app.core.BaseActivity
 import app.database.CacheStore
 import com.evsato.premo.R
+import com.evsato.premo.sdk.api.model.property.PropertyModel
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -76,16 +78,20 @@ class StartTimeActivity : BaseActivity() {
         selectDay = intent.getStringExtra(EXTRA_SELECT_DAY) ?: ""
     }
 
-    private fun resolveCurrentAddress(): String {
+    private fun resolveCurrentAddress(property: PropertyModel): String {
         // No GPS coordinate means no address line; gpsCoordinate must be non-null.
-        if (CacheStore.getCurrentProperty(this).gpsCoordinate!!.isEmpty()) return ""
+        if (property.gpsCoordinate!!.isEmpty()) return ""
 
         val geoCoder = android.location.Geocoder(this, java.util.Locale.getDefault())
-        val addresses = geoCoder.getFromLocation(
-            CacheStore.getCurrentProperty(this).latitude,
-            CacheStore.getCurrentProperty(this).longitude,
-            1
-        )
+        val addresses = try {
+            geoCoder.getFromLocation(
+                property.latitude,
+                property.longitude,
+                1
+            )
+        } catch (e: IOException) {
+            return ""
+        }
         // Only the first line of the single requested match is shown.
         return if (addresses!!.size > 0) addresses[0].getAddressLine(0) else ""
     }
@@ -108,10 +114,16 @@ class StartTimeActivity : BaseActivity() {
         setContentView(R.layout.activity_start_time)
         readIntentExtras()
         setupTimePicker()
-        val propertyName = CacheStore.getCurrentProperty(this).name
-        val address = resolveCurrentAddress()
-        // Property name on the first line, address on the second; the address may be empty.
-        findViewById<TextView>(AppRes.id.cleaning_location).text = String.format(Locale.getDefault(), "%s\n%s", propertyName, address)
+        // CacheStore is read here on the main thread; only the address lookup runs on the thread.
+        val property = CacheStore.getCurrentProperty(this)
+        val propertyName = property.name
+        Thread {
+            val address = resolveCurrentAddress(property)
+            runOnUiThread {
+                // Property name on the first line, address on the second; the address may be empty.
+                if (!isDestroyed) findViewById<TextView>(AppRes.id.cleaning_location).text = String.format(Locale.getDefault(), "%s\n%s", propertyName, address)
+            }
+        }.start()
     }
 
     companion object {
