@@ -24,6 +24,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.evsato.premo.R
 import kotlinx.android.synthetic.main.activity_location_pick.*
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -61,6 +62,7 @@ class LocationPickActivity : BaseActivity(), OnMapReadyCallback {
         // extras, so callers read the coordinates from CacheStore.
         val doneBtn = btn_select_location
         doneBtn.setOneClickListener {
+            if (!this@LocationPickActivity::mMap.isInitialized) return@setOneClickListener
             val returnIntent = Intent()
             val cameraPosition = this.mMap.cameraPosition
             reverseGeocode(cameraPosition.target)
@@ -97,17 +99,17 @@ class LocationPickActivity : BaseActivity(), OnMapReadyCallback {
             )
             return
         }
-        // lastLocation can yield null when the device has no cached fix. Then getMapAsync is not
-        // called and onMapReady does not run.
+        // lastLocation can yield null when the device has no cached fix. Then the map opens at
+        // its default position.
         fusedLocationProviderClient.lastLocation.addOnSuccessListener { location ->
             if (location != null) {
                 currentLocation = location
-                // The map is requested only after currentLocation is set, so onMapReady can always
-                // read it.
-                val supportMapFragment =
-                    supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
-                supportMapFragment!!.getMapAsync(this)
             }
+            // The map is requested after currentLocation is set when a fix exists; onMapReady
+            // checks whether it was set.
+            val supportMapFragment =
+                supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
+            supportMapFragment!!.getMapAsync(this)
         }
     }
 
@@ -117,7 +119,11 @@ class LocationPickActivity : BaseActivity(), OnMapReadyCallback {
      */
     private fun reverseGeocode(location: LatLng) {
         val geocoder = Geocoder(this, Locale.getDefault())
-        val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+        val addresses = try {
+            geocoder.getFromLocation(location.latitude, location.longitude, 1)
+        } catch (e: IOException) {
+            return
+        }
         if (addresses.size > 0) {
             val address = addresses[0]
             val addressInfo = "address: $addresses"
@@ -163,6 +169,7 @@ class LocationPickActivity : BaseActivity(), OnMapReadyCallback {
 
     override fun onMapReady(googleMap: GoogleMap) {
         this.mMap = googleMap
+        if (!this::currentLocation.isInitialized) return
         val latitude = this.currentLocation!!.latitude
         val longitude = this.currentLocation!!.longitude
         val currentLatLng = LatLng(latitude, longitude)
