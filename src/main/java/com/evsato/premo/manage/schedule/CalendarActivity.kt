@@ -184,8 +184,9 @@ class CalendarActivity : BaseActivity(), s {
 
     private fun reloadReservations() {
 
-        // Ranges are rebuilt on every resume from the guests read in onCreate. Clearing first
-        // stops repeated resumes from adding duplicates.
+        // Ranges are built once from the guests read in onCreate. Later resumes keep the
+        // ranges already added to the calendar view instead of adding them again.
+        if (dateRanges.isNotEmpty()) return
         dateRanges.clear()
 
         addCurrentGuestRange()
