@@ -257,13 +257,17 @@ class AccountActivity : BaseActivity() {
                 }
             })
 
-        // Failures are only logged. This observer does not touch requesting or any dialog.
+        // Failures are logged. While a request is pending, the progress indicator is closed.
         viewModel.failureResult.observe(this,
             object : Observer<ResponseFailedModel?> {
                 override fun onChanged(responseFailedModel: ResponseFailedModel?) {
                     if (responseFailedModel != null) {
                         Log.e(TAG, "Observe responseFailedModel::" + requesting + " " + responseFailedModel.result.msg + "(" + responseFailedModel.result.code)
                         Log.e(TAG, "API:: " + responseFailedModel.apiType + " " + responseFailedModel.statusCode + " " + responseFailedModel.message)
+                        if (requesting) {
+                            dismissDialog()
+                            requesting = false
+                        }
                     }
                 }
             })
