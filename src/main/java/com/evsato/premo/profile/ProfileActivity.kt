@@ -169,6 +169,7 @@ class ProfileActivity : BaseActivity() {
         userViewModel.guestReservationResult.removeObservers(this)
         userViewModel.updateUserResult.removeObservers(this)
         userViewModel.failureResult.removeObservers(this)
+        propertyViewModel.responseFailedResult.removeObservers(this)
         propertyViewModel.synchronizeListResult.removeObservers(this)
     }
 
@@ -221,9 +222,10 @@ class ProfileActivity : BaseActivity() {
             }
         })
 
-        // Only dismisses the loading dialog. The requesting flag is left unchanged here.
+        // Dismisses the loading dialog and clears the requesting flag.
         userViewModel.failureResult.observe(this, Observer { response ->
             val message = "Observe userViewModel.responseFailedModel::$requesting ${response.apiType} ${response.statusCode} ${response.message}"
+            requesting = false
             dismissDialog()
         })
 
