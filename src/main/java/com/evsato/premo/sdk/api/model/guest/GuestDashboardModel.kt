@@ -33,15 +33,15 @@ class GuestDashboardModel {
      */
     @SuppressLint("SimpleDateFormat")
     fun getCheckOutUntilDay(): String {
-        // Round-tripping through this pattern drops minutes and seconds, so both times are
-        // compared to the whole hour. A parse failure leaves the result at 0.
+        // A parse failure leaves the result at 0.
         val sdf = SimpleDateFormat("HH.dd.MM.yyyy")
         var diffDate = 0L
         try {
             val currentDate = sdf.parse(getCurrentTime())
             val checkOutDate = sdf.parse(formattedCheckOut())
 
-            val diff: Long = checkOutDate.time - currentDate.time
+            // Exact times, as for the hours, so that days and hours agree.
+            val diff: Long = checkOut * 1000 - Date().time
             // Integer division truncates toward zero: 47 hours left gives 1, and a past checkout
             // gives zero or a negative count.
             diffDate = diff / (24 * 60 * 60 * 1000)
@@ -67,9 +67,8 @@ class GuestDashboardModel {
             val currentDate = sdf.parse(getCurrentTime())
             val checkOutDate = sdf.parse(formattedCheckOut())
 
-            val diff: Long = checkOutDate.time - currentDate.time
-            // Hour truncation shifts the result: now 13:50 and checkout 15:10 give 15 - 13 = 2,
-            // not 1.
+            val diff: Long = checkOut * 1000 - Date().time
+            // Exact times keep the minutes: now 13:50 and checkout 15:10 give 1 whole hour.
             diffDate = diff / (60 * 60 * 1000)
             println(diffDate.toString())
         } catch (e: ParseException) {
