@@ -46,7 +46,7 @@ class PropertyModel {
      */
     var latitude: Double
         get() {
-            return if (gpsCoordinate!!.split(" ")[0].isEmpty()) {
+            return if (gpsCoordinate?.split(" ")?.getOrNull(0).isNullOrEmpty()) {
                 -9999.0
             } else try {
                 gpsCoordinate!!.split(" ")[0].toDouble()
@@ -64,7 +64,7 @@ class PropertyModel {
      */
     var longitude: Double
         get() {
-            return if (gpsCoordinate!!.split(" ")[1].isEmpty()) {
+            return if (gpsCoordinate?.split(" ")?.getOrNull(1).isNullOrEmpty()) {
                 -9999.0
             } else try {
                 gpsCoordinate!!.split(" ")[1].toDouble()
