@@ -37,9 +37,9 @@ class PremoGlideModule : AppGlideModule() {
         fun createClient(): d0 {
             val specs: List<ConnectionSpec> = listOf(
                     ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
-                            .tlsVersions(TlsVersion.TLS_1_0)
+                            .tlsVersions(TlsVersion.TLS_1_2)
                             .cipherSuites(i_2.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, i_2.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, i_2.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256, i_2.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA, i_2.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA, i_2.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, i_2.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
-                                    i_2.TLS_ECDHE_ECDSA_WITH_RC4_128_SHA, i_2.TLS_ECDHE_RSA_WITH_RC4_128_SHA, i_2.TLS_DHE_RSA_WITH_AES_128_CBC_SHA, i_2.TLS_DHE_DSS_WITH_AES_128_CBC_SHA, i_2.TLS_DHE_RSA_WITH_AES_256_CBC_SHA)
+                                    i_2.TLS_DHE_RSA_WITH_AES_128_CBC_SHA, i_2.TLS_DHE_DSS_WITH_AES_128_CBC_SHA, i_2.TLS_DHE_RSA_WITH_AES_256_CBC_SHA)
                             .build(), ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT
             )
             return d0()
