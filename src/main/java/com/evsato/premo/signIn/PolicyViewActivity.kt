@@ -80,7 +80,7 @@ class PolicyViewActivity : BaseActivity() {
 
         // Popup 지원
         settings.javaScriptCanOpenWindowsAutomatically = true
-        settings.setSupportMultipleWindows(true)
+        settings.setSupportMultipleWindows(false)
 
         // View 화면에 맞게 해주기
         settings.loadWithOverviewMode = true
