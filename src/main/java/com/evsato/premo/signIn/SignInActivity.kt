@@ -297,6 +297,7 @@ class SignInActivity : BaseActivity() {
         (authViewModel.getUserResult).removeObservers(this)
         (authViewModel.checkMainResult).removeObservers(this)
         (authViewModel.checkEmailResult).removeObservers(this)
+        (authViewModel.sendVerificationResult).removeObservers(this)
         (authViewModel.guestReservationResult).removeObservers(this)
         (authViewModel.failureResult).removeObservers(this)
 
