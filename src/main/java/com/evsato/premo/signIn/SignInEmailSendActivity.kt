@@ -175,6 +175,12 @@ class SignInEmailSendActivity : BaseActivity() {
         observeVerificationResult()
     }
 
+    override fun onDestroy() {
+        resendTimer?.cancel()
+        resendTimer = null
+        super.onDestroy()
+    }
+
     companion object LAUNCHER {
         private const val RESEND_COOLDOWN_SECONDS = 60
         /**
