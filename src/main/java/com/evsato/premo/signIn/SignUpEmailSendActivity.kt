@@ -52,6 +52,12 @@ class SignUpEmailSendActivity : BaseActivity() {
         super.onPause()
         stopObservingSendResult()
     }
+
+    override fun onDestroy() {
+        resendTimer?.cancel()
+        resendTimer = null
+        super.onDestroy()
+    }
     private fun setupViews() {
         showSendSuccessToast()
         if(intent.hasExtra("userEmail")) findViewById<TextView>(R.id.tv_subtitle).apply {
