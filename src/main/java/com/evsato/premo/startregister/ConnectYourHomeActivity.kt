@@ -16,6 +16,7 @@ import com.evsato.premo.sdk.api.model.property.body.PropertyUpdateReservationBod
 import kotlinx.android.synthetic.main.activity_connect_your_home.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -29,6 +30,7 @@ class ConnectYourHomeActivity : BaseActivity() {
     private var airbnbAccessToken: String = ""
     private var airbnbAccount: String = ""
     private var airbnbUserId: String = ""
+    private var syncJob: Job? = null
 
     /**
      * Set before each request and cleared on any result or failure. The list observer applies a
@@ -165,15 +167,16 @@ class ConnectYourHomeActivity : BaseActivity() {
         // Observers stay attached only between onResume and onPause. Re-observing hands the latest
         // stored value straight back.
         removeObservers()
+        syncJob?.cancel()
     }
 
     override fun onResume() {
         super.onResume()
         observeLiveData()
 
-        // Each resume starts a fresh listing sync after 500 ms. GlobalScope is not cancelled by
-        // onPause or onDestroy, so the sync still runs if the screen is left within that delay.
-        GlobalScope.launch(Dispatchers.Main) {
+        // Each resume starts a fresh listing sync after 500 ms. The pending sync is cancelled in
+        // onPause, so it does not run if the screen is left within that delay.
+        syncJob = GlobalScope.launch(Dispatchers.Main) {
             delay(500L)
             syncListings()
         }
