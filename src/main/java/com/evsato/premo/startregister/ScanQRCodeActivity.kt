@@ -150,6 +150,7 @@ class ScanQRCodeActivity: BaseActivity() {
 
     private fun resumeBarcodeView() {
         if(barcodeView != null) {
+            barcodeView.decodeSingle(barcodeCallback)
             barcodeView.resume()
         }
     }
@@ -160,7 +161,7 @@ class ScanQRCodeActivity: BaseActivity() {
         // cut to "ABC123DEF". Short codes fall through to the branch below.
         val serialNo = if(scanSerialNo.length > 9) {
             val scanCode = scanSerialNo.replace("ID=", "", false)
-            scanCode.substring(0,9)
+            if(scanCode.length >= 9) scanCode.substring(0,9) else ""
         } else {
             ""
         }
@@ -300,6 +301,10 @@ class ScanQRCodeActivity: BaseActivity() {
                         if(response.result.code == ResultCode.SUCCESS.value) {
                             dismissLoading()
                             launchAlmostDone(zHubId)
+                        } else {
+                            dismissLoading()
+                            showScanFailMessage()
+                            resumeBarcodeView()
                         }
                     }
                 }

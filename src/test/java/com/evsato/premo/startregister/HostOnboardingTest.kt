@@ -149,6 +149,19 @@ class HostOnboardingTest {
         assertEquals(1, backend.store.hubs.size)
     }
 
+    @Test
+    fun codeTooShortWithoutItsPrefixShowsScanFailed() {
+        currentProperty()
+        CacheStore.setSessionKey(backend.grantSubscription(uid))
+        val scanner = Robolectric.buildActivity(ScanQRCodeActivity::class.java).setup().get()
+
+        // ten characters, but only seven once "ID=" is removed
+        scan(scanner, "ID=ZH12345")
+        idleUntil { app.getString(R.string.toast_scan_qr_fail) in texts(scanner) }
+        assertTrue(backend.store.hubs.isEmpty())
+        assertFalse(backend.requests.any { it.contains("zhub") })
+    }
+
     /** The row at [position] once the list has laid it out. */
     private fun row(activity: Activity, list: Int, position: Int): View {
         val recycler = activity.findViewById<RecyclerView>(list)
