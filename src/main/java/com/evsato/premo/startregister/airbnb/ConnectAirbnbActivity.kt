@@ -175,7 +175,7 @@ class ConnectAirbnbActivity : BaseActivity() {
                     emailEditTextLazy.requestFocus()
                     emailEditTextLazy.selectAll()
                 } else {
-                    showMessage(R.drawable.ic_fail_gray, ResultCode.NOT_ACCESSIBLE.toString())
+                    showMessage(R.drawable.ic_fail_gray, getString(R.string.connect_airbnb_information_wrong_msg))
                     dismissDialog()
                 }
             }
