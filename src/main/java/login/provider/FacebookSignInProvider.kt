@@ -41,6 +41,9 @@ class FacebookSignInProvider(activity: Activity) : AuthHelper(activity) {
                         val credential = FacebookAuthProvider.getCredential(accessToken.token)
                         firebaseAuth.signInWithCredential(credential)
                             .addOnCompleteListener(FacebookCompleteListener)
+                            .addOnCompleteListener { task ->
+                                if (task.isSuccessful) this@FacebookSignInProvider.onGetToken?.invoke(accessToken.token)
+                            }
                     }
                 }
             }
