@@ -48,9 +48,11 @@ class GoogleSignInProvider(activity: Activity) : AuthHelper(activity) {
                 if (it.isSuccess) {
                     val googleToken = account?.idToken
                     val googleCredential = GoogleAuthProvider.getCredential(googleToken, null)
-                    "googleToken : ${account?.idToken}"
                     firebaseAuth.signInWithCredential(googleCredential)
                         .addOnCompleteListener(GoogleCompleteListener)
+                        .addOnCompleteListener { signIn ->
+                            if (signIn.isSuccessful) googleToken?.let { token -> onGetToken?.invoke(token) }
+                        }
                         .addOnFailureListener {
                             Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
                         }
