@@ -43,7 +43,7 @@ object LoginManager {
     }
 
     /**
-     * Reports only through the task listener. The error and cancel callbacks notify no one.
+     * Reports through the task listener. The error and cancel callbacks report a failure.
      */
     private class FacebookLoginCallback(
         private val onLoginResultListener: LoginResultListener
@@ -67,7 +67,7 @@ object LoginManager {
                         .addOnCompleteListener(object : f_2<i_2> {
                             override fun onComplete(task: m_2<i_2>) {
                                 if (task.isSuccessful) {
-                                    onLoginResultListener.onLoginSuccess(idToken, user?.email.toString())
+                                    onLoginResultListener.onLoginSuccess(idToken, task.result?.user?.email.toString())
                                 } else {
                                     onLoginResultListener.onLoginFailure()
                                 }
@@ -78,14 +78,16 @@ object LoginManager {
         }
 
         override fun onError(exception: o) {
+            onLoginResultListener.onLoginFailure()
         }
 
         override fun onCancel() {
+            onLoginResultListener.onLoginFailure()
         }
     }
 
     /**
-     * When task.isSuccessful is false, only a warning is logged and onLoginFailure is not called.
+     * When task.isSuccessful is false, a warning is logged and onLoginFailure is called.
      */
     private class CredentialCompleteListener(
         private val onLoginResultListener: LoginResultListener,
@@ -94,9 +96,10 @@ object LoginManager {
     ) : f_2<i_2> {
         override fun onComplete(task: m_2<i_2>) {
             if (task.isSuccessful) {
-                onLoginResultListener.onLoginSuccess(token, user?.email.toString())
+                onLoginResultListener.onLoginSuccess(token, task.result?.user?.email.toString())
             } else {
                 Log.w("LoginManager","signInWithCredential:exception : ${task.exception}")
+                onLoginResultListener.onLoginFailure()
             }
         }
     }
@@ -160,8 +163,12 @@ object LoginManager {
                     firebaseAuth.signInWithCredential(googleCredential)
                         .addOnCompleteListener(CredentialCompleteListener(onResultListener, googleToken, user))
                         .addOnFailureListener(CredentialFailureListener)
+                } else {
+                    onResultListener.onLoginFailure()
                 }
             }
+        } else if (requestCode == LoginConfig.GOOGLE_REQUEST_CODE) {
+            onResultListener.onLoginFailure()
         }
     }
 
