@@ -68,7 +68,7 @@ class AirbnbCaptchaActivity: BaseActivity() {
             // Each load fetches from the network instead of the WebView cache.
             cacheMode = WebSettings.LOAD_NO_CACHE
             javaScriptCanOpenWindowsAutomatically = true
-            setSupportMultipleWindows(true)
+            setSupportMultipleWindows(false)
             loadWithOverviewMode = true
             useWideViewPort = true
             builtInZoomControls = true
