@@ -117,10 +117,9 @@ class DashboardFragment : BaseFragment() {
             val todayWeather = requireView().findViewById<TextView>(ViewIds.today_weather)
             todayWeather.visibility = View.VISIBLE
 
-            // Converts Kelvin to Celsius using 273 rather than 273.15; for example, 300.0 becomes
-            // "27.0". With no locale given, the default format locale picks the decimal separator,
-            // so some devices show "27,0".
-            var temp = String.format("%.1f", weather.temp - 273)
+            // Converts Kelvin to Celsius; for example, 300.15 becomes "27.0". With no locale given,
+            // the default format locale picks the decimal separator, so some devices show "27,0".
+            var temp = String.format("%.1f", weather.temp - 273.15)
             requireView().findViewById<TextView>(ViewIds.today_weather).text =
                 String.format(Locale.getDefault(), getString(R.string.weather_today), temp + "°C", weather.desc)
         } catch (e: Exception) {

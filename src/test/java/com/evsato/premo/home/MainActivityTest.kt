@@ -114,7 +114,7 @@ class MainActivityTest {
         val home = homeFromLauncher()
         val weather = home.findViewById<TextView>(R.id.today_weather)
         // the weather service answers for 37.5, 127.0: 284.4 K and scattered clouds
-        idleUntil { weather.text.toString() == home.getString(R.string.weather_today, "11.4°C", "scattered clouds") }
+        idleUntil { weather.text.toString() == home.getString(R.string.weather_today, "11.3°C", "scattered clouds") }
         assertEquals(View.VISIBLE, weather.visibility)
     }
 
