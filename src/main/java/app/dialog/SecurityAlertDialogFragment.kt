@@ -207,14 +207,14 @@ class SecurityAlertDialogFragment : BaseDialogFragment() {
     private fun observeDeleteResults() {
         // Property mode reports through this observer and guest mode through the one below. Both
         // reset the flag and hide progress whether the result is success or failure.
-        propertyViewModel.cleaningResult.observe(requireActivity(), Observer<PropertyResultModel> { resultModel ->
+        propertyViewModel.cleaningResult.observe(this, Observer<PropertyResultModel> { resultModel ->
             if (clearPending && resultModel.result.code == ResultCode.SUCCESS.value) {
                 clearLocalAlerts()
             }
             clearPending = false
             hideProgress()
         })
-        guestViewModel.propertyResult.observe(requireActivity(), Observer<PropertyResultModel> { resultModel ->
+        guestViewModel.propertyResult.observe(this, Observer<PropertyResultModel> { resultModel ->
             if (clearPending && resultModel.result.code == ResultCode.SUCCESS.value) {
                 clearLocalAlerts()
             }
