@@ -59,7 +59,7 @@ class LocationTipsFragment : BaseFragment() {
         // the same length and index i of each refers to the same place. Entries follow the order
         // in which replies arrive.
         override fun onResponse(call: Call<PlaceInfo>, response: Response<PlaceInfo>) {
-            val responseBody = response.body()!!
+            val responseBody = response.body() ?: return
             val resultMessage = "results : " + responseBody.getResult()
             val responseMessage = "response : " + response
             results.add(responseBody.getResult())
