@@ -178,6 +178,8 @@ class SelectUserTypeActivity : BaseActivity() {
             tag
             val message =
                 "Observe userViewModel.responseFailedModel::$userTypeSelected ${it.apiType} ${it.statusCode} ${it.message}"
+            // A failed update ends the selection, so a replayed result cannot route.
+            userTypeSelected = false
             dismissDialog()
         })
 
