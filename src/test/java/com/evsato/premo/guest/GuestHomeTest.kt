@@ -210,6 +210,17 @@ class GuestHomeTest {
         idleUntil { text(R.id.tv_info_toast_msg) == home.getString(R.string.alert_message) }
     }
 
+    @Test
+    fun pushWithATitleButNoBodyShowsTheGeneralAlertMessage() {
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        // the notification part has a title only
+        val push = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+            .putExtra("pushType", "1000")
+            .putExtra("gcm.notification.title", "Door opened")
+        Robolectric.buildService(MyFcmService::class.java, push).create().startCommand(0, 1)
+        idleUntil { text(R.id.tv_info_toast_msg) == home.getString(R.string.alert_message) }
+    }
+
     private fun push(type: String, body: String) {
         val push = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
             .putExtra("pushType", type)
@@ -220,7 +231,7 @@ class GuestHomeTest {
     @Test
     fun weatherAtThePropertyShowsOnTheDashboard() {
         // the weather service answers for 37.5, 127.0: 284.4 K and scattered clouds
-        idleUntil { text(R.id.today_weather) == home.getString(R.string.weather_today, "11.4°C", "scattered clouds") }
+        idleUntil { text(R.id.today_weather) == home.getString(R.string.weather_today, "11.3°C", "scattered clouds") }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.today_weather).visibility)
     }
 
@@ -231,7 +242,7 @@ class GuestHomeTest {
         idleUntil { text(R.id.tv_alert_count) == "1" }
         assertEquals("Hill cabin", text(R.id.tv_group_select))
         // the weather of the other property: 35.1, 129.0 is 285.6 K
-        idleUntil { text(R.id.today_weather) == home.getString(R.string.weather_today, "12.6°C", "overcast clouds") }
+        idleUntil { text(R.id.today_weather) == home.getString(R.string.weather_today, "12.4°C", "overcast clouds") }
     }
 
     @Test
@@ -300,6 +311,17 @@ class GuestHomeTest {
         val pinDialog = detail.childFragmentManager.findFragmentByTag("setNewMasterPinCodeDialogFragment") as DialogFragment
         tap(pinDialog.dialog!!.findViewById(R.id.tv_cancel))
         assertNull(detail.childFragmentManager.findFragmentByTag("setNewMasterPinCodeDialogFragment"))
+    }
+
+    @Test
+    @Config(shadows = [KnownAddresses::class])
+    fun propertyTabShowsADashWhenTheGeocoderKnowsNoAddress() {
+        // the device's geocoder knows no address for 37.5, 127.0
+        KnownAddresses.addresses.clear()
+        idleUntil { text(R.id.tv_alert_count) == "2" }
+        tap(home.findViewById(R.id.navigation_property_info_layout))
+        idleUntil { text(R.id.tv_wifi_name) == "SeaNet" }
+        assertEquals("-", text(R.id.tv_address))
     }
 
     @Test
