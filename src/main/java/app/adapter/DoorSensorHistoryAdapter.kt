@@ -58,10 +58,10 @@ class DoorSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
         // code.
         view.findViewById<TextView>(ViewIds.tvMenuTopic).text = view.context.getString(R.string.opened)
         Glide.with(view.context)
-            .load(2131165417)
+            .load(R.drawable.ic_history_door_sensor)
             .apply(RequestOptions.bitmapTransform(CircleCrop()))
-            .placeholder(2131165417)
-            .error(2131165417)
+            .placeholder(R.drawable.ic_history_door_sensor)
+            .error(R.drawable.ic_history_door_sensor)
             .into(view.findViewById<ImageView>(ViewIds.imageView))
         view.findViewById<ConstraintLayout>(ViewIds.wholeLayout).visibility = View.VISIBLE
         if(item.eventCode==DoorEventCode.SECURE_OPENDED.value) {

@@ -60,10 +60,10 @@ class EnvironmentSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>
             view.findViewById<ConstraintLayout>(ViewIds.wholeLayout).visibility = View.VISIBLE
             view.findViewById<TextView>(ViewIds.tvMenuTopic).text = item.data1
             Glide.with(view.context)
-                .load(2131165421)
+                .load(R.drawable.ic_history_environment)
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
-                .placeholder(2131165421)
-                .error(2131165421)
+                .placeholder(R.drawable.ic_history_environment)
+                .error(R.drawable.ic_history_environment)
                 .into(view.findViewById<ImageView>(ViewIds.imageView))
             view.findViewById<TextView>(ViewIds.tvDescription).text = String.format(Locale.getDefault(), view.context.getString(R.string.history_temperature), ondate)
 

@@ -53,11 +53,11 @@ class SmokeSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
         val txt = item.findViewById<TextView>(ViewIds.tv_menu_topic)
         txt.text = item.context.getString(R.string.smoke_detected)
 
-        Glide.with(item.context).load(2131165426).apply(
+        Glide.with(item.context).load(R.drawable.ic_history_smoke).apply(
             RequestOptions.bitmapTransform(
                 n()
             )
-        ).error(2131165426).placeholder(2131165426)
+        ).error(R.drawable.ic_history_smoke).placeholder(R.drawable.ic_history_smoke)
             .into(item.findViewById<ImageView>(ViewIds.iv_history_icon))
 
         // Only SMOKE_DETECTED rows show content. Other codes hide the body, but the row still

@@ -52,18 +52,18 @@ class SecurityAlertAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
         val alertType = item.alertType
         // Any alert type not listed here falls through to the last drawable.
         icon = when (alertType) {
-            EventType.DOOR_LOCK_UNLOCKED_SECURITY.value -> itemView.context.getDrawable(2131165388)
-            EventType.CONTACT_SENSOR_OPENED_SECURITY.value -> itemView.context.getDrawable(2131165373)
-            EventType.PIR_SENSOR_DETECTED_SECURITY.value -> itemView.context.getDrawable(2131165577)
-            else -> itemView.context.getDrawable(2131165643)
+            EventType.DOOR_LOCK_UNLOCKED_SECURITY.value -> itemView.context.getDrawable(R.drawable.ic_alert_lock_unlocked)
+            EventType.CONTACT_SENSOR_OPENED_SECURITY.value -> itemView.context.getDrawable(R.drawable.ic_alert_door_opened)
+            EventType.PIR_SENSOR_DETECTED_SECURITY.value -> itemView.context.getDrawable(R.drawable.ic_alert_motion)
+            else -> itemView.context.getDrawable(R.drawable.ic_alert_default)
         }
 
         // The chosen drawable is loaded into iv_alert_icon on every bind. The fallback id from the
         // else branch is passed twice more.
         Glide.with(itemView.context).load(icon)
                 .apply(RequestOptions().transform(CenterCrop(), e0(20)))
-                .error(2131165643)
-                .placeholder(2131165643)
+                .error(R.drawable.ic_alert_default)
+                .placeholder(R.drawable.ic_alert_default)
                 .into(itemView.findViewById<ImageView>(ViewIds.iv_alert_icon))
     }
 

@@ -40,10 +40,10 @@ class SecurityGasAlertAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
         itemView.findViewById<TextView>(ViewIds.tv_security_msg).text = date
 
         // One drawable id fills all three positions in this chain, so every row looks the same.
-        Glide.with(itemView.context).load(2131165405)
+        Glide.with(itemView.context).load(R.drawable.ic_alert_gas)
                 .apply(RequestOptions.bitmapTransform(n()))
-                .error(2131165405)
-                .placeholder(2131165405)
+                .error(R.drawable.ic_alert_gas)
+                .placeholder(R.drawable.ic_alert_gas)
                 .into(itemView.findViewById<ImageView>(ViewIds.iv_alert_icon))
     }
 

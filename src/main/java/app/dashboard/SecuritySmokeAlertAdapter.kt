@@ -40,10 +40,10 @@ class SecuritySmokeAlertAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
         itemView.findViewById<TextView>(ViewIds.tv_security_msg).text = date
 
         // One drawable id fills all three positions in this chain, so every row looks the same.
-        Glide.with(itemView.context).load(2131165631)
+        Glide.with(itemView.context).load(R.drawable.ic_alert_smoke)
                 .apply(RequestOptions.bitmapTransform(n()))
-                .error(2131165631)
-                .placeholder(2131165631)
+                .error(R.drawable.ic_alert_smoke)
+                .placeholder(R.drawable.ic_alert_smoke)
                 .into(itemView.findViewById<ImageView>(ViewIds.iv_alert_icon))
     }
 

@@ -85,31 +85,31 @@ class RemoveDeviceDialog : BaseDialogFragment() {
         // message.
         if (deviceName == getString(R.string.environment_sensor)) {
             view.findViewById<ImageView>(R.id.imageView2).setImageDrawable(
-                ContextCompat.getDrawable(requireContext(), 2131165401)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_remove_environment_sensor)
             )
             val factoryResetMessage = view.findViewById<TextView>(R.id.remove_msg)
             factoryResetMessage.text = getString(R.string.environment_sensor_factory_reset)
         } else if (deviceName == getString(R.string.door_sensor)) {
             view.findViewById<ImageView>(R.id.imageView2).setImageDrawable(
-                ContextCompat.getDrawable(requireContext(), 2131165392)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_remove_door_sensor)
             )
             val factoryResetMessage = view.findViewById<TextView>(R.id.remove_msg)
             factoryResetMessage.text = getString(R.string.door_sensor_factory_reset)
         } else if (deviceName == getString(R.string.smoke_sensor)) {
             view.findViewById<ImageView>(R.id.imageView2).setImageDrawable(
-                ContextCompat.getDrawable(requireContext(), 2131165632)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_remove_smoke_sensor)
             )
             val factoryResetMessage = view.findViewById<TextView>(R.id.remove_msg)
             factoryResetMessage.text = getString(R.string.smoke_sensor_factory_reset)
         } else if (deviceName == getString(R.string.gas_sensor)) {
             view.findViewById<ImageView>(R.id.imageView2).setImageDrawable(
-                ContextCompat.getDrawable(requireContext(), 2131165402)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_gas_sensor_pin)
             )
             val factoryResetMessage = view.findViewById<TextView>(R.id.remove_msg)
             factoryResetMessage.text = getString(R.string.gas_sensor_factory_reset)
         } else if (deviceName == getString(R.string.motion_sensor)) {
             view.findViewById<ImageView>(R.id.imageView2).setImageDrawable(
-                ContextCompat.getDrawable(requireContext(), 2131165578)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_remove_motion_sensor)
             )
             val factoryResetMessage = view.findViewById<TextView>(R.id.remove_msg)
             factoryResetMessage.text = getString(R.string.motion_sensor_factory_reset)

@@ -128,17 +128,17 @@ class GuestPropertyTabsFragment : BaseFragment() {
         }
     }
 
-    // 선택된 탭 버튼 배경: 2131165641, 선택되지 않은 탭 버튼 배경: 2131165642
+    // 선택된 탭 버튼 배경: R.drawable.bg_guest_tab_selected, 선택되지 않은 탭 버튼 배경: R.drawable.bg_guest_tab_unselected
     private fun highlightPropertyTab() {
-        requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).background = ResourcesCompat.getDrawable(resources, 2131165641, null)
-        requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).background = ResourcesCompat.getDrawable(resources, 2131165642, null)
+        requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).background = ResourcesCompat.getDrawable(resources, R.drawable.bg_guest_tab_selected, null)
+        requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).background = ResourcesCompat.getDrawable(resources, R.drawable.bg_guest_tab_unselected, null)
         requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).setTextColor(resources.getColor(R.color.ninjaBlack_def, null))
         requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).setTextColor(resources.getColor(R.color.michaelGray_def, null))
     }
 
     private fun highlightHouseRulesTab() {
-        requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).background = ResourcesCompat.getDrawable(resources, 2131165642, null)
-        requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).background = ResourcesCompat.getDrawable(resources, 2131165641, null)
+        requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).background = ResourcesCompat.getDrawable(resources, R.drawable.bg_guest_tab_unselected, null)
+        requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).background = ResourcesCompat.getDrawable(resources, R.drawable.bg_guest_tab_selected, null)
         requireView().findViewById<TextView>(ViewIds.btn_tab_property_info).setTextColor(resources.getColor(R.color.michaelGray_def, null))
         requireView().findViewById<TextView>(ViewIds.btn_tab_house_rules).setTextColor(resources.getColor(R.color.ninjaBlack_def, null))
     }

@@ -111,11 +111,11 @@ class DoorLockHistoryActivity : BaseActivity(),
 
         // Device ids not listed keep the image set by the layout.
         if (device!!.id == DeviceType.DOORLOCK_EVSATO_GKDL_1000Z.value) {
-            driveLockImage.setImageDrawable(ContextCompat.getDrawable(this, 2131165414))
+            driveLockImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_lock_gkdl_1000z))
         } else if (device!!.id == DeviceType.DOORLOCK_EVSATO_GKDL_5100Z.value) {
-            driveLockImage.setImageDrawable(ContextCompat.getDrawable(this, 2131165416))
+            driveLockImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_lock_gkdl_5100z))
         } else if (device!!.id == DeviceType.DOORLOCK_EVSATO_GKDL_8000Z.value) {
-            driveLockImage.setImageDrawable(ContextCompat.getDrawable(this, 2131165413))
+            driveLockImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_lock_gkdl_8000z))
         }
 
         // 이력 관련 어댑터
@@ -254,7 +254,7 @@ class DoorLockHistoryActivity : BaseActivity(),
                         if (adapter.itemCount == 0) {
                             // 센서 이력 관련 정보가 없는 경우
                             empty_layout.visibility = View.VISIBLE
-                            no_history_image.setBackgroundResource(2131165419)
+                            no_history_image.setBackgroundResource(R.drawable.ic_history_empty)
                         }
                     }
                 }

@@ -327,7 +327,7 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
                             isEndOfList = true
                             if (adapter.itemCount == 0) {
                                 empty_layout.visibility = View.VISIBLE
-                                ic_sensor.setBackgroundResource(2131165419)
+                                ic_sensor.setBackgroundResource(R.drawable.ic_history_empty)
                             }
 
                         } else {

@@ -324,7 +324,7 @@ class SmokeSensorHistoryActivity
                             // page leaves earlier rows visible.
                             if (adapter.getItemCount() == 0) {
                                 empty_layout.setVisibility(View.VISIBLE)
-                                img_no_result.setBackgroundResource(2131165419)
+                                img_no_result.setBackgroundResource(R.drawable.ic_history_empty)
 
                             }
                         }

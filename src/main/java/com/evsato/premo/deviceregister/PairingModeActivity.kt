@@ -264,15 +264,15 @@ class PairingModeActivity : BaseActivity() {
         boldWord(tv_pairing_mode_desc, getString(R.string.pinch_metal_pin_bold))
         if (pairingDevice == getString(R.string.environment_sensor)) {
             iv_pairingMode.setImageDrawable(
-                ContextCompat.getDrawable(this, 2131165398)
+                ContextCompat.getDrawable(this, R.drawable.ic_pairing_environment_sensor)
             )
         } else if (pairingDevice == getString(R.string.smoke_sensor)) {
             iv_pairingMode.setImageDrawable(
-                ContextCompat.getDrawable(this, 2131165628)
+                ContextCompat.getDrawable(this, R.drawable.ic_pairing_smoke_sensor)
             )
         } else if (pairingDevice == getString(R.string.gas_sensor)) {
             iv_pairingMode.setImageDrawable(
-                ContextCompat.getDrawable(this, 2131165402)
+                ContextCompat.getDrawable(this, R.drawable.ic_gas_sensor_pin)
             )
         }
     }
@@ -283,11 +283,11 @@ class PairingModeActivity : BaseActivity() {
         boldWord(tv_pairing_mode_desc, getString(R.string.press_button_bold))
         if (pairingDevice == getString(R.string.motion_sensor)) {
             iv_pairingMode.setImageDrawable(
-                ContextCompat.getDrawable(this, 2131165574)
+                ContextCompat.getDrawable(this, R.drawable.ic_pairing_motion_sensor)
             )
         } else if (pairingDevice == getString(R.string.door_sensor)) {
             iv_pairingMode.setImageDrawable(
-                ContextCompat.getDrawable(this, 2131165389)
+                ContextCompat.getDrawable(this, R.drawable.ic_pairing_door_sensor)
             )
         }
     }

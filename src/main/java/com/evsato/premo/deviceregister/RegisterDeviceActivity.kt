@@ -52,27 +52,27 @@ class RegisterDeviceActivity: BaseActivity() {
         // label, not a key or an English literal.
         when (pairingDevice) {
             getString(R.string.premo_lock) -> {
-                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, 2131165614))
+                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_register_premo_lock))
                 findViewById<TextView>(R.id.tv_device).text = getString(R.string.register_door_lock_msg)
             }
             getString(R.string.motion_sensor) -> {
-                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, 2131165576))
+                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_register_motion_sensor))
                 findViewById<TextView>(R.id.tv_device).text = getString(R.string.register_motion_sensor_msg)
             }
             getString(R.string.gas_sensor) -> {
-                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, 2131165404))
+                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_register_gas_sensor))
                 findViewById<TextView>(R.id.tv_device).text = getString(R.string.register_gas_sensor_msg)
             }
             getString(R.string.environment_sensor) -> {
-                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, 2131165400))
+                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_register_environment_sensor))
                 findViewById<TextView>(R.id.tv_device).text = getString(R.string.register_environment_sensor_msg)
             }
             getString(R.string.door_sensor) -> {
-                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, 2131165391))
+                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_register_door_sensor))
                 findViewById<TextView>(R.id.tv_device).text = getString(R.string.register_door_sensor_msg)
             }
             getString(R.string.smoke_sensor) -> {
-                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, 2131165630))
+                findViewById<ImageView>(R.id.iv_device).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_register_smoke_sensor))
                 findViewById<TextView>(R.id.tv_device).text = getString(R.string.register_smoke_sensor_msg)
             }
         }
