@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R.id as ViewIds
 import app.data.type.SensorEventCode
@@ -59,7 +59,7 @@ class GasSensorHistoryAdapter : androidx.recyclerview.widget.RecyclerView.Adapte
             // Icon
             Glide.with(context)
                 .load(R.drawable.ic_history_gas)
-                .apply(RequestOptions.bitmapTransform(n()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .error(R.drawable.ic_history_gas)
                 .placeholder(R.drawable.ic_history_gas)
                 .into(findViewById<ImageView>(ViewIds.iv_sensor_icon))

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R.id as ViewIds
 import app.data.type.MotionEventCode
@@ -60,7 +60,7 @@ class MotionSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             // Icon
             Glide.with(context)
                 .load(R.drawable.ic_history_motion)
-                .apply(RequestOptions.bitmapTransform(n()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .error(R.drawable.ic_history_motion)
                 .placeholder(R.drawable.ic_history_motion)
                 .into(findViewById<ImageView>(ViewIds.iv_sensor_icon))

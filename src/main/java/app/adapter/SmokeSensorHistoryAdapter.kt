@@ -12,7 +12,7 @@ import com.evsato.premo.R.id as ViewIds
 import app.data.type.EventCode
 import app.progress.ProgressViewHolder
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.sensorhistory.SensorHistoryModel
@@ -55,7 +55,7 @@ class SmokeSensorHistoryAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
 
         Glide.with(item.context).load(R.drawable.ic_history_smoke).apply(
             RequestOptions.bitmapTransform(
-                n()
+                CircleCrop()
             )
         ).error(R.drawable.ic_history_smoke).placeholder(R.drawable.ic_history_smoke)
             .into(item.findViewById<ImageView>(ViewIds.iv_history_icon))

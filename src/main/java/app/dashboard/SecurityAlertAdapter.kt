@@ -12,7 +12,7 @@ import app.data.type.EventType
 import app.progress.ProgressViewHolder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.alerthistory.PropertyAlertHistoryModel
@@ -61,7 +61,7 @@ class SecurityAlertAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
         // The chosen drawable is loaded into iv_alert_icon on every bind. The fallback id from the
         // else branch is passed twice more.
         Glide.with(itemView.context).load(icon)
-                .apply(RequestOptions().transform(CenterCrop(), e0(20)))
+                .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(20)))
                 .error(R.drawable.ic_alert_default)
                 .placeholder(R.drawable.ic_alert_default)
                 .into(itemView.findViewById<ImageView>(ViewIds.iv_alert_icon))

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evsato.premo.R.id as ViewIds
 import app.progress.ProgressViewHolder
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
@@ -41,7 +41,7 @@ class SecuritySmokeAlertAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
 
         // One drawable id fills all three positions in this chain, so every row looks the same.
         Glide.with(itemView.context).load(R.drawable.ic_alert_smoke)
-                .apply(RequestOptions.bitmapTransform(n()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .error(R.drawable.ic_alert_smoke)
                 .placeholder(R.drawable.ic_alert_smoke)
                 .into(itemView.findViewById<ImageView>(ViewIds.iv_alert_icon))

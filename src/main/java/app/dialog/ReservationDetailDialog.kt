@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.core.BaseDialogFragment
 import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
-import com.bumptech.glide.Glide as c_2
+import com.bumptech.glide.Glide
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.PropertyReservationModel
 import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardModel
@@ -95,7 +95,7 @@ class ReservationDetailDialog : BaseDialogFragment() {
 
                 val guestImageView = view.findViewById<View>(ViewIds.guest_image) as ImageView
 
-                c_2.with(requireContext()).load(guestImage).centerCrop().circleCrop()
+                Glide.with(requireContext()).load(guestImage).centerCrop().circleCrop()
                     .error(R.drawable.ic_person).placeholder(R.drawable.ic_person).into(guestImageView)
 
                 val nameStringFormat: String = getString(R.string.guest_name_format)

@@ -23,9 +23,9 @@ import app.data.viewmodel.device.UserViewModel
 import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
 import app.dialog.SetPinCodeDialog
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -260,8 +260,8 @@ class GuestPropertyDetailFragment : BaseFragment() {
             .load(urlStripped)
             .apply(
                 RequestOptions().transform(
-                    l(),
-                    e0(20)
+                    CenterCrop(),
+                    RoundedCorners(20)
                 )
             )
             .error(R.drawable.ic_placeholder_image)
@@ -273,19 +273,19 @@ class GuestPropertyDetailFragment : BaseFragment() {
         data.hostImageUrl?.let {
             Glide.with(this)
                 .load(it)
-                .apply(RequestOptions.bitmapTransform(n()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .error(R.drawable.ic_person)
                 .placeholder(R.drawable.ic_person)
                 .into(requireView().findViewById<ImageView>(ViewIds.img_host_profile))
             Glide.with(this)
                 .load(it)
-                .apply(RequestOptions.bitmapTransform(n()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .error(R.drawable.ic_person)
                 .placeholder(R.drawable.ic_person)
                 .into(requireView().findViewById<ImageView>(ViewIds.img_profile_address))
             Glide.with(this)
                 .load(it)
-                .apply(RequestOptions.bitmapTransform(n()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .error(R.drawable.ic_person)
                 .placeholder(R.drawable.ic_person)
                 .into(requireView().findViewById<ImageView>(ViewIds.img_other_wifi_info))

@@ -9,9 +9,9 @@ import android.widget.TextView
 import app.core.BaseFragment
 import com.evsato.premo.R.id as ViewIds
 import app.database.CacheStore
-import com.bumptech.glide.Glide as c_2
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
-import com.bumptech.glide.request.RequestOptions as i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
 
@@ -27,9 +27,9 @@ class HouseRulesFragment : BaseFragment() {
      */
     private fun bindRules(data : GuestReservationModel) {
 
-        c_2.with(this).load(data.hostImageUrl).apply(
-            i_2.bitmapTransform(
-                n()
+        Glide.with(this).load(data.hostImageUrl).apply(
+            RequestOptions.bitmapTransform(
+                CircleCrop()
             )
         ).error(R.drawable.ic_person)
             .placeholder(R.drawable.ic_person).into(requireView().findViewById<ImageView>(ViewIds.Iv_host_house_rule))

@@ -18,11 +18,11 @@ import app.guest.property.event.EventFlagListener
 import app.location.info.GuestLocationAdapter
 import app.places.model.PlaceInfo
 import app.places.model.PlaceInfo.PlaceResult
-import com.bumptech.glide.Glide as c_2
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
-import com.bumptech.glide.request.RequestOptions as i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R
 import com.evsato.premo.guest.home.PlaceDetailInterface
 import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
@@ -182,16 +182,16 @@ class LocationTipsFragment : BaseFragment() {
         //Image
         val queryStart = data.imageUrl!!.indexOf("?")
         val imageUrl = if (queryStart >= 0) data.imageUrl.toString().substring(0, queryStart) else data.imageUrl.toString()
-        c_2.with(this).load(imageUrl).apply(
-            i_2().transform(
-                l(), e0(20)
+        Glide.with(this).load(imageUrl).apply(
+            RequestOptions().transform(
+                CenterCrop(), RoundedCorners(20)
             )
         ).error(R.drawable.ic_placeholder_image)
             .placeholder(R.drawable.ic_placeholder_image).into(requireView().findViewById<NeumorphImageView>(ViewIds.Iv_host_photo))
 
-        c_2.with(this).load(data.hostImageUrl).apply(
-            i_2.bitmapTransform(
-                n()
+        Glide.with(this).load(data.hostImageUrl).apply(
+            RequestOptions.bitmapTransform(
+                CircleCrop()
             )
         ).error(R.drawable.ic_person)
             .placeholder(R.drawable.ic_person).into(requireView().findViewById<ImageView>(ViewIds.Iv_host_house_rule))

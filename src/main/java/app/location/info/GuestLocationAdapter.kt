@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.places.model.PlaceInfo
 import app.progress.ProgressViewHolder
-import com.bumptech.glide.Glide as c_2
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as e0
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as l
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as n
-import com.bumptech.glide.request.RequestOptions as i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.local.PropertyLocalInformationModel
 import kotlinx.android.synthetic.main.list_item_guest_location_info.view.*
@@ -103,12 +103,12 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
             }
 
 
-            c_2.with(this.context)
+            Glide.with(this.context)
                     .load(placeIds[position])
-                    .apply(i_2()
+                    .apply(RequestOptions()
                             .transform(
-                                    l(),
-                                    e0(20)
+                                    CenterCrop(),
+                                    RoundedCorners(20)
                             )
                     )
                     .error(R.drawable.ic_placeholder_image)
@@ -116,9 +116,9 @@ class GuestLocationAdapter : RecyclerView.Adapter<ProgressViewHolder>() {
                     .into(guestLocationInfoPhoto)
 
             // The same url is used for the host image on every row.
-            c_2.with(this.context)
+            Glide.with(this.context)
                     .load(url)
-                    .apply(i_2.bitmapTransform(n()))
+                    .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .error(R.drawable.ic_person)
                     .placeholder(R.drawable.ic_person)
                     .into(guestLocationInfoHost)

@@ -4,12 +4,12 @@ import android.content.Context
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
-import com.bumptech.glide.GlideBuilder as d_2
-import com.bumptech.glide.annotation.GlideModule as c_2
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
-import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool as k_2
-import com.bumptech.glide.load.engine.cache.MemorySizeCalculator as l
-import com.bumptech.glide.load.model.GlideUrl as g_2
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
+import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 
 import okhttp3.ConnectionSpec
@@ -20,17 +20,17 @@ import okhttp3.CipherSuite as i_2
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 
-@c_2
+@GlideModule
 class PremoGlideModule : AppGlideModule() {
-    override fun applyOptions(context: Context, builder: d_2) {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         super.applyOptions(context, builder)
-        val calculator = l.Builder(context).setBitmapPoolScreens(10f).build()
+        val calculator = MemorySizeCalculator.Builder(context).setBitmapPoolScreens(10f).build()
         val cacheSize = calculator.bitmapPoolSize
-        builder.setBitmapPool(k_2(cacheSize.toLong()))
+        builder.setBitmapPool(LruBitmapPool(cacheSize.toLong()))
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        registry.replace(g_2::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(OkHttpFactory.createClient()))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(OkHttpFactory.createClient()))
     }
 
     object OkHttpFactory {
