@@ -2,9 +2,9 @@ package login.provider
 
 import android.app.Activity
 import android.content.Intent
-import com.google.android.gms.tasks.OnCompleteListener as f_2
-import com.google.android.gms.tasks.Task as m_2
-import com.google.android.gms.tasks.OnFailureListener as g_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.auth.AuthResult as i_2
 import com.google.firebase.auth.ActionCodeSettings
 import app.auth.provider.AuthHelper
@@ -14,19 +14,19 @@ class EmailSignInProvider(activity: Activity) : AuthHelper(activity) {
     /**
      * Stateless singleton, so one instance serves every email sign-in call.
      */
-    object EmailCompleteListener : f_2<i_2> {
-        override fun onComplete(task: m_2<i_2>) {
+    object EmailCompleteListener : OnCompleteListener<i_2> {
+        override fun onComplete(task: Task<i_2>) {
             task.isSuccessful
         }
     }
-    object EmailFailureListener : g_2 {
+    object EmailFailureListener : OnFailureListener {
         override fun onFailure(e: Exception) {
 
         }
     }
 
-    object PasswordResetCompleteListener : f_2<Void> {
-        override fun onComplete(task: m_2<Void>) {
+    object PasswordResetCompleteListener : OnCompleteListener<Void> {
+        override fun onComplete(task: Task<Void>) {
             task.isSuccessful
         }
     }

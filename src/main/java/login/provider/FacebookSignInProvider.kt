@@ -6,8 +6,8 @@ import com.facebook.FacebookCallback as k_2
 import com.facebook.FacebookException as o
 import com.facebook.login.LoginManager as p
 import com.facebook.login.LoginResult as r
-import com.google.android.gms.tasks.OnCompleteListener as f_2
-import com.google.android.gms.tasks.Task as m_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult as i_2
 import com.facebook.CallbackManager
 import com.google.firebase.auth.FacebookAuthProvider
@@ -17,8 +17,8 @@ class FacebookSignInProvider(activity: Activity) : AuthHelper(activity) {
 
     private lateinit var facebookCallbackManager: CallbackManager
     private var onGetToken: ((String) -> Unit)? = null
-    object FacebookCompleteListener : f_2<i_2> {
-        override fun onComplete(task: m_2<i_2>) {
+    object FacebookCompleteListener : OnCompleteListener<i_2> {
+        override fun onComplete(task: Task<i_2>) {
             task.isSuccessful
         }
     }

@@ -3,8 +3,8 @@ package login.provider
 import android.app.Activity
 import android.content.Intent
 import android.widget.Toast
-import com.google.android.gms.tasks.OnCompleteListener as f_2
-import com.google.android.gms.tasks.Task as m_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult as i_2
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -19,8 +19,8 @@ class GoogleSignInProvider(activity: Activity) : AuthHelper(activity) {
     private lateinit var googleSignInClient: GoogleSignInClient
     private var onGetToken: ((String) -> Unit)? = null
 
-    object GoogleCompleteListener : f_2<i_2> {
-        override fun onComplete(task: m_2<i_2>) {
+    object GoogleCompleteListener : OnCompleteListener<i_2> {
+        override fun onComplete(task: Task<i_2>) {
             task.isSuccessful
         }
     }

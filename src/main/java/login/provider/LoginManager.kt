@@ -7,9 +7,9 @@ import com.facebook.FacebookCallback as k_2
 import com.facebook.FacebookException as o
 import com.facebook.login.LoginManager as p
 import com.facebook.login.LoginResult as r
-import com.google.android.gms.tasks.OnCompleteListener as f_2
-import com.google.android.gms.tasks.OnFailureListener as g_2
-import com.google.android.gms.tasks.Task as m_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseUser as a0
 import com.google.firebase.auth.AuthResult as i_2
 import com.facebook.CallbackManager
@@ -64,8 +64,8 @@ object LoginManager {
                     val idToken = token.token
 
                     firebaseAuth.signInWithCredential(credential)
-                        .addOnCompleteListener(object : f_2<i_2> {
-                            override fun onComplete(task: m_2<i_2>) {
+                        .addOnCompleteListener(object : OnCompleteListener<i_2> {
+                            override fun onComplete(task: Task<i_2>) {
                                 if (task.isSuccessful) {
                                     onLoginResultListener.onLoginSuccess(idToken, task.result?.user?.email.toString())
                                 } else {
@@ -93,8 +93,8 @@ object LoginManager {
         private val onLoginResultListener: LoginResultListener,
         private val token: String,
         private val user: a0?
-    ) : f_2<i_2> {
-        override fun onComplete(task: m_2<i_2>) {
+    ) : OnCompleteListener<i_2> {
+        override fun onComplete(task: Task<i_2>) {
             if (task.isSuccessful) {
                 onLoginResultListener.onLoginSuccess(token, task.result?.user?.email.toString())
             } else {
@@ -107,7 +107,7 @@ object LoginManager {
     /**
      * Logs only; the LoginResultListener is not notified.
      */
-    private object CredentialFailureListener : g_2 {
+    private object CredentialFailureListener : OnFailureListener {
         override fun onFailure(e: Exception) {
             Log.w("LoginManager", "signInWithCredential:failure : ${e.message}")
         }

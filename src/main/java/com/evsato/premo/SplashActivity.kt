@@ -11,10 +11,10 @@ import app.data.type.SetupStep
 import app.data.type.UserRole
 import app.data.viewmodel.device.PropertyViewModel
 import app.data.viewmodel.device.UserViewModel
-import com.google.android.gms.tasks.OnCompleteListener as f_2
-import com.google.android.gms.tasks.OnFailureListener as g_2
-import com.google.android.gms.tasks.OnSuccessListener as h_2
-import com.google.android.gms.tasks.Task as m_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.google.firebase.auth.AuthResult
@@ -169,8 +169,8 @@ class SplashActivity : BaseActivity() {
 
         if (auth.isSignInWithEmailLink(deepLink)) {
             auth.signInWithEmailLink(continueUrl, deepLink)
-                .addOnCompleteListener(object : f_2<AuthResult> {
-                    override fun onComplete(task: m_2<AuthResult>) {
+                .addOnCompleteListener(object : OnCompleteListener<AuthResult> {
+                    override fun onComplete(task: Task<AuthResult>) {
                         if (task.isSuccessful) {
                             waitingForResponse = true
                             val authResult: AuthResult = task.result
@@ -192,7 +192,7 @@ class SplashActivity : BaseActivity() {
                         }
                     }
                 })
-                .addOnFailureListener(object : g_2 {
+                .addOnFailureListener(object : OnFailureListener {
                     override fun onFailure(e: Exception) {
                         val tag = tag
                         var message = "Error signing in with email link addOnFailureListener : ${e.message}"
@@ -218,7 +218,7 @@ class SplashActivity : BaseActivity() {
             .getDynamicLink(intent)
             .addOnSuccessListener(
                 this,
-                object : h_2<PendingDynamicLinkData?> {
+                object : OnSuccessListener<PendingDynamicLinkData?> {
                     override fun onSuccess(data: PendingDynamicLinkData?) {
                         val deepLink: Uri? = data?.link
                         val message = "${tag}::getDynamicLink() -> deepLink : ${deepLink} "
@@ -257,7 +257,7 @@ class SplashActivity : BaseActivity() {
                 })
             .addOnFailureListener(
                 this,
-                object : g_2 {
+                object : OnFailureListener {
                     override fun onFailure(e: Exception) {
                         var tag = tag
                         val message = "deepLink Exception : ${e.message}"
