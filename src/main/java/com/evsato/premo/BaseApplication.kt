@@ -8,8 +8,8 @@ import app.data.viewmodel.device.PropertyViewModel
 import app.data.viewmodel.device.UserViewModel
 import app.data.viewmodel.device.ZHubViewModel
 import androidx.multidex.MultiDexApplication as c_2
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException as j_2
-import com.google.android.gms.common.GooglePlayServicesRepairableException as k_2
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.security.ProviderInstaller
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.security.KeyManagementException
@@ -36,9 +36,9 @@ class BaseApplication : c_2() {
             val sslEngine = SSLContext.getInstance("TLSv1.2")
             sslEngine.init(null, null, null)
             sslEngine.createSSLEngine()
-        } catch (e: k_2) {
+        } catch (e: GooglePlayServicesRepairableException) {
             e.printStackTrace()
-        } catch (e: j_2) {
+        } catch (e: GooglePlayServicesNotAvailableException) {
             e.printStackTrace()
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
