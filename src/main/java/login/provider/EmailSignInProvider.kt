@@ -5,7 +5,7 @@ import android.content.Intent
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.OnFailureListener
-import com.google.firebase.auth.AuthResult as i_2
+import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.ActionCodeSettings
 import app.auth.provider.AuthHelper
 
@@ -14,8 +14,8 @@ class EmailSignInProvider(activity: Activity) : AuthHelper(activity) {
     /**
      * Stateless singleton, so one instance serves every email sign-in call.
      */
-    object EmailCompleteListener : OnCompleteListener<i_2> {
-        override fun onComplete(task: Task<i_2>) {
+    object EmailCompleteListener : OnCompleteListener<AuthResult> {
+        override fun onComplete(task: Task<AuthResult>) {
             task.isSuccessful
         }
     }

@@ -8,7 +8,7 @@ import com.facebook.login.LoginManager as p
 import com.facebook.login.LoginResult as r
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.auth.AuthResult as i_2
+import com.google.firebase.auth.AuthResult
 import com.facebook.CallbackManager
 import com.google.firebase.auth.FacebookAuthProvider
 import app.auth.provider.AuthHelper
@@ -17,8 +17,8 @@ class FacebookSignInProvider(activity: Activity) : AuthHelper(activity) {
 
     private lateinit var facebookCallbackManager: CallbackManager
     private var onGetToken: ((String) -> Unit)? = null
-    object FacebookCompleteListener : OnCompleteListener<i_2> {
-        override fun onComplete(task: Task<i_2>) {
+    object FacebookCompleteListener : OnCompleteListener<AuthResult> {
+        override fun onComplete(task: Task<AuthResult>) {
             task.isSuccessful
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.auth.AuthResult as i_2
+import com.google.firebase.auth.AuthResult
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -19,8 +19,8 @@ class GoogleSignInProvider(activity: Activity) : AuthHelper(activity) {
     private lateinit var googleSignInClient: GoogleSignInClient
     private var onGetToken: ((String) -> Unit)? = null
 
-    object GoogleCompleteListener : OnCompleteListener<i_2> {
-        override fun onComplete(task: Task<i_2>) {
+    object GoogleCompleteListener : OnCompleteListener<AuthResult> {
+        override fun onComplete(task: Task<AuthResult>) {
             task.isSuccessful
         }
     }

@@ -10,8 +10,8 @@ import com.facebook.login.LoginResult as r
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.auth.FirebaseUser as a0
-import com.google.firebase.auth.AuthResult as i_2
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.auth.AuthResult
 import com.facebook.CallbackManager
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -64,8 +64,8 @@ object LoginManager {
                     val idToken = token.token
 
                     firebaseAuth.signInWithCredential(credential)
-                        .addOnCompleteListener(object : OnCompleteListener<i_2> {
-                            override fun onComplete(task: Task<i_2>) {
+                        .addOnCompleteListener(object : OnCompleteListener<AuthResult> {
+                            override fun onComplete(task: Task<AuthResult>) {
                                 if (task.isSuccessful) {
                                     onLoginResultListener.onLoginSuccess(idToken, task.result?.user?.email.toString())
                                 } else {
@@ -92,9 +92,9 @@ object LoginManager {
     private class CredentialCompleteListener(
         private val onLoginResultListener: LoginResultListener,
         private val token: String,
-        private val user: a0?
-    ) : OnCompleteListener<i_2> {
-        override fun onComplete(task: Task<i_2>) {
+        private val user: FirebaseUser?
+    ) : OnCompleteListener<AuthResult> {
+        override fun onComplete(task: Task<AuthResult>) {
             if (task.isSuccessful) {
                 onLoginResultListener.onLoginSuccess(token, task.result?.user?.email.toString())
             } else {
