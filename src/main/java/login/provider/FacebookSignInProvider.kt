@@ -2,10 +2,10 @@ package login.provider
 
 import android.app.Activity
 import android.content.Intent
-import com.facebook.FacebookCallback as k_2
-import com.facebook.FacebookException as o
-import com.facebook.login.LoginManager as p
-import com.facebook.login.LoginResult as r
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginManager as FacebookLoginManager
+import com.facebook.login.LoginResult
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
@@ -31,10 +31,10 @@ class FacebookSignInProvider(activity: Activity) : AuthHelper(activity) {
         if (signInType != "facebook") return
         this.onGetToken = onGetToken
         // Asks for the public_profile and email permissions.
-        p.getInstance().logInWithReadPermissions(activity, listOf("public_profile", "email"))
+        FacebookLoginManager.getInstance().logInWithReadPermissions(activity, listOf("public_profile", "email"))
         // A new callback object is registered on every call.
-        p.getInstance().registerCallback(facebookCallbackManager, object : k_2<r> {
-            override fun onSuccess(result: r?) {
+        FacebookLoginManager.getInstance().registerCallback(facebookCallbackManager, object : FacebookCallback<LoginResult> {
+            override fun onSuccess(result: LoginResult?) {
                 // A null result or null token ends here without any report.
                 result?.let {
                     it.accessToken?.let { accessToken ->
@@ -47,7 +47,7 @@ class FacebookSignInProvider(activity: Activity) : AuthHelper(activity) {
                     }
                 }
             }
-            override fun onError(exception: o) {}
+            override fun onError(exception: FacebookException) {}
             override fun onCancel() {}
         })
     }

@@ -3,10 +3,10 @@ package login.provider
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
-import com.facebook.FacebookCallback as k_2
-import com.facebook.FacebookException as o
-import com.facebook.login.LoginManager as p
-import com.facebook.login.LoginResult as r
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginManager as FacebookLoginManager
+import com.facebook.login.LoginResult
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
@@ -47,9 +47,9 @@ object LoginManager {
      */
     private class FacebookLoginCallback(
         private val onLoginResultListener: LoginResultListener
-    ) : k_2<r> {
+    ) : FacebookCallback<LoginResult> {
 
-        override fun onSuccess(result: r?) {
+        override fun onSuccess(result: LoginResult?) {
             result?.let { loginResult ->
                 val accessToken = loginResult.accessToken
 
@@ -77,7 +77,7 @@ object LoginManager {
             }
         }
 
-        override fun onError(exception: o) {
+        override fun onError(exception: FacebookException) {
             onLoginResultListener.onLoginFailure()
         }
 
@@ -119,9 +119,9 @@ object LoginManager {
      */
     fun signInWithFacebook(activity: Activity, onResultListener: LoginResultListener) {
         facebookCallbackManager = CallbackManager.Factory.create()
-        p.getInstance().logInWithReadPermissions(activity, listOf("public_profile", "email"))
+        FacebookLoginManager.getInstance().logInWithReadPermissions(activity, listOf("public_profile", "email"))
 
-        p.getInstance().registerCallback(facebookCallbackManager, FacebookLoginCallback(onResultListener))
+        FacebookLoginManager.getInstance().registerCallback(facebookCallbackManager, FacebookLoginCallback(onResultListener))
     }
 
     /**
@@ -173,7 +173,7 @@ object LoginManager {
     }
 
     fun logOutFacebook() {
-        p.getInstance().logOut()
+        FacebookLoginManager.getInstance().logOut()
     }
 
     /**
