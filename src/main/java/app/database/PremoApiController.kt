@@ -84,7 +84,7 @@ import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubCreateResponse
 import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubGetResponse
 import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubUpdateResponse
 
-import okhttp3.ResponseBody as i0
+import okhttp3.ResponseBody
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -258,7 +258,7 @@ class PremoApiController : PremoClient() {
         pushToken: String, accessToken: String, propertyId: String,
         cleanTime: String, prod: String,
         qty: String
-    ): Observable<Response<i0>> {
+    ): Observable<Response<ResponseBody>> {
         return getService().reqRequestCleaningService(
             getLanguageCode(),
             pushToken, accessToken, propertyId,

@@ -67,7 +67,7 @@ import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardM
 import io.reactivex.functions.Consumer
 import retrofit2.Response
 import io.reactivex.functions.Consumer as g_2
-import okhttp3.ResponseBody as i0
+import okhttp3.ResponseBody
 
 /**
  * No call here keeps the Disposable that subscribe returns, and this lint suppression allows that.
@@ -195,7 +195,7 @@ object PropertyViewModel : ViewModel() {
      * This holds a raw retrofit Response, so a reply is posted whatever its status code. Observers
      * tell success from an error reply with isSuccessful.
      */
-    val cleaningRequestResponse: MutableLiveData<retrofit2.Response<i0>> = MutableLiveData()
+    val cleaningRequestResponse: MutableLiveData<retrofit2.Response<ResponseBody>> = MutableLiveData()
 
     val cleaningCancelResult: MutableLiveData<CleaningCancelResponse> = MutableLiveData()
 
@@ -245,7 +245,7 @@ object PropertyViewModel : ViewModel() {
      */
     val responseFailedResult: MutableLiveData<ResponseFailedModel> = MutableLiveData()
 
-    private val responseBody: MutableLiveData<retrofit2.Response<i0>> = MutableLiveData()
+    private val responseBody: MutableLiveData<retrofit2.Response<ResponseBody>> = MutableLiveData()
 
     class PropertyResultConsumer : Consumer<PropertyResultModel> {
         companion object {
@@ -1139,8 +1139,8 @@ object PropertyViewModel : ViewModel() {
         }
     }
 
-    object ResponseBodyConsumer : g_2<Response<i0>> {
-        override fun accept(t1: Response<i0>?) {
+    object ResponseBodyConsumer : g_2<Response<ResponseBody>> {
+        override fun accept(t1: Response<ResponseBody>?) {
             // The backing LiveData is private. Writes go through the accessor so callers and this
             // consumer share one instance.
             responseBodyResult().postValue(t1)
@@ -1315,7 +1315,7 @@ object PropertyViewModel : ViewModel() {
      * This is the only access to the private responseBody. Observers and ResponseBodyConsumer both
      * go through it.
      */
-    fun responseBodyResult() : MutableLiveData<retrofit2.Response<i0>> {
+    fun responseBodyResult() : MutableLiveData<retrofit2.Response<ResponseBody>> {
         return responseBody
     }
 

@@ -51,7 +51,7 @@ import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubUpdateResponse
 
 import io.reactivex.Observable as b0
 
-import okhttp3.ResponseBody as i0
+import okhttp3.ResponseBody
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -802,7 +802,7 @@ interface PremoAPIService {
             @Query("clean-time") cleanTime: String,
             @Query("prod") prod_id: String,
             @Query("qty") qty: String
-    ): b0<retrofit2.Response<i0>>
+    ): b0<retrofit2.Response<ResponseBody>>
 
     @HTTP(method = "DELETE", path = "v1/prop/{id}/cleaning", hasBody = true)
     fun reqCancelCleaningService(

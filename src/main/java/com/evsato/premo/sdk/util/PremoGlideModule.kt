@@ -14,8 +14,8 @@ import com.bumptech.glide.module.AppGlideModule
 
 import okhttp3.ConnectionSpec
 import okhttp3.TlsVersion
-import okhttp3.OkHttpClient as d0
-import okhttp3.CipherSuite as i_2
+import okhttp3.OkHttpClient
+import okhttp3.CipherSuite
 
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
@@ -34,15 +34,15 @@ class PremoGlideModule : AppGlideModule() {
     }
 
     object OkHttpFactory {
-        fun createClient(): d0 {
+        fun createClient(): OkHttpClient {
             val specs: List<ConnectionSpec> = listOf(
                     ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
                             .tlsVersions(TlsVersion.TLS_1_2)
-                            .cipherSuites(i_2.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, i_2.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, i_2.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256, i_2.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA, i_2.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA, i_2.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, i_2.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
-                                    i_2.TLS_DHE_RSA_WITH_AES_128_CBC_SHA, i_2.TLS_DHE_DSS_WITH_AES_128_CBC_SHA, i_2.TLS_DHE_RSA_WITH_AES_256_CBC_SHA)
+                            .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                                    CipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_DHE_DSS_WITH_AES_128_CBC_SHA, CipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA)
                             .build(), ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT
             )
-            return d0()
+            return OkHttpClient()
                     .newBuilder().connectTimeout(1, TimeUnit.MINUTES)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(25, TimeUnit.SECONDS)
