@@ -9,14 +9,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.core.BaseActivity
 import app.database.CacheStore
-import com.ptrstovka.calendarview2.CalendarDay as c_2
-import com.ptrstovka.calendarview2.format.DayFormatter as e_2
-import com.ptrstovka.calendarview2.utils.DayImageCache as a_2
-import com.ptrstovka.calendarview2.DayViewDecorator as l
-import com.ptrstovka.calendarview2.DayViewFacade as m_2
-import com.ptrstovka.calendarview2.OnDateSelectedListener as s
-import com.ptrstovka.calendarview2.OnMonthChangedListener as t
-import com.ptrstovka.calendarview2.Range as w
+import com.ptrstovka.calendarview2.CalendarDay
+import com.ptrstovka.calendarview2.format.DayFormatter
+import com.ptrstovka.calendarview2.utils.DayImageCache
+import com.ptrstovka.calendarview2.DayViewDecorator
+import com.ptrstovka.calendarview2.DayViewFacade
+import com.ptrstovka.calendarview2.OnDateSelectedListener
+import com.ptrstovka.calendarview2.OnMonthChangedListener
+import com.ptrstovka.calendarview2.Range
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.PropertyReservationModel
 import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardModel
@@ -27,8 +27,8 @@ import java.util.Calendar
 import java.util.Locale
 import soup.neumorphism.NeumorphButton
 
-class SelectDayActivity : BaseActivity(), s {
-    private val selectedRanges = ArrayList<w>()
+class SelectDayActivity : BaseActivity(), OnDateSelectedListener {
+    private val selectedRanges = ArrayList<Range>()
     private var dashboard = PropertyDashboardModel()
     private var currentReservation: PropertyReservationModel? = null
     private var nextReservations: ArrayList<PropertyReservationModel>? = null
@@ -74,7 +74,7 @@ class SelectDayActivity : BaseActivity(), s {
         currentReservation = dashboard.currentReservedGuest
         nextReservations = dashboard.nextReservedGuest
 
-        a_2.clear()
+        DayImageCache.clear()
 
         val defaultFormat = SimpleDateFormat(
             getString(R.string.mid_date_format),
@@ -82,7 +82,7 @@ class SelectDayActivity : BaseActivity(), s {
         )
         // The default matches the date that setupViews selects in the week calendar, so the next
         // button has a date before any tap.
-        selectedDate = defaultFormat.format(c_2.today().date.time)
+        selectedDate = defaultFormat.format(CalendarDay.today().date.time)
     }
 
     override fun onResume() {
@@ -92,7 +92,7 @@ class SelectDayActivity : BaseActivity(), s {
 
     private fun setupViews() {
         val weekCalendar = findViewById<CalendarView2>(R.id.calendar_view2)
-        weekCalendar.setSelectedDate(c_2.today())
+        weekCalendar.setSelectedDate(CalendarDay.today())
         // Every day label renders as an empty string.
         weekCalendar.setDayFormatter(BlankDayFormatter)
 
@@ -112,8 +112,8 @@ class SelectDayActivity : BaseActivity(), s {
 
         // Paging is disabled on both calendars, so this listener is what keeps the month and week
         // views on the same page.
-        weekCalendar.setOnMonthChangedListener(object : t {
-            override fun onMonthChanged(widget: CalendarView2, date: c_2) {
+        weekCalendar.setOnMonthChangedListener(object : OnMonthChangedListener {
+            override fun onMonthChanged(widget: CalendarView2, date: CalendarDay) {
                 findViewById<CalendarView2>(R.id.calendar_view).setCurrentDate(date)
                 findViewById<CalendarView2>(R.id.calendar_view2).setCurrentDate(date)
             }
@@ -174,7 +174,7 @@ class SelectDayActivity : BaseActivity(), s {
 
 
 
-    private fun toReservedRange(guest: PropertyReservationModel): w {
+    private fun toReservedRange(guest: PropertyReservationModel): Range {
         val checkIn = guest.checkInDate.split(".")
         val inYear = checkIn[0].toInt()
         // The date text is split on "." and read as year, month, day, with the month lowered by
@@ -186,12 +186,12 @@ class SelectDayActivity : BaseActivity(), s {
         val outYear = checkOut[0].toInt()
         val outMonth = checkOut[1].toInt() - 1
         val outDay = checkOut[2].toInt()
-        return w.range(
-            c_2.from(
+        return Range.range(
+            CalendarDay.from(
                 inYear,
                 inMonth,
                 inDay
-            ),c_2.from(
+            ),CalendarDay.from(
                 outYear,
                 outMonth,
                 outDay
@@ -235,7 +235,7 @@ class SelectDayActivity : BaseActivity(), s {
         val range = toReservedRange(currentReservation!!)
         val guestImage = currentReservation!!.guestImage
         selectedRanges.add(range)
-        a_2.put(
+        DayImageCache.put(
             range.days()[0],
             guestImage
         )
@@ -251,7 +251,7 @@ class SelectDayActivity : BaseActivity(), s {
             val range = toReservedRange(nextReservation)
             val guestImage = nextReservation.guestImage
             selectedRanges.add(range)
-            a_2.put(
+            DayImageCache.put(
                 range.days()[0],
                 guestImage
             )
@@ -260,7 +260,7 @@ class SelectDayActivity : BaseActivity(), s {
         }
     }
 
-    override fun onDateSelected(widget: CalendarView2, date: c_2, selected: Boolean) {
+    override fun onDateSelected(widget: CalendarView2, date: CalendarDay, selected: Boolean) {
         val log = "select date : " + date.date
         val selectDefaultFormat = SimpleDateFormat(
             getString(R.string.mid_date_format),
@@ -271,25 +271,25 @@ class SelectDayActivity : BaseActivity(), s {
         selectedDate = selectDefaultFormat.format(date.date)
         // This is the same test DisabledDayDecorator uses. When it passes, selectedDate falls back
         // to today's date.
-        if (date.isBefore(c_2.today())) {
-            selectedDate = selectDefaultFormat.format(c_2.today().date.time)
+        if (date.isBefore(CalendarDay.today())) {
+            selectedDate = selectDefaultFormat.format(CalendarDay.today().date.time)
             widget.clearSelection()
         }
     }
 
 
-    inner class DisabledDayDecorator : l() {
-        override fun shouldDecorate(day: c_2?): Boolean {
+    inner class DisabledDayDecorator : DayViewDecorator() {
+        override fun shouldDecorate(day: CalendarDay?): Boolean {
             // This throws if the day passed in is null.
-            return day!!.isBefore(c_2.today())
+            return day!!.isBefore(CalendarDay.today())
         }
-        override fun decorate(view: m_2?) {
+        override fun decorate(view: DayViewFacade?) {
             view?.addSpan(object : ForegroundColorSpan(ContextCompat.getColor(this@SelectDayActivity, R.color.calendar_disable)){})
             view?.setDaysDisabled(false)
         }
     }
 
-    private object BlankDayFormatter : e_2 {
-        override fun format(it: c_2): String = ""
+    private object BlankDayFormatter : DayFormatter {
+        override fun format(it: CalendarDay): String = ""
     }
 }

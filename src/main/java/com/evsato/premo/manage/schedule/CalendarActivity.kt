@@ -7,11 +7,11 @@ import androidx.core.content.ContextCompat
 import app.core.BaseActivity
 import app.database.CacheStore
 import app.dialog.ReservationDetailDialog
-import com.ptrstovka.calendarview2.CalendarDay as c_2
-import com.ptrstovka.calendarview2.utils.DayImageCache as a_2
-import com.ptrstovka.calendarview2.OnDateSelectedListener as s
-import com.ptrstovka.calendarview2.OnMonthChangedListener as t
-import com.ptrstovka.calendarview2.Range as w
+import com.ptrstovka.calendarview2.CalendarDay
+import com.ptrstovka.calendarview2.utils.DayImageCache
+import com.ptrstovka.calendarview2.OnDateSelectedListener
+import com.ptrstovka.calendarview2.OnMonthChangedListener
+import com.ptrstovka.calendarview2.Range
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.property.PropertyReservationModel
 import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardModel
@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_calendar.*
 import java.util.Calendar
 import java.util.Locale
 
-class CalendarActivity : BaseActivity(), s {
+class CalendarActivity : BaseActivity(), OnDateSelectedListener {
 
     companion object {
         fun start(context: Context) {
@@ -34,7 +34,7 @@ class CalendarActivity : BaseActivity(), s {
 
     private var logTag = "CalendarActivity"
 
-    private val dateRanges = ArrayList<w>()
+    private val dateRanges = ArrayList<Range>()
 
     private var currentGuest: PropertyReservationModel?= null
     private var nextGuests: ArrayList<PropertyReservationModel>? = null
@@ -50,7 +50,7 @@ class CalendarActivity : BaseActivity(), s {
         currentGuest = dashboard.currentReservedGuest
         nextGuests = dashboard.nextReservedGuest
 
-        a_2.clear()
+        DayImageCache.clear()
 
         initViews()
     }
@@ -76,8 +76,8 @@ class CalendarActivity : BaseActivity(), s {
         calendar_view
             .setRangeColors(ContextCompat.getColor(this, R.color.premoTiger_t), ContextCompat.getColor(this, R.color.transparent))
 
-        calendar_view.setOnMonthChangedListener(object : t {
-            override fun onMonthChanged(widget: CalendarView2, date: c_2) {
+        calendar_view.setOnMonthChangedListener(object : OnMonthChangedListener {
+            override fun onMonthChanged(widget: CalendarView2, date: CalendarDay) {
                 calendar_view
                     .setCurrentDate(date)
             }
@@ -111,7 +111,7 @@ class CalendarActivity : BaseActivity(), s {
     }
 
     // Check-in/check-out dates are "yyyy.MM.dd" strings
-    private fun toDateRange(guest: PropertyReservationModel): w {
+    private fun toDateRange(guest: PropertyReservationModel): Range {
         val checkInDate = guest.checkInDate.split(".")
             .run {
                 // Months in the strings are 1-based, so 1 is subtracted, the inverse of the +1 in
@@ -122,13 +122,13 @@ class CalendarActivity : BaseActivity(), s {
             .run {
                 Triple(this[0].toInt(), this[1].toInt() -1, this[2].toInt())
             }
-        val startDate = c_2.from(checkInDate.first, checkInDate.second, checkInDate.third)
-        val endDate = c_2.from(checkOutDate.first, checkOutDate.second, checkOutDate.third)
+        val startDate = CalendarDay.from(checkInDate.first, checkInDate.second, checkInDate.third)
+        val endDate = CalendarDay.from(checkOutDate.first, checkOutDate.second, checkOutDate.third)
 
-        return w.range(startDate, endDate)
+        return Range.range(startDate, endDate)
     }
 
-    private fun getReservId(date: c_2): String {
+    private fun getReservId(date: CalendarDay): String {
 
         val selectedDateInt = String.format(
             "%4d%02d%02d",
@@ -202,7 +202,7 @@ class CalendarActivity : BaseActivity(), s {
 
                 dateRanges.add(range)
 
-                a_2.put(range.days()[0], guestImage)
+                DayImageCache.put(range.days()[0], guestImage)
 
                 calendar_view.addRange(range)
 
@@ -219,7 +219,7 @@ class CalendarActivity : BaseActivity(), s {
                 val guestImage = it.guestImage
                 dateRanges.add(range)
 
-                a_2.put(range.days()[0], guestImage)
+                DayImageCache.put(range.days()[0], guestImage)
                 calendar_view.addRange(range)
 
                 setCalendarRange()
@@ -227,7 +227,7 @@ class CalendarActivity : BaseActivity(), s {
         }
     }
 
-    override fun onDateSelected(widget: CalendarView2, date: c_2, selected: Boolean) {
+    override fun onDateSelected(widget: CalendarView2, date: CalendarDay, selected: Boolean) {
 
         val reservId = getReservId(date)
         // An empty id means no reservation covers the tapped day.
