@@ -13,11 +13,11 @@ import app.data.type.ResultCode
 import app.data.viewmodel.device.ZHubViewModel
 import app.ui.util.AppUtils
 import androidx.lifecycle.Observer as x
-import com.google.zxing.integration.android.IntentIntegrator as a_2
-import com.google.zxing.ResultPoint as t
-import com.journeyapps.barcodescanner.BarcodeCallback as h_2
-import com.journeyapps.barcodescanner.BarcodeResult as j_2
-import com.journeyapps.barcodescanner.camera.CameraSettings as k_2
+import com.google.zxing.integration.android.IntentIntegrator
+import com.google.zxing.ResultPoint
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.camera.CameraSettings
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.bases.ResponseFailedModel
 import com.evsato.premo.sdk.api.model.zhub.ZHubModel
@@ -36,7 +36,7 @@ class ScanQRCodeActivity: BaseActivity() {
 
     private val TAG = "ScanQRCodeActivity"
     private val viewModel: ZHubViewModel by viewModel()
-    private var inactivityTimer: a_2? = null
+    private var inactivityTimer: IntentIntegrator? = null
     /**
      * Set when a request starts and cleared by the first response handled. Observers are
      * registered again on every resume, so this flag makes each response count only once per scan.
@@ -61,7 +61,7 @@ class ScanQRCodeActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan_q_r_code)
         requestCameraPermission()
-        inactivityTimer = a_2(this)
+        inactivityTimer = IntentIntegrator(this)
         setupBarcodeView()
     }
 
@@ -116,8 +116,8 @@ class ScanQRCodeActivity: BaseActivity() {
     }
 
     private fun setupBarcodeView() {
-        val settings = k_2().apply {
-            focusMode = k_2.FocusMode.MACRO
+        val settings = CameraSettings().apply {
+            focusMode = CameraSettings.FocusMode.MACRO
             isMeteringEnabled = true
             isBarcodeSceneModeEnabled = true
             isAutoFocusEnabled = true
@@ -173,8 +173,8 @@ class ScanQRCodeActivity: BaseActivity() {
      * Each decoded code pauses the scanner so no second scan starts while a request is in flight;
      * every path that doesn't lead to the next screen resumes it.
      */
-    private val barcodeCallback: h_2 = object: h_2{
-        override fun barcodeResult(result: j_2) {
+    private val barcodeCallback: BarcodeCallback = object: BarcodeCallback{
+        override fun barcodeResult(result: BarcodeResult) {
             if(result.text != null) {
                 barcodeView.pause()
                 val scanCode = result.text
@@ -189,7 +189,7 @@ class ScanQRCodeActivity: BaseActivity() {
             }
         }
 
-        override fun possibleResultPoints(resultPoints: List<t>) {
+        override fun possibleResultPoints(resultPoints: List<ResultPoint>) {
 
         }
     }
