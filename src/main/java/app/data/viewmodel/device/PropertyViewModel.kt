@@ -66,7 +66,6 @@ import com.evsato.premo.sdk.api.model.property.PropertyModel
 import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardModel
 import io.reactivex.functions.Consumer
 import retrofit2.Response
-import io.reactivex.functions.Consumer as g_2
 import okhttp3.ResponseBody
 
 /**
@@ -729,7 +728,7 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val propertyGet by lazy {
-        g_2<PropertyGetResponse> { response ->
+        Consumer<PropertyGetResponse> { response ->
             if (response != null) {
                 // The cache is written before postValue, so observers reading CacheStore when the
                 // response arrives see the updated entries. A failed result or a null payload
@@ -745,7 +744,7 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val propertyList by lazy {
-        g_2<PropertyGetResponse> { response ->
+        Consumer<PropertyGetResponse> { response ->
             if (response != null) {
                 // On success the whole cached list is replaced with the payload, even if it is
                 // null. Failures are posted without touching the cache.
@@ -761,7 +760,7 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val updateInfo by lazy {
-        g_2<PropertyUpdateInfoResponse> { response ->
+        Consumer<PropertyUpdateInfoResponse> { response ->
             if (response != null) {
                 updateInfoResult.postValue(response)
             }
@@ -771,9 +770,9 @@ object PropertyViewModel : ViewModel() {
     private val airbnbListErrorConsumer by lazy {
         // The throwable is mapped to a ResponseFailedModel first. The tag is set on the mapped
         // model, so nothing is posted if mapping emits nothing.
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.AIR_BNB_GET_LIST
                         responseFailedResult.postValue(model)
                     })
@@ -781,7 +780,7 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val airbnbList by lazy {
-        g_2<PropertyAirbnbGetListResponse> { response ->
+        Consumer<PropertyAirbnbGetListResponse> { response ->
             if (response != null) {
                 airbnbListResult.postValue(response)
             }
@@ -789,7 +788,7 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val deleteBookingSite by lazy {
-        g_2<PropertyResultModel> { model ->
+        Consumer<PropertyResultModel> { model ->
             if (model != null) {
                 deleteBookingSiteResult.postValue(model)
             }
@@ -800,7 +799,7 @@ object PropertyViewModel : ViewModel() {
      * This is a class rather than a lazy singleton because each instance carries the property id
      * for one request. Construct a new one per call instead of sharing it.
      */
-    private class ReservationGet(private val id: String) : g_2<PropertyGetReservationResponse> {
+    private class ReservationGet(private val id: String) : Consumer<PropertyGetReservationResponse> {
         override fun accept(response: PropertyGetReservationResponse) {
             // The current guest is marked only for a successful response that has a payload. Every
             // response is posted either way, failures included.
@@ -812,9 +811,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val airbnbReservationErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.AIR_BNB_GET_RESERVATION
                         responseFailedResult.postValue(model)
                     })
@@ -822,7 +821,7 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val propertyLocal by lazy {
-        g_2<PropertyResultModel> { model ->
+        Consumer<PropertyResultModel> { model ->
             if (model != null) {
                 propertyLocalResult.postValue(model)
             }
@@ -830,7 +829,7 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val sensorHistory by lazy {
-        g_2<GetSensorHistoryResponse> { response ->
+        Consumer<GetSensorHistoryResponse> { response ->
             if (response.result.code == ResultCode.SUCCESS.value) {
                 sensorHistoryResult.postValue(response)
             }
@@ -838,7 +837,7 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val synchronizeList by lazy {
-        g_2<PropertySynchronizeListResponse> { response ->
+        Consumer<PropertySynchronizeListResponse> { response ->
             if (response != null) {
                 // This writes the same cached list as the property-list handler, so whichever
                 // success arrives last wins.
@@ -852,13 +851,13 @@ object PropertyViewModel : ViewModel() {
 
     private val alertHistory by lazy {
         // Every response is posted unfiltered, so observers must check the result code themselves.
-        g_2<PropertyAlertHistoryResponse> { response ->
+        Consumer<PropertyAlertHistoryResponse> { response ->
             alertHistoryResult.postValue(response)
         }
     }
 
     private val alert by lazy {
-        g_2<PropertyResultModel> { response ->
+        Consumer<PropertyResultModel> { response ->
             if (response.result.code == ResultCode.SUCCESS.value) {
                 alertResult.postValue(response)
             }
@@ -866,9 +865,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val verifyAirbnbAccountErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.VERIFY_AIRBNB_ACCOUNT
                         responseFailedResult.postValue(model)
                     })
@@ -876,9 +875,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val airbnbAuthorizeEmailErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.AIR_BNB_AUTHORIZE_EMAIL_URL
                         responseFailedResult.postValue(model)
                     })
@@ -886,9 +885,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val getPropertyPropErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.GET_PROPERTY_PROP
                         responseFailedResult.postValue(model)
                     })
@@ -896,9 +895,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val getPropertyUserErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.GET_PROPERTY_USER
                         responseFailedResult.postValue(model)
                     })
@@ -906,9 +905,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val deletePropertyInfoErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.DELETE_PROPERTY_INFO
                         responseFailedResult.postValue(model)
                     })
@@ -916,9 +915,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val updatePropertyInfoErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.UPDATE_PROPERTY_INFO
                         responseFailedResult.postValue(model)
                     })
@@ -926,9 +925,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val getSensorHistoryErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.GET_SENSOR_HISTORY
                         responseFailedResult.postValue(model)
                     })
@@ -936,9 +935,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val deletePropertyBookingSiteErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.DELETE_PROPERTY_BOOKING_SITE
                         responseFailedResult.postValue(model)
                     })
@@ -946,9 +945,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val deletePropertyErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.DELETE_PROPERTY
                         responseFailedResult.postValue(model)
                     })
@@ -956,9 +955,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val getAlertHistoryErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.GET_ALERT_HISTORY
                         responseFailedResult.postValue(model)
                     })
@@ -966,9 +965,9 @@ object PropertyViewModel : ViewModel() {
     }
 
     private val airbnbSynchronizeListingErrorConsumer by lazy {
-        g_2<Throwable> { error ->
+        Consumer<Throwable> { error ->
             ErrorMapper.getInstance().toResponseModel(error, ResponseFailedModel::class.java).subscribe(
-                    g_2<ResponseFailedModel> { model ->
+                    Consumer<ResponseFailedModel> { model ->
                         model.apiType = ApiAction.AIR_BNB_SYNCHRONIZE_LISTING
                         responseFailedResult.postValue(model)
                     })
@@ -977,7 +976,7 @@ object PropertyViewModel : ViewModel() {
 
     private val oneClick by lazy {
         // The model is posted as received, with no null or result-code check.
-        g_2<PropertyResultModel> { model ->
+        Consumer<PropertyResultModel> { model ->
             oneClickResult.postValue(model)
         }
     }
@@ -986,8 +985,8 @@ object PropertyViewModel : ViewModel() {
      * Error consumers share one pattern. ErrorMapper converts the Throwable into a
      * ResponseFailedModel, and the nested consumer tags it and posts it to responseFailedResult.
      */
-    object OrderHistoryErrorConsumer : g_2<Throwable> {
-        object OrderHistorySuccessConsumer : g_2<ResponseFailedModel> {
+    object OrderHistoryErrorConsumer : Consumer<Throwable> {
+        object OrderHistorySuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.GET_ORDER_HISTORY
                 responseFailedResult.postValue(t2)
@@ -1001,7 +1000,7 @@ object PropertyViewModel : ViewModel() {
 
     }
 
-    object OrderHistoryConsumer : g_2<OrderHistoryResponse> {
+    object OrderHistoryConsumer : Consumer<OrderHistoryResponse> {
         override fun accept(result: OrderHistoryResponse?) {
             // Only SUCCESS codes reach observers, and other codes are dropped with no failure
             // posted. A null result throws here.
@@ -1009,7 +1008,7 @@ object PropertyViewModel : ViewModel() {
         }
     }
 
-    object CleaningHistoryConsumer : g_2<CleaningHistoryResponse> {
+    object CleaningHistoryConsumer : Consumer<CleaningHistoryResponse> {
         override fun accept(result: CleaningHistoryResponse?) {
             // The response is posted whatever its payload. The cache is replaced only when a
             // payload is present, so a response without one leaves the previously cached list in
@@ -1019,14 +1018,14 @@ object PropertyViewModel : ViewModel() {
         }
     }
 
-    object OneClickPaymentResponseConsumer : g_2<GetOneClickPaymentResponse> {
+    object OneClickPaymentResponseConsumer : Consumer<GetOneClickPaymentResponse> {
         override fun accept(result: GetOneClickPaymentResponse) {
             if (result.result.code == ResultCode.SUCCESS.value) oneClickPaymentResult.postValue(result)
         }
     }
 
-    object CleaningServiceHistoryErrorConsumer : g_2<Throwable> {
-        object CleaningServiceHistorySuccessConsumer : g_2<ResponseFailedModel> {
+    object CleaningServiceHistoryErrorConsumer : Consumer<Throwable> {
+        object CleaningServiceHistorySuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.GET_CLEANING_SERVICE_HISTORY
                 responseFailedResult.postValue(t2)
@@ -1040,7 +1039,7 @@ object PropertyViewModel : ViewModel() {
 
     }
 
-    object AirbnbAuthorizeEmailConsumer2 : g_2<AirbnbV1AuthorizeEmailModel> {
+    object AirbnbAuthorizeEmailConsumer2 : Consumer<AirbnbV1AuthorizeEmailModel> {
         override fun accept(t1: AirbnbV1AuthorizeEmailModel?) {
             t1?.let {
                 val s2 = "Observe [Airbnb] it.accessToke:${it.accessToken}, it.generated:${it.generated}"
@@ -1053,7 +1052,7 @@ object PropertyViewModel : ViewModel() {
      * This is a class and not an object because each request needs its own propertyId and body.
      * The mode cached is the one sent in the request body, since the response is not read for it.
      */
-    class SecureModePropertyConsumer(val propertyId : String ,private val body: PropertySecureModeBodyModel) : g_2<PropertyResultModel> {
+    class SecureModePropertyConsumer(val propertyId : String ,private val body: PropertySecureModeBodyModel) : Consumer<PropertyResultModel> {
         override fun accept(t1: PropertyResultModel?) {
             t1?.let {
                 // Without braces only the cache update depends on SUCCESS. The result is posted to
@@ -1066,15 +1065,15 @@ object PropertyViewModel : ViewModel() {
         }
     }
 
-    object PropertyResultConsumer2 : g_2<PropertyResultModel> {
+    object PropertyResultConsumer2 : Consumer<PropertyResultModel> {
         override fun accept(result: PropertyResultModel?) {
             // Null results are skipped, so observers of syncResult never see null.
             result?.let { syncResult.postValue(it) }
         }
     }
 
-    object SecureModeErrorConsumer : g_2<Throwable> {
-        object SecureModeSuccessConsumer : g_2<ResponseFailedModel> {
+    object SecureModeErrorConsumer : Consumer<Throwable> {
+        object SecureModeSuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.SECURE_MODE_PROPERTY
                 responseFailedResult.postValue(t2)
@@ -1088,7 +1087,7 @@ object PropertyViewModel : ViewModel() {
 
     }
 
-    object IoErrorConsumer : g_2<Throwable> {
+    object IoErrorConsumer : Consumer<Throwable> {
         override fun accept(t1: Throwable) {
             // This path goes through the API client's handleError instead of ErrorMapper, and
             // nothing is posted to responseFailedResult. A failure here is invisible to its
@@ -1098,7 +1097,7 @@ object PropertyViewModel : ViewModel() {
                 .subscribe(StatusCodeConsumer)
         }
 
-        object StatusCodeConsumer : g_2<ResponseFailedModel> {
+        object StatusCodeConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t1: ResponseFailedModel?) {
                 t1!!.statusCode
             }
@@ -1109,7 +1108,7 @@ object PropertyViewModel : ViewModel() {
      * The key picks the cache slot for this request's location info, so a new instance is needed
      * per key.
      */
-    class LocalInfoConsumer(private val key: String) : g_2<PropertyGetLocalInfoResponse> {
+    class LocalInfoConsumer(private val key: String) : Consumer<PropertyGetLocalInfoResponse> {
         override fun accept(result: PropertyGetLocalInfoResponse?) {
             if (result != null) {
                 // Caching needs both a SUCCESS code and a payload. The response is still posted
@@ -1124,7 +1123,7 @@ object PropertyViewModel : ViewModel() {
         }
     }
 
-    object PropertyResultSuccessConsumer : g_2<PropertyResultModel> {
+    object PropertyResultSuccessConsumer : Consumer<PropertyResultModel> {
         override fun accept(t1: PropertyResultModel) {
             // Failed codes are not posted to userResult.
             if (t1.result.code == ResultCode.SUCCESS.value)
@@ -1132,23 +1131,23 @@ object PropertyViewModel : ViewModel() {
         }
     }
 
-    object VoidResponseConsumer : g_2<retrofit2.Response<Void>> {
+    object VoidResponseConsumer : Consumer<retrofit2.Response<Void>> {
         override fun accept(t1: retrofit2.Response<Void>?) {
             // A null response is not posted, so observers never see null.
             t1?.let { voidResponse.postValue(t1) }
         }
     }
 
-    object ResponseBodyConsumer : g_2<Response<ResponseBody>> {
+    object ResponseBodyConsumer : Consumer<Response<ResponseBody>> {
         override fun accept(t1: Response<ResponseBody>?) {
             // The backing LiveData is private. Writes go through the accessor so callers and this
             // consumer share one instance.
             responseBodyResult().postValue(t1)
         }
     }
-    object RequestCleaningErrorConsumer : g_2<Throwable> {
+    object RequestCleaningErrorConsumer : Consumer<Throwable> {
 
-        object RequestCleaningSuccessConsumer : g_2<ResponseFailedModel> {
+        object RequestCleaningSuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(failedModel: ResponseFailedModel) {
                 failedModel.apiType = ApiAction.REQUEST_CLEANING_SERVICE
                 responseFailedResult.postValue(failedModel)
@@ -1162,15 +1161,15 @@ object PropertyViewModel : ViewModel() {
         }
     }
 
-    object CleaningCancelConsumer : g_2<CleaningCancelResponse> {
+    object CleaningCancelConsumer : Consumer<CleaningCancelResponse> {
         override fun accept(result: CleaningCancelResponse?) {
             // Posted as is, including null and non-success codes, so observers must check both.
             cleaningCancelResult.postValue(result)
         }
     }
 
-    object CancelCleaningErrorConsumer : g_2<Throwable> {
-        object CancelCleaningSuccessConsumer : g_2<ResponseFailedModel> {
+    object CancelCleaningErrorConsumer : Consumer<Throwable> {
+        object CancelCleaningSuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.CANCEL_CLEANING_SERVICE
                 responseFailedResult.postValue(t2)
@@ -1184,8 +1183,8 @@ object PropertyViewModel : ViewModel() {
 
     }
 
-    object GetLocalInfoErrorConsumer : g_2<Throwable> {
-        object GetLocalInfoSuccessConsumer : g_2<ResponseFailedModel> {
+    object GetLocalInfoErrorConsumer : Consumer<Throwable> {
+        object GetLocalInfoSuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.GET_LOCAL_INFO;
                 responseFailedResult.postValue(t2)
@@ -1198,8 +1197,8 @@ object PropertyViewModel : ViewModel() {
         }
     }
 
-    object GetOneClickPaymentErrorConsumer : g_2<Throwable> {
-        object GetOneClickPaymentSuccessConsumer : g_2<ResponseFailedModel> {
+    object GetOneClickPaymentErrorConsumer : Consumer<Throwable> {
+        object GetOneClickPaymentSuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.GET_ONE_CLICK_PAYMENT
                 responseFailedResult.postValue(t2)
@@ -1213,8 +1212,8 @@ object PropertyViewModel : ViewModel() {
         }
     }
 
-    object OneClickPaymentErrorConsumer : g_2<Throwable> {
-        object OneClickPaymentSuccessConsumer : g_2<ResponseFailedModel> {
+    object OneClickPaymentErrorConsumer : Consumer<Throwable> {
+        object OneClickPaymentSuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.ONE_CLICK_PAYMENT
                 responseFailedResult.postValue(t2)
@@ -1229,8 +1228,8 @@ object PropertyViewModel : ViewModel() {
 
     }
 
-    object PostCheckOutErrorConsumer : g_2<Throwable> {
-        object PostCheckOutSuccessConsumer : g_2<ResponseFailedModel> {
+    object PostCheckOutErrorConsumer : Consumer<Throwable> {
+        object PostCheckOutSuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.POST_CHECK_OUT
                 responseFailedResult.postValue(t2)
@@ -1246,8 +1245,8 @@ object PropertyViewModel : ViewModel() {
     }
 
 
-    object PostRefundErrorConsumer : g_2<Throwable> {
-        object PostRefundSuccessConsumer : g_2<ResponseFailedModel> {
+    object PostRefundErrorConsumer : Consumer<Throwable> {
+        object PostRefundSuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.POST_REFUND
                 responseFailedResult.postValue(t2)
@@ -1260,8 +1259,8 @@ object PropertyViewModel : ViewModel() {
 
     }
 
-    object AirbnbUrlErrorConsumer : g_2<Throwable> {
-        object AirbnbUrlSuccessConsumer : g_2<ResponseFailedModel> {
+    object AirbnbUrlErrorConsumer : Consumer<Throwable> {
+        object AirbnbUrlSuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.AIR_BNB_URL
                 responseFailedResult.postValue(t2)
@@ -1274,15 +1273,15 @@ object PropertyViewModel : ViewModel() {
         }
 
     }
-    object PackageResultConsumer : g_2<PropertyResultModel> {
+    object PackageResultConsumer : Consumer<PropertyResultModel> {
         override fun accept(t: PropertyResultModel?) {
             // let is called without a safe call, so a null result is posted too.
             t.let { packageResult.postValue(t) }
         }
     }
 
-    object AirbnbUpdateReservationErrorConsumer : g_2<Throwable> {
-        object AirbnbUpdateReservationSuccessConsumer : g_2<ResponseFailedModel> {
+    object AirbnbUpdateReservationErrorConsumer : Consumer<Throwable> {
+        object AirbnbUpdateReservationSuccessConsumer : Consumer<ResponseFailedModel> {
             override fun accept(t2: ResponseFailedModel) {
                 t2.apiType = ApiAction.AIR_BNB_UPDATE_RESERVATION
                 responseFailedResult.postValue(t2)
@@ -1296,7 +1295,7 @@ object PropertyViewModel : ViewModel() {
 
     }
 
-    object PropertyCreateConsumer: g_2<PropertyCreateResponse> {
+    object PropertyCreateConsumer: Consumer<PropertyCreateResponse> {
         override fun accept(result: PropertyCreateResponse?) {
             if (result != null) {
                 // A SUCCESS response must carry a payload. If it is null, the throw happens before

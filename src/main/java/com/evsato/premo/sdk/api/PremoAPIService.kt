@@ -49,7 +49,7 @@ import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubCreateResponse
 import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubGetResponse
 import com.evsato.premo.sdk.api.model.zhub.reponse.ZHubUpdateResponse
 
-import io.reactivex.Observable as b0
+import io.reactivex.Observable
 
 import okhttp3.ResponseBody
 
@@ -73,7 +73,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Body body: o
     )
-            : b0<UserCreateResponse>
+            : Observable<UserCreateResponse>
 
     @POST("v1/guest")
     fun reqCreateGuest(
@@ -82,7 +82,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Body body: o
     )
-            : b0<GuestCreateResponse>
+            : Observable<GuestCreateResponse>
 
     @POST("v1/prop")
     fun reqCreateProperty(
@@ -90,7 +90,7 @@ interface PremoAPIService {
             @Header("pushToken") deviceToken: String,
             @Header("accessToken") accessToken: String,
             @Body body: o
-    ): b0<PropertyCreateResponse>
+    ): Observable<PropertyCreateResponse>
 
     /**
      * Sends only languageCode and the body, with no pushToken or accessToken.
@@ -100,7 +100,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Body body: o
     )
-            : b0<UserResultModel>
+            : Observable<UserResultModel>
 
     /**
      * USER API SERVICE REQUEST DEFINITION
@@ -110,7 +110,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String
-    ): b0<UserSubscriptionResponse>
+    ): Observable<UserSubscriptionResponse>
 
     /**
      * No id in the path or query: only the three headers identify the user.
@@ -120,7 +120,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String
-    ): b0<UserGetResponse>
+    ): Observable<UserGetResponse>
 
     /**
      * Same endpoint as reqCheckExistUserEmail. This form identifies the caller through the token
@@ -131,7 +131,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String
-    ): b0<UserResultModel>
+    ): Observable<UserResultModel>
 
     /**
      * Same endpoint as reqCheckExistUserMain. It sends only languageCode and the email query, so
@@ -142,7 +142,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Query("email") email: String
     )
-            : b0<UserResultModel>
+            : Observable<UserResultModel>
 
     @PUT("v1/user/{id}")
     fun reqUpdateUser(
@@ -152,7 +152,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Body body: o
     )
-            : b0<UserUpdateResponse>
+            : Observable<UserUpdateResponse>
 
     /**
      * Logout is a PUT on the user resource and carries pushToken alongside accessToken.
@@ -164,7 +164,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") id: String
     )
-            : b0<UserResultModel>
+            : Observable<UserResultModel>
 
     @DELETE("v1/user/{id}")
     fun reqDeleteUser(
@@ -173,7 +173,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") id: String
     )
-            : b0<UserResultModel>
+            : Observable<UserResultModel>
 
     /**
      * ZHUB API SERVICE REQUEST DEFINITION
@@ -185,7 +185,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Body body: o
     )
-            : b0<ZHubCreateResponse>
+            : Observable<ZHubCreateResponse>
 
     @PUT("v1/zhub/{id}")
     fun reqUpdateZHub(
@@ -195,7 +195,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Body body: o
     )
-            : b0<ZHubUpdateResponse>
+            : Observable<ZHubUpdateResponse>
 
     @DELETE("v1/zhub/{id}")
     fun reqDeleteZHub(
@@ -204,7 +204,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") id: String
     )
-            : b0<ZHubResultModel>
+            : Observable<ZHubResultModel>
 
     /**
      * Hubs are looked up by the propid query, not by a path id.
@@ -216,7 +216,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Query("propid") propId: String
     )
-            : b0<ZHubGetResponse>
+            : Observable<ZHubGetResponse>
 
     /**
      * Posts to the device collection under the hub named by the path id; the devices themselves
@@ -230,7 +230,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Body body: o
     )
-            : b0<ZHubCreateDeviceBelongToResponse>
+            : Observable<ZHubCreateDeviceBelongToResponse>
 
     @DELETE("v1/zhub/{id}/device")
     fun reqDeleteDeviceFromToZHub(
@@ -238,7 +238,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String
-    ): b0<ZHubResultModel>
+    ): Observable<ZHubResultModel>
 
     /**
      * DEVICE API SERVICE REQUEST DEFINITION
@@ -250,7 +250,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Body body: o
     )
-            : b0<DeviceCreateResponse>
+            : Observable<DeviceCreateResponse>
 
     /**
      * Devices are listed by the userid query rather than by a path id.
@@ -262,7 +262,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Query("userid") userId: String
     )
-            : b0<DeviceGetResponse>
+            : Observable<DeviceGetResponse>
 
     @GET("v1/guest/{userId}/reserv")
     fun reqGetGuestReservation(
@@ -270,7 +270,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("userId") userId: String)
-            : b0<GuestReservationResponse>
+            : Observable<GuestReservationResponse>
 
     /**
      * Path values are bound by name, not by parameter order. userId fills {userId} and reservId
@@ -283,7 +283,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("userId") userId: String,
             @Path("reservId") reservId: String)
-            : b0<GuestDashboardResponse>
+            : Observable<GuestDashboardResponse>
 
     @PUT("v1/guest/{id}/reserv/{reservId}/secure-mode")
     fun reqGuestSecureMode(
@@ -293,7 +293,7 @@ interface PremoAPIService {
             @Path("reservId") reservId: String,
             @Body body: o
     )
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     @HTTP(method = "DELETE", path = "v1/guest/{id}/reserv/{reservId}/alert-his", hasBody = true)
     fun reqGuestDeleteAlertHistory(
@@ -303,7 +303,7 @@ interface PremoAPIService {
             @Path("reservId") propertyId: String,
             @Body body: o
     )
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     @PUT("v1/dev/{id}")
     fun reqUpdateDevice(
@@ -313,7 +313,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Body body: o
     )
-            : b0<DeviceUpdateResponse>
+            : Observable<DeviceUpdateResponse>
 
     @PUT("v1/dev/{id}/control")
     fun reqControlDevice(
@@ -322,7 +322,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
             @Body body: o
-    ): b0<DeviceResultModel>
+    ): Observable<DeviceResultModel>
 
     @DELETE("v1/dev/{id}")
     fun reqForgotDeviceFromZHub(
@@ -330,7 +330,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String
-    ): b0<DeviceResultModel>
+    ): Observable<DeviceResultModel>
 
     /**
      * PROPERTY API SERVICE REQUEST DEFINITION
@@ -341,7 +341,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String)
-            : b0<PropertyDashboardResponse>
+            : Observable<PropertyDashboardResponse>
 
     /**
      * Paging values are sent as strings exactly as given. For example, offset "20" and limit "10"
@@ -357,7 +357,7 @@ interface PremoAPIService {
             @Query("dev-cat") devCat: String,
             @Query("offset") offset: String,
             @Query("limit") limit: String)
-            : b0<GetSensorHistoryResponse>
+            : Observable<GetSensorHistoryResponse>
 
     /**
      * A POST with no body. It shares method and path with reqCreatePropertyInfo, and only the lang
@@ -371,7 +371,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Query("lang") lang: String
     )
-            : b0<PropertyGetInfoResponse>
+            : Observable<PropertyGetInfoResponse>
 
     @PUT("v1/prop/{id}")
     fun reqUpdateProperty(
@@ -380,7 +380,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
             @Body body: o)
-            : b0<PropertyUpdateResponse>
+            : Observable<PropertyUpdateResponse>
 
     @DELETE("v1/prop/{id}")
     fun reqDeleteProperty(
@@ -388,7 +388,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String)
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     @PUT("v1/prop/{id}/secure-mode")
     fun reqSecureModeProperty(
@@ -397,7 +397,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
             @Body body: o)
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     /**
      * A POST with no body; the property is identified only by the path id.
@@ -408,7 +408,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String)
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     @HTTP(method = "DELETE", path = "v1/prop/{id}/alert-his", hasBody = true)
     fun reqDeleteAlertHistory(
@@ -417,7 +417,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String,
             @Body body: o)
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     @GET("v1/prop/{id}/alert-his")
     fun reqGetAlertHistory(
@@ -425,7 +425,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String)
-            : b0<PropertyAlertHistoryResponse>
+            : Observable<PropertyAlertHistoryResponse>
 
     /**
      * Same endpoint as reqGetPropertyUser. This form filters by the propid query.
@@ -436,7 +436,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Query("propid") propertyId: String)
-            : b0<PropertyGetResponse>
+            : Observable<PropertyGetResponse>
 
     /**
      * Same endpoint as reqGetPropertyProp. This form filters by a key spelled userId, and query
@@ -448,7 +448,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Query("userId") userId: String)
-            : b0<PropertyGetResponse>
+            : Observable<PropertyGetResponse>
 
     /**
      * Shares method and path with reqCreatePropertyBookingSite. This one sends siteName as a query
@@ -461,7 +461,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
             @Query("siteName") siteName: String)
-            : b0<PropertyGetBookingSiteResponse>
+            : Observable<PropertyGetBookingSiteResponse>
 
     @POST("v1/prop/{id}/prop-book-site")
     fun reqCreatePropertyBookingSite(
@@ -471,7 +471,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Body body: o
     )
-            : b0<PropertyCreateBookingSiteResponse>
+            : Observable<PropertyCreateBookingSiteResponse>
 
     @PUT("v1/prop/{id}/prop-book-site")
     fun reqUpdatePropertyBookingSite(
@@ -481,7 +481,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Body body: o
     )
-            : b0<PropertyUpdateBookingSiteResponse>
+            : Observable<PropertyUpdateBookingSiteResponse>
 
     @HTTP(method = "DELETE", path = "v1/prop/{id}/prop-book-site", hasBody = true)
     fun reqDeletePropertyBookingSite(
@@ -491,7 +491,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Body body: o
     )
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     @HTTP(method = "DELETE", path = "v1/prop/{id}/prop-info", hasBody = true)
     fun reqDeletePropertyInfo(
@@ -501,7 +501,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Body body: o
     )
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     @PUT("v1/prop/{id}/prop-info")
     fun reqUpdatePropertyInfo(
@@ -511,7 +511,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Body body: o
     )
-            : b0<PropertyUpdateInfoResponse>
+            : Observable<PropertyUpdateInfoResponse>
 
     @POST("v1/prop/{id}/prop-info")
     fun reqCreatePropertyInfo(
@@ -521,7 +521,7 @@ interface PremoAPIService {
             @Path("id") id: String,
             @Body body: o
     )
-            : b0<PropertyCreateInfoResponse>
+            : Observable<PropertyCreateInfoResponse>
 
     /**
      * ROOM API SERVICE REQUEST DEFINITION
@@ -533,7 +533,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") id: String
     )
-            : b0<PropertyGetReservationResponse>
+            : Observable<PropertyGetReservationResponse>
 
     /**
      * No id appears in the path, so the body alone identifies which reservation is updated.
@@ -545,7 +545,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Body body: o
     )
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     /**
      * Both path values are bound by name and URL-encoded. The message content travels only in the
@@ -559,7 +559,7 @@ interface PremoAPIService {
             @Path("id") propertyId: String,
             @Path("reservId") reservId: String,
             @Body body: o)
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     /**
      * A PUT with no body: only the two path values and the headers are sent.
@@ -571,7 +571,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String,
             @Path("reservId") reservId: String)
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     /**
      * AIRBNB API SERVICE REQUEST DEFINITION
@@ -580,7 +580,7 @@ interface PremoAPIService {
     fun reqAirbnbUrl(
             @Header("languageCode") language: String
     )
-            : b0<retrofit2.Response<Void>>
+            : Observable<retrofit2.Response<Void>>
 
 
     /**
@@ -597,7 +597,7 @@ interface PremoAPIService {
             @Query("currency") currency: String,
             @Body body: o
     )
-            : b0<AirbnbAuthorizeEmailModel>
+            : Observable<AirbnbAuthorizeEmailModel>
 
     /**
      * Identical in method, path and parameters to reqAirbnbAuthorizeEmailLoginAirLockUrl, so both
@@ -614,7 +614,7 @@ interface PremoAPIService {
             @Query("currency") currency: String,
             @Body body: o
     )
-            : b0<AirbnbAuthorizeModel>
+            : Observable<AirbnbAuthorizeModel>
 
     /**
      * Builds exactly the same request as reqAirbnbAuthorizeEmailAirLockUrl. Keep the two in step
@@ -630,7 +630,7 @@ interface PremoAPIService {
             @Query("currency") currency: String,
             @Body body: o
     )
-            : b0<AirbnbAuthorizeModel>
+            : Observable<AirbnbAuthorizeModel>
 
     /**
      * HTTP header names are case-insensitive, so "cookie" here reaches the server the same way as
@@ -642,7 +642,7 @@ interface PremoAPIService {
             @Body body: o,
             @Query("key") key: String = "YOUR_AIRBNB_API_KEY"
     )
-            : b0<AirbnbV1AuthorizeEmailModel>
+            : Observable<AirbnbV1AuthorizeEmailModel>
 
     @GET("v1/prop/listing/airbnb")
     fun reqAirbnbGetList(
@@ -651,7 +651,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Query("a-token") aToken: String
     )
-            : b0<PropertyAirbnbGetListResponse>
+            : Observable<PropertyAirbnbGetListResponse>
 
     @POST("v1/prop/listing/airbnb/sync")
     fun reqAirbnbSynchronizeListing(
@@ -660,7 +660,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Body body: o
     )
-            : b0<PropertySynchronizeListResponse>
+            : Observable<PropertySynchronizeListResponse>
 
     @GET("v1/prop/listing/airbnb/verify-account")
     fun reqVerifyAirBnBAccount(
@@ -669,7 +669,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Query("account") account: String
     )
-            : b0<PropertyResultModel>
+            : Observable<PropertyResultModel>
 
     /**
      * Wrapping the result in retrofit2.Response gives the caller the status code and headers. The
@@ -679,7 +679,7 @@ interface PremoAPIService {
     fun reqAirbnbUserInfo(
             @Header("x-airbnb-oauth-token") oauthToken: String
     )
-            : b0<retrofit2.Response<Void>>
+            : Observable<retrofit2.Response<Void>>
 
     @GET("https://api.airbnb.com/v2/users/me")
     fun reqAirbnbUserInfo()
@@ -695,7 +695,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String,
             @Body body: o)
-            : b0<PropertySetLocalInfoResponse>
+            : Observable<PropertySetLocalInfoResponse>
 
     @GET("v1/prop/{id}/local-info")
     fun reqGetLocalInfo(
@@ -704,7 +704,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String
     )
-            : b0<PropertyGetLocalInfoResponse>
+            : Observable<PropertyGetLocalInfoResponse>
 
     @PUT("v1/prop/{id}/local-info")
     fun reqUpdateLocalInfo(
@@ -713,7 +713,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String,
             @Body body: o)
-            : b0<PropertyUpdateLocalInfoResponse>
+            : Observable<PropertyUpdateLocalInfoResponse>
 
     @DELETE("v1/prop/{id}/local-info")
     fun reqDeleteLocalInfo(
@@ -721,7 +721,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String
-    ): b0<PropertyResultModel>
+    ): Observable<PropertyResultModel>
 
     /**
      * PAYMENT API SERVICE REQUEST DEFINITION
@@ -731,7 +731,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String
-    ): b0<GetOneClickPaymentResponse>
+    ): Observable<GetOneClickPaymentResponse>
 
     /**
      * userid, prod and qty are all required and sent as strings exactly as given.
@@ -744,7 +744,7 @@ interface PremoAPIService {
             @Query("userid") userId: String,
             @Query("prod") prod_id: String,
             @Query("qty") qty: String
-    ): b0<String>
+    ): Observable<String>
 
     @POST("v1/pay/one-click")
     fun reqOneClickPayment(
@@ -752,7 +752,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Body body: o
-    ): b0<PropertyResultModel>
+    ): Observable<PropertyResultModel>
 
     /**
      * category and propId are the only nullable parameters in this interface. Retrofit leaves a
@@ -769,7 +769,7 @@ interface PremoAPIService {
             @Query("propid") propId: String?,
             @Query("offset") offset: String,
             @Query("limit") limit: String
-    ): b0<OrderHistoryResponse>
+    ): Observable<OrderHistoryResponse>
 
     @POST("v1/pay/order/refund")
     fun reqPostRefund(
@@ -777,7 +777,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Body body: o
-    ): b0<PropertyResultModel>
+    ): Observable<PropertyResultModel>
 
     /**
      * category is required, so this call always sends a category filter.
@@ -788,7 +788,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Query("category") category: String
-    ): b0<ProductListResponse>
+    ): Observable<ProductListResponse>
 
     /**
      * CLEANING API SERVICE REQUEST DEFINITION
@@ -802,7 +802,7 @@ interface PremoAPIService {
             @Query("clean-time") cleanTime: String,
             @Query("prod") prod_id: String,
             @Query("qty") qty: String
-    ): b0<retrofit2.Response<ResponseBody>>
+    ): Observable<retrofit2.Response<ResponseBody>>
 
     @HTTP(method = "DELETE", path = "v1/prop/{id}/cleaning", hasBody = true)
     fun reqCancelCleaningService(
@@ -811,7 +811,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String,
             @Body body: o
-    ): b0<CleaningCancelResponse>
+    ): Observable<CleaningCancelResponse>
 
     /**
      * All four query values are non-null, so each always appears in the URL. Unlike order history,
@@ -827,7 +827,7 @@ interface PremoAPIService {
             @Query("offset") offset: String,
             @Query("limit") limit: String,
             @Query("test") test: String
-    ): b0<CleaningHistoryResponse>
+    ): Observable<CleaningHistoryResponse>
 
     /**
      * Filtered by the userid query, not by a property id.
@@ -839,7 +839,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Query("userid") userId: String
     )
-            : b0<PropertyGetHasPackageResponse>
+            : Observable<PropertyGetHasPackageResponse>
 
     /**
      * WEATHER API SERVICE REQUEST DEFINITION
@@ -851,7 +851,7 @@ interface PremoAPIService {
             @Query("appid") appid: String,
             @Query("lang") lang: String
     )
-            : b0<WeatherInfoModel>
+            : Observable<WeatherInfoModel>
 
     /**
      * The only backend call without the languageCode, pushToken and accessToken headers; just the
@@ -859,6 +859,6 @@ interface PremoAPIService {
      */
     @POST("v1/test/debug-log")
     fun reqCreateDebugLog(@Body body: o)
-            : b0<UserResultModel>
+            : Observable<UserResultModel>
 
 }
