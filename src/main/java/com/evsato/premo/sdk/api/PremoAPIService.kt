@@ -1,6 +1,6 @@
 package com.evsato.premo.sdk.api
 
-import com.google.gson.JsonObject as o
+import com.google.gson.JsonObject
 
 import com.evsato.premo.sdk.api.model.device.DeviceResultModel
 import com.evsato.premo.sdk.api.model.device.response.DeviceCreateResponse
@@ -71,7 +71,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") deviceToken: String,
             @Header("accessToken") accessToken: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<UserCreateResponse>
 
@@ -80,7 +80,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") deviceToken: String,
             @Header("accessToken") accessToken: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<GuestCreateResponse>
 
@@ -89,7 +89,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") deviceToken: String,
             @Header("accessToken") accessToken: String,
-            @Body body: o
+            @Body body: JsonObject
     ): Observable<PropertyCreateResponse>
 
     /**
@@ -98,7 +98,7 @@ interface PremoAPIService {
     @POST("v1/user/email-verif")
     fun reqSendVerificationEmail(
             @Header("languageCode") language: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<UserResultModel>
 
@@ -150,7 +150,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<UserUpdateResponse>
 
@@ -183,7 +183,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<ZHubCreateResponse>
 
@@ -193,7 +193,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<ZHubUpdateResponse>
 
@@ -228,7 +228,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<ZHubCreateDeviceBelongToResponse>
 
@@ -248,7 +248,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<DeviceCreateResponse>
 
@@ -291,7 +291,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("reservId") reservId: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<PropertyResultModel>
 
@@ -301,7 +301,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("reservId") propertyId: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<PropertyResultModel>
 
@@ -311,7 +311,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<DeviceUpdateResponse>
 
@@ -321,7 +321,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     ): Observable<DeviceResultModel>
 
     @DELETE("v1/dev/{id}")
@@ -379,7 +379,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o)
+            @Body body: JsonObject)
             : Observable<PropertyUpdateResponse>
 
     @DELETE("v1/prop/{id}")
@@ -396,7 +396,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o)
+            @Body body: JsonObject)
             : Observable<PropertyResultModel>
 
     /**
@@ -416,7 +416,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String,
-            @Body body: o)
+            @Body body: JsonObject)
             : Observable<PropertyResultModel>
 
     @GET("v1/prop/{id}/alert-his")
@@ -469,7 +469,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<PropertyCreateBookingSiteResponse>
 
@@ -479,7 +479,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<PropertyUpdateBookingSiteResponse>
 
@@ -489,7 +489,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<PropertyResultModel>
 
@@ -499,7 +499,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<PropertyResultModel>
 
@@ -509,7 +509,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<PropertyUpdateInfoResponse>
 
@@ -519,7 +519,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") id: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<PropertyCreateInfoResponse>
 
@@ -543,7 +543,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<PropertyResultModel>
 
@@ -558,7 +558,7 @@ interface PremoAPIService {
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String,
             @Path("reservId") reservId: String,
-            @Body body: o)
+            @Body body: JsonObject)
             : Observable<PropertyResultModel>
 
     /**
@@ -595,7 +595,7 @@ interface PremoAPIService {
             @Query("client_id") clientId: String,
             @Query("locale") locale: String,
             @Query("currency") currency: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<AirbnbAuthorizeEmailModel>
 
@@ -612,7 +612,7 @@ interface PremoAPIService {
             @Query("client_id") clientId: String,
             @Query("locale") locale: String,
             @Query("currency") currency: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<AirbnbAuthorizeModel>
 
@@ -628,7 +628,7 @@ interface PremoAPIService {
             @Query("client_id") clientId: String,
             @Query("locale") locale: String,
             @Query("currency") currency: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<AirbnbAuthorizeModel>
 
@@ -639,7 +639,7 @@ interface PremoAPIService {
     @POST("https://api.airbnb.com/v1/authorize")
     fun reqAirbnbV1AuthorizeEmailUrl(
             @Header("cookie") cookie: String,
-            @Body body: o,
+            @Body body: JsonObject,
             @Query("key") key: String = "YOUR_AIRBNB_API_KEY"
     )
             : Observable<AirbnbV1AuthorizeEmailModel>
@@ -658,7 +658,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
-            @Body body: o
+            @Body body: JsonObject
     )
             : Observable<PropertySynchronizeListResponse>
 
@@ -694,7 +694,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String,
-            @Body body: o)
+            @Body body: JsonObject)
             : Observable<PropertySetLocalInfoResponse>
 
     @GET("v1/prop/{id}/local-info")
@@ -712,7 +712,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String,
-            @Body body: o)
+            @Body body: JsonObject)
             : Observable<PropertyUpdateLocalInfoResponse>
 
     @DELETE("v1/prop/{id}/local-info")
@@ -751,7 +751,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
-            @Body body: o
+            @Body body: JsonObject
     ): Observable<PropertyResultModel>
 
     /**
@@ -776,7 +776,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
-            @Body body: o
+            @Body body: JsonObject
     ): Observable<PropertyResultModel>
 
     /**
@@ -810,7 +810,7 @@ interface PremoAPIService {
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
             @Path("id") propertyId: String,
-            @Body body: o
+            @Body body: JsonObject
     ): Observable<CleaningCancelResponse>
 
     /**
@@ -858,7 +858,7 @@ interface PremoAPIService {
      * body is sent.
      */
     @POST("v1/test/debug-log")
-    fun reqCreateDebugLog(@Body body: o)
+    fun reqCreateDebugLog(@Body body: JsonObject)
             : Observable<UserResultModel>
 
 }

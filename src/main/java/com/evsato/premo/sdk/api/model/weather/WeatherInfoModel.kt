@@ -1,6 +1,6 @@
 package com.evsato.premo.sdk.api.model.weather
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
@@ -11,47 +11,47 @@ import java.util.ArrayList
 class WeatherInfoModel {
 
 
-    @c_2("coord")
+    @SerializedName("coord")
     var coord: WeatherInfoModel.LocationModel = LocationModel()
 
     /**
      * Inside this class, WeatherModel means the inner class below, not the top-level WeatherModel
      * in the same package.
      */
-    @c_2("weather")
+    @SerializedName("weather")
     var weather: ArrayList<WeatherModel> = ArrayList<WeatherModel>()
 
-    @c_2("base")
+    @SerializedName("base")
     var base: String = ""
 
-    @c_2("main")
+    @SerializedName("main")
     var main: WeatherInfoModel.MainModel = MainModel()
 
-    @c_2("visibility")
+    @SerializedName("visibility")
     var visibility: String = ""
 
-    @c_2("wind")
+    @SerializedName("wind")
     var wind: WeatherInfoModel.WindModel = WindModel()
 
-    @c_2("clouds")
+    @SerializedName("clouds")
     var clouds: WeatherInfoModel.CloudsModel = CloudsModel()
 
-    @c_2("dt")
+    @SerializedName("dt")
     var dt: Int = 0
 
-    @c_2("sys")
+    @SerializedName("sys")
     var sys: SysModel = SysModel()
 
-    @c_2("timezone")
+    @SerializedName("timezone")
     var timezone: Int = 0
 
-    @c_2("id")
+    @SerializedName("id")
     var id: Int = 0
 
-    @c_2("name")
+    @SerializedName("name")
     var name: String = ""
 
-    @c_2("cod")
+    @SerializedName("cod")
     var cod: Int = 0
 
     /**
@@ -60,7 +60,7 @@ class WeatherInfoModel {
      */
     inner class LocationModel {
         var lat: Double = 0.0
-        @c_2("lon")
+        @SerializedName("lon")
         var lng: Double = 0.0
 
         override fun toString(): String {
@@ -77,7 +77,7 @@ class WeatherInfoModel {
     inner class WeatherModel {
         var id: Int = 0
         var main: String = ""
-        @c_2("description")
+        @SerializedName("description")
         var description: String = ""
         var icon: String = ""
 
@@ -87,16 +87,16 @@ class WeatherInfoModel {
     }
 
     inner class MainModel{
-        @c_2("temp")
+        @SerializedName("temp")
         var temp:Double = 0.0
 
-        @c_2("feels_like")
+        @SerializedName("feels_like")
         var feelsLike:Double = 0.0
 
-        @c_2("temp_min")
+        @SerializedName("temp_min")
         var tempMin:Double = 0.0
 
-        @c_2("temp_max")
+        @SerializedName("temp_max")
         var tempMax:Double = 0.0
 
         var pressure:Int = 0
