@@ -7,7 +7,7 @@ import app.data.viewmodel.device.DeviceRepository
 import app.data.viewmodel.device.PropertyViewModel
 import app.data.viewmodel.device.UserViewModel
 import app.data.viewmodel.device.ZHubViewModel
-import androidx.multidex.MultiDexApplication as c_2
+import androidx.multidex.MultiDexApplication
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.security.ProviderInstaller
@@ -20,7 +20,7 @@ import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
-class BaseApplication : c_2() {
+class BaseApplication : MultiDexApplication() {
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)

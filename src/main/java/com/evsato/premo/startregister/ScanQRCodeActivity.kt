@@ -12,7 +12,7 @@ import app.data.type.ApiAction
 import app.data.type.ResultCode
 import app.data.viewmodel.device.ZHubViewModel
 import app.ui.util.AppUtils
-import androidx.lifecycle.Observer as x
+import androidx.lifecycle.Observer
 import com.google.zxing.integration.android.IntentIntegrator
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -269,7 +269,7 @@ class ScanQRCodeActivity: BaseActivity() {
 
     private fun observeViewModel() {
         with(viewModel) {
-            createZHub.observe(this@ScanQRCodeActivity, object: x<ZHubCreateResponse> {
+            createZHub.observe(this@ScanQRCodeActivity, object: Observer<ZHubCreateResponse> {
                 override fun onChanged(response: ZHubCreateResponse) {
                     if(registering) {
                         registering = false
@@ -293,7 +293,7 @@ class ScanQRCodeActivity: BaseActivity() {
                 }
 
             })
-            createDeviceBelong.observe(this@ScanQRCodeActivity, object: x<ZHubCreateDeviceBelongToResponse> {
+            createDeviceBelong.observe(this@ScanQRCodeActivity, object: Observer<ZHubCreateDeviceBelongToResponse> {
                 override fun onChanged(response: ZHubCreateDeviceBelongToResponse) {
                     dismissDialog()
                     if(registering) {
@@ -309,7 +309,7 @@ class ScanQRCodeActivity: BaseActivity() {
                     }
                 }
             })
-            failure.observe(this@ScanQRCodeActivity, object: x<ResponseFailedModel> {
+            failure.observe(this@ScanQRCodeActivity, object: Observer<ResponseFailedModel> {
                 override fun onChanged(model: ResponseFailedModel) {
                     if(registering) {
                         registering = false
