@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.evsato.premo.R.id as ViewIds
 import app.data.model.hub.WeatherCondition
-import app.data.model.hub.WeatherRecord
 import app.guest.events.HubEventListener
 import app.progress.ProgressViewHolder
 import com.evsato.premo.R
@@ -74,15 +73,15 @@ class HubSensorAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Progr
                 findViewById<TextView>(ViewIds.battery_state).text = "100%"
             } else {
                 // The rank of the first record is shown as a battery percentage. item.items must
-                // be non-empty and its first element a WeatherRecord, or this line throws.
+                // be non-empty, or this line throws.
                 findViewById<TextView>(ViewIds.battery_state).text =
-                    (item.items[0] as WeatherRecord).rank.toString() + "%"
+                    item.items[0].rank.toString() + "%"
 
                 // A rank of 0 makes the text INVISIBLE, which keeps its space in the layout. Below
                 // 30 the low-battery icon is added, so 29 shows it and 30 does not.
-                if ((item.items[0] as WeatherRecord).rank == 0) {
+                if (item.items[0].rank == 0) {
                     findViewById<TextView>(ViewIds.battery_state).visibility = View.INVISIBLE
-                } else if ((item.items[0] as WeatherRecord).rank < 30) {
+                } else if (item.items[0].rank < 30) {
                     findViewById<TextView>(ViewIds.battery_state)
                         .setCompoundDrawablesWithIntrinsicBounds(
                             ContextCompat.getDrawable(context, R.drawable.ic_battery_low),

@@ -63,7 +63,6 @@ import app.database.CacheStore
 import app.remote.api.ErrorMapper
 import app.data.type.ResultCode
 import com.evsato.premo.sdk.api.model.property.PropertyModel
-import com.evsato.premo.sdk.api.model.property.allinformation.PropertyDashboardModel
 import io.reactivex.functions.Consumer
 import retrofit2.Response
 import okhttp3.ResponseBody
@@ -293,7 +292,7 @@ object PropertyViewModel : ViewModel() {
                 if (it.result.code == ResultCode.SUCCESS.value) {
                     // The payload is forced non-null and cast here. Unlike the dashboard consumer,
                     // there is no null check first.
-                    CacheStore.updateProperty(it.payload!! as PropertyModel)
+                    CacheStore.updateProperty(it.payload!!)
                 }
                 updatePropertyResult.postValue(it)
             }
@@ -385,7 +384,7 @@ object PropertyViewModel : ViewModel() {
                 // The null check means a success without a payload skips the cache but is still
                 // posted below. A payload of another type still throws at the cast.
                 if (it.result.code == ResultCode.SUCCESS.value && it.payload != null) {
-                    CacheStore.saveDashboard(propertyId, it.payload!! as PropertyDashboardModel)
+                    CacheStore.saveDashboard(propertyId, it.payload!!)
                 }
                 dashboardResult.postValue(it)
             }

@@ -103,7 +103,7 @@ class DoorLockHistoryActivity : BaseActivity(),
         if (intent.hasExtra(EXTRA_SENSOR)) sensor = intent.getSerializableExtra(EXTRA_SENSOR) as SensorModel
         // The intent must carry EXTRA_SENSOR whose first item is a WeatherRecord. A missing extra,
         // an empty list or another type throws here.
-        val doorLock = sensor!!.items[0] as WeatherRecord
+        val doorLock = sensor!!.items[0]
 
         // 선택된 디바이스를 설정한다.
         device = doorLock

@@ -143,7 +143,7 @@ class EnvironmentSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRe
         }
 
         findViewById<TextView>(R.id.tv_environmentsensor_name).apply {
-            this.text = (sensorModel!!.items[0] as WeatherRecord).region
+            this.text = sensorModel!!.items[0].region
         }
 
         adapter = EnvironmentSensorHistoryAdapter()
@@ -259,7 +259,7 @@ class EnvironmentSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRe
         deviceViewModel.updateResponse.observe(
             this,
             Observer { response ->
-                val message = "deviceUpdateLiveData $isLoadingMore ${response.result.code} ${response.result.msg} ${response.payload as DeviceModel?}"
+                val message = "deviceUpdateLiveData $isLoadingMore ${response.result.code} ${response.result.msg} ${response.payload}"
                 // The rename flow also sets this flag, so update responses are handled only after
                 // a rename confirm.
                 if (isLoadingMore) {

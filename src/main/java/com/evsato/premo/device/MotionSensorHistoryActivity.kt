@@ -111,7 +111,7 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
         }
         // Requires the "sensor" extra and a first item that is a WeatherRecord; otherwise this
         // throws during onCreate.
-        findViewById<TextView>(R.id.tv_motion_sensor_name).text = (sensorModel!!.items.get(0) as WeatherRecord).region
+        findViewById<TextView>(R.id.tv_motion_sensor_name).text = sensorModel!!.items.get(0).region
 
         adapter = MotionSensorHistoryAdapter()
         findViewById<RecyclerView>(R.id.motion_sensor_recycler_view).adapter = adapter

@@ -29,7 +29,6 @@ import app.dialog.LoadingDialogFragment
 import app.dialog.RemoveDeviceDialog
 import com.evsato.premo.home.MainActivity
 import com.evsato.premo.sdk.api.model.bases.ResponseFailedModel
-import com.evsato.premo.sdk.api.model.device.DeviceModel
 import com.evsato.premo.sdk.api.model.device.body.DeviceUpdateBodyModel
 import com.evsato.premo.sdk.api.model.device.response.DeviceUpdateResponse
 import com.evsato.premo.sdk.api.model.property.response.sensorhistory.GetSensorHistoryResponse
@@ -103,7 +102,7 @@ class SmokeSensorHistoryActivity
             sensorModel = intent.getSerializableExtra("sensor") as SensorModel
         }
         // This throws if the "sensor" extra is missing or its first item is not a WeatherRecord.
-        val item = sensorModel!!.items[0] as WeatherRecord
+        val item = sensorModel!!.items[0]
         tv_smoke_sensor_name!!.text = item.region
 
         adapter = SmokeSensorHistoryAdapter()
@@ -279,7 +278,7 @@ class SmokeSensorHistoryActivity
     private fun observeViewModels() {
         deviceViewModel.updateResponse.observe(this, object : Observer<DeviceUpdateResponse> {
             override fun onChanged(response: DeviceUpdateResponse) {
-                val message = "deviceUpdateLiveData " + isLoadingMore + " " + response.result.code + " " + response.result.msg + " " + (response.payload as DeviceModel?)
+                val message = "deviceUpdateLiveData " + isLoadingMore + " " + response.result.code + " " + response.result.msg + " " + response.payload
                 // isLoadingMore is shared with paging. A rename result is acted on only after the
                 // rename confirm set it.
                 if (isLoadingMore){

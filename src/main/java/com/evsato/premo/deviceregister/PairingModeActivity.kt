@@ -120,7 +120,7 @@ class PairingModeActivity : BaseActivity() {
             if (checkStarted) {
 
                 if (it.result.code == ResultCode.SUCCESS.value) {
-                    onDeviceCreated(it.payload!! as DeviceModel)
+                    onDeviceCreated(it.payload!!)
                 } else {
                     logd(logTag, "failure")
                     finishPairing(false)
