@@ -92,13 +92,10 @@ class RegisteredDeviceAdapter(private val fragmentManager: FragmentManager,priva
 
         // A hub with no sensor groups shows the no-device text in the sensor label.
         val noDeviceTxt = holder.itemView.findViewById<TextView>(R.id.tv_label_sensor)
-        if(noDeviceTxt.tag == null){
-            noDeviceTxt.tag = noDeviceTxt.text
-        }
         if(weather.items.size == 0){
             noDeviceTxt.setText(holder.itemView.context.getString(R.string.registered_device_no_device))
         }else{
-            noDeviceTxt.text = noDeviceTxt.tag as CharSequence
+            noDeviceTxt.setText(R.string.registered_device_sensors)
         }
 
         val sensorListMessage = "adapter sensorList -> size:${weather.items.size}"

@@ -69,11 +69,6 @@ class DoorLockHistoryActivity : BaseActivity(),
     private var lastPage = false
 
     /**
-     * Pull to refresh 여부
-     */
-    private var refreshing = false
-
-    /**
      * 시작 인덱스
      */
     private var historyOffset = 0
@@ -140,16 +135,10 @@ class DoorLockHistoryActivity : BaseActivity(),
             // 서버가 받는 리미트 값은 한번에 10개 정도 값
             val historyUnit = 10
 
-            // While refreshing is set, the offset stays where onRefresh reset it for this one
-            // request, and the flag is then cleared either way. Otherwise each end-of-list hit
-            // moves the offset by one page, for example 0, 10, 20, 30.
-            if (!refreshing) {
-                // historyUnit, offsetUnit "10" and the size < 10 check in the history observer
-                // must all change together, or pages overlap or skip rows.
-                historyOffset += historyUnit
-            }
-
-            refreshing = false
+            // Each end-of-list hit moves the offset by one page, for example 0, 10, 20, 30.
+            // historyUnit, offsetUnit "10" and the size < 10 check in the history observer
+            // must all change together, or pages overlap or skip rows.
+            historyOffset += historyUnit
 
             propertyViewModel.fetchSensorHistory(
                 propertyId = hubId!!,
@@ -570,7 +559,6 @@ class DoorLockHistoryActivity : BaseActivity(),
             swipe_refresh.isRefreshing = false
             historyOffset = 0
             lastPage = false
-            refreshing = true
             reloadHistory()
         }, 1000)
     }
@@ -585,8 +573,6 @@ class DoorLockHistoryActivity : BaseActivity(),
         hubId = CacheStore.getSelectedHub(this).id
         historyOffset = 0
         lastPage = false
-        // The reload itself asks for page 0, so the next scroll fetch must move on to page 1.
-        refreshing = false
         // Rows are cleared before the offset-0 request so that the first page is not appended to
         // old rows.
         adapter.clear()

@@ -47,7 +47,6 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
 
     private var pageOffset = 0
     private var hasMore = false
-    private var isRefreshing = false
     private var hubId: String? = null
 
     private var TAG = DoorSensorHistoryActivity::class.java.simpleName
@@ -82,13 +81,11 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
     }
 
     override fun onRefresh() {
-        // Waits one second before resetting paging state and reloading. isRefreshing is cleared
-        // because the reload itself requests the first page.
+        // Waits one second before resetting paging state and reloading.
         Handler().postDelayed({
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
             pageOffset = 0
             hasMore = false
-            isRefreshing = false
             loadHubAndHistory()
         }, 1000)
     }
@@ -115,11 +112,7 @@ class DoorSensorHistoryActivity: BaseActivity(), SwipeRefreshLayout.OnRefreshLis
                     // line up with the limit of "10".
                     if (totalCount != null && lastPosition + 1 == totalCount && !isRequesting && !hasMore) {
                         isRequesting = true
-                        // While isRefreshing is set the scroll trigger keeps offset 0 instead of
-                        // advancing. The flag is then cleared so later triggers page forward again.
-                        if (!isRefreshing)
-                            pageOffset += 10
-                        isRefreshing = false
+                        pageOffset += 10
                         historyViewModel.fetchSensorHistory(
                             propertyId = hubId!!,
                             dev_cat = ApiSensorType.DOOR_SENSOR.value.toString(),

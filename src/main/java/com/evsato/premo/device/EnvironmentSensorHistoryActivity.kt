@@ -44,7 +44,6 @@ class EnvironmentSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRe
     private var isLoadingMore = false
     // Set once a page returns fewer than 10 items; further pages are then not added
     private var hasMore = false
-    private var isReloading = false
 
     companion object {
         fun start(context: Context, sensor: SensorModel) {
@@ -89,7 +88,6 @@ class EnvironmentSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRe
 
                 historyOffset = 0
                 hasMore = false
-                isReloading = true
                 refreshSensorHistory()
             },
             1000
@@ -122,9 +120,8 @@ class EnvironmentSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRe
                         // be set before the fetch.
                         isLoadingMore = true
                         // The offset always advances past the page already loaded, including
-                        // right after a pull-to-refresh. The reload flag is then cleared.
+                        // right after a pull-to-refresh.
                         historyOffset += 10
-                        isReloading = false
                         propertyViewModel.fetchSensorHistory(
                             propertyId!!,
                             ApiSensorType.ENVIRONMENT_SENSOR.value.toString(),

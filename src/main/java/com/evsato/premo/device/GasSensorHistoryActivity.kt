@@ -45,7 +45,6 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
     private lateinit var adapter: GasSensorHistoryAdapter
     private var isRequesting: Boolean = false
     private var isEndOfList = false
-    private var isRefreshMode = false
     private var tag3 = "GasSensorHistoryActivity"
 
     private var pageOffset = 0
@@ -83,7 +82,6 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
             swipe_refresh.isRefreshing = false
             pageOffset = 0
             isEndOfList = false
-            isRefreshMode = true
             reloadHistory()
         }, 1000)
     }
@@ -111,7 +109,6 @@ class GasSensorHistoryActivity : BaseActivity() ,SwipeRefreshLayout.OnRefreshLis
 
                     // The offset moves by the page size of 10, so requests go to 10, 20, 30.
                     pageOffset += 10
-                    isRefreshMode = false
                     // hubId was set by reloadHistory in onResume before any scrolling can happen.
                     propertyViewModel.fetchSensorHistory(hubId!!,ApiSensorType.GAS_SENSOR.value.toString(), pageOffset.toString(), "10")
                 }

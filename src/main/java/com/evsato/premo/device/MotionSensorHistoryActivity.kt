@@ -45,7 +45,6 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
     private var isRequesting = false
     private var isRenaming = false
     private var isEndReached = false
-    private var isRefreshing = false
     private var pageOffset = 0
     private lateinit var adapter: MotionSensorHistoryAdapter
     private var sensorModel : SensorModel? = null
@@ -91,10 +90,8 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
                     isRequesting = true
 
                     // Each scroll-triggered page moves the offset by the page size of 10, so
-                    // requests go out at 10, 20, 30 and so on. The refresh flag is cleared here.
+                    // requests go out at 10, 20, 30 and so on.
                     pageOffset += 10
-
-                    isRefreshing = false
 
                     // The page size "10" must match the step of 10 above and the size < 10 end
                     // check in the history observer.
@@ -410,7 +407,6 @@ class MotionSensorHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
                     // offset 0 with the end flag cleared.
                     pageOffset = 0
                     isEndReached = false
-                    isRefreshing = true
 
                     refreshHistory()
                 }

@@ -58,7 +58,6 @@ class SmokeSensorHistoryActivity
     private var selectedDevice: WeatherRecord? = null
     private lateinit var adapter: SmokeSensorHistoryAdapter
     private var isLastPage = false
-    private var isRefreshing = false
 
     private var logTag: String = "SmokeSensorHistoryActivity"
 
@@ -89,7 +88,6 @@ class SmokeSensorHistoryActivity
                         // Each end-of-list fetch steps by the page size, so offsets go 0, 10,
                         // 20.
                         pageOffset += 10
-                        isRefreshing = false
                         // hubId is set by loadHistory in onResume, so this assumes a scroll never
                         // fires before the first resume.
                         propertyViewModel.fetchSensorHistory(hubId!!, ApiSensorType.SMOKE_SENSOR.value.toString(), pageOffset.toString(), "10")
@@ -376,7 +374,6 @@ class SmokeSensorHistoryActivity
             swipe_refresh!!.setRefreshing(false)
             pageOffset = 0
             isLastPage = false
-            isRefreshing = true
             loadHistory()
         }, 1000)
     }

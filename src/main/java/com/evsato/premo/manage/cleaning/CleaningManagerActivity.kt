@@ -31,7 +31,6 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
     private lateinit var adapter: CleaningHistoryAdapter
     private var isLoading = false
     private var isEndReached = false
-    private var isReloadPending = false
     private var pageOffset: Int = 0
     private var propertyId: String? = null
     private var statusFilter: String = ""
@@ -175,12 +174,7 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
                     // load the next page once the last item is visible, unless a page is still loading or none is left
                     if (!isLoading && !isEndReached && itemTotalCount != null && lastVisibleItemPosition + 1 == itemTotalCount) {
                         isLoading = true
-                        // The offset advances unless a reload is flagged as pending, and the flag
-                        // is cleared right after.
-                        if (isReloadPending == false) {
-                            pageOffset += NUMBER_OF_PAGE_IN_QUERY
-                        }
-                        isReloadPending = false
+                        pageOffset += NUMBER_OF_PAGE_IN_QUERY
                         viewModel.fetchCleaningServiceHistory(
                             propertyId!!,
                             statusFilter,
@@ -223,7 +217,6 @@ class CleaningManagerActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
                 findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
                 pageOffset = 0
                 isEndReached = false
-                isReloadPending = false
                 reloadWithStatus(statusFilter)
             }, 1000
         )
