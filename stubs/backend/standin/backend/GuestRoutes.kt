@@ -10,9 +10,8 @@ class GuestRoutes(store: Store) : Routes(store) {
         r.post("v1/guest") { c -> user(c) { uid -> activate(c, uid) } }
         r.get("v1/guest/{userId}/reserv") { c -> own(c) { uid -> stays(uid) } }
         r.get("v1/guest/{userId}/reserv/{reservId}/dashboard") { c -> own(c) { uid -> stay(c, uid) { dashboard(it) } } }
-        // the app leaves {id} unfilled here: the reservation alone names the stay
-        r.put("v1/guest/{id}/reserv/{reservId}/secure-mode") { c -> signedIn(c) { uid -> stay(c, uid) { secureMode(c, it) } } }
-        r.delete("v1/guest/{id}/reserv/{reservId}/alert-his") { c -> signedIn(c) { uid -> stay(c, uid) { deleteAlerts(c, it) } } }
+        r.put("v1/guest/{userId}/reserv/{reservId}/secure-mode") { c -> own(c) { uid -> stay(c, uid) { secureMode(c, it) } } }
+        r.delete("v1/guest/{userId}/reserv/{reservId}/alert-his") { c -> own(c) { uid -> stay(c, uid) { deleteAlerts(c, it) } } }
     }
 
     private inline fun own(call: Call, block: (String) -> Reply): Reply = signedIn(call) { uid ->

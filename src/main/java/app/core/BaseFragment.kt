@@ -109,9 +109,10 @@ open class BaseFragment : Fragment() {
 
     fun highlightWordBlue(content: TextView, word: String) {
         val txt = content.text.toString()
-        // Only the first occurrence is marked. If word is absent, indexOf gives -1 and setSpan
-        // throws. Spans already on the text are lost because it is rebuilt from toString().
+        // Only the first occurrence is marked, and an absent word leaves the text as it is. Spans
+        // already on the text are lost because it is rebuilt from toString().
         val startIdx = txt.indexOf(word)
+        if (startIdx < 0) return
         val endIdx = startIdx + word.length
         val spannableString = SpannableString(txt)
         spannableString.setSpan(
@@ -128,6 +129,7 @@ open class BaseFragment : Fragment() {
     fun highlightWordRed(content: TextView, word: String) {
         val txt = content.text.toString()
         val startIdx = txt.indexOf(word)
+        if (startIdx < 0) return
         val endIdx = startIdx + word.length
         val spannableString = SpannableString(txt)
         spannableString.setSpan(
@@ -144,6 +146,7 @@ open class BaseFragment : Fragment() {
     fun highlightWordBoldRed(content: TextView, word: String) {
         val txt = content.text.toString()
         val startIdx = txt.indexOf(word)
+        if (startIdx < 0) return
         val endIdx = startIdx + word.length
         val spannableString = SpannableString(txt)
         // Throws if the bold font cannot be loaded. The typeface and colour spans below cover the
@@ -169,6 +172,7 @@ open class BaseFragment : Fragment() {
     fun boldWord(content: TextView, word: String) {
         val txt = content.text.toString()
         val startIdx = txt.indexOf(word)
+        if (startIdx < 0) return
         val endIdx = startIdx + word.length
         val spannableString = SpannableString(txt)
         val typeface: Typeface = ResourcesCompat.getFont(requireContext(), R.font.notosans_bold)!!

@@ -90,7 +90,7 @@ class DeviceFragment : BaseFragment() {
     }
 
     private fun setupPager() {
-        val adapter = DevicePagerAdapter(requireActivity())
+        val adapter = DevicePagerAdapter(this)
 
         requireView().findViewById<ViewPager2>(ViewIds.pager_view).apply {
             this.adapter = adapter

@@ -8,7 +8,12 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
  * Pages are the fragments added, in add order. DeviceFragment adds registered devices at 0 and
  * add-new at 1.
  */
-class DevicePagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+class DevicePagerAdapter : FragmentStateAdapter {
+
+    constructor(fa: FragmentActivity) : super(fa)
+
+    /** Pages of a fragment's pager are its child fragments, and go with it. */
+    constructor(fragment: Fragment) : super(fragment)
 
     private val fragments = ArrayList<Fragment>()
 

@@ -3727,9 +3727,9 @@ class CacheStore {
                 // throws.
                 val prop = getCurrentProperty(appContext!!)!!
                 if (prop.status == RoomState.USING.value) {
-                    // While the property is in use, the first reservation is taken as the current
-                    // one. This needs a non-empty list, or indexing throws.
-                    data[0].currentGuest = true
+                    // While the property is in use, the first reservation, if any, is taken as the
+                    // current one.
+                    data.firstOrNull()?.currentGuest = true
                 } else {
                     // Check-in and check-out are compared in whole seconds. For example,
                     // 1,700,000,000,123 ms becomes 1,700,000,000 s.

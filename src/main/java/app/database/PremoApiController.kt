@@ -496,19 +496,19 @@ class PremoApiController : PremoClient() {
 
 
     /**
-     * This works like secureModeProperty but is addressed by reservId and uses the guest body
-     * model.
+     * This works like secureModeProperty but is addressed by the signed-in guest and reservId and
+     * uses the guest body model.
      */
     fun guestSecureMode(pushToken: String, accessToken: String, reservId: String, userGuestSecureModeBodyModel: UserGuestSecureModeBodyModel)
             : Observable<PropertyResultModel> {
-        return getService().reqGuestSecureMode(getLanguageCode(), pushToken, accessToken, reservId, userGuestSecureModeBodyModel.toJsonObject())
+        return getService().reqGuestSecureMode(getLanguageCode(), pushToken, accessToken, CacheStore.currentUser!!.id, reservId, userGuestSecureModeBodyModel.toJsonObject())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun guestDeleteAlertHistory(pushToken: String, accessToken: String, reservId: String, userGuestDeleteAlertHistoryBodyModel: UserGuestDeleteAlertHistoryBodyModel)
             : Observable<PropertyResultModel> {
-        return getService().reqGuestDeleteAlertHistory(getLanguageCode(), pushToken, accessToken, reservId, userGuestDeleteAlertHistoryBodyModel.toJsonObject())
+        return getService().reqGuestDeleteAlertHistory(getLanguageCode(), pushToken, accessToken, CacheStore.currentUser!!.id, reservId, userGuestDeleteAlertHistoryBodyModel.toJsonObject())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

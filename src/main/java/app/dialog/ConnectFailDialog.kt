@@ -14,14 +14,14 @@ import com.evsato.premo.R
 import app.core.BaseDialogFragment
 
 /**
- * The click listener is held only by this instance. The title and message are read back from the
- * arguments in onCreate.
+ * The click listener is held only by this instance: a copy the system recreates has none, and its
+ * button only closes it. The title and message are read back from the arguments in onCreate.
  */
-class ConnectFailDialog(listener: View.OnClickListener) : BaseDialogFragment() {
+class ConnectFailDialog(listener: View.OnClickListener? = null) : BaseDialogFragment() {
     private var title: String? = null
     private var message: String? = null
     private val screenSize = Point()
-    private val clickListener: View.OnClickListener = listener
+    private val clickListener: View.OnClickListener? = listener
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
@@ -45,7 +45,7 @@ class ConnectFailDialog(listener: View.OnClickListener) : BaseDialogFragment() {
             // The dialog is dismissed before the listener runs. The listener receives the inflated
             // content view, not the tapped button.
             dismiss()
-            clickListener.onClick(dialog)
+            clickListener?.onClick(dialog)
         }
 
         return alertDialog

@@ -14,7 +14,7 @@ import com.evsato.premo.R
 import kotlinx.android.synthetic.main.dialog_ask_connect_subscription.view.*
 import java.util.Locale
 
-class ConnectSubscriptionDialog (private val clickListener: View.OnClickListener) : BaseDialogFragment() {
+class ConnectSubscriptionDialog (private val clickListener: View.OnClickListener? = null) : BaseDialogFragment() {
 
     companion object {
         fun create(clickListener: View.OnClickListener): ConnectSubscriptionDialog {
@@ -47,7 +47,7 @@ class ConnectSubscriptionDialog (private val clickListener: View.OnClickListener
         // root layout rather than the button.
         layout.btn_continue.setOneClickListener {
             dismiss()
-            clickListener.onClick(layout)
+            clickListener?.onClick(layout)
         }
 
         layout.tv_cancel.setOneClickListener {

@@ -11,7 +11,7 @@ import app.core.BaseDialogFragment
 import com.evsato.premo.R
 import kotlinx.android.synthetic.main.dialog_ask_delete_account.view.*
 
-class DeleteAccountDialog (private val clickListener: View.OnClickListener) : BaseDialogFragment() {
+class DeleteAccountDialog (private val clickListener: View.OnClickListener? = null) : BaseDialogFragment() {
 
     companion object {
         fun create(clickListener: View.OnClickListener): DeleteAccountDialog {
@@ -39,7 +39,7 @@ class DeleteAccountDialog (private val clickListener: View.OnClickListener) : Ba
         layout.btn_delete.setOneClickListener {
             dismiss()
 
-            clickListener.onClick(layout)
+            clickListener?.onClick(layout)
         }
 
         layout.tv_cancel.setOneClickListener {

@@ -44,10 +44,10 @@ class EnterMasterPinDialog : BaseDialogFragment() {
 
         view.findViewById<TextView>(R.id.btn_continue).setOneClickListener {
             if (previous == "Delete") {
-                listener.onContent("DeleteLock")
+                listener.onContent("DeleteLock", inputText.text.toString())
                 dismiss()
             } else {
-                listener.onContent("CreatePinCode")
+                listener.onContent("CreatePinCode", inputText.text.toString())
                 dismiss()
             }
         }
@@ -74,18 +74,18 @@ class EnterMasterPinDialog : BaseDialogFragment() {
         dialog!!.setCanceledOnTouchOutside(false)
     }
 
-    fun setOnContentListener(l: (conetnt : String)->Unit) {
+    fun setOnContentListener(l: (conetnt : String, pinCode: String)->Unit) {
         listener = EnterPinListenerAdapter(l)
     }
 
     interface Listener {
-        fun onContent(content : String)
+        fun onContent(content : String, pinCode: String)
     }
 
-    class EnterPinListenerAdapter(val callback: (delay: String) -> Unit) : Listener {
+    class EnterPinListenerAdapter(val callback: (delay: String, pinCode: String) -> Unit) : Listener {
 
-        override fun onContent(content: String) {
-            callback(content)
+        override fun onContent(content: String, pinCode: String) {
+            callback(content, pinCode)
         }
     }
 

@@ -2,6 +2,7 @@ package login.provider
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.OnFailureListener
@@ -39,7 +40,10 @@ class EmailSignInProvider(activity: Activity) : AuthHelper(activity) {
         // If the intent has no data, toString() on null gives the text "null".
         val emailLink = intent.data.toString()
         if (firebaseAuth.isSignInWithEmailLink(emailLink)) {
-            val email =  ""
+            // The address travels in the continue URL that initManager sets, in the link or in the
+            // action link it wraps.
+            val actionLink = Uri.parse(emailLink).let { Uri.parse(it.getQueryParameter("link") ?: emailLink) }
+            val email = actionLink.getQueryParameter("continueUrl")?.let { Uri.parse(it).getQueryParameter("email") } ?: ""
             firebaseAuth.signInWithEmailLink(email, emailLink)
                 .addOnCompleteListener(EmailCompleteListener)
                 .addOnFailureListener(EmailFailureListener)
@@ -52,7 +56,7 @@ class EmailSignInProvider(activity: Activity) : AuthHelper(activity) {
      */
     override fun initManager(email: String, defaultWebClientId: String) {
         val auth = ActionCodeSettings.newBuilder()
-            .setUrl("")
+            .setUrl("https://premo.page.link/signin?email=" + Uri.encode(email))
             .setHandleCodeInApp(true)
             .setAndroidPackageName(activity.applicationContext.packageName, false, null)
             .build()

@@ -70,7 +70,7 @@ class GuestPropertyTabsFragment : BaseFragment() {
      * calls fixes the page indices to match TAB_PROPERTY and TAB_HOUSE_RULES.
      */
     private fun setupPager() {
-        val adapter = DevicePagerAdapter(requireActivity()).also {
+        val adapter = DevicePagerAdapter(this).also {
             it.clearFragments()
         }
         requireView().findViewById<ViewPager2>(ViewIds.pager_view).also {

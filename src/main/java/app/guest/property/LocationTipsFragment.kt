@@ -29,6 +29,7 @@ import com.evsato.premo.sdk.api.model.guestreservation.GuestReservationModel
 import com.evsato.premo.sdk.api.model.property.local.PropertyLocalInformationModel
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -53,13 +54,20 @@ class LocationTipsFragment : BaseFragment() {
         override fun onFailure(call: Call<PlaceInfo>, t: Throwable) {
             t.printStackTrace()
             val message = "Throwable :" + t
+            // A place that could not be fetched is not waited for, so the others are still shown
+            expectedCount--
+            if ((expectedCount == results.size)) {
+                adapter.setPlaceIds(photos)
+                adapter.setLocalInfos(guestInfos)
+                adapter.setGuestInfos(this@LocationTipsFragment.results)
+            }
         }
 
         // Every reply appends exactly one entry to results and one to photos, so both lists stay
         // the same length and index i of each refers to the same place. Entries follow the order
         // in which replies arrive.
         override fun onResponse(call: Call<PlaceInfo>, response: Response<PlaceInfo>) {
-            val responseBody = response.body() ?: return
+            val responseBody = response.body() ?: return onFailure(call, HttpException(response))
             val resultMessage = "results : " + responseBody.getResult()
             val responseMessage = "response : " + response
             results.add(responseBody.getResult())

@@ -290,6 +290,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
+            @Path("id") userId: String,
             @Path("reservId") reservId: String,
             @Body body: JsonObject
     )
@@ -300,6 +301,7 @@ interface PremoAPIService {
             @Header("languageCode") language: String,
             @Header("pushToken") pushToken: String,
             @Header("accessToken") accessToken: String,
+            @Path("id") userId: String,
             @Path("reservId") propertyId: String,
             @Body body: JsonObject
     )
@@ -683,6 +685,7 @@ interface PremoAPIService {
 
     @GET("https://api.airbnb.com/v2/users/me")
     fun reqAirbnbUserInfo()
+            : Observable<retrofit2.Response<Void>>
 
     /**
      * LOCAL INFO API SERVICE REQUEST DEFINITION
