@@ -293,7 +293,7 @@ class GuestHomeTest {
         assertEquals("waves123", text(R.id.tv_wifi_password))
         assertEquals(pinCode, text(R.id.tv_doorlock_pin))
         assertEquals("12 Sea Road, Busan", text(R.id.tv_address))
-        val detail = home.supportFragmentManager.fragments.first { it is GuestPropertyDetailFragment }
+        val detail = home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is GuestPropertyDetailFragment }
         var map: GoogleMap? = null
         (detail.childFragmentManager.findFragmentById(R.id.address_map) as SupportMapFragment).getMapAsync { map = it }
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
@@ -341,7 +341,7 @@ class GuestHomeTest {
         idleUntil { text(R.id.tv_alert_count) == "2" }
         tap(home.findViewById(R.id.navigation_property_info_layout))
         idleUntil { text(R.id.tv_doorlock_pin) == pinCode }
-        val detail = home.supportFragmentManager.fragments.first { it is GuestPropertyDetailFragment }
+        val detail = home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is GuestPropertyDetailFragment }
         fun save(pin: String, confirm: String) {
             tap(home.findViewById(R.id.tv_edit_doorlock_pin))
             val dialog = (detail.childFragmentManager.findFragmentByTag("setNewMasterPinCodeDialogFragment") as DialogFragment).dialog!!
@@ -398,6 +398,32 @@ class GuestHomeTest {
         idleUntil { rows(R.id.list_location_info).map { it.findViewById<TextView>(R.id.guestLocationInfoTitle).text.toString() } == listOf("Harbour cafe & bar") }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.list_location_info).visibility)
         assertEquals(home.getString(R.string.host_recommendation_msg), text(R.id.tv_host_recommendation))
+    }
+
+    @Test
+    fun tipsThatAnswerAreListedWhenAnotherTipFailsToLoad() {
+        // the host also recommends a bakery, which the guest's app learns with the stay
+        val bakery = backend.addPlace("Dune bakery", 37.502, 127.002, "bakery", "5 Dune Street",
+            listOf("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday").map { "$it: 7:00 AM - 3:00 PM" })
+        synchronized(backend.store) {
+            backend.store.properties.getValue(propId).getAsJsonArray("locationInfoList")
+                .add(jsonOf("googlePlaceId" to bakery, "name" to "Bakery", "otherInfo" to "Fresh bread from seven"))
+        }
+        UserViewModel.guestReservationResult.value = null
+        UserViewModel.getGuestReservation(FirebaseAuth.getInstance().currentUser!!.uid)
+        await(UserViewModel.guestReservationResult)
+        idleUntil { text(R.id.tv_alert_count) == "2" && text(R.id.today_weather) != "" }
+        // Google answers the first details request of the two with a server error
+        val sent = backend.requests.size
+        backend.failNextRequest(500)
+        tap(home.findViewById(R.id.navigation_location_tips_layout))
+        idleUntil { home.findViewById<RecyclerView>(R.id.list_location_info).adapter!!.itemCount == 1 }
+        assertEquals("GET maps.googleapis.com/maps/api/place/details/json", backend.requests[sent])
+        // the tip that answered is listed with the host's note on it
+        val row = rows(R.id.list_location_info).single()
+        val notes = mapOf("Harbour cafe" to "Best coffee near the beach", "Dune bakery" to "Fresh bread from seven")
+        val title = row.findViewById<TextView>(R.id.guestLocationInfoTitle).text.toString()
+        assertEquals(notes[title], row.findViewById<TextView>(R.id.tvGuestLocationInfoHostComment).text.toString())
     }
 }
 

@@ -6,8 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.RegisteredDeviceFragment
 import app.data.type.DeviceType
 import app.data.type.EventType
 import app.data.viewmodel.device.PropertyViewModel
@@ -104,6 +107,9 @@ class HostHomeTest {
         idleUntil { shownDialog(screen, tag) != null }
         return shownDialog(screen, tag)!!.dialog!!.window!!.decorView
     }
+
+    /** Every fragment of [fm], with the fragments each of them holds. */
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     private fun cells(v: View): List<View> = when {
         v.tag is CalendarDay -> listOf(v)
@@ -228,5 +234,18 @@ class HostHomeTest {
         screen.restart().resume()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(progress.isShowing)
+    }
+
+    @Test
+    fun theDevicesTabOpenedAgainKeepsOnlyTheListItShows() {
+        val home = home()
+        for (tab in listOf(R.id.navigation_device_layout, R.id.navigation_dashboard_layout, R.id.navigation_device_layout)) {
+            tap(home.findViewById(tab))
+        }
+        idleUntil { home.findViewById<View>(R.id.list_registered_device) != null }
+        // the list of the tab left before went with it: one registered-devices list is left, the one on screen
+        val lists = fragments((home as FragmentActivity).supportFragmentManager).filterIsInstance<RegisteredDeviceFragment>()
+        assertEquals(1, lists.size)
+        assertTrue(lists.single().requireView().isShown)
     }
 }

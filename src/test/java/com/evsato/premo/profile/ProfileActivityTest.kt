@@ -16,6 +16,7 @@ import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -178,5 +179,23 @@ class ProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val licences = (profile.supportFragmentManager.findFragmentByTag("appInfoDialog") as DialogFragment).dialog!!
         assertTrue(licences.findViewById<TextView>(R.id.tv_content).text.startsWith(profile.getString(R.string.app_open_license_title_1)))
+    }
+
+    @Test
+    fun deleteDialogComesBackWhenTheScreenIsTurnedAndCancelClosesIt() {
+        val screen = Robolectric.buildActivity(AccountActivity::class.java).also { screens.add(it) }.setup()
+        tap(screen.get().findViewById<View>(R.id.tv_delete_account))
+        shadowOf(Looper.getMainLooper()).idle()
+        // the phone is turned while the dialog is open: the screen is built anew
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val account = screen.get()
+        val dialog = account.supportFragmentManager.findFragmentByTag("askDeleteAccountDialogFragment") as DialogFragment
+        assertTrue(dialog.dialog!!.isShowing)
+        tap(dialog.dialog!!.findViewById<View>(R.id.tv_cancel))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(account.supportFragmentManager.findFragmentByTag("askDeleteAccountDialogFragment"))
+        assertTrue(backend.store.users.containsKey(uid))
+        assertEquals(false, account.isFinishing)
     }
 }
