@@ -3,6 +3,7 @@ package login.provider
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.OnFailureListener
@@ -47,6 +48,9 @@ class EmailSignInProvider(activity: Activity) : AuthHelper(activity) {
             firebaseAuth.signInWithEmailLink(email, emailLink)
                 .addOnCompleteListener(EmailCompleteListener)
                 .addOnFailureListener(EmailFailureListener)
+                .addOnFailureListener {
+                    Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
+                }
         }
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}

@@ -2,6 +2,7 @@ package login.provider
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.Toast
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginManager as FacebookLoginManager
@@ -44,10 +45,15 @@ class FacebookSignInProvider(activity: Activity) : AuthHelper(activity) {
                             .addOnCompleteListener { task ->
                                 if (task.isSuccessful) this@FacebookSignInProvider.onGetToken?.invoke(accessToken.token)
                             }
+                            .addOnFailureListener {
+                                Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
+                            }
                     }
                 }
             }
-            override fun onError(exception: FacebookException) {}
+            override fun onError(exception: FacebookException) {
+                Toast.makeText(activity, exception.message, Toast.LENGTH_LONG).show()
+            }
             override fun onCancel() {}
         })
     }

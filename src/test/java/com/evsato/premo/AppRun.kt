@@ -17,6 +17,16 @@ object AppRun {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /**
+     * Retrofit picks the platform it runs on from the VM's name: on a device it hands its answers to the main
+     * thread, as the Places screens expect; this JVM is made to look like one before Retrofit first looks.
+     */
+    fun answerOnTheMainThread() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
+    }
+
     /** The manifest's launcher activity, started with [data] as its intent's data when given. */
     fun launch(data: String? = null): Activity {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

@@ -15,6 +15,7 @@ import app.guest.property.GuestPropertyDetailFragment
 import app.data.viewmodel.device.UserViewModel
 import app.database.CacheStore
 import com.evsato.premo.BaseApplication
+import com.evsato.premo.AppRun
 import com.evsato.premo.R
 import com.evsato.premo.fcm.MyFcmService
 import com.evsato.premo.guest.home.GuestMainActivity
@@ -64,6 +65,7 @@ class GuestHomeTest {
 
     @Before
     fun setUp() {
+        AppRun.answerOnTheMainThread()
         backend = BackendStandIn().start()
         val context = RuntimeEnvironment.getApplication()
         CacheStore::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, null)

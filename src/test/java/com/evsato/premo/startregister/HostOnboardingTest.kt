@@ -278,6 +278,21 @@ class HostOnboardingTest {
     }
 
     @Test
+    fun airbnbAccountLinkedWithoutTheAirlockHandsOnNoMadeUpUserId() {
+        backend.addAirbnbAccount("mia@airbnb.example", "pw-1")
+        val connect = Robolectric.buildActivity(ConnectAirbnbActivity::class.java).setup().get()
+        type(connect, R.id.connect_email_layout, "mia@airbnb.example")
+        type(connect, R.id.connect_password_layout, "pw-1")
+        pause()
+        connect.findViewById<View>(R.id.btn_connect_airbnb).performClick()
+
+        var home: Intent? = null
+        idleUntil { shadowOf(connect).nextStartedActivity?.also { home = it } != null }
+        assertEquals(ConnectYourHomeActivity::class.java.name, home!!.component!!.className)
+        assertEquals("", home!!.getStringExtra("airbnbUserId"))
+    }
+
+    @Test
     fun namedPropertyGoesOnToHardwareNowOrTheDashboard() {
         val named = Robolectric.buildActivity(NameYourCastleCompleteActivity::class.java,
             Intent(app, NameYourCastleCompleteActivity::class.java).putExtra("propertyName", "Cabin")).setup().get()

@@ -49,7 +49,7 @@ class ConnectAirbnbActivity : BaseActivity() {
     private var airlockId = ""
     private var pendingToken = ""
 
-    private var airBnBUserId = "abc1234"
+    private var airBnBUserId = ""
     private val emailEditTextLazy by lazy {
         findViewById<View>(R.id.connect_email_layout).findViewById<EditText>(R.id.edit_inputText)
     }

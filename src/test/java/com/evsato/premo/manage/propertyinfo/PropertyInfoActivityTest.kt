@@ -15,6 +15,7 @@ import app.location.info.HouseRulesFragment
 import app.location.info.LocationInfoFragment
 import app.location.info.PropertyInfoFragment
 import app.ui.util.AppPreferences
+import com.evsato.premo.AppRun
 import com.evsato.premo.R
 import com.evsato.premo.sdk.api.model.listing.AirbnbSynchronizeListingBodyModel
 import com.evsato.premo.sdk.api.model.user.body.UserCreateBodyModel
@@ -42,11 +43,7 @@ class PropertyInfoActivityTest {
 
     @Before
     fun setUp() {
-        // Retrofit picks the platform it runs on from the VM's name: on a device it hands its answers to the main
-        // thread, as the Places search expects; this JVM is made to look like one before Retrofit first looks.
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
+        AppRun.answerOnTheMainThread()
         backend = BackendStandIn().start()
         val auth = FirebaseAuth.getInstance()
         auth.signInWithEmailAndPassword("host@example.com", "secret1")
