@@ -244,6 +244,14 @@ class HostOnboardingTest {
     private fun type(activity: Activity, layout: Int, text: String) =
         activity.findViewById<View>(layout).findViewById<EditText>(R.id.edit_inputText).setText(text)
 
+    /** Sends the Airbnb account's e-mail and password from the connect screen. */
+    private fun signInToAirbnb(connect: Activity) {
+        type(connect, R.id.connect_email_layout, "mia@airbnb.example")
+        type(connect, R.id.connect_password_layout, "pw-1")
+        pause()
+        connect.findViewById<View>(R.id.btn_connect_airbnb).performClick()
+    }
+
     @Test
     fun airbnbAccountLinkedPastTheAirlockLeadsToTheListingChoice() {
         backend.addAirbnbAccount("mia@airbnb.example", "pw-1", airlock = true)
@@ -253,10 +261,7 @@ class HostOnboardingTest {
         val connectIntent = shadowOf(link).nextStartedActivity
         val connect = Robolectric.buildActivity(ConnectAirbnbActivity::class.java, connectIntent).setup().get()
 
-        type(connect, R.id.connect_email_layout, "mia@airbnb.example")
-        type(connect, R.id.connect_password_layout, "pw-1")
-        pause()
-        connect.findViewById<View>(R.id.btn_connect_airbnb).performClick()
+        signInToAirbnb(connect)
         var captchaIntent: Intent? = null
         idleUntil { shadowOf(connect).nextStartedActivity?.also { captchaIntent = it } != null }
         assertEquals(AirbnbCaptchaActivity::class.java.name, captchaIntent!!.component!!.className)
@@ -281,10 +286,7 @@ class HostOnboardingTest {
     fun airbnbAccountLinkedWithoutTheAirlockHandsOnNoMadeUpUserId() {
         backend.addAirbnbAccount("mia@airbnb.example", "pw-1")
         val connect = Robolectric.buildActivity(ConnectAirbnbActivity::class.java).setup().get()
-        type(connect, R.id.connect_email_layout, "mia@airbnb.example")
-        type(connect, R.id.connect_password_layout, "pw-1")
-        pause()
-        connect.findViewById<View>(R.id.btn_connect_airbnb).performClick()
+        signInToAirbnb(connect)
 
         var home: Intent? = null
         idleUntil { shadowOf(connect).nextStartedActivity?.also { home = it } != null }
